@@ -1,0 +1,34 @@
+package osp.Hardware;
+
+import osp.EventEngine.CallbackInterface;
+import osp.EventEngine.EventEngObj;
+import osp.Utilities.DebugOut;
+import osp.Utilities.Simulation;
+
+/**
+	Enqueues and executes a hardware timer interrupt.
+*/
+class CallbackTimerInterrupt extends Simulation implements CallbackInterface {
+
+	/**
+	 * Raises interrupt type 2 and then releases the engine lock taken for this event.
+	 */
+	public void voidCallback() {
+		DebugOut.print(this, "Timer interrupt");
+		CPU.interrupt(2);
+		eventDriver.engineLock.release();
+	}
+
+	/**
+	 * Remembers the queued event in HTimer so a later set() can remove it before queuing a new
+	 * one.
+	 */
+	public static final void enqueue(int interval) {
+		CallbackInterface cb = new CallbackTimerInterrupt();
+		HTimer.nextTimerEvent =  eventDriver.addSingleEvent(cb, "One-shot timer", interval);
+	}
+	public double usrEvalFunc(EventEngObj parent, long time, String mdl) {return 0;}
+	public void usrActivateFunc(EventEngObj parent, long time, String mdl) {};
+	public int switchCallback(EventEngObj o, long currentTime, String m){return 0;};
+
+}

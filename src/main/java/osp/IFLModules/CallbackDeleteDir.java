@@ -1,0 +1,40 @@
+package osp.IFLModules;
+
+import osp.EventEngine.CallbackInterface;
+import osp.EventEngine.EventEngObj;
+import osp.Memory.MMU;
+import osp.Threads.ThreadCB;
+import osp.Utilities.DebugOut;
+import osp.Utilities.Simulation;
+
+/**
+	
+	This asynchronous handler deletes a randomly selected
+	directory
+	
+*/
+
+class CallbackDeleteDir extends Simulation implements CallbackInterface {
+	public void voidCallback() {
+		ThreadCB thread = null;
+		try {
+			thread = MMU.getPTBR().getTask().getCurrentThread();
+		} catch (NullPointerException e) {
+			thread = null;
+		}
+		if (thread != null) {
+			// Path chosen with 0.9; a trailing slash is added so delete treats it as a directory.
+			String fileName = IflFileSys.randomPath(0.9);
+			if (!fileName.endsWith("/")) {
+				fileName = new String(fileName + "/");
+			}
+			DebugOut.print(this, "Delete directory event occurs");
+			IflFileSys.delete(fileName);
+		}
+		eventDriver.engineLock.release();
+	}
+	public double usrEvalFunc(EventEngObj parent, long time, String mdl) {return 0;}
+	public void usrActivateFunc(EventEngObj parent, long time, String mdl) {};
+	public int switchCallback(EventEngObj o, long currentTime, String m){return 0;};
+
+}

@@ -1,0 +1,30 @@
+package osp.IFLModules;
+
+import osp.Threads.ThreadCB;
+import osp.Utilities.Simulation;
+
+public class DaemonThread extends IflRealThread
+{
+    ThreadCB ospThread;
+    DaemonInterface daemonTask;
+
+    public DaemonThread(ThreadCB ospThread, DaemonInterface daemonTask)
+    {
+        super("DaemonThread");
+        this.ospThread = ospThread;
+        this.daemonTask = daemonTask;
+    }
+
+    public void run()
+    {
+        // Acquire the IFL lock before running the daemon.
+        Simulation.eventEngine.iflLock.acquire();
+
+        // Execute the daemonTask
+        daemonTask.execute(ospThread);
+        ((IflThreadCB) ospThread).finishDaemon();
+
+        // The daemon thread is finished before the Java thread exits.
+        exitThread(this);
+    }
+}

@@ -1,0 +1,58 @@
+package osp.IFLModules;
+
+import osp.Memory.FrameTableEntry;
+import osp.Memory.PageTableEntry;
+import osp.Threads.ThreadCB;
+import osp.Utilities.GlobalVariables;
+
+/*
+   The MMUSnapshot records an MMU-referenced page together with its frame,
+   the referring thread, the request type and the page's validity flags.
+ */
+public class MMUSnapshot extends GlobalVariables
+
+{
+    ThreadCB thread;
+    PageTableEntry page;
+    FrameTableEntry frame;
+    private int address;
+    int request;
+    boolean validated;
+    boolean referenced;
+
+    {
+        frame = null;
+        page = null;
+        validated = false;
+        referenced = false;
+    }
+
+    MMUSnapshot(int address,int request,ThreadCB thread) {
+        this.address = address;
+        this.request = request;
+        this.thread = thread;
+        // Page size is 2^(virtual bits - page bits). For example, 16 virtual bits and 10 page bits
+        // give 64-byte pages, so address 200 falls in page 3. The page table is indexed directly,
+        // so the address must lie inside the task's address space.
+        int pageNumber=address/(int)Math.pow(2,IflMMU.getVirtualAddressBits()-IflMMU.getPageAddressBits());
+        this.page=thread.getTask().getPageTable().pages[pageNumber];
+        frame=page.currentFrame();
+    }
+
+    MMUSnapshot(PageTableEntry page,int request,ThreadCB thread) {
+         this.request=request;
+         this.thread=thread;
+         this.page=page;
+         frame=this.page.currentFrame();
+         // This reverses the other constructor, giving the first address of the page. With 64-byte
+         // pages, page 3 gives 192.
+         address=page.pageId()*(int)Math.pow(2,IflMMU.getVirtualAddressBits()-IflMMU.getPageAddressBits());
+    }
+
+    public String toString() {
+        return new String("MMU.refer(Address("+address+"),"+printableRequest(request)
+                +","+thread+")\n"+
+                "\t  ["+page+","+frame+",ValidFlag(OSP)="+page.isOspValid()+",ValidFlag(Student)="+page.isStudentValid()
+                +",ValidatingThread="+page.validatingThread()+"]");
+    }
+}

@@ -1,0 +1,305 @@
+package osp.ports;
+
+import osp.IFLModules.IflPortCB;
+import osp.IFLModules.SystemEvent;
+import osp.Memory.MMU;
+import osp.Tasks.TaskCB;
+import osp.Threads.ThreadCB;
+import osp.Utilities.ModOut;
+import osp.Utilities.OspErrors;
+import osp.Utilities.Simulation;
+
+/**
+    The Port class represents a port through which threads
+    exchange messages.
+*/
+public class Port extends IflPortCB
+{
+    /** Number of buffer bytes used by the queued messages. */
+    private int bufferUsed;
+
+    public static void initClass()
+    {
+
+    }
+
+    /** Creates a port, adds it to the current task, makes the task
+     * its owner and sets its status to alive.
+    */
+    public static Port create()
+    {
+        Port port = new Port();
+
+        ModOut.print("osp.Ports.PortCB", "Creating new " + port);
+
+        TaskCB task = MMU.getPTBR().getTask();
+        // While this injected error is active, the limit is reported but not enforced and creation
+        // goes on.
+        if (task.getPortCount() >= maxPortsPerTask)
+        {
+          if (!OspErrors.portCBmaxPortsReached.isActive())
+          {
+            ModOut.print("osp.Ports.PortCB", "In do_create(" + port + "): " + task + " has reached maximum number of ports allowed");
+            return null;
+          }
+          else
+            OspErrors.portCBmaxPortsReached.report(" Max number of ports reached. Should return FAILURE, but didn't");
+        }
+
+        if (OspErrors.portCBnotAddingPort.isActive())
+          OspErrors.portCBnotAddingPort.report("Not adding port to task");
+        else if (task.addPort(port) == 101)
+        {
+          ModOut.print("osp.Ports.PortCB", "In do_create(" + port + "): Adding port to task failed");
+          return null;
+        }
+
+        port.bufferUsed = 0;
+        if (OspErrors.portCBnotSettingOwner.isActive())
+          OspErrors.portCBnotSettingOwner.report("Not setting port owner");
+        else
+          port.setOwner(task);
+
+        // Status 10 is what send and receive treat as alive. Their wait loops run only while it
+        // holds.
+        port.setPortStatus(10);
+
+        if (OspErrors.portCBdoCreateWrongRetCode.isActive())
+        {
+          OspErrors.portCBdoCreateWrongRetCode.report("Returning FAILURE when SUCCESS expected");
+          return null;
+        }
+
+        return port;
+    }
+
+    /** Destroys a port, and notifies any threads blocked on the port.
+    */
+    public void destroy2()
+    {
+        if (OspErrors.portCBsuccessWithoutDestroying.isActive())
+        {
+          OspErrors.portCBsuccessWithoutDestroying.report("Returning without destroying port");
+          return;
+        }
+
+        ModOut.print(this, "Destroying " + this);
+        bufferUsed = 0;
+        // The status changes before threads are woken, so woken senders and receivers see a
+        // non-alive port and leave their wait loops.
+        setPortStatus(11);
+        notifyThreads();
+
+        if (OspErrors.portCBnotRemovingFromOwner.isActive())
+          OspErrors.portCBnotRemovingFromOwner.report("Not removing port from owner task");
+        else if (getOwner().removePort(this) == 101)
+          ModOut.print(this, "In destroy(" + this + "): Can't remove port from task");
+
+        // The owner is cleared last because removePort above needs getOwner.
+        setOwner(null);
+    }
+
+    /** Enqueues a message in the port buffer. The current thread is
+     *  suspended while the message does not fit in the buffer.
+    */
+    public int send(PortMessage msg)
+    {
+        ThreadCB currentThread = MMU.getPTBR().getTask().getCurrentThread();
+        ModOut.print(this, currentThread + " is sending " + msg + " to " + this);
+
+        if (msg == null)
+        {
+          int retval;
+          if (OspErrors.portCBnullMsg.isActive())
+          {
+            OspErrors.portCBnullMsg.report(" Message is null. Should return FAILURE, but returns SUCCESS");
+            retval = 100;
+          }
+          else
+          {
+            retval = 101;
+            ModOut.print(this, currentThread + " tried to send null message to " + this);
+          }
+
+          return retval;
+        }
+
+        if (msg.getLength() > portBufferLength) 
+        {
+          if (!OspErrors.portCBmsgBiggerThanBuffer.isActive())
+          {
+            ModOut.print(this, "In do_send(" + currentThread + "," + this + "): " + msg + " is bigger than port buffer size " + portBufferLength);
+            return 101;
+          }
+          else
+            OspErrors.portCBmsgBiggerThanBuffer.report("Message is bigger than buffer. Should return FAILURE, but didn't");
+        }
+
+        SystemEvent msgSentEvent = new SystemEvent("PortSend");
+        // The thread waits on this per-call event for the whole send. Each path that notifies it
+        // lets threads waiting on this send resume.
+        currentThread.suspend(msgSentEvent);
+
+        // Re-checked after every wakeup. The loop ends when the message fits, or when the port
+        // stops being alive.
+        while (bufferUsed + msg.getLength() > portBufferLength && getPortStatus() == 10)
+        {
+          // A thread in status 22 is dropped from the port's waiters and the send fails.
+          if (currentThread.getStatus() == 22)
+          {
+            removeThread(currentThread);
+            ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
+            return 101;
+          }
+
+          ModOut.print(this, "In do_send(" + currentThread + "," + this + "): " + msg + " doesn't fit in port buffer; bytes used: " + bufferUsed + "; total buffer size " + portBufferLength);
+          currentThread.suspend(this);
+
+          // If the simulation ended while suspended, fail in GUI or exit-suppressed mode,
+          // otherwise end the program.
+          if (Simulation.isFinished())
+            if (Simulation.guiMode || Simulation.exitSuppressed)
+              return 101;
+            else
+              System.exit(0);
+        }
+
+        if (currentThread.getStatus() == 22)
+        {
+          removeThread(currentThread);
+          ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
+          return 101;
+        }
+
+        if (getPortStatus() != 10) 
+        {
+          int retval;
+          if (OspErrors.portCBdeadPort.isActive())
+          {
+            OspErrors.portCBdeadPort.report("Port is dead. Should return FAILURE, but returns SUCCESS");
+            retval = 100;
+          }
+          else 
+          {
+            retval = 101;
+            ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Port is dead");
+            msgSentEvent.notifyThreads();
+          }
+
+          return retval;
+        }
+
+        enqueueMessage(msg);
+
+        // Receivers block only on an empty buffer, so they are woken only when this message is the
+        // first. The check comes before bufferUsed grows.
+        if (bufferUsed == 0)
+          notifyThreads();
+
+        // bufferUsed stays the sum of the lengths of the queued messages. receive subtracts them
+        // back.
+        bufferUsed += msg.getLength();
+
+        if (OspErrors.portCBsendWrongRetCode.isActive())
+        {
+          OspErrors.portCBsendWrongRetCode.report("Returning FAILURE when SUCCESS expected");
+          return 101;
+        }
+        msgSentEvent.notifyThreads();
+        return 100;
+    }
+
+    /**
+     * Takes the next message out of the port buffer. Only the owner task
+     * may receive; the current thread is suspended while the buffer is empty.
+    */
+    public PortMessage receive()
+    {
+        ThreadCB currentThread = MMU.getPTBR().getTask().getCurrentThread();
+        ModOut.print(this, currentThread + " is receiving from " + this);
+
+        // Only the owner task may receive, unless the injected error lets others through.
+        if (getOwner() != MMU.getPTBR().getTask())
+        {
+          if (!OspErrors.portCBtaskNotOwner.isActive())
+          {
+            ModOut.print(this, "In do_receive(" + currentThread + "," + this + "): Current task is not owner");
+            return null;
+          }
+          else
+            OspErrors.portCBtaskNotOwner.report("Current task is not port owner. Should return null, but won't");
+        }
+
+        SystemEvent msgReceivedEvent = new SystemEvent("PortReceive");
+        currentThread.suspend(msgReceivedEvent);
+
+        // Wait while the port is alive and has nothing queued.
+        while (getPortStatus() == 10 && isMessageBufferEmpty())
+        {
+          if (currentThread.getStatus() == 22)
+          {
+            removeThread(currentThread);
+            msgReceivedEvent.notifyThreads();
+            return null;
+          }
+
+          ModOut.print(this, "In do_receive(" + currentThread + "," + this + "): port's buffer is empty; suspending thread");
+          currentThread.suspend(this);
+
+          if (Simulation.isFinished())
+            if (Simulation.guiMode || Simulation.exitSuppressed)
+              return null;
+            else
+              System.exit(0);
+        } 
+
+        if (currentThread.getStatus() == 22)
+        {
+          removeThread(currentThread);
+          ModOut.print(this, "In do_receive(" + currentThread + "," + this + "): Thread is dead");
+          msgReceivedEvent.notifyThreads();
+          return null;
+        }
+
+        if (getPortStatus() != 10)
+        {
+          if (!OspErrors.portCBRecvDeadPort.isActive())
+          {
+            msgReceivedEvent.notifyThreads();
+            return null;
+          }
+          else
+            OspErrors.portCBRecvDeadPort.report("Port is dead. Should return null, but won't");
+        }
+
+        PortMessage retval = dequeueMessage();
+        bufferUsed -= retval.getLength();
+
+        // Space was freed, so blocked senders re-check whether their message now fits.
+        notifyThreads();
+
+        if (OspErrors.portCBbogusMessage.isActive())
+        {
+          OspErrors.portCBbogusMessage.report("Returning bogus message");
+          return new PortMessage(5);
+        }
+        else if (OspErrors.portCBrecvWrongRetCode.isActive())
+        {
+          OspErrors.portCBrecvWrongRetCode.report("Returning null when success expected");
+          return null;
+        }
+
+        msgReceivedEvent.notifyThreads();
+        return retval;
+    }
+
+    public static void clearStatics()
+    {
+
+    }
+
+    public static void releaseStatics()
+    {
+
+    }
+}
