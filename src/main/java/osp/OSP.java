@@ -71,13 +71,13 @@ public class OSP extends JApplet
     currentFile = getParameter("currentFile");
     // The parameter name is built from currentFile: a currentFile of "2" reads "configFile2", and
     // a missing currentFile reads "configFilenull".
-    Simulation.configFile = getParameter("configFile"+currentFile);
+    Simulation.parameterFilePath = getParameter("configFile"+currentFile);
     storeToDir = getParameter("storeToDir");
     // A missing config file is only logged; init still goes on and builds the GUI.
-    if( Simulation.configFile == null )
+    if( Simulation.parameterFilePath == null )
       System.err.println("<OSP::init> Could not retrieve parameters file name");
 
-    Simulation.ready = true;
+    Simulation.appletMode = true;
     Simulation.appletUrl = getCodeBase();
     // Collects the run's log; the Submit button posts its text as the "results" parameter.
     Simulation.logWriter = new StringWriter();
@@ -186,7 +186,7 @@ public class OSP extends JApplet
       else if( args[i].equals("-noGUI") )
         Simulation.guiMode = false;
       else if( args[i].equals("-paramFile") )
-        Simulation.configFile = args[++i];
+        Simulation.parameterFilePath = args[++i];
       else if( args[i].equals("-guiFile") )
         Simulation.guiFilePath = args[++i];
       else if( args[i].equals("-userOption") )
@@ -215,7 +215,7 @@ public class OSP extends JApplet
         {
           // Looks up a static TestCase field of that name by reflection and marks it passed; a
           // missing class or access failure is ignored, while an unknown name exits with status 1.
-          Class testClass = Class.forName("osp.Utilities.Testing");
+          Class testClass = Class.forName("osp.Utilities.OspErrors");
           ((TestCase)testClass.getField(name).get(testClass)).setPassed(true);
         }
         catch(ClassNotFoundException error)

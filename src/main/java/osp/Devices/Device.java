@@ -9,7 +9,7 @@ import osp.Memory.PageTableEntry;
 import osp.Threads.ThreadCB;
 import osp.Utilities.GenericList;
 import osp.Utilities.ModOut;
-import osp.Utilities.TestCases;
+import osp.Utilities.OspErrors;
 import osp.filesys.OpenFile;
 
 /**
@@ -52,7 +52,7 @@ public class Device extends IflDevice
        queues the IORB on a busy one. Returns 100 on success, 101 on
        failure.
     */
-    public int tryEnqueue(IORB iorb)
+    public int do_enqueueIORB(IORB iorb)
     {
     	ModOut.print(this, "Entering do_enqueueIORB for " + iorb + 
                          "\n\tLocking " + iorb.getPage());
@@ -64,7 +64,7 @@ public class Device extends IflDevice
     	
     	// If the page lock fails, the request is rejected before the open count or queue is
     	// touched.
-    	if (iorb.getPage().lock(iorb) != 100) {
+    	if (iorb.getPage().lockPage(iorb) != 100) {
     		return 101;
     	}
     	
@@ -72,7 +72,7 @@ public class Device extends IflDevice
     	if (t.getStatus() != 22) {
     		// Open count rises only for live threads; the interrupt handler or do_cancelPendingIO
     		// decrements it later.
-    		iorb.getHandler().incrementOpenCount();
+    		iorb.getHandler().incrementIorbCount();
     	}
     	
     	// Bytes per track divided by page size, where the page size is 2^(virtual bits - page
@@ -91,8 +91,8 @@ public class Device extends IflDevice
     	if (!isBusy()) {
 	    	// When a TestCases flag is passed, the method deliberately misbehaves and logs that it
 	    	// did.
-	    	if (TestCases.DEV_FAILED_TO_START_ON_IDLE_TEST.isPassed()) {
-	    		TestCases.DEV_FAILED_TO_START_ON_IDLE_TEST.logMessage(
+	    	if (OspErrors.deviceFailedToStartIdleDev.isPassed()) {
+	    		OspErrors.deviceFailedToStartIdleDev.logMessage(
 	    			"Device idle -- should be started, but won't");
 	    		return 101;
 	    	}
@@ -129,11 +129,11 @@ public class Device extends IflDevice
        Removes and returns the head of the IORB queue, or null if the
        queue is empty.
      */
-    public IORB dequeueIORB2()
+    public IORB do_dequeueIORB()
     {
     	if (iorbQueue.isEmpty()) {
-	    	if (TestCases.DEV_DEQUEUE_BOGUS_IORB_TEST.isPassed()) {
-	    		TestCases.DEV_DEQUEUE_BOGUS_IORB_TEST.logMessage("Returning a "
+	    	if (OspErrors.deviceDequeueBogusIORB.isPassed()) {
+	    		OspErrors.deviceDequeueBogusIORB.logMessage("Returning a "
 	    			+ "bogus IORB when queue is empty");
 	    		// Placeholder IORB with null thread, page and file.
 	    		return new IORB(null, null, 0, 0, 0, null);
@@ -143,13 +143,13 @@ public class Device extends IflDevice
 	    		return null;
 	    	}
     	}
-    	else if (TestCases.DEV_NOT_DEQUEUING_IORB_TEST.isPassed()) {
-    		TestCases.DEV_NOT_DEQUEUING_IORB_TEST.logMessage("Returning IORB "
+    	else if (OspErrors.deviceNotDequeuingIORB.isPassed()) {
+    		OspErrors.deviceNotDequeuingIORB.logMessage("Returning IORB "
     			+ "queue head, but not dequeuing it");
     		return (IORB) ((GenericList) iorbQueue).getHead();
     	}
-    	else if (TestCases.DEV_RETURNS_BOGUS_IORB_TEST.isPassed()) {
-    		TestCases.DEV_RETURNS_BOGUS_IORB_TEST.logMessage("Returning bogus "
+    	else if (OspErrors.deviceReturnsBogusIORB.isPassed()) {
+    		OspErrors.deviceReturnsBogusIORB.logMessage("Returning bogus "
     			+ "IORB");
     		IORB i = (IORB) ((GenericList) iorbQueue).removeHead();
     		return new IORB(null, null, 0, 0, 0, null);
@@ -189,13 +189,13 @@ public class Device extends IflDevice
 		    }
 		    
 		    boolean bogusRemoval = false;
-		    if (TestCases.DEV_WRONG_REMOVAL_OF_IORB_TEST.isPassed() && !remove) {
+		    if (OspErrors.deviceWrongRemovalOfIORB.isPassed() && !remove) {
 		    	bogusRemoval = remove = true;
 		    }
 		    
 		    if (remove) {
 		    	if (bogusRemoval) {
-		    		TestCases.DEV_WRONG_REMOVAL_OF_IORB_TEST.logMessage("Shouldn't"
+		    		OspErrors.deviceWrongRemovalOfIORB.logMessage("Shouldn't"
 		    			+ " remove IORB, but does anyway");
 		    	}
 		    	
@@ -203,13 +203,13 @@ public class Device extends IflDevice
 		    	ior.getThread().getTask();
 		    	PageTableEntry page = ior.getPage();
 		    	OpenFile of = ior.getHandler();
-		    	// Undoes tryEnqueue: unlocks the page and drops the open count taken for this
+		    	// Undoes do_enqueueIORB: unlocks the page and drops the open count taken for this
 		    	// IORB.
-		    	page.unlock();
+		    	page.unlockPage();
 		    	ModOut.print(this, "Purging " + ior);
-		    	of.decrementOpenCount();
-		    	if (TestCases.DEV_NON_REMOVAL_OF_IORB_TEST.isPassed()) {
-		    		TestCases.DEV_NON_REMOVAL_OF_IORB_TEST.logMessage("Should "
+		    	of.decrementIorbCount();
+		    	if (OspErrors.deviceNonRemovalOfIORB.isPassed()) {
+		    		OspErrors.deviceNonRemovalOfIORB.logMessage("Should "
 		    			+ "remove IORB from queue, but doesn't");
 		    	}
 		    	else {
@@ -218,10 +218,10 @@ public class Device extends IflDevice
 		    	
 		    	// A close requested while I/O was pending is held until the open count drops to
 		    	// zero, then issued here.
-		    	if (of.closePending && of.getOpenCount() == 0) {
+		    	if (of.closePending && of.getIorbCount() == 0) {
 		    		ModOut.print(this, "Re-issuing pending close() for " 
 		    			+ of);
-		    		of.close();
+		    		of.close2();
 		    	}
 		    }
 		}

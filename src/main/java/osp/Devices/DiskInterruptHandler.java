@@ -20,7 +20,7 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
        This method is triggered when an interrupt is initiated by disk
        devices.
      */
-    public void handleInterrupt()
+    public void do_handleInterrupt()
     {
     	  ModOut.print(this, "Entering do_handleInterrupt()");
 	  
@@ -35,15 +35,15 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 
 	  ModOut.print(this, "Disk I/O for " + iorb + " completes");
 	  OpenFile of = iorb.getHandler();
-	  // Balances the increment in tryEnqueue; a held close() is issued once no I/O remains.
-	  of.decrementOpenCount();
-	  if (of.getOpenCount() == 0 && of.closePending) {
+	  // Balances the increment in do_enqueueIORB; a held close() is issued once no I/O remains.
+	  of.decrementIorbCount();
+	  if (of.getIorbCount() == 0 && of.closePending) {
 	  	ModOut.print(this, "Re-issuing pending close() for " + of);
-	  	of.close();
+	  	of.close2();
 	  }
 	  
 	  // Unlocked before the status checks, so pages of killed threads are released too.
-	  page.unlock();
+	  page.unlockPage();
 	  
 	  // status 22: the thread was killed
 	  if (thread.getStatus() != 22 && frame == null) {
@@ -56,7 +56,7 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  // Device 0 is the swap device
 	  if (thread.getStatus() != 22 &&
 		  iorb.getDeviceID() != 0) {
-	  	frame.setLocked(true);
+	  	frame.setReferenced(true);
 	  }
 	  
 	  // Mark frames filled by I/O type 34 on a non-swap device dirty

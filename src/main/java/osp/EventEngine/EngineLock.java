@@ -42,8 +42,8 @@ public class EngineLock extends Simulation {
     public final synchronized void acquire() {
         // Once shutdown is requested, acquire() grants nothing: in GUI or progress-bar mode it
         // returns without taking the lock, otherwise the JVM exits.
-        if (shutdownRequested()) {
-            if (guiMode || progressBarMode)
+        if (isFinished()) {
+            if (guiMode || appletMode)
                 return;
             System.exit(0);
         }
@@ -77,8 +77,8 @@ public class EngineLock extends Simulation {
                 DebugOut.print(this, "Exception " + e + " caught while blocked");
                 // An interrupt alone keeps the thread waiting; only a pending shutdown ends the
                 // wait.
-                if (shutdownRequested()) {
-                    if (guiMode || progressBarMode)
+                if (isFinished()) {
+                    if (guiMode || appletMode)
                         return;
                     if (!guiMode) {
                         System.exit(0);
@@ -115,12 +115,12 @@ public class EngineLock extends Simulation {
     public final synchronized void release(Thread thread) {
         // On shutdown the lock is cleared and one waiter is woken before the early return or the
         // exit, so no thread stays blocked on it.
-        if (shutdownRequested()) {
+        if (isFinished()) {
             locker = "nobody";
             held = false;
             notify();
 
-            if (guiMode || progressBarMode)
+            if (guiMode || appletMode)
                 return;
             System.exit(0);
         }

@@ -71,7 +71,7 @@ public class EngineThread extends Thread {
             IflRealThread.resetThreadCount();
 
             //calls the initialize for the filesystem
-            IflFileSys.initialize();
+            IflFileSys.resetState();
 
             //calls the initialize function for the Communications Manager
             IflPortCB.initialize();
@@ -89,7 +89,7 @@ public class EngineThread extends Thread {
             IflTaskCB.scheduleEvents();
 
             //calls back for threading (last)
-            IflThreadCB.completeInitialization();
+            IflThreadCB.scheduleThreadEvents();
 
 
             // 2> Register any Event Generators
@@ -97,7 +97,7 @@ public class EngineThread extends Thread {
 
             IflMMU.createMemoryEvents();
 
-            IflFileSys.registerEventGenerators();
+            IflFileSys.setupEventGenerator();
 
             IflResourceCB.registerEventGenerators();
 

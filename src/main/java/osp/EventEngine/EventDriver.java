@@ -6,7 +6,7 @@ import osp.Utilities.DebugOut;
 import osp.Utilities.SimulationLogger;
 import osp.Utilities.SimulationOutput;
 import osp.Utilities.TimeEventQueue;
-import osp.gui.ProgressView;
+import osp.gui.GuiUpdater;
 
 /**
  * SimulationThread driver
@@ -86,8 +86,8 @@ public class EventDriver extends EventEngObj {
         event = queue.pop();
 
         while ((event != null) && okToGo) {
-            if (shutdownRequested()) {
-                if (guiMode || progressBarMode)
+            if (isFinished()) {
+                if (guiMode || appletMode)
                     return;
                 System.exit(0);
             }
@@ -113,7 +113,7 @@ public class EventDriver extends EventEngObj {
                     }
                     catch (InterruptedException e) {
                         DebugOut.fatalBug(this, "Caught InterruptedException");
-                        handleInterrupt();
+                        logStackTrace();
                     }
                 }
             }//sync
@@ -124,12 +124,12 @@ public class EventDriver extends EventEngObj {
 
             if (needsProgressUpdate(event.time)) {
                 if (guiMode) {
-                    ProgressView.refresh();
+                    GuiUpdater.updateGuiOnEventThread();
                 } else {
-                    if (!progressBarMode) {
+                    if (!appletMode) {
                         System.out.print("Simulation progress: " +
                                 (int) getCurrentTime() + '/' + simLength +
-                                (progressBarMode ? "\n\r" : "\r"));
+                                (appletMode ? "\n\r" : "\r"));
                     } else {
                         progressBar.setValue((int) getCurrentTime());
                     }
@@ -154,22 +154,22 @@ public class EventDriver extends EventEngObj {
         }
 
         if (guiMode) {
-            ProgressView.refresh();
+            GuiUpdater.updateGuiOnEventThread();
         } else {
             System.out.print("Simulation progress: " +
                     (int) Math.min(getCurrentTime(), simLength) + '/' + simLength +
-                    (progressBarMode ? "\n\r" : "\r"));
+                    (appletMode ? "\n\r" : "\r"));
         }
 
 
-        // Only a run that was not stopped records the end time and calls finishSimulation().
+        // Only a run that was not stopped records the end time and calls stopSimulation().
         if (okToGo) {
             SimulationOutput.appendOutput("Simulation End Time: " +
                     Calendar.getInstance().getTime() + "\n\n");
             SimulationLogger.logSimMessage(this, "Simulation End Time: " +
                     Calendar.getInstance().getTime() + '\n');
 
-            finishSimulation();
+            stopSimulation();
         }
 
     }// end of go()

@@ -26,8 +26,8 @@ public class IflLock extends Simulation {
 	public final synchronized void acquire() {
 		// While the engine is running, acquire grants nothing: in GUI mode it returns at once,
 		// otherwise the process exits.
-		if (isEngineRunning()) {
-			if (guiMode || engineRunning) return; // GUI exclusive mode
+		if (isFinished()) {
+			if (guiMode || appletMode) return; // GUI exclusive mode
 			else System.exit(0);
 		}
 		DebugOut.print(this, "Real thread "+Thread.currentThread().getName()+
@@ -52,8 +52,8 @@ public class IflLock extends Simulation {
 				catch (InterruptedException e) {
 					DebugOut.print(this, "Exception "+e+" caught while blocked");
 					// An interrupt while the engine runs ends the wait the same way as on entry.
-					if (isEngineRunning()) {
-						if (guiMode || engineRunning) return; // GUI exclusive mode
+					if (isFinished()) {
+						if (guiMode || appletMode) return; // GUI exclusive mode
 						else System.exit(0);
 					}
 				}
@@ -76,12 +76,12 @@ public class IflLock extends Simulation {
 	 * released.
 	 */
 	public final synchronized void release(Thread realThread) {
-		if (isEngineRunning()) {
+		if (isFinished()) {
 			// Frees the lock and wakes one waiter before returning or exiting.
 			locker = "nobody";
 			locked = false;
 			notify();
-			if (guiMode || engineRunning)
+			if (guiMode || appletMode)
 				return; // GUI exclusive mode
 			else System.exit(0);
 		}

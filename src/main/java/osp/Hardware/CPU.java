@@ -31,7 +31,7 @@ public class CPU extends GlobalVariables {
 			return; // Safe exit
 		}
 
-		IflThreadCB.trace("osp.Hardware.CPU",
+		IflThreadCB.enableDispatch("osp.Hardware.CPU",
 				  "In interrupt(" +
 				  printableInterrupt(interruptType) + ")", true,
 				  "interrupt is about to occur");
@@ -43,7 +43,7 @@ public class CPU extends GlobalVariables {
 			// Create new Interrupts object and call the interrupt
 			// routines for the given interrupt type.
 			new Interrupts().interrupt();
-			IflThreadCB.traceMessage("After interrupt("
+			IflThreadCB.verifyDispatched("After interrupt("
 						 +printableInterrupt(interruptType)+")");
 		}
 	}

@@ -18,14 +18,14 @@ class CallbackCreateDir extends Simulation implements CallbackInterface {
 		}
 		if (thread != null) {
 			// Path chosen with probability argument 0.1, then made into a directory name.
-			String fileName = IflFileSys.makeDirName(IflFileSys.randomPath(0.1));
+			String fileName = IflFileSys.toDirPath(IflFileSys.pickRandomPath(0.1));
 			DebugOut.print(this, "Create dir event occurs");
 			// The flag is set only around the call so create can tell the request comes from an
 			// event.
-			IflFileSys.eventActive = true;
+			IflFileSys.skipSwapNameCheck = true;
 			// Fixed size argument for directories.
 			IflFileSys.create(fileName, 50000);
-			IflFileSys.eventActive = false;
+			IflFileSys.skipSwapNameCheck = false;
 		}
 		eventDriver.engineLock.release();
 	}

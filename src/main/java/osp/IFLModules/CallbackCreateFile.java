@@ -17,13 +17,13 @@ class CallbackCreateFile extends Simulation	implements CallbackInterface {
 			thread = null;
 		}
 		if (thread != null) {
-			String fileName = IflFileSys.makeFileName(IflFileSys.randomPath(0.1));
+			String fileName = IflFileSys.withoutTrailingSlash(IflFileSys.pickRandomPath(0.1));
 			DebugOut.print(this, "Create file event occurs");
 			// Length is a random number of whole pages, from randomInt(2, 0) times the page size.
-			int fileLength =  statusWindow.randomInt(2, 0) * ((int) Math.pow(2, MMU.getPageAddressBits()));
-			IflFileSys.eventActive = true;
+			int fileLength =  statusWindow.uniformInt(2, 0) * ((int) Math.pow(2, MMU.getPageAddressBits()));
+			IflFileSys.skipSwapNameCheck = true;
 			IflFileSys.create(fileName, fileLength);
-			IflFileSys.eventActive = false;
+			IflFileSys.skipSwapNameCheck = false;
 		}
 		eventDriver.engineLock.release();
 	}

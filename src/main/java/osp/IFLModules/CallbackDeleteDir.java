@@ -24,12 +24,12 @@ class CallbackDeleteDir extends Simulation implements CallbackInterface {
 		}
 		if (thread != null) {
 			// Path chosen with 0.9; a trailing slash is added so delete treats it as a directory.
-			String fileName = IflFileSys.randomPath(0.9);
+			String fileName = IflFileSys.pickRandomPath(0.9);
 			if (!fileName.endsWith("/")) {
 				fileName = new String(fileName + "/");
 			}
 			DebugOut.print(this, "Delete directory event occurs");
-			IflFileSys.delete(fileName);
+			IflFileSys.deleteFile(fileName);
 		}
 		eventDriver.engineLock.release();
 	}

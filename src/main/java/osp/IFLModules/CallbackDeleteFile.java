@@ -23,11 +23,11 @@ class CallbackDeleteFile extends Simulation implements CallbackInterface {
 		}
 		if (thread != null) {
 			// The trailing slash is removed so delete treats the path as a file.
-			String fileName = IflFileSys.randomPath(0.9);
+			String fileName = IflFileSys.pickRandomPath(0.9);
 			if (fileName.endsWith("/")) 
 				fileName = fileName.substring(0, fileName.length()-1);
 			DebugOut.print(this, "Delete file event occurs");
-			IflFileSys.delete(fileName);
+			IflFileSys.deleteFile(fileName);
 		}
 		eventDriver.engineLock.release();
 	}

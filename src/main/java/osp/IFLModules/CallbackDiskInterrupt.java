@@ -23,7 +23,7 @@ class CallbackDiskInterrupt extends Simulation implements CallbackInterface {
 	 * Unlike the other callbacks, this one does not release the engine lock.
 	 */
 	public void voidCallback() {
-		iorb.deliverInterrupt();
+		iorb.complete();
 	}
 
 	public static final void enqueue(IORB rb, int delay) {

@@ -25,20 +25,20 @@ class CallbackLinkFile extends Simulation implements CallbackInterface {
 		if (thread != null) {
 			// Source path chosen with 0.9 and target with 0.1; both lose any trailing slash so
 			// they name files.
-			String existingFile = IflFileSys.randomPath(0.9);
+			String existingFile = IflFileSys.pickRandomPath(0.9);
 			if (existingFile.endsWith("/")) {
 				existingFile = existingFile.substring(0, existingFile.length()-1);
 			}
-			String linkedFile = IflFileSys.randomPath(0.1);
+			String linkedFile = IflFileSys.pickRandomPath(0.1);
 			if (linkedFile.endsWith("/")) {
 				linkedFile = linkedFile.substring(0, linkedFile.length()-1);
 			}
 			DebugOut.print(this, "Link file event occurs");
 
 			// Set only around link, like the create events.
-			IflFileSys.eventActive = true;
-			IflFileSys.link(existingFile, linkedFile);
-			IflFileSys.eventActive = false;
+			IflFileSys.skipSwapNameCheck = true;
+			IflFileSys.linkFile(existingFile, linkedFile);
+			IflFileSys.skipSwapNameCheck = false;
 		}
 		eventDriver.engineLock.release();
 	}

@@ -25,7 +25,7 @@ class CallbackListDir extends Simulation implements CallbackInterface {
 		}
 		if (thread != null) {
 			// Trailing slash added so listDir gets a directory path.
-			String fileName = IflFileSys.randomPath(0.9);
+			String fileName = IflFileSys.pickRandomPath(0.9);
 			if (!fileName.endsWith("/")) {
 				fileName = new String(fileName + "/");
 			}

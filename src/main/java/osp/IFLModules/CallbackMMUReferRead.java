@@ -22,14 +22,14 @@ class CallbackMMUReferRead extends Simulation implements CallbackInterface {
 		}
 		// Skipped if a reference is already running for the thread or if every frame is locked or
 		// reserved.
-		if (thread == null || ((IflThreadCB)thread).getReferThread() != null || IflMMU.allFramesLocked() || IflMMU.allFramesReserved()) {
+		if (thread == null || ((IflThreadCB)thread).getRealThread() != null || IflMMU.allFramesLocked() || IflMMU.allFramesReserved()) {
 			eventDriver.engineLock.release();
 			return;
 		}
-		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.randomInt(IflMMU.addressSpaceSize, 0);
+		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize, 0);
 		// The 21 passed here marks this as a read, in contrast to the 22 used for writes.
 		ReferThread rt = new ReferThread(vAddr, 21, thread);
-		((IflThreadCB)thread).setReferThread(rt);
+		((IflThreadCB)thread).setRealThread(rt);
 		// The lock is not released here, so releasing it is left to the started ReferThread.
 		rt.start();
 	}

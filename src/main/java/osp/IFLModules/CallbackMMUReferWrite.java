@@ -21,7 +21,7 @@ class CallbackMMUReferWrite extends Simulation implements CallbackInterface {
 			eventDriver.engineLock.release();
 			return;
 		}
-		if (thread == null || ((IflThreadCB)thread).getReferThread() != null || IflMMU.allFramesLocked() || IflMMU.allFramesReserved()) {
+		if (thread == null || ((IflThreadCB)thread).getRealThread() != null || IflMMU.allFramesLocked() || IflMMU.allFramesReserved()) {
 			eventDriver.engineLock.release();
 			return;
 		}
@@ -36,10 +36,10 @@ class CallbackMMUReferWrite extends Simulation implements CallbackInterface {
 			return;
 		}
 
-		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.randomInt(IflMMU.addressSpaceSize, 0);
+		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize, 0);
 		// The 22 passed here marks this as a write.
 		ReferThread rt = new ReferThread(vAddr, 22, thread);
-		((IflThreadCB)thread).setReferThread(rt);
+		((IflThreadCB)thread).setRealThread(rt);
 		// As with reads, releasing the lock is left to the started ReferThread.
 		rt.start();
 	}

@@ -28,17 +28,16 @@ class CallbackOpenFile extends Simulation
         }
             
         if (thread != null) {
-            // The 0.9 is handed to pickFile as its only argument; the index it returns is turned
-            // into a name before opening.
-            int fileIndex = IflFileSys.pickFile(0.9);
-            String filename = IflFileSys.getFileName(fileIndex);
+            // The 0.9 is handed to pickRandomPath as its only argument; the name it returns is
+            // opened.
+            String filename = IflFileSys.pickRandomPath(0.9);
             DebugOut.print(this, "Open file event occurs for file " + 
                            filename);
             IflOpenFile.openFile(filename, MMU.getPTBR().getTask());
         }
 
         // The engine lock is released on every path, including when no thread is current.
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     public double usrEvalFunc(EventEngObj obj, long value, String text)

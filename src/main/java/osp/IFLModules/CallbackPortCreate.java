@@ -6,7 +6,7 @@ import osp.Memory.MMU;
 import osp.Threads.ThreadCB;
 import osp.Utilities.DebugOut;
 import osp.Utilities.Simulation;
-import osp.Ports.Port;
+import osp.ports.Port;
 
 /**
  * Registers the PortCreate event and handles any IFLModule operations
@@ -33,12 +33,12 @@ class CallbackPortCreate extends Simulation
         if (thread != null) {
             // The flag is cleared just before createPort, so the port is made while creation is
             // flagged as disallowed.
-            IflPortCB.creationAllowed = false;
+            IflPortCB.creationLocked = false;
             Port.createPort();
         }
 
         // Released whether or not a port was created.
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     public double usrEvalFunc(EventEngObj obj, long value, String text)

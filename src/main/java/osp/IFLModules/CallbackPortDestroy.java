@@ -7,7 +7,7 @@ import osp.Tasks.TaskCB;
 import osp.Threads.ThreadCB;
 import osp.Utilities.DebugOut;
 import osp.Utilities.Simulation;
-import osp.Ports.Port;
+import osp.ports.Port;
 
 /**
  * Registers the PortDestroy event and handles any IFLModule operations
@@ -47,7 +47,7 @@ class CallbackPortDestroy extends Simulation
         }
 
         // The engine lock is released on every path, whether or not a port was destroyed.
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     public double usrEvalFunc(EventEngObj obj, long value, String text)

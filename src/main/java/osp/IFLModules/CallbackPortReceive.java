@@ -6,7 +6,7 @@ import osp.Memory.MMU;
 import osp.Tasks.TaskCB;
 import osp.Threads.ThreadCB;
 import osp.Utilities.Simulation;
-import osp.Ports.Port;
+import osp.ports.Port;
 
 /**
  * Registers the PortReceive event and handles any IFLModule operations
@@ -33,28 +33,28 @@ class CallbackPortReceive extends Simulation
 
         // A thread already waiting on an event is not given a second port operation; the lock is
         // released before returning.
-        if (thread == null || ((IflThreadCB)thread).getWaitingEvent() != null) {
-            eventEngine.engineLock.release();
+        if (thread == null || !((IflThreadCB)thread).eventStack.empty()) {
+            eventDriver.engineLock.release();
             return;
         }
 
         // The call gets the bound 70 and compares its result with 1, picking between a foreign
         // port and an owned port.
-        if (statusWindow.nextInt(100-30, 1) == 1)
+        if (statusWindow.uniformInt(100-30, 1) == 1)
             p = IflPortCB.selectForeignPort(task, false);
         else
             p = IflPortCB.selectOwnedPort(task, true);
 
         if (p != null) {
             t = new PortThread(p);
-            ((IflThreadCB)thread).attachThread(t);
+            ((IflThreadCB)thread).setRealThread(t);
             t.start();
             // The lock is not released on this path; the started PortThread takes over the
             // operation.
             return;
         }
 
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     public double usrEvalFunc(EventEngObj obj, long value, String text)

@@ -6,8 +6,8 @@ import osp.Memory.MMU;
 import osp.Tasks.TaskCB;
 import osp.Threads.ThreadCB;
 import osp.Utilities.Simulation;
-import osp.Ports.Message;
-import osp.Ports.Port;
+import osp.ports.Message;
+import osp.ports.Port;
 
 /**
  * Registers the PortSend event and handles any IFLModule operations
@@ -34,8 +34,8 @@ class CallbackPortSend extends Simulation
         }
 
         // No send while the thread already waits on an event; release the lock and return.
-        if (thread == null || ((IflThreadCB)thread).getWaitingEvent() != null) {
-            eventEngine.engineLock.release();
+        if (thread == null || !((IflThreadCB)thread).eventStack.empty()) {
+            eventDriver.engineLock.release();
             return;
         }
 
@@ -47,13 +47,13 @@ class CallbackPortSend extends Simulation
 
         if (p != null) {
             t = new PortThread(p, m);
-            ((IflThreadCB)thread).attachThread(t);
+            ((IflThreadCB)thread).setRealThread(t);
             t.start();
             // The lock is left held here; the started PortThread takes over the operation.
             return;
         }
 
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     public double usrEvalFunc(EventEngObj obj, long value, String text)

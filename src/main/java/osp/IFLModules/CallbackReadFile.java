@@ -28,13 +28,13 @@ class CallbackReadFile extends Simulation
 
         // With no current thread there is nothing to read for, so the lock is released here.
         if (thread == null) {
-            eventEngine.engineLock.release();
+            eventDriver.engineLock.release();
             return;
         }
 
         // Spawn a new Java thread
         ReadFileThread rft = new ReadFileThread(thread);
-        ((IflThreadCB) thread).attachThread(rft);
+        ((IflThreadCB) thread).setRealThread(rft);
         DebugOut.print(this, "Starting new Java thread for read(): " + 
                        rft.getName() + " (OSP thread " + thread + ")");
         // The lock is not released after start; the lock stays held while the started

@@ -62,7 +62,7 @@ class CallbackRelease extends Simulation
             if (foundRT) {
                 // The RRB leaves the granted list before its units are released.
                 IflResourceCB.grantedRrbs.remove( rrb );
-                rrb.getResource().release(rrb.getQuantity());
+                rrb.getResource().release2(rrb.getQuantity());
             }
             else
             {
@@ -70,7 +70,7 @@ class CallbackRelease extends Simulation
             }
         }
 
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     public double usrEvalFunc(EventEngObj obj, long value, String text)

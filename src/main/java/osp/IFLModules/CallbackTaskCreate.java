@@ -11,7 +11,7 @@ import osp.Utilities.Simulation;
  * any IFLModule operations associated with it.
  * <p>
  * This event sets IflTaskCB.constructionAllowed and
- * IflThreadCB.creationScheduled to false and then creates a new task.
+ * IflThreadCB.creationAllowed to false and then creates a new task.
  * <p>
  * This class also provides a method called scheduleTaskCreate()
  * which allows other IFLModule classes to schedule future task
@@ -28,12 +28,12 @@ class CallbackTaskCreate extends Simulation
 
         // Both flags are cleared before createTask runs.
         IflTaskCB.constructionAllowed = false;
-        IflThreadCB.creationScheduled = false;
+        IflThreadCB.creationAllowed = false;
 
         TaskCB.createTask();
 
         // Released after the task is created.
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     /**
@@ -45,7 +45,7 @@ class CallbackTaskCreate extends Simulation
     {
         // A fresh instance per call, so every scheduled create is its own event.
         CallbackTaskCreate cbc = new CallbackTaskCreate();
-        eventEngine.addSingleEvent(cbc, "One-shot task create event", delay);
+        eventDriver.addSingleEvent(cbc, "One-shot task create event", delay);
     }
 
     public double usrEvalFunc(EventEngObj obj, long value, String text)

@@ -51,7 +51,7 @@ class CallbackThreadCreate extends Simulation
         TaskCB task = null;
 
         // Cleared before any creation, so a further create can be scheduled from now on.
-        IflThreadCB.creationScheduled = false;
+        IflThreadCB.creationAllowed = false;
 
         if(MMU.getPTBR() != null) {
             task = MMU.getPTBR().getTask();
@@ -66,11 +66,11 @@ class CallbackThreadCreate extends Simulation
         }
 
         // Keeps creating while the thread count is at or below the threshold, every 300 ticks.
-        if(IflThreadCB.threadCount.count() <= IflThreadCB.threshold.value()) {
+        if(IflThreadCB.getNumberOfThreads() <= IflThreadCB.averageThreadCount.getValue()) {
             scheduleCreate(300);
         }
 
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     public final static void scheduleCreate(int delay)
@@ -82,7 +82,7 @@ class CallbackThreadCreate extends Simulation
             return;
 
         CallbackThreadCreate thc = new CallbackThreadCreate();
-        eventEngine.addSingleEvent(thc, "One-shot thread creation event", delay);
+        eventDriver.addSingleEvent(thc, "One-shot thread creation event", delay);
 
         // Stores the absolute time at which this create fires.
         lastCreateTime = HClock.get() + delay;

@@ -11,7 +11,7 @@ import osp.Utilities.Simulation;
  * for CallbackTaskCreate for more details).
  * <p>
  * The ThreadKill event is the simplest of all the IFLModule
- * Callbacks - all it does is call IflThreadCB.killThread().
+ * Callbacks - all it does is call IflThreadCB.killOldThreads2().
  */
 
 class CallbackThreadKill extends Simulation
@@ -20,9 +20,9 @@ class CallbackThreadKill extends Simulation
     public void voidCallback()
     {
         DebugOut.print(this, "Thread kill event occurs");
-        // The lock is released only after killThread returns.
-        IflThreadCB.killThread();
-        eventEngine.engineLock.release();
+        // The lock is released only after killOldThreads2 returns.
+        IflThreadCB.killOldThreads2();
+        eventDriver.engineLock.release();
     } 
 
     public double usrEvalFunc(EventEngObj obj, long value, String text)

@@ -20,7 +20,7 @@ class CallbackTimerInterrupt extends Simulation
         DebugOut.print(this, "Timer interrupt event");
         // Interrupt code 2 is the timer interrupt.
         CPU.interrupt(2); // timer interrupt
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     public double usrEvalFunc(EventEngObj obj, long value, String text)

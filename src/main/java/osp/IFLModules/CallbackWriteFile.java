@@ -28,13 +28,13 @@ class CallbackWriteFile extends Simulation
 
         // With no current thread there is nothing to write for, so the lock is released here.
         if (thread == null) {
-            eventEngine.engineLock.release();
+            eventDriver.engineLock.release();
             return;
         }
 
         // Spawn a new Java thread
         WriteFileThread wft = new WriteFileThread(thread);
-        ((IflThreadCB) thread).attachThread(wft);
+        ((IflThreadCB) thread).setRealThread(wft);
         DebugOut.print(this, "Starting new Java thread for write(): " + 
                        wft.getName() + " (OSP thread " + thread + ")");
         // The lock is not released after start; the lock stays held while the started

@@ -40,8 +40,8 @@ class CheckKilledThreadEvent extends Simulation
             return;
         }
 
-        int threadCount = IflThreadCB.threadCount.count();
-        int threshold = IflThreadCB.threshold.value();
+        int threadCount = IflThreadCB.getNumberOfThreads();
+        int threshold = (int) IflThreadCB.averageThreadCount.getValue();
 
         // Dividing by 0.7 raises the bar; threshold 7 allows a create while the count is at most
         // 10.
@@ -50,14 +50,14 @@ class CheckKilledThreadEvent extends Simulation
         }
 
 
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     public final static void scheduleCheck(IflThreadCB thread)
     {
         CheckKilledThreadEvent timerEvent = new CheckKilledThreadEvent(thread);
         // Delay 0 schedules the check immediately after the kill.
-        eventEngine.addSingleEvent(timerEvent, "Check killed " + thread, 0);
+        eventDriver.addSingleEvent(timerEvent, "Check killed " + thread, 0);
 
         DebugOut.print(thread, "Putting " + timerEvent +
                        " on the event queue");

@@ -24,12 +24,12 @@ public class Daemon extends Simulation
         DebugOut.print(this, this + " pulled off the event queue");
 
         // A fresh OSP thread is made for every firing.
-        ThreadCB ospThread = IflThreadCB.createDaemonThread();
+        ThreadCB ospThread = IflThreadCB.createDaemonThread2();
         
         DaemonThread d = new DaemonThread(ospThread, target);
 
         // Attach
-        ((IflThreadCB) ospThread).attachThread(d);
+        ((IflThreadCB) ospThread).setRealThread(d);
 
         DebugOut.print(this, "Starting new Java thread for daemon " +
                        ospThread);
@@ -48,7 +48,7 @@ public class Daemon extends Simulation
         // The interval generator, not this object, fires the callback repeatedly.
         EventGenInterval erae = new EventGenInterval(tInterval);
         erae.addCallback(d, name);
-        eventEngine.addChild(erae, name);
+        eventDriver.addChild(erae, name);
         DebugOut.print("osp.IFLModules.Daemon", "Created " + d);
     }
 

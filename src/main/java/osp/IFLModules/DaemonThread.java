@@ -18,11 +18,11 @@ public class DaemonThread extends IflRealThread
     public void run()
     {
         // Acquire the IFL lock before running the daemon.
-        Simulation.eventEngine.iflLock.acquire();
+        Simulation.eventDriver.iflLock.acquire();
 
         // Execute the daemonTask
         daemonTask.execute(ospThread);
-        ((IflThreadCB) ospThread).finishDaemon();
+        ((IflThreadCB) ospThread).killDaemon();
 
         // The daemon thread is finished before the Java thread exits.
         exitThread(this);

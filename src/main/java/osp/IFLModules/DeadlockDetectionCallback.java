@@ -23,7 +23,7 @@ class DeadlockDetectionCallback extends EventGenInterval
     public void voidCallback()
     {
         checkDeadlock();
-        Simulation.eventEngine.engineLock.release();
+        Simulation.eventDriver.engineLock.release();
     }
 
     public void checkDeadlock()

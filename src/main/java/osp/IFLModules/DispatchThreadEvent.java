@@ -6,7 +6,7 @@ import osp.Utilities.DebugOut;
 import osp.Utilities.Simulation;
 
 /**
- * Event that calls IflThreadCB.dispatch() when it is pulled off the
+ * Event that calls IflThreadCB.runDispatch() when it is pulled off the
  * event queue.  At most one such event is pending at any time.
  */
 public class DispatchThreadEvent extends Simulation
@@ -24,7 +24,7 @@ public class DispatchThreadEvent extends Simulation
     }
 
     /**
-     * Clears the pending flag and calls IflThreadCB.dispatch().
+     * Clears the pending flag and calls IflThreadCB.runDispatch().
      */
     public synchronized void voidCallback()
     {
@@ -33,7 +33,7 @@ public class DispatchThreadEvent extends Simulation
         // Cleared before dispatch so that dispatch itself can schedule a new event.
         pending = false;
 
-        IflThreadCB.dispatch();
+        IflThreadCB.runDispatch();
     }
 
     /**
@@ -49,7 +49,7 @@ public class DispatchThreadEvent extends Simulation
         pending = true;
 	
         DispatchThreadEvent dte = new DispatchThreadEvent();
-        eventEngine.addSingleEvent(dte, "Dispatch thread event", 0);
+        eventDriver.addSingleEvent(dte, "Dispatch thread event", 0);
 
         DebugOut.print("osp.IFLModules.DispatchThreadEvent",
                        "Putting " + dte + " on the event queue");

@@ -144,7 +144,7 @@ public class Event extends GlobalVariables
 
         // Only events that are not SystemEvents must be allowed to dispatch during resume.
         if(!(this instanceof SystemEvent)) {
-            IflThreadCB.assertDispatchAllowed(this, "In notifyThreads()",
+            IflThreadCB.enableDispatch(this, "In notifyThreads()",
                                               true, "allow dispatching after resume()");
         }
 

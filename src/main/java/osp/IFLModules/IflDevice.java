@@ -100,14 +100,14 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	    // device tables are allocated anyway.
 	    createDevices();
 	} catch (ParamInconsistencyException e) {
-	    SimulationLogger.error("osp.IFLModules.Device", e.describe());
+	    SimulationLogger.logSimInfo("osp.IFLModules.Device", e.describe());
 	}
 
 	/* Allocate the IORB table */
-	IflIORB.allocateIORBTable();
+	IflIORB.resetIdCount();
 	
 	/* Allocate the Device table */
-	Device.allocateDeviceTable();
+	Device.initialize3();
     }
 
     /**
@@ -199,7 +199,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	// Setting the flag to the value it already has is logged as an error but still stored, so a
 	// double start or double finish shows in the log.
 	if (busy == this.busy)
-	    SimulationLogger.error(this, "Trying to set the busy flag for "+this+
+	    SimulationLogger.logSimInfo(this, "Trying to set the busy flag for "+this+
 			       " to "+busy+"\n\t\t  but the device "+
 			       "is already " + 
 			       (this.busy ? "busy" : "idle") );
@@ -223,7 +223,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	// This count drives both the loop below and createDevices(). A value of 0 or 1 still leaves
 	// row 0 filled with the fixed values.
 	tableSize = 
-	    Simulation.paramFile.getIntParameter("Devices", "NumberOfDevices");
+	    Simulation.paramFile.getInt("Devices", "NumberOfDevices");
 	
 	/** Device 0 uses fixed parameters */
 	deviceParameters[0][PARAM_PLATTERS] = 2;
@@ -235,19 +235,19 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	// Starts at 1 because row 0 is filled above. Keys look like "Disk3NumberOfPlatters" for i = 3.
 	for (int i = 1; i < tableSize; i++) {
 	    deviceParameters[i][PARAM_PLATTERS] = 
-		Simulation.paramFile.getIntParameter("Devices", 
+		Simulation.paramFile.getInt("Devices", 
 					  "Disk"+i+"NumberOfPlatters");
 	    deviceParameters[i][PARAM_TRACKS] = 
-		Simulation.paramFile.getIntParameter("Devices", 
+		Simulation.paramFile.getInt("Devices", 
 					  "Disk"+i+"TracksPerPlatter");
 	    deviceParameters[i][PARAM_SECTORS] = 
-		Simulation.paramFile.getIntParameter("Devices", 
+		Simulation.paramFile.getInt("Devices", 
 					  "Disk"+i+"SectorsPerTrack");
 	    deviceParameters[i][PARAM_REVOLUTIONS] = 
-		Simulation.paramFile.getIntParameter("Devices", 
+		Simulation.paramFile.getInt("Devices", 
 					  "Disk"+i+"RevolutionsPerTick");
 	    deviceParameters[i][PARAM_SEEK_TIME] = 
-		Simulation.paramFile.getIntParameter("Devices", 
+		Simulation.paramFile.getInt("Devices", 
 					  "Disk"+i+"SeekTimePerCylinder");
 	}
     }
@@ -263,12 +263,12 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	// A busy disk or an IORB already marked done is rejected before the busy flag, the head or any
 	// interrupt is touched.
 	if (isBusy()){
-	    SimulationLogger.error(this, "Attempt to start I/O on a busy "+this);
+	    SimulationLogger.logSimInfo(this, "Attempt to start I/O on a busy "+this);
 	    return;
 	}
 	
 	if (iorb.done){
-	    SimulationLogger.error(this, "Attempt to start I/O using " + iorb +
+	    SimulationLogger.logSimInfo(this, "Attempt to start I/O using " + iorb +
 			       " which has already been processed before");
 	    return;
 	}
@@ -284,7 +284,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	duration = 2 + Math.abs((cylinder - (((Disk)this).getHeadPosition()/((Disk)this).getPlatters())));
 	duration = ((Disk)this).getSeekTimePerCylinder() * duration;
 	
-	SimulationLogger.trace(this,"Starting I/O for IORB " + iorb.getIORBID() + 
+	SimulationLogger.logSimMessage(this,"Starting I/O for IORB " + iorb.getId() + 
 			   ", which will take " + duration + " ticks" + 
 			   "\n\t  " + iorb);
     
@@ -296,19 +296,19 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	    // Status 22 is the killed state here. A killed or missing creator thread stops the I/O
 	    // before the disk is marked busy.
 	    if (thread1.getStatus() == 22){
-		SimulationLogger.error(this,"Attempt to start " + iorb + 
+		SimulationLogger.logSimInfo(this,"Attempt to start " + iorb + 
 				   " for a killed thread");
 		return;
 	    }
 	}catch(NullPointerException e){
-	    SimulationLogger.error(this,"Attempt to start " + iorb + 
+	    SimulationLogger.logSimInfo(this,"Attempt to start " + iorb + 
 			       " that has no creator thread");
 	    return;
 	}	
     
 	/** Mark the disk as occupied. */
 	this.devices[iorb.getDeviceID()].setBusy(true);
-	iorb.setStarted(true);
+	((IflIORB)iorb).started = true;
 	
 	// On the swap disk the page is linked to its IORB until the interrupt handler clears the link.
 	if(iorb.getDeviceID() == 0) {
@@ -332,8 +332,8 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
     public final int enqueueIORB2(IORB iorb) {
 	// After termination, GUI or embedded runs reject the request with 101. Other runs exit the
 	// JVM.
-	if(Simulation.isTerminated()) {
-	    if(Simulation.guiMode || Simulation.embeddedMode)
+	if(Simulation.isFinished()) {
+	    if(Simulation.guiMode || Simulation.appletMode)
 		return 101;
 	    System.exit(0);
 	}
@@ -342,17 +342,17 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	
 	PageTableEntry theValidatingPage = iorb.getPage();
 	ThreadCB theIORBCreatorThread = iorb.getThread();
-	SimulationLogger.trace(this,"Enqueueing " + iorb); 
+	SimulationLogger.logSimMessage(this,"Enqueueing " + iorb); 
 	DebugOut.print(this, "Current real thread: " + ((IflThreadCB)theIORBCreatorThread).getRealThread());
 	// Cleared before verifyIorb() runs on this IORB.
 	IflOpenFile.ioPerformed = false;
 	if (iorbQueue == null) {
-            SimulationLogger.error(this, "In enqueueIORB: uninitialized iorbQueue");
+            SimulationLogger.logSimInfo(this, "In enqueueIORB: uninitialized iorbQueue");
             return 101;
         }
 	//check for duplicated attempts to submit the same iorb!
 	if(iorbQueue.contains(iorb)) {
-	    SimulationLogger.error(this, "Duplicate attempt to enqueue " + iorb + 
+	    SimulationLogger.logSimInfo(this, "Duplicate attempt to enqueue " + iorb + 
 			       ": This IORB is already enqueued to " +this);
 	    return 101;
 	}
@@ -360,18 +360,18 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
         if (((IflPageTableEntry)theValidatingPage).getLiveValidatingThread() != null &&
 	    ((IflPageTableEntry)theValidatingPage).getLiveValidatingThread() != theIORBCreatorThread &&
 	    ((IflPageTableEntry)theValidatingPage).getIORB() != null) {
-	    SimulationLogger.error(this, "Attempt to enqueue " + iorb + " to swap in " + theValidatingPage + 
+	    SimulationLogger.logSimInfo(this, "Attempt to enqueue " + iorb + " to swap in " + theValidatingPage + 
 			       "\n\t  which is being swapped in by (another) " + 
                                ((IflPageTableEntry)theValidatingPage).getLiveValidatingThread() +
-                               "\n\t\t" + ((IflThreadCB)theIORBCreatorThread).history);
+                               "\n\t\t" + ((IflThreadCB)theIORBCreatorThread).eventStack);
 	}
 	((IflRealThread)Thread.currentThread()).event = iorb;
 	IflOpenFile.verifyIorb(iorb);	
 	iorb.enqueueTime = EventDriver.getCurrentTime();
-	SimulationLogger.trace(this,theIORBCreatorThread + " requests to enqueue " + iorb);
+	SimulationLogger.logSimMessage(this,theIORBCreatorThread + " requests to enqueue " + iorb);
 	DebugOut.print(this,"IORB's real thread: " + ((IflThreadCB)theIORBCreatorThread).getRealThread());
 	if (iorb.getDeviceID() != deviceID)
-	    SimulationLogger.error(this, "Attempt to enqueue an IORB for device " +
+	    SimulationLogger.logSimInfo(this, "Attempt to enqueue an IORB for device " +
 			       iorb.getDeviceID() + " on another device " +
 			       deviceID);
     
@@ -391,7 +391,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	int retCode = ((Device)this).do_enqueueIORB(iorb);
 	
 	// pendingIos goes down after the student call whatever retCode is, including failures.
-	iorb.getOpenFile().pendingIos--;
+	iorb.getHandler().pendingIos--;
 
 	/**
 	 * Check: the cylinder number must have been correctly determined
@@ -401,9 +401,9 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	int cylinder = ((Disk)this).blockToCylinder(iorb.getBlockNumber());
     
 	// The cylinder is checked only on success (100); a failed enqueue may leave the field unset.
-	if (retCode == 100 && iorb.getCylinder() != cylinder)
-	    SimulationLogger.error(this,"After do_enqueueIORB: Wrong cylinder number " + 
-			   iorb.getCylinder() + " in \n\t  " + iorb +
+	if (retCode == 100 && iorb.getResult() != cylinder)
+	    SimulationLogger.logSimInfo(this,"After do_enqueueIORB: Wrong cylinder number " + 
+			   iorb.getResult() + " in \n\t  " + iorb +
 			   "\n\t  Should be: " + cylinder + 
 			   "\n\t  Forgot to set (or miscalculated) the cylinder in do_enqueueIORB()?");
     
@@ -413,42 +413,42 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	 */
 	if(theIORBCreatorThread.getStatus() != 22){    
 	    if(retCode == 100)
-		iorb.getOpenFile().ospIorbCount++;
-	    SimulationLogger.trace(this,"After enqueueing " + iorb +
+		iorb.getHandler().ospIorbCount++;
+	    SimulationLogger.logSimMessage(this,"After enqueueing " + iorb +
 			       ":\n\t  Incrementing IORB count for " + 
-			       iorb.getOpenFile() + 
-			       " iorbCount = " + iorb.getOpenFile().getIorbCount() +
-			       ", the OSP value = " + iorb.getOpenFile().ospIorbCount);
+			       iorb.getHandler() + 
+			       " iorbCount = " + iorb.getHandler().getIorbCount() +
+			       ", the OSP value = " + iorb.getHandler().ospIorbCount);
 	}
 	else {
 	    if(iorbQueue.contains(iorb))
-		SimulationLogger.error(this, "Attempt to enqueue an IORB of a dead thread:" + "\n\t" + iorb);
+		SimulationLogger.logSimInfo(this, "Attempt to enqueue an IORB of a dead thread:" + "\n\t" + iorb);
 	    if(retCode == 100)
-		SimulationLogger.error(this, "EnqueueIORB(" + iorb + ") returned SUCCESS, although "+theIORBCreatorThread+" was killed");	    
+		SimulationLogger.logSimInfo(this, "EnqueueIORB(" + iorb + ") returned SUCCESS, although "+theIORBCreatorThread+" was killed");	    
 	    DebugOut.print(this, "Ignoring request to enqueue IORB of a dead thread:" + "\n\t  " + iorb);
 	    // A killed thread that is still suspended is resumed, so it does not stay blocked on an
 	    // IORB that will never run.
-	    if(((IflThreadCB)theIORBCreatorThread).getSuspendedOn() != null)
-		ResumeThreadEvent.schedule(theIORBCreatorThread);
+	    if(((IflThreadCB)theIORBCreatorThread).getRealThread() != null)
+		ResumeThreadEvent.scheduleResume(theIORBCreatorThread);
 	}
 	
-	if(iorb.getOpenFile().getIorbCount() > iorb.getOpenFile().ospIorbCount && theIORBCreatorThread.getStatus() == 22)
-	    SimulationLogger.error(this, "After do_enqueue(" + iorb + "):"+
-			   "\n\tStudent's IORB count for " + iorb.getOpenFile() + " is higher than OSP's." +"\n\t"+
+	if(iorb.getHandler().getIorbCount() > iorb.getHandler().ospIorbCount && theIORBCreatorThread.getStatus() == 22)
+	    SimulationLogger.logSimInfo(this, "After do_enqueue(" + iorb + "):"+
+			   "\n\tStudent's IORB count for " + iorb.getHandler() + " is higher than OSP's." +"\n\t"+
 			   "Likely cause: incremented IORB count even though the thread "+
 			   "associated with that IORB is dead");
     
 	/**
 	 * Check if the counts agree
 	 */
-	if (iorb.getOpenFile().getIorbCount() !=
-	    iorb.getOpenFile().ospIorbCount)
-	    SimulationLogger.error(this, "After do_enqueue(" + iorb + 
+	if (iorb.getHandler().getIorbCount() !=
+	    iorb.getHandler().ospIorbCount)
+	    SimulationLogger.logSimInfo(this, "After do_enqueue(" + iorb + 
 			       "):\n\t  Discrepancy in the IORB counts for " + 
-			       iorb.getOpenFile() + 
+			       iorb.getHandler() + 
 			       ".\n\t  The student module reports: " + 
-			       iorb.getOpenFile().getIorbCount() + "; the OSP value: " + 
-			       iorb.getOpenFile().ospIorbCount);
+			       iorb.getHandler().getIorbCount() + "; the OSP value: " + 
+			       iorb.getHandler().ospIorbCount);
     
 	/**
 	 * The IORB is expected in the device queue only if its creator
@@ -456,20 +456,20 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	 */
 	if(theIORBCreatorThread.getStatus() != 22 && retCode == 100 &&
 	   ((!goToDeviceQueue && diskWasBusy) ||
-	    (goToDeviceQueue && busy && ! ((IflIORB)iorb).isStarted())))
+	    (goToDeviceQueue && busy && ! ((IflIORB)iorb).started)))
 	    studentIorbQueue.append(iorb);
 	
 	/**
 	 * The disk should be busy after a successful enqueue.
 	 */
   	if(!busy && (!studentIorbQueue.isEmpty() || retCode == 100)){ 
-  	    SimulationLogger.warning(this, "Device " + iorb.getDeviceID() + " is idle: " +
+  	    SimulationLogger.logSimFatal(this, "Device " + iorb.getDeviceID() + " is idle: " +
   			       "Should have started I/O after enqueueing " +
   			       iorb);
 	    logQueue();
   	}
       
-	SimulationLogger.trace(this, "Leaving enqueueIORB(" + iorb + ")");
+	SimulationLogger.logSimMessage(this, "Leaving enqueueIORB(" + iorb + ")");
     
 	/** Return the same return code as for do_enqueueIORB */
 	return retCode;
@@ -485,7 +485,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
      */
     public final void cancelPendingIO(ThreadCB thread) {
     
-	SimulationLogger.trace(this, "Purging IORBs on " + this + 
+	SimulationLogger.logSimMessage(this, "Purging IORBs on " + this + 
 			   " for " + thread);
 	((Device)this).do_cancelPendingIO(thread);
 
@@ -497,7 +497,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	while(forwardIterator.hasMoreElements()){
 	    IORB iorb = (IORB)forwardIterator.nextElement();
 	    if(iorb.getThread() == thread){
-		OpenFile openFile = iorb.getOpenFile();
+		OpenFile openFile = iorb.getHandler();
 		studentIorbQueue.remove(iorb);
 		openFile.ospIorbCount--;
 		DebugOut.print(this, "While purging IORBs for " + thread +
@@ -506,7 +506,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 			       openFile.ospIorbCount);		
 		// Once the count drops to zero, a pending close() must have been re-issued.
 		if(openFile.ospIorbCount==0 && openFile.closePending && !openFile.closed) {
-		    SimulationLogger.error(this, "After canceling "+iorb+" for "+thread+
+		    SimulationLogger.logSimInfo(this, "After canceling "+iorb+" for "+thread+
 				       ":\n\t  " +"Failed to re-issue a pending close() for "+openFile);		    
 		}
 		
@@ -518,7 +518,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	 */
 	if (studentIorbQueue.length() != iorbQueue.length()){
 	    logQueue();
-	    SimulationLogger.error(this, "After do_cancelPendingIO(" + thread + 
+	    SimulationLogger.logSimInfo(this, "After do_cancelPendingIO(" + thread + 
 			       "): " +
 			       "Discrepancy in the IORB queues for device " +
 			       String.valueOf(deviceID) + this +
@@ -540,20 +540,20 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	if (iorb == null) {
 	    if (studentIorbQueue.isEmpty()) return null; /** We expect null returned */
 	    logQueue();
-	    SimulationLogger.error(this, "do_dequeueIORB() returns null,"+
+	    SimulationLogger.logSimInfo(this, "do_dequeueIORB() returns null,"+
 			       " but the queue of " + this + " is not empty");
 	    return null;
 	}
 	if (iorbQueue == null)
-	    SimulationLogger.error(this, "You didn't initialize the IORB for " + this);
+	    SimulationLogger.logSimInfo(this, "You didn't initialize the IORB for " + this);
 	
 	// The returned IORB must already be out of the OS queue and must be one the expected queue
 	// holds.
 	if(iorbQueue.contains(iorb))
-	    SimulationLogger.error(this, "Failure to remove " +iorb+ 
+	    SimulationLogger.logSimInfo(this, "Failure to remove " +iorb+ 
 			       " from the IORB queue");
 	if (! studentIorbQueue.contains(iorb))
-	    SimulationLogger.error(this, iorb+" is not a valid IORB");
+	    SimulationLogger.logSimInfo(this, iorb+" is not a valid IORB");
 	studentIorbQueue.remove(iorb);	
 	return iorb;
     }
@@ -562,7 +562,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
      * Log the IORB Queue content
      */
     final public void logQueue() {
-	SimulationLogger.trace(this, this + ": OSP IORB Queue: \n" + queueToString());
+	SimulationLogger.logSimMessage(this, this + ": OSP IORB Queue: \n" + queueToString());
     }
     
     /**

@@ -21,14 +21,14 @@ public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
 	// Type 112 marks a directory. Its name is stored in directory form, any other type in file
 	// form.
 	if(type == 112)
-	    this.name = IflFileSys.toDirectoryName(name);
+	    this.name = IflFileSys.toDirPath(name);
 	else 
-	    this.name = IflFileSys.toFileName(name);
+	    this.name = IflFileSys.withoutTrailingSlash(name);
 	this.inode = inode;
 	this.type = type;
 	// A null inode is logged but the entry is still built.
 	if(inode == null)
-	    SimulationLogger.error(this, "Null inode passed to DirectoryEntry constructor");
+	    SimulationLogger.logSimInfo(this, "Null inode passed to DirectoryEntry constructor");
     }
     
     public final String getName(){
@@ -64,11 +64,11 @@ public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
 	    if (inode==null) 
 		return null;
 	    else 
-		SimulationLogger.error("osp.IFLModules.DirectoryEntry", "File `"+arg+"' doesn't exist (or should not exist), but do_getINodeOf("+arg+") returns non-null");
+		SimulationLogger.logSimInfo("osp.IFLModules.DirectoryEntry", "File `"+arg+"' doesn't exist (or should not exist), but do_getINodeOf("+arg+") returns non-null");
 	}
 	else {
 	    if (inode==null) 
-		SimulationLogger.error("osp.IFLModules.DirectoryEntry", "File `"+arg+"' exists (or should exist), but do_getINodeOf("+arg+") returns null");
+		SimulationLogger.logSimInfo("osp.IFLModules.DirectoryEntry", "File `"+arg+"' exists (or should exist), but do_getINodeOf("+arg+") returns null");
 	}
 	return inode;
 	       
@@ -77,7 +77,7 @@ public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
     static INode lookupINode(String path) {
 	INode inode = DirectoryEntry.getInode(path);
 	if (inode==null) 
-	    SimulationLogger.error("osp.IFLModules.DirectoryEntry", "File `"+path+"' exist, but do_getINodeOf() returns null");
+	    SimulationLogger.logSimInfo("osp.IFLModules.DirectoryEntry", "File `"+path+"' exist, but do_getINodeOf() returns null");
 	return inode;
     }
         
@@ -87,25 +87,25 @@ public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
      */
     static IflDirectoryEntry findEntry(String arg) {
 	/* Look for directories first! */
-        IflDirectoryEntry d = (IflDirectoryEntry) entries.get(IflFileSys.toDirectoryName(arg));
+        IflDirectoryEntry d = (IflDirectoryEntry) entries.get(IflFileSys.toDirPath(arg));
 	if (d!=null)
 	    return d;
-	return (IflDirectoryEntry) entries.get(IflFileSys.toFileName(arg)); 
+	return (IflDirectoryEntry) entries.get(IflFileSys.withoutTrailingSlash(arg)); 
     }
 	
     static void addEntry(IflDirectoryEntry de)	{
 	// The stored name is normalized first, so later lookups must use the same normalized form.
-	de.name = IflFileSys.normalizeName(de.name);
+	de.name = IflFileSys.normalizePath(de.name);
 	entries.put(de.name, de);
     }
 
     static IflDirectoryEntry removeEntry(String arg) {
 	/* Remove directories first! */
-        String filename = IflFileSys.toDirectoryName(arg);
+        String filename = IflFileSys.toDirPath(arg);
 	IflDirectoryEntry retval = (IflDirectoryEntry)entries.remove(filename);
 	if (retval != null)
 	    return retval;
-	filename = IflFileSys.toFileName(filename);
+	filename = IflFileSys.withoutTrailingSlash(filename);
 	return (IflDirectoryEntry) entries.remove(filename);
     }
 	
@@ -121,11 +121,11 @@ public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
     }
 
     public static final void listDirectory(String arg) {
-	String name = IflFileSys.toDirectoryName(arg);
+	String name = IflFileSys.toDirPath(arg);
 	StringBuffer s = new StringBuffer("Contents of directory "+name+"\n");
 	for (Enumeration en = allEntries();en.hasMoreElements(); ) {
 	    IflDirectoryEntry entry = (IflDirectoryEntry) en.nextElement();
-	    String fileName = IflFileSys.toFileName(entry.name);
+	    String fileName = IflFileSys.withoutTrailingSlash(entry.name);
 	    // Lists only direct children: names longer than the directory prefix, starting with it,
 	    // with no further "/" after it.
 	    if (fileName.length() > name.length() &&
@@ -134,7 +134,7 @@ public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
 		    s.append("\t    "+fileName+"\n");
 	}
 	s.append("\t---------------- End --------------");
-	SimulationLogger.trace("osp.IFLModules.DirectoryEntry", s.toString());
+	SimulationLogger.logSimMessage("osp.IFLModules.DirectoryEntry", s.toString());
     }
 
 }

@@ -22,7 +22,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	IORB iorb = (IORB)InterruptVector.getEvent();
 
         if (iorb == null){
-	    SimulationLogger.error(this, "Disk interrupt occurs, but the IORB field is null");
+	    SimulationLogger.logSimInfo(this, "Disk interrupt occurs, but the IORB field is null");
             return;
         }
 	ThreadCB theThread = InterruptVector.getThread();
@@ -31,7 +31,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * The page of the IORB must not be null.
 	 */
 	PageTableEntry page =  iorb.getPage();
-	OpenFile iorbClient = iorb.getOpenFile();
+	OpenFile iorbClient = iorb.getHandler();
 	// closePending is read before the student handler runs, so the later check sees its value from
 	// the time of the interrupt.
 	boolean pCP = iorbClient.closePending;
@@ -53,7 +53,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * A check: the page of a live thread must still have a frame.
 	 */
 	if (frame == null && theThread.getStatus() != 22){
-	    SimulationLogger.error(this,page + " has null frame assigned to it:\n\t  " +
+	    SimulationLogger.logSimInfo(this,page + " has null frame assigned to it:\n\t  " +
 			       "Possible causes:\n\t\t" + 
 			       "- A victim page's frame has been nullified before " + 
 			       "the end of the I/O\n\t\t" + 
@@ -65,36 +65,36 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	    return;
 	}
 	
-	SimulationLogger.trace(this, "Disk interrupt for " + iorb);
+	SimulationLogger.logSimMessage(this, "Disk interrupt for " + iorb);
 	
 	// Type 33 on device 0 is a swap-out. It is used to check the dirty flag after the student
 	// handler.
 	boolean swappingOut = 
 	    iorb.getDeviceID() == 0 && iorb.getIOType() == 33;
 	
-	IflThreadCB.checkDispatch(this,"Before do_handleInterrupt()", true, 
+	IflThreadCB.enableDispatch(this,"Before do_handleInterrupt()", true, 
 	      "should allow to dispatch a new thread after disk interrupt");
 	
 	/**
 	 * Swapping out a clean frame is unnecessary unless the task
 	 * is being terminated.
 	 */
-	if(swappingOut && !((IflFrameTableEntry)frame).isIflDirty() && 
-	   !page.getTask().terminating)
-	    SimulationLogger.warning(this, "Unnecessarily swapped out " + page + " out of a clean " + frame);
+	if(swappingOut && !((IflFrameTableEntry)frame).getOspDirty() && 
+	   !((IflTaskCB)page.getTask()).killing)
+	    SimulationLogger.logSimFatal(this, "Unnecessarily swapped out " + page + " out of a clean " + frame);
 
  	// The expected dirty state is set before the student handler runs. The swap device leaves the
  	// frame clean; type 34 on other devices leaves it dirty. Tasks with status 1 are skipped.
  	if(iorb.getDeviceID() == 0 &&
  	   theThread.getTask().getStatus() != 1){
-	    ((IflFrameTableEntry)frame).setIflDirty(false);
+	    ((IflFrameTableEntry)frame).setOspDirty(false);
 	    DebugOut.print(this, frame +": IFL thinks it is now clean");
 	}
 	
 	if(iorb.getDeviceID() != 0 && 
 	   iorb.getIOType() == 34 &&   
  	   theThread.getTask().getStatus() != 1){
-	    ((IflFrameTableEntry)frame).setIflDirty(true);
+	    ((IflFrameTableEntry)frame).setOspDirty(true);
 	    DebugOut.print(this, frame +": IFL thinks it is now dirty");
 	}
       
@@ -110,7 +110,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	IflDevice theCurrentDevice = Device.get(iorb.getDeviceID());
 	
 	if(!theCurrentDevice.studentIorbQueue.isEmpty() && !theCurrentDevice.isBusy() ){
-	    SimulationLogger.warning(this, "After do_handleInterrupt(" + iorb + 
+	    SimulationLogger.logSimFatal(this, "After do_handleInterrupt(" + iorb + 
 			       "): Device " +  iorb.getDeviceID() +
 			       " is idle, but its IORB queue isn't empty");
 	    theCurrentDevice.logQueue();
@@ -118,12 +118,12 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	// frame is null-checked here because a killed thread can reach this point without one.
 	if(frame != null &&
 	   swappingOut && 
-	   ((IflFrameTableEntry)frame).isIflDirty() != frame.isDirty()){
-	    SimulationLogger.error(this,"After do_handleInterrupt(" + iorb + 
+	   ((IflFrameTableEntry)frame).getOspDirty() != frame.isDirty()){
+	    SimulationLogger.logSimInfo(this,"After do_handleInterrupt(" + iorb + 
 			       "): " +
 			       "Discrepancy in the status of "+frame+" after swapout:\n\t  " + 
 			       "OSP says `"+
-			       (((IflFrameTableEntry)frame).isIflDirty()?"dirty":"clean") + 
+			       (((IflFrameTableEntry)frame).getOspDirty()?"dirty":"clean") + 
 			       "'; student module says `" + 
 			       (frame.isDirty()?"dirty":"clean") + "'");
 	}
@@ -133,7 +133,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * the IORB
 	 */
 	if (iorb.getNumberOfThreadsWaiting() > 0){
-	    SimulationLogger.error(this,"After disk interrupt on " + iorb +
+	    SimulationLogger.logSimInfo(this,"After disk interrupt on " + iorb +
 			       " the IORB's queue of waiting threads is not " +
 			       "empty:\n\t" +
 			       iorb.getWaitingListString() + "\n\t  " +
@@ -144,24 +144,24 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * The thread may have been killed while the I/O was in progress.
 	 */
 	if(theThread.getStatus() == 22){
-	    SimulationLogger.trace(this, theThread + " that created " + iorb +
+	    SimulationLogger.logSimMessage(this, theThread + " that created " + iorb +
 			       " was killed during I/O");
-	    if(((IflThreadCB)theThread).getSuspendedOn() != null)
-		ResumeThreadEvent.schedule(theThread);
+	    if(((IflThreadCB)theThread).getRealThread() != null)
+		ResumeThreadEvent.scheduleResume(theThread);
 	}
 
 	/**
 	 * Account for the completed IORB
 	 */
 	iorbClient.ospIorbCount--;
-	SimulationLogger.trace(this,"After handling disk interrupt for " + iorb +
+	SimulationLogger.logSimMessage(this,"After handling disk interrupt for " + iorb +
 			   ":\n\t  Decrementing IORB count for " + iorbClient + 
 			   " iorbCount = " + iorbClient.getIorbCount() +
 			   ", the OSP value = " + iorbClient.ospIorbCount);
 	
 	if (iorbClient.getIorbCount() !=
 	    iorbClient.ospIorbCount)
-	    SimulationLogger.error(this, "After do_handleInterrupt() on completion of" +
+	    SimulationLogger.logSimInfo(this, "After do_handleInterrupt() on completion of" +
 			       "\n\t"+iorb+
 			       "\n\t  Discrepancy in IORB counts for " + 
 			       iorbClient + 
@@ -181,7 +181,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
  	    theThread.getTask().getStatus() != 1 && 
  	    iorb.getIOType() == 34 &&
  	    !frame.isDirty()){
-	    SimulationLogger.error(this, "After disk interrupt on " + iorb + ":" + "\n\t" + "  " +
+	    SimulationLogger.logSimInfo(this, "After disk interrupt on " + iorb + ":" + "\n\t" + "  " +
 			       "Failed to set dirty flag on "+frame);
  	}
  	
@@ -192,13 +192,13 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
   	if (theThread.getStatus() != 22 && 
   	    !frame.isReferenced() && 
   	    iorb.getDeviceID() != 0){
-	    SimulationLogger.error(this, "After disk interrupt on " + iorb + ":" + "\n\t" +
+	    SimulationLogger.logSimInfo(this, "After disk interrupt on " + iorb + ":" + "\n\t" +
 			       "  Failed to set the reference flag for " + frame);
   	}
 	
   	// Uses the closePending value saved before the student handler, not the current one.
   	if(iorbClient.ospIorbCount==0 && pCP && !iorbClient.closed) {
-  	    SimulationLogger.error(this, "After the disk interrupt for "+iorb+":\n\t  " +
+  	    SimulationLogger.logSimInfo(this, "After the disk interrupt for "+iorb+":\n\t  " +
   			       "Failed to re-issue pending close() for "+iorbClient);
 	}	
 	
@@ -211,7 +211,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	   iorb.getDeviceID() == 0)
 	    ((IflPageTableEntry)page).setLoaded(true);
 	
-	SimulationLogger.trace(this, "Leaving handleInterrupt()");
+	SimulationLogger.logSimMessage(this, "Leaving handleInterrupt()");
 	// Type 34 counts as a page read, every other type as a page written.
 	if(iorb.getIOType() == 34 )
 	    ((Disk)Device.get(iorb.getDeviceID())).totalPagesRead++;

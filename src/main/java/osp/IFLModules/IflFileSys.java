@@ -190,7 +190,7 @@ public class IflFileSys extends GlobalVariables {
         // The ID counters and tables are reset on every run, so repeated runs with the same
         // settings start from the same state.
         IflOpenFile.resetCounters();
-        IflINode.resetINodes();
+        IflINode.initializeTables();
         IflDirectoryEntry.initEntries();
         IflMountTable.sortMountPoints();
 
@@ -417,7 +417,7 @@ public class IflFileSys extends GlobalVariables {
     public static void setupEventGenerator() {
         /* This is event generator that decide the distribution between file system related events. */
         EventGenExpIAT event_gen =
-                new EventGenExpIAT(Simulation.meanInterArrivalTime * 100 / fileSysEventPercentage);
+                new EventGenExpIAT(Simulation.averageTicksBetweenEvents * 100 / fileSysEventPercentage);
         /* This is event distributor that decide which aspect would be involved, file or directory*/
         EventDistRndWeighted event_dist = new EventDistRndWeighted();
         /* This is detailed distributor for files */
@@ -475,7 +475,7 @@ public class IflFileSys extends GlobalVariables {
         // The generator's mean inter-arrival time is the global mean times 100 /
         // fileSysEventPercentage. For example, a mean of 10 at 20 percent gives 50, so file system
         // events make up that share of the overall arrival rate.
-        Simulation.eventRoot.addChild(event_gen,
+        Simulation.eventDriver.addChild(event_gen,
                 "File System Event Generator");
 
     }
@@ -486,7 +486,7 @@ public class IflFileSys extends GlobalVariables {
        parameter is in bytes.
     */
 
-    public final static int createFile(String pathName, int size) {
+    public final static int create(String pathName, int size) {
         SimulationLogger.logSimMessage("osp.IFLModules.FileSys", "Creating file: create(" + pathName + "," + size + ")");
 
         // Unless the check is skipped, only names in the swap directory are accepted
@@ -533,7 +533,7 @@ public class IflFileSys extends GlobalVariables {
             else  fileCreateCount++;
             // Mount points have no directory entry of their own, so none is recorded for them.
             if (!MountTable.isMountPoint(pathName))
-                DirectoryEntry.recordCreate(pathName);
+                linkedNames.addElement(normalizePath(pathName));
         }
 
         if (retCode != error_code) {
@@ -621,7 +621,7 @@ public class IflFileSys extends GlobalVariables {
        (or the directory entry).
        Returns null on error.
     */
-    public final static Vector listDirectory(String dirName) {
+    public final static Vector listDir(String dirName) {
         SimulationLogger.logSimMessage("osp.IFLModules.FileSys", "System call dir(`" + dirName + "')");
         int error_code = checkDirExists(dirName);
         Vector dirEntries = FileSys.listDirectory(dirName);
@@ -685,12 +685,12 @@ public class IflFileSys extends GlobalVariables {
     {
         // A new name is built when the draw exceeds prob or when no linked names are recorded yet.
         // Otherwise an existing linked name is reused.
-        if ((Simulation.statusWindow.nextDouble() > prob) ||
+        if ((Simulation.statusWindow.nextUniform() > prob) ||
             linkedNames.size() == 0) {
             if (nameWords.length <= 0)  return null;
             // Construct a pathname with an expected # of slashes to create a
             // realistic structure
-            double numLevels = -Math.log(1.5 * (1.0 - Simulation.statusWindow.nextDouble()));
+            double numLevels = -Math.log(1.5 * (1.0 - Simulation.statusWindow.nextUniform()));
             // numLevels is -ln(1.5 * (1 - draw)), which is negative for small values of 1 - draw
             // and is clamped to 0. For a draw of 0.9, -ln(0.15) is about 1.9, which rounds to 2
             // words. The count is capped at maxNameWords.
@@ -701,24 +701,24 @@ public class IflFileSys extends GlobalVariables {
             // generated path lies under some mounted device.
             StringBuffer buf = new StringBuffer("");
             buf.append(
-                    MountTable.getMountPoint(1 + Simulation.statusWindow.nextInt(Device.getTableSize() - 2, 0)));
+                    MountTable.getMountPoint2(1 + Simulation.statusWindow.uniformInt(Device.getTableSize() - 2, 0)));
             for (int i = 0; i < numWords; i++) {
                 buf.append(nameWords[
-                         Simulation.statusWindow.nextInt(nameWords.length-1, 0)]);
+                         Simulation.statusWindow.uniformInt(nameWords.length-1, 0)]);
                 // Decide if it's time to put a "/"
-                if (Simulation.statusWindow.nextDouble() > slashProbability) {
+                if (Simulation.statusWindow.nextUniform() > slashProbability) {
                     // A slash is added only when the draw exceeds slashProbability. Otherwise
                     // consecutive words are run together in one path component.
                     buf.append("/");
                 }
             }
             // Final name doesn't have a slash
-            buf.append(nameWords[Simulation.statusWindow.nextInt(nameWords.length-1, 0)]);
+            buf.append(nameWords[Simulation.statusWindow.uniformInt(nameWords.length-1, 0)]);
             return buf.toString();
         } else {
             // All random choices come from Simulation.statusWindow, so the same seed replays the
             // same names.
-            int nmIndex = Simulation.statusWindow.nextInt(linkedNames.size()-1, 0);
+            int nmIndex = Simulation.statusWindow.uniformInt(linkedNames.size()-1, 0);
             return (String) linkedNames.elementAt(nmIndex);
         }
     }
@@ -750,7 +750,7 @@ public class IflFileSys extends GlobalVariables {
         // sees both changes.
         IflDirectoryEntry.addEntry(newEntry);
         // no. of hard links refer to this inode
-        newFileNode.linkCount++;
+        newFileNode.osLinkCount++;
 
         // Make sure the parent is either a mount point or is otherwise
         // a directory
@@ -938,7 +938,7 @@ public class IflFileSys extends GlobalVariables {
         IflDirectoryEntry newEntry =
             new IflDirectoryEntry(newPath, 111, oldINode);
         if ((retCode == 100) &&
-            (oldINode.getFileSize() != 0)) {
+            (oldINode.getBlockCount() != 0)) {
             // Only names of actual successful links to files of non-zero size are kept for reuse
             // by pickRandomPath.
             linkedNames.addElement(newPath);  // Record the new name
@@ -947,7 +947,7 @@ public class IflFileSys extends GlobalVariables {
         // linkedNames depends on the actual result.
         IflDirectoryEntry.addEntry(newEntry);
         // No. of hard links refer to this inode
-        oldINode.linkCount++;
+        oldINode.osLinkCount++;
         // Now make sure that linkCounts are consistent
         ((IflINode) oldINode).checkLinkCounts(newPath);
     }
@@ -967,14 +967,14 @@ public class IflFileSys extends GlobalVariables {
         INode iNode = dirEntry.getINode();
 
         // Decrement the number of DirectoryEntries this iNode has
-        if (iNode.linkCount > 0)  iNode.linkCount--;
+        if (iNode.osLinkCount > 0)  iNode.osLinkCount--;
 
         /* Get rid of the DirectoryEntry */
         IflDirectoryEntry.removeEntry(normalizedPath);
 
         // The entry is removed even while the iNode is open or has pending I/O. When both counts
         // are zero, only a debug message is printed.
-        if ((iNode.getOpenFileCount() + iNode.getPendingIOCount()) == 0) {
+        if ((iNode.getOpenCount() + iNode.getLinkCount()) == 0) {
             DebugOut.print("osp.IFLModules.FileSys",
                            "Closing file should clean up " + iNode);
         }
@@ -1006,8 +1006,8 @@ public class IflFileSys extends GlobalVariables {
                    !isDirEmpty(pathName)) {
             SimulationLogger.logSimMessage("osp.FileSys.FileSys", "Should not delete non-empty directory: `" + pathName + "'");
             simCode = 101;
-        } else if ( (dirEntry.getINode().linkCount == 0) &&
-                    (dirEntry.getINode().openCount > 0)) {
+        } else if ( (dirEntry.getINode().osLinkCount == 0) &&
+                    (dirEntry.getINode().osOpenCount > 0)) {
             DebugOut.print("osp.IFLModules.FileSys",
                            dirEntry.getINode() +
                            " still has hardlinks or is open -- not deleted");
@@ -1215,7 +1215,7 @@ public class IflFileSys extends GlobalVariables {
             // descendant makes the directory non-empty, not only direct children.
             if (entry.getName().startsWith(pathName)  &&
                 !entry.getName().equals(pathName)) {
-                DirectoryEntry.recordNotEmpty(pathName);
+                SimulationLogger.logSimMessage("osp.IFLModules.FileSys", "Directory " + pathName + " is not empty");
                 return false;
             }
         }

@@ -26,18 +26,19 @@ public class IflFrameTableEntry extends GlobalVariables
     private boolean dirty, ospDirty;
     private TaskCB	task;        // the task that reserves this frame
 
-    private int lockCount;      // # threads that have this frame locked
+    private int studentLockCount;      // # threads that have this frame locked
+    protected int lockCount;           // OSP's count, kept by lockPage/unlockPage
     int swapCount;
 
     // The IflThreadCB that reserved this page frame.
-    IflThreadCB thread;
+    protected IflThreadCB thread;
 
     private PageTableEntry page;// the page currently held in this frame
     /**
      * lastPage changes only when a non-null page is set, so it still names the previous page after
      * the frame is released. The lock, dirty and lock-count checks depend on that.
      */
-    IflPageTableEntry lastPage;// the page this frame last held
+    protected IflPageTableEntry lastPage;// the page this frame last held
 
     private int lastIndex;
     private int pendingIndex;
@@ -198,8 +199,8 @@ public class IflFrameTableEntry extends GlobalVariables
 	dirty = my_valid;
 	DebugOut.print(this, this+" becomes "+(my_valid?"dirty":"clean"));
 	// This is checked only when clearing, so dirty is already false and a mismatch means OSP still
-	// sees the page as modified. Pages of tasks with dirtyCheckDisabled skip the check.
-	if(!my_valid && dirty!=ospDirty && page!=null && !page.getTask().dirtyCheckDisabled)
+	// sees the page as modified. Pages of tasks being killed skip the check.
+	if(!my_valid && dirty!=ospDirty && page!=null && !((IflTaskCB)page.getTask()).killing)
 	    SimulationLogger.logSimInfo(this, "Discrepancy in the dirty flag for "+this+
 				    ": Student value = "+dirty+"; OSP value = "+ospDirty+
 				    "\n\t  Possible reasons:"+
@@ -286,12 +287,12 @@ public class IflFrameTableEntry extends GlobalVariables
 
     public final int getLockCount()
     {
-	return lockCount;
+	return studentLockCount;
     }
 
     public final synchronized void incrementLockCount2()
     {
-	lockCount++;
+	studentLockCount++;
 	if(page==null)
 	    SimulationLogger.logSimInfo(this, "In incrementLockCount("+this+"): "+
 					" Invalid operation for frames that hold no pages");
@@ -300,8 +301,8 @@ public class IflFrameTableEntry extends GlobalVariables
     public final synchronized void decrementLockCount()
     {
 	// The count may drop below zero; that is only logged.
-	lockCount--;
-	if(lockCount<0)
+	studentLockCount--;
+	if(studentLockCount<0)
 	    SimulationLogger.logSimInfo(this, "Decrementing the lock count for "+this+" to a negative value");
 	if(page==null && lastPage!=null && lastPage.getTask().getStatus()!=1)
 	    SimulationLogger.logSimInfo(this, "Decrementing the lock count for a free "+this);

@@ -27,14 +27,14 @@ public class IflINode extends GlobalVariables
 
     /** OSP's own open count, checked against openCount
     */
-    int osOpenCount;
+    public int osOpenCount;
 
     /** The number of hard links to this file
     */
     private int linkCount;
 
     /** OSP's own link count, checked against linkCount */
-    int osLinkCount;
+    public int osLinkCount;
     /**
      * The subclass keeps this through setBlockCount. It is compared with allocatedBlocks.size()
      * after every allocation and release.
@@ -319,8 +319,8 @@ public class IflINode extends GlobalVariables
      */
     final void checkLinkCounts(String filename)
     {
-	// checkPath runs before either count is compared.
-	DirectoryEntry.checkPath(filename);
+	// getINodeOf runs before either count is compared.
+	DirectoryEntry.getINodeOf(filename);
 	if(linkCount!=osLinkCount)
 	    SimulationLogger.logSimInfo("osp.IFLModules.INode",
 	    "Discrepancy in the hard link count for the inode of file `"+

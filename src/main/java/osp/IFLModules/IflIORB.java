@@ -60,6 +60,8 @@ private int referenceType;
      */
     private boolean inProgress;
     boolean started;
+    public boolean done;
+    public double enqueueTime;
 
     /**
      	The open file of this request.
@@ -141,7 +143,7 @@ private int referenceType;
 	this.setInProgress( false );
 	started = false;
 	// handler must not be null. Each request is counted on its open file here.
-	handler.iorbCount++;
+	handler.pendingIos++;
 	DebugOut.print( this, "Created " + this );
     }
 
@@ -200,6 +202,11 @@ private int referenceType;
     	return id;
     }
 
+
+    public final void setDuration(int duration)
+    {
+    	startTime = EventDriver.getCurrentTime();
+    }
 
     public final double getStartTime()
     {

@@ -56,19 +56,19 @@ public class IflMMU extends GlobalVariables
     	pageCount = (int)Math.pow(2, getVirtualAddressBits() - getPageAddressBits());
     	addressSpaceSize = (int)Math.pow(2, getVirtualAddressBits());
 
-    	// The flag stays set only while MMU.initialize2() fills the frame table, so frame entries
+    	// The flag stays set only while MMU.setup() fills the frame table, so frame entries
     	// built during that call can tell that setup is running.
-    	IflFrameTableEntry.initializing = true;
-    	MMU.initialize2();
+    	IflFrameTableEntry.initialized = true;
+    	MMU.setup();
     	{
-    		// Every slot still null after initialize2() is logged, because later frame scans call
+    		// Every slot still null after setup() is logged, because later frame scans call
     		// getFrame(i) on each index without a null check.
     		for(int f = 0; f < MMU.getFrameCount(); f++)
     			if(MMU.getFrame(f) == null)
     				SimulationLogger.logSimInfo("osp.IFLModules.MMU",
 					"MMU.init() failed to initialize Frame(" + f + ")");
     	}
-    	IflFrameTableEntry.initializing = false;
+    	IflFrameTableEntry.initialized = false;
     }
     
     /**
@@ -83,7 +83,7 @@ public class IflMMU extends GlobalVariables
     	// by zero in the interval below.
     	if (memoryEventPercentage == 0) return;
         EventGenExpIAT
-        memEvent = new EventGenExpIAT(Simulation.TimeBase * 100 / memoryEventPercentage);
+        memEvent = new EventGenExpIAT(Simulation.averageTicksBetweenEvents * 100 / memoryEventPercentage);
         EventDistRndWeighted distributor = new EventDistRndWeighted();
         CallbackMMUReferRead read = new CallbackMMUReferRead();
         CallbackMMUReferWrite write = new CallbackMMUReferWrite();
@@ -92,7 +92,7 @@ public class IflMMU extends GlobalVariables
     	distributor.addCallback(readPercentage, read, "Memory Read Callback");
     	distributor.addCallback(writePercentage, write, "Memory Write Callback");
     	memEvent.addChild(distributor, "Memory Event Distributor");
-	    Simulation.eventEngine.addChild(memEvent, "Memory Event");
+	    Simulation.eventDriver.addChild(memEvent, "Memory Event");
     }
 
     /**
@@ -102,19 +102,19 @@ public class IflMMU extends GlobalVariables
      */
     public static void readParameters() throws ParameterException
     {
-    	memoryEventPercentage = Simulation.paramFile.getIntParameter("General", "MemoryEventPercentage");
-    	readPercentage = Simulation.paramFile.getIntParameter("Memory", "MemoryReadPercentage");
-    	writePercentage = Simulation.paramFile.getIntParameter("Memory", "MemoryWritePercentage");
+    	memoryEventPercentage = Simulation.paramFile.getInt("General", "MemoryEventPercentage");
+    	readPercentage = Simulation.paramFile.getInt("Memory", "MemoryReadPercentage");
+    	writePercentage = Simulation.paramFile.getInt("Memory", "MemoryWritePercentage");
         // UseLocalAccessPattern is optional. Any failure to read it falls back to false, while the
         // other parameters throw ParameterException when absent.
         try { // the parameter may be missing
-            IflMMU.useLocalAccessPattern = Simulation.paramFile.getBooleanParameter("Memory", "UseLocalAccessPattern");
+            IflMMU.useLocalAccessPattern = Simulation.paramFile.getBoolean("Memory", "UseLocalAccessPattern");
         }
         catch(Exception e) { // default value
             IflMMU.useLocalAccessPattern = false;
         }        
-        pageAddressBits = Simulation.paramFile.getIntParameter("Memory", "PageAddressBits");
-        frameCount = Simulation.paramFile.getIntParameter("Memory", "FramesOfPhysicalMemory");	
+        pageAddressBits = Simulation.paramFile.getInt("Memory", "PageAddressBits");
+        frameCount = Simulation.paramFile.getInt("Memory", "FramesOfPhysicalMemory");	
     }
 
     /**
@@ -169,7 +169,7 @@ public class IflMMU extends GlobalVariables
     	MMUSnapshot snapshot = new MMUSnapshot(vaddr, referenceType, thread);
     	// A reference to an invalid page with no unlocked, unreserved frame could never be swapped
     	// in, so the event is dropped before the thread gets a pending reference.
-    	if(!snapshot.pageEntry.isValid() && allFramesUnavailable())
+    	if(!snapshot.page.isValid() && allFramesUnavailable())
 		{
     		DebugOut.print("osp.IFLModules.MMU", "All frames are locked or reserved: no swap-in is possible -- discarding event");
     		return; // no swap-in is possible, so discard the event
@@ -181,30 +181,30 @@ public class IflMMU extends GlobalVariables
     	}
 
     	// check that the previous memory reference was finished 
-    	if(((IflThreadCB) thread).pendingReference != null) {
-    		SimulationLogger.logSimBug("osp.IFLModules.MMU", "The system call " + ((IflThreadCB) thread).pendingReference 
+    	if(((IflThreadCB) thread).mmuSnapshot != null) {
+    		SimulationLogger.logSimBug("osp.IFLModules.MMU", "The system call " + ((IflThreadCB) thread).mmuSnapshot 
     				+ " is not yet finished -- cannot start new system call " + snapshot);
     		return;
     	}
-    	((IflThreadCB) thread).pendingReference = snapshot;
+    	((IflThreadCB) thread).mmuSnapshot = snapshot;
     	SimulationLogger.logSimMessage("osp.IFLModules.MMU", "Call: "+ snapshot);
 
     	// a pagefault is needed if the page is not loaded and no live thread is already swapping it in
-    	snapshot.pagefaultNeeded = !snapshot.pageEntry.isLoaded()
-			&& (((IflPageTableEntry)snapshot.pageEntry).getLiveValidatingThread() == null 
-					|| (((IflPageTableEntry)snapshot.pageEntry).getLiveValidatingThread().getStatus() == 22));
+    	snapshot.pagefaultNeeded = !snapshot.page.isLoaded()
+			&& (((IflPageTableEntry)snapshot.page).getLiveValidatingThread() == null 
+					|| (((IflPageTableEntry)snapshot.page).getLiveValidatingThread().getStatus() == 22));
 
     	// The entry keeps its own copy of the expectation so the page-fault path can read it while
     	// referenceAddress runs.
-    	snapshot.pageEntry.pagefaultNeeded = snapshot.pagefaultNeeded;
-    	DebugOut.print("osp.IFLModules.MMU", "The requested page is" + (snapshot.pageEntry.isLoaded() ? " " : " not ") + "in memory");
+    	snapshot.page.pagefaultNeeded = snapshot.pagefaultNeeded;
+    	DebugOut.print("osp.IFLModules.MMU", "The requested page is" + (snapshot.page.isLoaded() ? " " : " not ") + "in memory");
 
-    	if(!snapshot.pageEntry.isLoaded() 
-    			&& ((IflPageTableEntry)snapshot.pageEntry).getLiveValidatingThread() != null 
-    			&& ((IflPageTableEntry)snapshot.pageEntry).getLiveValidatingThread().getStatus() != 22
-    			&& ((IflPageTableEntry)snapshot.pageEntry).getLiveValidatingThread() != thread)
-			DebugOut.print("osp.IFLModules.MMU", snapshot.pageEntry + " requested by " + thread + " is being swapped in for another thread: "
-					+ ((IflPageTableEntry)snapshot.pageEntry).getLiveValidatingThread());
+    	if(!snapshot.page.isLoaded() 
+    			&& ((IflPageTableEntry)snapshot.page).getLiveValidatingThread() != null 
+    			&& ((IflPageTableEntry)snapshot.page).getLiveValidatingThread().getStatus() != 22
+    			&& ((IflPageTableEntry)snapshot.page).getLiveValidatingThread() != thread)
+			DebugOut.print("osp.IFLModules.MMU", snapshot.page + " requested by " + thread + " is being swapped in for another thread: "
+					+ ((IflPageTableEntry)snapshot.page).getLiveValidatingThread());
 
     	switch(referenceType)
     	{
@@ -214,27 +214,27 @@ public class IflMMU extends GlobalVariables
     	PageTableEntry myPageTableEntry = MMU.referenceAddress(vaddr, referenceType, thread);
     	// The snapshot is read back from the thread after the call, so flags set on it during
     	// referenceAddress, such as pagefaultOccurred, are the ones checked below.
-    	MMUSnapshot snapshot2 = ((IflThreadCB) thread).pendingReference;
-    	if(myPageTableEntry != snapshot2.pageEntry)
+    	MMUSnapshot snapshot2 = ((IflThreadCB) thread).mmuSnapshot;
+    	if(myPageTableEntry != snapshot2.page)
     		SimulationLogger.logSimInfo("osp.IFLModules.MMU", "In do_refer(" + vaddr + "," + referenceType + "," + thread + "): "
 				+ "Bad address-to-page-number mapping;\n"
-				+ "\t  OSP is referencing " + snapshot2.pageEntry +"\n"
+				+ "\t  OSP is referencing " + snapshot2.page +"\n"
 				+ "\t  but student's do_refer() " + "is working on " + myPageTableEntry);
 
     	DebugOut.print("osp.IFLModules.MMU", "Left do_refer(); doing final checks");
     	
     	// check that in do_refer() student processed a possible swap-in for the pending thread 
-    	if (thread == ((IflPageTableEntry)snapshot2.pageEntry).getLiveValidatingThread()
-    			|| ((IflPageTableEntry)snapshot2.pageEntry).getLiveValidatingThread() == null)
+    	if (thread == ((IflPageTableEntry)snapshot2.page).getLiveValidatingThread()
+    			|| ((IflPageTableEntry)snapshot2.page).getLiveValidatingThread() == null)
     	{
 	    	// processed swap-in for another thread should not be paid by a thread
 	    	if(snapshot2.thread.getStatus() != 22
-	    			&& snapshot2.pageEntry.getNumberOfThreadsWaiting() > 0)
-	    		SimulationLogger.logSimInfo("osp.IFLModules.MMU", "After do_refer(" + snapshot2.pageEntry + "," + snapshot2.thread + ")"
+	    			&& snapshot2.page.getNumberOfThreadsWaiting() > 0)
+	    		SimulationLogger.logSimInfo("osp.IFLModules.MMU", "After do_refer(" + snapshot2.page + "," + snapshot2.thread + ")"
 					+ ": The queue of threads waiting for the page " + "is not empty:\n"
-					+ "\t" + snapshot2.pageEntry.getWaitingListString()
+					+ "\t" + snapshot2.page.getWaitingListString()
 					+ "\n\t  Likely causes: (1) failed to call " + "notifyThreads() after the pagefault;\n"
-					+ "\t    (2) a thread was unnecesserily suspended on " + snapshot2.pageEntry + " after pagefault processing was finished;\n"
+					+ "\t    (2) a thread was unnecesserily suspended on " + snapshot2.page + " after pagefault processing was finished;\n"
 					+ "\t    (3) a thread was killed and not taken " + "out of the waiting queue to the page"
 					);
 	
@@ -242,38 +242,38 @@ public class IflMMU extends GlobalVariables
 	    	// direction.
 	    	if(snapshot2.pagefaultNeeded ^ snapshot2.pagefaultOccurred)
 	    		SimulationLogger.logSimInfo("osp.IFLModules.MMU", (snapshot2.pagefaultOccurred ? "Pagefault" : "No pagefault")
-					+ " happened in do_refer(addr=" + vaddr + "," + snapshot2.pageEntry + "," + printableRequest(referenceType)
+					+ " happened in do_refer(addr=" + vaddr + "," + snapshot2.page + "," + printableRequest(referenceType)
 					+ "," + thread + ") though it should " + (snapshot2.pagefaultNeeded ? "" : "not ") + "have happened"
 					);
 	
 	    	// check the reference flag of the page frame into which the page of interest was mapped
-	    	if(snapshot2.pageEntry.isLoaded() && thread.getStatus() != 22)
+	    	if(snapshot2.page.isLoaded() && thread.getStatus() != 22)
 	    	{
-	    		if(!snapshot2.pageEntry.getFrame().isReferenced())
+	    		if(!snapshot2.page.getFrame().isReferenced())
 	    		{
-	    			SimulationLogger.logSimInfo("osp.IFLModules.MMU", "After do_refer(addr=" + vaddr + "," + snapshot2.pageEntry
+	    			SimulationLogger.logSimInfo("osp.IFLModules.MMU", "After do_refer(addr=" + vaddr + "," + snapshot2.page
 						+ "," + printableRequest(referenceType) + "," + thread + "): "
-						+ snapshot2.pageEntry.getFrame() + " was not marked as referenced");
+						+ snapshot2.page.getFrame() + " was not marked as referenced");
 	    			// Each return in this block leaves pendingReference set, so this thread's next
 	    			// reference is rejected as unfinished.
 	    			return;
 	    		}
 	    		else
 	    		{	// check the dirty flag of the page frame into which the page of interest was mapped
-	    			if(snapshot2.referenceType == 22) 
+	    			if(snapshot2.request == 22) 
 	    			{	// for MemoryWrite events
-	    				((IflFrameTableEntry)snapshot2.pageEntry.getFrame()).setIflDirty(true);
-	    				DebugOut.print("osp.IFLModules.MMU", snapshot2.pageEntry.getFrame() + " is now IFL-dirty");
-	    				if(!snapshot2.pageEntry.getFrame().isDirty())
+	    				((IflFrameTableEntry)snapshot2.page.getFrame()).setOspDirty(true);
+	    				DebugOut.print("osp.IFLModules.MMU", snapshot2.page.getFrame() + " is now IFL-dirty");
+	    				if(!snapshot2.page.getFrame().isDirty())
 	    				{
-	    					SimulationLogger.logSimInfo("osp.IFLModules.MMU", snapshot2.pageEntry.getFrame()
+	    					SimulationLogger.logSimInfo("osp.IFLModules.MMU", snapshot2.page.getFrame()
 								+ " was not set dirty after MemoryWrite");
 	    					return;
 	    				}
 	    			}
-	    			else if(!((IflFrameTableEntry)snapshot2.pageEntry.getFrame()).isIflDirty() && snapshot2.pageEntry.getFrame().isDirty())
+	    			else if(!((IflFrameTableEntry)snapshot2.page.getFrame()).getOspDirty() && snapshot2.page.getFrame().isDirty())
 	    			{
-	    				SimulationLogger.logSimInfo("osp.IFLModules.MMU", snapshot2.pageEntry.getFrame()
+	    				SimulationLogger.logSimInfo("osp.IFLModules.MMU", snapshot2.page.getFrame()
 							+ " was set dirty on memory read");
 	    				return;
 	    			}
@@ -283,11 +283,11 @@ public class IflMMU extends GlobalVariables
 
     	// Clearing the flags here and on the snapshot keeps a stale expectation from leaking into
     	// the next reference to the same page.
-    	snapshot2.pageEntry.pagefaultOccurred = false;
-    	snapshot2.pageEntry.pagefaultNeeded = false;
+    	snapshot2.page.pagefaultOccurred = false;
+    	snapshot2.page.pagefaultNeeded = false;
     	snapshot2.pagefaultNeeded = false;
     	snapshot2.pagefaultOccurred = false;
-    	((IflThreadCB) thread).pendingReference = null;
+    	((IflThreadCB) thread).mmuSnapshot = null;
     }
     
     public static final PageTableEntry allocatePageEntry(boolean reserved)
@@ -418,7 +418,7 @@ public class IflMMU extends GlobalVariables
 		int addressSpaceSize = IflMMU.addressSpaceSize;
 		
 		// check -- if it a forward or backward step?
-		int step = Simulation.statusWindow.nextRandom(1, 0) < 0.8 ? 
+		int step = Simulation.statusWindow.uniformDouble(1, 0) < 0.8 ? 
 			((IflThreadCB)thread).movingForward ?
 					+delta :
 					-delta
@@ -453,7 +453,7 @@ public class IflMMU extends GlobalVariables
 			// Each frame is checked against its page for the invariants that must hold between
 			// references: free iff empty, mutual frame/page links, no page of a dead task, and
 			// matching lock counts.
-			IflPageTableEntry page = ((IflPageTableEntry)frame.getPageTableEntry());
+			IflPageTableEntry page = ((IflPageTableEntry)frame.getPage());
 
 			if(page == null && !frame.isFree())
 			{
@@ -467,16 +467,16 @@ public class IflMMU extends GlobalVariables
 			}
 			
 			if(page != null && (page.getTask() == null 
-					|| page.getTask().getStatus() == 1 && page.getTask().isKilled))
+					|| page.getTask().getStatus() == 1 && ((IflTaskCB)page.getTask()).killed))
 			{
 				SimulationLogger.logSimInfo("osp.IFLModules.IflMMU", frame + " holds " + page + " that belongs to a dead task: "
 						+ "failed to deallocate memory?");
 			}
 			
-			if(frame.getStudentLockCount() != frame.lockCount)
+			if(frame.getLockCount() != frame.lockCount)
 			{
 				SimulationLogger.logSimInfo("osp.IFLModules.IflMMU", "Discrepancy in lock counts for " + frame
-						+ ": OSP value=" + frame.lockCount + "; Student value: " + frame.getStudentLockCount());				
+						+ ": OSP value=" + frame.lockCount + "; Student value: " + frame.getLockCount());				
 			}
 		}
 	}
@@ -563,13 +563,13 @@ public class IflMMU extends GlobalVariables
 		appendSeparator(buf);
     	buf.append("|free      |");
     	for(int i = 0; i < frameTable.length; i++)
-			buf.append(frameTable[i].getPageTableEntry() == null ? "F" : " ");
+			buf.append(frameTable[i].getPage() == null ? "F" : " ");
 		buf.append("|\n");
 
     	buf.append("|lock      |");
     	for(int i = 0; i < frameTable.length; i++)
     	{
-    		int lockCount = frameTable[i].getStudentLockCount();
+    		int lockCount = frameTable[i].getLockCount();
     		// One character per frame, so lock counts above 9 are shown as L.
     		if(lockCount > 9)
     			buf.append("L");
@@ -598,7 +598,7 @@ public class IflMMU extends GlobalVariables
 	    	buf.append("|          |");
 	    	for(int i = 0; i < frameTable.length; i++)
 	    	{
-	    		PageTableEntry pageEntry = frameTable[i].getPageTableEntry();
+	    		PageTableEntry pageEntry = frameTable[i].getPage();
 	    		int num = pageEntry == null ? -1 : pageEntry.getPageNumber();
 	    		// Page numbers above 999 do not fit in the three digit rows and are shown as X.
 	    		// Leading zero digits are printed as blanks.
@@ -613,7 +613,7 @@ public class IflMMU extends GlobalVariables
     		buf.append("|page      |");
 	    	for(int i = 0; i < frameTable.length; i++)
 	    	{
-	    		PageTableEntry pageEntry = frameTable[i].getPageTableEntry();
+	    		PageTableEntry pageEntry = frameTable[i].getPage();
 	    		int num = pageEntry == null ? -1 : pageEntry.getPageNumber();
 	    		if(num > 999)
 	    			buf.append("X");
@@ -626,7 +626,7 @@ public class IflMMU extends GlobalVariables
     		buf.append("|number    |");
 	    	for(int i = 0; i < frameTable.length; i++)
 	    	{
-	    		PageTableEntry pageEntry = frameTable[i].getPageTableEntry();
+	    		PageTableEntry pageEntry = frameTable[i].getPage();
 	    		int num = pageEntry == null ? -1 : pageEntry.getPageNumber();
 	    		if(num > 999)
 	    			buf.append("X");
@@ -645,7 +645,7 @@ public class IflMMU extends GlobalVariables
 	    	{
 	    		// Every page held in a frame is assumed to have a task, because getTask().getID()
 	    		// is called on it directly.
-	    		int num = frameTable[i].getPageTableEntry() == null ? -1 : frameTable[i].getPageTableEntry().getTask().getID();
+	    		int num = frameTable[i].getPage() == null ? -1 : frameTable[i].getPage().getTask().getID();
 	    		if(num > 999)
 	    			buf.append("X");
 	    		else if(num == -1 || num / 100 == 0)
@@ -657,7 +657,7 @@ public class IflMMU extends GlobalVariables
     		buf.append("|owner     |");
 	    	for(int i = 0; i < frameTable.length; i++)
 	    	{
-	    		int num = frameTable[i].getPageTableEntry() == null ? -1 : frameTable[i].getPageTableEntry().getTask().getID();
+	    		int num = frameTable[i].getPage() == null ? -1 : frameTable[i].getPage().getTask().getID();
 	    		if(num > 999)
 	    			buf.append("X");
 	    		else if(num == -1 || num / 10 == 0)
@@ -669,7 +669,7 @@ public class IflMMU extends GlobalVariables
     		buf.append("|task      |");
 	    	for(int i = 0; i < frameTable.length; i++)
 	    	{
-	    		int num = frameTable[i].getPageTableEntry() == null ? -1 : frameTable[i].getPageTableEntry().getTask().getID();
+	    		int num = frameTable[i].getPage() == null ? -1 : frameTable[i].getPage().getTask().getID();
 	    		if(num > 999)
 	    			buf.append("X");
 	    		else if(num == -1)

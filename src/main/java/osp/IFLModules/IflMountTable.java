@@ -82,7 +82,7 @@ public class IflMountTable extends GlobalVariables
         int i;
         // A trailing separator is added so that a path naming a mount point exactly, such as /etc,
         // still matches the /etc/ prefix.
-        String canonical = IflFileSys.canonicalPath(pathName + "/");
+        String canonical = IflFileSys.normalizePath(pathName + "/");
 
         for (i = 0; i < sortedMountIndices.length; i++) {
             if (canonical.startsWith(mountPoints[sortedMountIndices[i]]))
@@ -101,10 +101,10 @@ public class IflMountTable extends GlobalVariables
 
         // The answer from MountTable is returned even when it differs from the one computed here.
         // The difference is only logged.
-        int w = MountTable.lookupDeviceId(pathName);
+        int w = MountTable.findDevice(pathName);
         if (w != deviceId) {
             SimulationLogger.logSimInfo("osp.IFLModules.MountTable",
-                    "do_getDeviceID(" + IflFileSys.describePath(pathName) + ") returns wrong device Id " + w + "; should be " + deviceId);
+                    "do_getDeviceID(" + IflFileSys.normalizePath(pathName) + ") returns wrong device Id " + w + "; should be " + deviceId);
         }
         return w;
     }
@@ -121,7 +121,7 @@ public class IflMountTable extends GlobalVariables
         if (mountIndex >= 0 && normalized.equals(mountPoints[mountIndex]))
             expectedResult = true;
 
-        boolean w = MountTable.checkMountPoint(mountName);
+        boolean w = MountTable.hasExactMount(mountName);
         if (w != expectedResult) {
             SimulationLogger.logSimInfo("osp.IFLModules.MountTable",
                     "do_isMountPoint(" + mountName + ") says " + w + ", which is wrong\n" + describeMountTable());
@@ -149,7 +149,7 @@ public class IflMountTable extends GlobalVariables
     // returns the device of the deepest mount point that is a prefix of pathName //
     private static int findMountIndex(String pathName)
     {
-        pathName = IflFileSys.canonicalPath(pathName);
+        pathName = IflFileSys.normalizePath(pathName);
         int r = -1;
         for (int i = 0; i < sortedMountIndices.length; i++) {
             if (pathName.startsWith(mountPoints[sortedMountIndices[i]]))

@@ -24,7 +24,7 @@ public class IflOpenFile extends GlobalVariables
     private static Hashtable openFiles;
 
     private int iorbCount;
-    int ospIorbCount, pendingIos= 0;
+    public int ospIorbCount, pendingIos= 0;
 
     TaskCB task;
     static int nextOpenIndex= 0;     // index of the next open file to be created
@@ -39,7 +39,7 @@ public class IflOpenFile extends GlobalVariables
     public boolean closePending, closeRequested= false;
     private int closeAttempts;
 
-    boolean closed= false; /* Indicates whether this file has been closed */
+    public boolean closed= false; /* Indicates whether this file has been closed */
 
     static boolean ioPerformed= false; /* Set once a read or write has been requested */
 
@@ -102,7 +102,7 @@ public class IflOpenFile extends GlobalVariables
     /* Print out a useful string rep. */
     @Override
     public String toString() {
-	return "Openfile(" + getOpenIndex() + ":" + task.getID() + "/" + inode.getDeviceId() + ")";
+	return "Openfile(" + getOpenIndex() + ":" + task.getID() + "/" + inode.getDevice() + ")";
     }
 
     /* Number of tracked open files */
@@ -123,7 +123,7 @@ public class IflOpenFile extends GlobalVariables
 	if (getOpenFileCount() > 0) {
 	    // randomInt is given (high, low), so the index spans 0 to count-1; the surrounding check
 	    // keeps the high bound non-negative.
-	    int openFileIndex= osp.Utilities.Simulation.statusWindow.randomInt(getOpenFileCount() - 1, 0);
+	    int openFileIndex= osp.Utilities.Simulation.statusWindow.uniformInt(getOpenFileCount() - 1, 0);
 
 	    fileToOpen= (OpenFile) openFileList.elementAt(openFileIndex);
 
@@ -137,18 +137,18 @@ public class IflOpenFile extends GlobalVariables
 	/* Next, create other files upon request */
 	if ((fileToOpen == null) && 
 	    (thread != null) &&
-	    (osp.Utilities.Simulation.statusWindow.nextDouble() < createPr)) {
+	    (osp.Utilities.Simulation.statusWindow.nextUniform() < createPr)) {
 	    DebugOut.print("osp.IFLModules.OpenFile", "Attempting new file creation");
-	    String fileName=  IflFileSys.pickFile(0.0);
+	    String fileName=  IflFileSys.pickRandomPath(0.0);
 	    
 	    DebugOut.print("osp.IFLModules.OpenFile", "File `" + fileName + "\' is picked");
 
-	    if (!IflFileSys.fileExists(fileName)) {
+	    if (!IflFileSys.pathExists(fileName)) {
 		// creatingFile is raised only around createFile so the file system can tell this internal
 		// creation from a student request.
-		IflFileSys.creatingFile= true;
-		IflFileSys.createFile(fileName, IflMMU.pageCount);
-		IflFileSys.creatingFile= false;
+		IflFileSys.skipSwapNameCheck= true;
+		IflFileSys.create(fileName, IflMMU.pageCount);
+		IflFileSys.skipSwapNameCheck= false;
 	    }
 
 	    fileToOpen= openFile(fileName, 
@@ -165,7 +165,7 @@ public class IflOpenFile extends GlobalVariables
 
 	/* Do not list files on device 0 */
 	if (fileOpened != null) {
-	    if (fileOpened.getInode().getDeviceId() != 0) {
+	    if (fileOpened.getInode().getDevice() != 0) {
 		openFileList.addElement(fileOpened);
 		DebugOut.print("osp.IFLModules.OpenFile", "File `" + cookedPath +
 			       "\' is opened as " + fileOpened);
@@ -194,7 +194,7 @@ public class IflOpenFile extends GlobalVariables
 	    }
 
 	    /* Also increase the inode's open count */
-	    entry.getINode().openCount++;
+	    entry.getINode().osOpenCount++;
 	}
     } /* recordOpen() */
 
@@ -210,7 +210,7 @@ public class IflOpenFile extends GlobalVariables
 	/* Verify that the specified file exists and is not a mount point */
 	u= 100;
 
-	if (!IflFileSys.fileExists(fileName)) { u= 101;
+	if (!IflFileSys.pathExists(fileName)) { u= 101;
         SimulationLogger.logSimMessage("osp.IFLModules.OpenFile",
 				       "File `" + fileName + "\' does not exist");
     }
@@ -255,7 +255,7 @@ public class IflOpenFile extends GlobalVariables
 					   "opened as " + outcome);
 
 	// Logged as (expected, actual): stage1 against 100 when an object came back and 101 otherwise.
-	IflFileSys.logFileCall("open(`" + pathToFile + "\') ", stage1, 
+	IflFileSys.logCall("open(`" + pathToFile + "\') ", stage1, 
 			       outcome == null?101:100);
 
 	return outcome;
@@ -290,7 +290,7 @@ public class IflOpenFile extends GlobalVariables
 	IflOpenFile closing=  (IflOpenFile) openFiles.get(this);
 
 	/* Decrement the inode's usecount */
-	closing.getInode().openCount--;
+	closing.getInode().osOpenCount--;
 
 	openFiles.remove(this);
 	openFileList.removeElement(this);
@@ -372,7 +372,7 @@ public class IflOpenFile extends GlobalVariables
 						this + " in do_close()");
 	}
 
-	IflFileSys.logFileCall("close(" + this + ") ", ledger, u);
+	IflFileSys.logCall("close(" + this + ") ", ledger, u);
 
 	return u;
     } /* close2() */
@@ -409,7 +409,7 @@ public class IflOpenFile extends GlobalVariables
 	    /* Post the IORB */
 	    ((IflThreadCB) thread).getRealThread().setIoRequest(page, this, thread, blockPosition,
 								34, 
-								getInode().getDeviceId());
+								getInode().getDevice());
 	}
 
 	return outcome;
@@ -430,8 +430,8 @@ public class IflOpenFile extends GlobalVariables
 
 	// A finished simulation stops here; outside GUI mode and if not already marked terminated, the
 	// JVM exits.
-	if (osp.Utilities.Simulation.isTerminated()) {
-	    if (osp.Utilities.Simulation.guiMode || osp.Utilities.Simulation.terminated)
+	if (osp.Utilities.Simulation.isFinished()) {
+	    if (osp.Utilities.Simulation.guiMode || osp.Utilities.Simulation.appletMode)
 		return;
 	    System.exit(0);
 	}
@@ -453,10 +453,10 @@ public class IflOpenFile extends GlobalVariables
 				   "In read(): Something wrong --\n\t" +
 				   "  current Java thread " + Thread.currentThread().getName() +
 				   " differs from the OSP thread\'s Java thread " +
-				   ((IflThreadCB) thread).getJavaThread());
+				   ((IflThreadCB) thread).getRealThread());
 
 	/* Refuse to swap into a dirty page */
-	if (page.isValid() && page.getFrame().isDirty() && getInode().getDeviceId() == 0) {
+	if (page.isValid() && page.getFrame().isDirty() && getInode().getDevice() == 0) {
 	    SimulationLogger.logSimInfo(this, "Swapping into a dirty page: " +
 					"read(" + this + "," + "Block(" + blockPosition + ")," +
 					page + "," + thread + ")");
@@ -464,9 +464,9 @@ public class IflOpenFile extends GlobalVariables
 	}
 
 	/* Was this thread suspended on a SystemEvent by do_handlePageFault()? */
-	if (((IflThreadCB) thread).blockedOnEvent) {
-	    if ((((IflThreadCB) thread).eventQueue.empty()) || 
-		!(((IflThreadCB) thread).eventQueue.firstElement() instanceof SystemEvent))
+	if (((IflThreadCB) thread).inPageFault) {
+	    if ((((IflThreadCB) thread).eventStack.empty()) || 
+		!(((IflThreadCB) thread).eventStack.firstElement() instanceof SystemEvent))
 		SimulationLogger.logSimInfo(this, "PageFaultHandler.do_handlePageFault() neglected to "+
 					    "suspend " + thread + " on a SystemEvent object");
 	}
@@ -476,8 +476,8 @@ public class IflOpenFile extends GlobalVariables
 	ioPerformed= true;
 
 	// Checked again because requestRead may end the simulation.
-	if (osp.Utilities.Simulation.isTerminated()) {
-	    if (osp.Utilities.Simulation.guiMode || osp.Utilities.Simulation.terminated)
+	if (osp.Utilities.Simulation.isFinished()) {
+	    if (osp.Utilities.Simulation.guiMode || osp.Utilities.Simulation.appletMode)
 		return;
 	    System.exit(0);
 	}
@@ -486,14 +486,14 @@ public class IflOpenFile extends GlobalVariables
 	u= ((OpenFile) this).read3(blockPosition, page, thread);
 
 	if (u == 100) 
-	    if (getInode().getDeviceId() != 0)
+	    if (getInode().getDevice() != 0)
 		fileReadCount++;
 	    else
 		swapReadCount++;
 
 	/* The IORB must not be left unfinished while its creator is alive */
 	try {
-	    if (!((IflIORB) ((IflThreadCB) thread).getRealThread().event).requestSet)
+	    if (!((IflIORB) ((IflThreadCB) thread).getRealThread().event).done)
 		if (thread.getStatus() != 22)
 		    SimulationLogger.logSimInfo(this, "Call to do_read() for " + 
 						(IflIORB) ((IflThreadCB) thread).getRealThread().event + " finished " +
@@ -516,8 +516,8 @@ public class IflOpenFile extends GlobalVariables
 	if (ledger == 100)
 	    checkReadEnqueued(u, blockPosition, page, thread);
 
-	IflFileSys.logFileCall("read(" + this + ",Device(" + 
-			       getInode().getDeviceId() + ")," + thread + ")", ledger, u);
+	IflFileSys.logCall("read(" + this + ",Device(" + 
+			       getInode().getDevice() + ")," + thread + ")", ledger, u);
     } /* read2() */
 
     private int requestWrite(int blockPosition, PageTableEntry page, ThreadCB thread)
@@ -542,7 +542,7 @@ public class IflOpenFile extends GlobalVariables
 	else {
 	    /* Check if the block position is more or less correct: */
 	    INode inode= getInode();
-	    int deviceId= inode.getDeviceId();
+	    int deviceId= inode.getDevice();
     
 	    if (blockPosition < 0) {
 		SimulationLogger.logSimMessage(this,
@@ -551,18 +551,18 @@ public class IflOpenFile extends GlobalVariables
 		outcome= 101;
 	    }
 	    else if ((blockPosition + 1 - inode.getBlockCount()) >
-		     IflINode.countFreeBlocks(deviceId)) {
+		     IflINode.getFreeBlockCount(deviceId)) {
 		SimulationLogger.logSimMessage(this,
 					       "Number of blocks (" +
 					       String.valueOf(blockPosition + 1 - inode.getBlockCount())
 					       + ") to write on device " + deviceId + 
-					       " exceeds the free space of " +	IflINode.countFreeBlocks(deviceId)
+					       " exceeds the free space of " +	IflINode.getFreeBlockCount(deviceId)
 					       + " blocks --  do_write() should FAIL");
 		outcome= 101;
 	    }
 	    else {
 		DebugOut.print(this, "Free space on device " + deviceId +
-			       ": " + IflINode.countFreeBlocks(deviceId) + " blocks");
+			       ": " + IflINode.getFreeBlockCount(deviceId) + " blocks");
 	    }
 	}
 
@@ -570,7 +570,7 @@ public class IflOpenFile extends GlobalVariables
 	    ((IflThreadCB) thread).getRealThread().setIoRequest(page, this, thread,
 								blockPosition,
 								33, 
-								getInode().getDeviceId());
+								getInode().getDevice());
 	}
 
 	return outcome;
@@ -598,15 +598,15 @@ public class IflOpenFile extends GlobalVariables
 				   "In write(): Something wrong --\n\t" +
 				   "  current Java thread " + Thread.currentThread().getName() +
 				   " differs from the OSP thread\'s Java thread " +
-				   ((IflThreadCB) thread).getJavaThread());
+				   ((IflThreadCB) thread).getRealThread());
 
 	SimulationLogger.logSimMessage(this, "System call write(" + this + ","  + 
 				       "Block(" + blockPosition + ")," +
 				       page + ","  + thread + ")");
 
-	if (((IflThreadCB) thread).blockedOnEvent) {
-	    if ((((IflThreadCB) thread).eventQueue.empty()) || 
-		!(((IflThreadCB) thread).eventQueue.firstElement() instanceof SystemEvent))
+	if (((IflThreadCB) thread).inPageFault) {
+	    if ((((IflThreadCB) thread).eventStack.empty()) || 
+		!(((IflThreadCB) thread).eventStack.firstElement() instanceof SystemEvent))
 		SimulationLogger.logSimInfo(this, "PageFaultHandler.do_handlePageFault() neglected to "+
 					    "suspend " + thread + " on a SystemEvent object");
 	}
@@ -618,14 +618,14 @@ public class IflOpenFile extends GlobalVariables
 	u= ((OpenFile) this).write3(blockPosition, page, thread);
 
 	if (u == 100)
-	    if (getInode().getDeviceId() != 0)
+	    if (getInode().getDevice() != 0)
 		fileWriteCount++;
 	    else
 		swapWriteCount++;
 
 	/* The IORB must not be left unfinished while its creator is alive */
 	try {
-	    if (!((IflIORB) ((IflThreadCB) thread).getRealThread().event).requestSet)
+	    if (!((IflIORB) ((IflThreadCB) thread).getRealThread().event).done)
 		if (thread.getStatus() != 22)
 		    SimulationLogger.logSimInfo(this, "Call to do_write() for " + 
 						(IflIORB) ((IflThreadCB) thread).getRealThread().event + " finished " +
@@ -645,8 +645,8 @@ public class IflOpenFile extends GlobalVariables
 	if (ledger == 100)
 	    checkWriteEnqueued(u, blockPosition, page, thread);
 
-	IflFileSys.logFileCall("write(" + this + ",Device(" + 
-			       getInode().getDeviceId() + ")," + thread + ")", ledger, u);
+	IflFileSys.logCall("write(" + this + ",Device(" + 
+			       getInode().getDevice() + ")," + thread + ")", ledger, u);
     } /* write2() */
 
     static void verifyIorb(IORB i) {
@@ -654,7 +654,7 @@ public class IflOpenFile extends GlobalVariables
 	IflRealThread mine= ((IflThreadCB) i.getThread()).getRealThread();
 	// ioRequest is filled only by requestRead or requestWrite after their checks pass; null means
 	// this I/O was expected to fail.
-	IORBData presumedData= mine.ioRequest;
+	IORBVerificationData presumedData= mine.ioRequest;
 
 	if (presumedData == null) {
 	    DebugOut.print("osp.IFLModules.OpenFile", "IORB data for " + i + " is null:" +
@@ -664,18 +664,18 @@ public class IflOpenFile extends GlobalVariables
 
 	DebugOut.print("osp.IFLModules.OpenFile", "Checking " + i + "\n\t" +  presumedData.toString());
 
-	if (presumedData.openFileRef == null)
+	if (presumedData.openFile == null)
 	    SimulationLogger.logSimInfo("osp.IFLModules.OpenFile", "Probably forgot to enqueue " + i);
 
-	if (!(presumedData.ioType == i.getIOType()))
+	if (!(presumedData.request == i.getIOType()))
 	    SimulationLogger.logSimInfo("osp.IFLModules.OpenFile", "Wrong I/O type in " +
 					i + " (" + printableRequest(i.getIOType()) + " vs. " + 
-					printableRequest(presumedData.ioType) + ")");
+					printableRequest(presumedData.request) + ")");
 
 	/* File check... */
-	OpenFile f= (OpenFile) presumedData.openFileRef;
+	OpenFile f= (OpenFile) presumedData.openFile;
 
-	if (!(f == i.getOpenFile()))
+	if (!(f == i.getHandler()))
 	    SimulationLogger.logSimInfo("osp.IFLModules.OpenFile", "Wrong OpenFile object in " +
 					i + " (should be " + f + ")");
 
@@ -683,23 +683,23 @@ public class IflOpenFile extends GlobalVariables
 	    SimulationLogger.logSimInfo("osp.IFLModules.OpenFile", "Wrong deviceID in " +
 					i + " (should be " + presumedData.deviceId + ")");
 	
-	if (!(presumedData.pageNumber == i.getPageNumber()))
+	if (!(presumedData.pageTableEntry == i.getPage()))
 	    SimulationLogger.logSimInfo("osp.IFLModules.OpenFile", "Wrong page in " +
-					i + " (should be " + presumedData.pageNumber + ")");
+					i + " (should be " + presumedData.pageTableEntry + ")");
 
 	int blockNumber= i.getBlockNumber();
 	// The block must lie on the device, be owned by the file's inode, and match the inode's block
 	// at the requested position.
-	if (blockNumber < 0 || blockNumber >= Device.get(presumedData.deviceId).getNumberOfBlocks())
+	if (blockNumber < 0 || blockNumber >= Device.get(presumedData.deviceId).getUnit())
 	    SimulationLogger.logSimInfo("osp.IFLModules.OpenFile", "Disk block number out of range in " + i);
 
-	IflINode inode= (IflINode) presumedData.openFileRef.getInode();
-	if (!inode.ownsBlock(blockNumber))
+	IflINode inode= (IflINode) presumedData.openFile.getInode();
+	if (!inode.hasBlock(blockNumber))
 	    SimulationLogger.logSimInfo("osp.IFLModules.OpenFile", "Disk block number in " + i +
 					" does not belong to " + inode);
 
-	int position= presumedData.blockIndex;
-	int correctBlock= inode.getBlockAt(position);
+	int position= presumedData.blockNumber;
+	int correctBlock= inode.getBlock(position);
 	if (correctBlock != blockNumber)
 	    SimulationLogger.logSimInfo("osp.IFLModules.OpenFile", "Disk block number " + blockNumber +
 					" in " + i + " that is supposed to correspond to block " + position +

@@ -58,9 +58,9 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         // Stop if the simulation has ended
         if(Simulation.isFinished())
         {
-            // In GUI mode or with exit disabled the JVM must stay up, so the call returns 101
+            // In GUI mode or in applet mode the JVM must stay up, so the call returns 101
             // instead of ending the process.
-            if(Simulation.guiMode || Simulation.exitDisabled)
+            if(Simulation.guiMode || Simulation.appletMode)
                 return 101;
             else
                 System.exit(0);
@@ -70,7 +70,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
                                                  page+","+printableRequest(referenceType)+","+thread);
 
         // Nested pagefaults make no sense
-        if(((IflThreadCB)thread).inPageFaultHandler)
+        if(((IflThreadCB)thread).inPageFault)
             SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", thread+" is already inside the pagefault handler: "+
                                                   "Nested pagefaults don't make sense");
 
@@ -115,12 +115,12 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         //  to avoid possible race of related requests, remember where
         //  the request is coming from and what it is for until the request
         //  is processed
-        if(((IflThreadCB)thread).snapshot == null)
+        if(((IflThreadCB)thread).mmuSnapshot == null)
         {
             // Only the call that created the snapshot may clear it, so that an outer request's
             // snapshot survives inner calls.
             clear_snapshot = true;
-            ((IflThreadCB)thread).snapshot = new MMUSnapshot(page, referenceType, thread);
+            ((IflThreadCB)thread).mmuSnapshot = new MMUSnapshot(page, referenceType, thread);
         }
 
         // Did the previous lock operation on the same page not finish?
@@ -157,12 +157,12 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         // set a flag on the thread so that later we can detect
         // that the thread attempts to pagefault while
         // do_handlePageFault() is executing
-        ((IflThreadCB)thread).inPageFaultHandler = true;
+        ((IflThreadCB)thread).inPageFault = true;
 
         // CALL the student's pagefault handler
-        return_code = PageFaultHandler.handlePageFault3(thread, referenceType, page);
+        return_code = PageFaultHandler.handlePageFault(thread, referenceType, page);
 
-        ((IflThreadCB)thread).inPageFaultHandler = false;
+        ((IflThreadCB)thread).inPageFault = false;
 
         // Post-mortem verification of the frame table
         IflMMU.checkFrameTable();
@@ -189,7 +189,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         page.pagefaultOccurred = true;
 
         // mark the pagefault of the remembered request as handled
-        ((IflThreadCB)thread).snapshot.pagefaultHandled = true;
+        ((IflThreadCB)thread).mmuSnapshot.pagefaultOccurred = true;
 
         // A thread killed during handling (status 22) makes 101 the expected result, overriding
         // 102.
@@ -202,7 +202,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
             // The snapshot is dropped here because the thread is dead; the same guard at the end
             // then finds it already null.
             if(clear_snapshot)
-                ((IflThreadCB)thread).snapshot = null;
+                ((IflThreadCB)thread).mmuSnapshot = null;
 
             desired_return_code = 101;
             desired_return_reason = "thread that faulted on "+page+" has died";
@@ -276,7 +276,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
             // left by this one.
             resetFrameHolders();
             // A frame the faulting thread reserved must be released before the handler returns.
-            if(frame!=null && frame.getReserved()!=null && frame.reservingThread==thread)
+            if(frame!=null && frame.getReservingTask()!=null && frame.thread==thread)
             {
                 SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", frame+" wasn't unreserved by "+thread+" "+
                         "after a pagefault on "+page);
@@ -288,7 +288,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         if(((IflPageTableEntry)page).getLiveValidatingThread()==thread)
             ((IflPageTableEntry)page).updateValidatingThread(null);
         if(clear_snapshot)
-            ((IflThreadCB)thread).snapshot = null;
+            ((IflThreadCB)thread).mmuSnapshot = null;
         SimulationLogger.logSimMessage("osp.IFLModules.PageFaultHandler", "Leaving handlePageFault("+thread+
 
                         ","+printableRequest(referenceType)+

@@ -221,13 +221,13 @@ public class IflPageTable extends GlobalVariables
         TaskCB task = getTask();
         
         // The checks below only log problems; the frames are released in every case.
-        if(!task.killed)
+        if(!((IflTaskCB)task).killing)
             SimulationLogger.logSimInfo(this, "Attempt at deallocating memory of live "+task);
         // Status 1 is the one the message calls TaskTerm.
         if(task.getStatus() != 1)
             SimulationLogger.logSimInfo(this, "Deallocating memory of a presumably terminated task "+task+
                     "\n\t  but the task status isn't TaskTerm");
-        IflThreadCB thr = IflThreadCB.getLiveThread(task);
+        IflThreadCB thr = IflThreadCB.getThreadOfTask(task);
         if(thr != null)
             SimulationLogger.logSimInfo(this, "Deallocating memory of a presumably terminated task "+task+
                     "\n\t  but the task still has a live thread: "+thr);

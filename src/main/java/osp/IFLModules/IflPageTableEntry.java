@@ -19,11 +19,11 @@ public class IflPageTableEntry extends Event {
     private boolean valid = false; /* valid page? */
     private boolean loaded = false;
 
-    boolean pagefaultNeeded = false;
-    boolean pagefaultExpected = false;
-    boolean pagefaultOccurred = false;
-    boolean reservedFlag = false;
-    boolean dirtyFlag = false;
+    protected boolean pagefaultNeeded = false;
+    protected boolean pagefaultExpected = false;
+    protected boolean pagefaultOccurred = false;
+    protected boolean reservedFlag = false;
+    protected boolean dirtyFlag = false;
 
     private ThreadCB validatingThread = null;
     private ThreadCB lastValidatingThread = null;
@@ -61,10 +61,10 @@ public class IflPageTableEntry extends Event {
      */
     public final void setFrame(FrameTableEntry frame) {
         // Unlike setIflFrame(), this method is public and must do some checks
-        if (Simulation.isValidRun()) {
-            // In a checked run the entry is left unchanged. In GUI mode or a valid run it just
+        if (Simulation.isFinished()) {
+            // Once the run has finished the entry is left unchanged. In GUI or applet mode it just
             // returns; otherwise the process exits.
-            if (Simulation.guiMode || Simulation.validRun)
+            if (Simulation.guiMode || Simulation.appletMode)
                 return;
             else
                 System.exit(0);
@@ -142,8 +142,8 @@ public class IflPageTableEntry extends Event {
 
     public final void setValid2(boolean mode) {
         IflFrameTableEntry frame = getFrame();
-        if (Simulation.isValidRun()) {
-            if (Simulation.guiMode || Simulation.validRun)
+        if (Simulation.isFinished()) {
+            if (Simulation.guiMode || Simulation.appletMode)
                 return;
             else
                 System.exit(0);
@@ -176,7 +176,7 @@ public class IflPageTableEntry extends Event {
         // Finally, let the valid flag of the page be set accordingly
         valid = mode;
 
-        if (mode && frame.hasDirtyFlag())
+        if (mode && frame.isDirty())
             SimulationLogger.logSimInfo(this, this + " was swapped into a dirty " + frame);
 
         // Make sure SwapIn succeeded
@@ -294,7 +294,7 @@ public class IflPageTableEntry extends Event {
 
         // Clearing an unfinished IORB is only reported while its creator is alive. An IORB left by
         // a dead thread may be dropped silently.
-        if (iorbToSet == null && this.iorb != null && !this.iorb.completed && this.iorb.getThread().getStatus() != 22) {
+        if (iorbToSet == null && this.iorb != null && !this.iorb.done && this.iorb.getThread().getStatus() != 22) {
             SimulationLogger.logSimInfo(this, "Attempt to nullify IORB for " + this + "\n\t  when " + this.iorb +
                     " hasn't finished and its creator " +
                     this.iorb.getThread() + " is alive ");
@@ -315,8 +315,8 @@ public class IflPageTableEntry extends Event {
      * @return 100 on success, 101 otherwise
      */
     public final int lockPage(IORB iorb) {
-        if (Simulation.isValidRun()) {
-            if (Simulation.guiMode || Simulation.validRun)
+        if (Simulation.isFinished()) {
+            if (Simulation.guiMode || Simulation.appletMode)
                 return 101;
             else
                 System.exit(0);
@@ -367,8 +367,8 @@ public class IflPageTableEntry extends Event {
 
         // The run check is repeated here because the flags above may already have been changed.
         // Returning 101 at this point leaves lock2() uncalled.
-        if (Simulation.isValidRun()) {
-            if (Simulation.guiMode || Simulation.validRun)
+        if (Simulation.isFinished()) {
+            if (Simulation.guiMode || Simulation.appletMode)
                 return 101;
             else
                 System.exit(0);
@@ -376,7 +376,7 @@ public class IflPageTableEntry extends Event {
 
         // Only 100 counts as success. Any other code from lock2() becomes 101, so callers see just
         // two values.
-        int status = lock2(iorb);
+        int status = ((PageTableEntry) this).lock2(iorb);
 
         // Any status other than 100 is reported as 101
         if (status != 100)

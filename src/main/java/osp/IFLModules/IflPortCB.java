@@ -15,8 +15,8 @@ import osp.Utilities.ParameterException;
 import osp.Utilities.ParameterRangeException;
 import osp.Utilities.SimulationLogger;
 import osp.Utilities.Simulation;
-import osp.Ports.Message;
-import osp.Ports.Port;
+import osp.ports.Message;
+import osp.ports.Port;
 
 /**
    Port control block base class, holding the simulator's bookkeeping and
@@ -434,7 +434,7 @@ public class IflPortCB extends Event
         // the next line.
         if (eventPercentage > 0) {
             EventGenExpIAT interArrivalGen = 
-				new EventGenExpIAT(Simulation.eventInterArrivalTime * 100/eventPercentage);
+				new EventGenExpIAT(Simulation.averageTicksBetweenEvents * 100/eventPercentage);
             EventDistRndWeighted weightedDist = new EventDistRndWeighted();
 
             CallbackPortCreate ccallback = new CallbackPortCreate();
@@ -452,7 +452,7 @@ public class IflPortCB extends Event
             weightedDist.addCallback(receivePercentage, rcallback, 
 					"Port Receive Callback");
             interArrivalGen.addChild(weightedDist, "Port Event Distributer");
-            Simulation.eventRoot.addChild(interArrivalGen, 
+            Simulation.eventDriver.addChild(interArrivalGen, 
 					"Port Event Generator");
         }
     }
@@ -625,7 +625,7 @@ public class IflPortCB extends Event
         // suppressed, in which case this method just returns.
         if (Simulation.isFinished()) {
             // The simulation is over: return or leave the program
-            if (Simulation.guiMode || Simulation.exitSuppressed) {
+            if (Simulation.guiMode || Simulation.appletMode) {
                 return;
             }
             System.exit(0);
@@ -655,7 +655,7 @@ public class IflPortCB extends Event
 		}
         if (Simulation.isFinished()) {
             // The simulation is over: return or leave the program
-            if (Simulation.guiMode || Simulation.exitSuppressed) {
+            if (Simulation.guiMode || Simulation.appletMode) {
                 return;
             }
             System.exit(0);
@@ -689,7 +689,7 @@ public class IflPortCB extends Event
 			thread.getStatus() != 21 ) { 
 			SimulationLogger.logSimInfo(this, "After do_send(" + this + 
 									"): Didn't resume " + thread + ", which was blocked on the port." +
-							"\n\t  The thread is suspended on " + thread.getSuspendingEvent());			
+							"\n\t  The thread is suspended on " + thread.currentEvent());			
 
 		}
 
@@ -751,7 +751,7 @@ public class IflPortCB extends Event
         } catch (Exception e) {}
         if (Simulation.isFinished()) {
             // The simulation is over: return or leave the program
-            if (Simulation.guiMode || Simulation.exitSuppressed) {
+            if (Simulation.guiMode || Simulation.appletMode) {
                 return null;
             }
             System.exit(0);
@@ -776,7 +776,7 @@ public class IflPortCB extends Event
 		
         if (Simulation.isFinished()) {
             // The simulation is over: return or leave the program
-            if (Simulation.guiMode || Simulation.exitSuppressed) {
+            if (Simulation.guiMode || Simulation.appletMode) {
                 return null;
             }
             System.exit(0);
@@ -834,7 +834,7 @@ public class IflPortCB extends Event
 			aThread.getStatus() != 21 ) { 
 			SimulationLogger.logSimInfo(this, "After do_receive(" + this + 
 									"): Didn't resume " + aThread + ", which was blocked on the port." +
-							"\n\t  The thread is suspended on " + aThread.getSuspendingEvent());			
+							"\n\t  The thread is suspended on " + aThread.currentEvent());			
 
 		}
 
@@ -906,7 +906,7 @@ public class IflPortCB extends Event
         }
         if (index > 0) {
             /* Randomly choose one of the existing ports */
-            int i = a[Simulation.random.uniform(index - 1,
+            int i = a[Simulation.statusWindow.uniformInt(index - 1,
                     0)];
             return (Port) livePorts.elementAt(i);
         }
@@ -940,7 +940,7 @@ public class IflPortCB extends Event
 		
         if (index > 0) {
 			// Randomly choose one of the existing ports
-            int i = a[Simulation.random.uniform(index - 1, 0)];
+            int i = a[Simulation.statusWindow.uniformInt(index - 1, 0)];
 
             return (Port) livePorts.elementAt(i);
         }
@@ -953,7 +953,7 @@ public class IflPortCB extends Event
 		int k = 1;
 		// Draws from 1..totalCombinations-1. The loop then finds the first k whose cumulative
 		// count is at least that value, so each length is chosen in proportion to its count.
-		int val = Simulation.random.uniform(totalCombinations - 1, 1);
+		int val = Simulation.statusWindow.uniformInt(totalCombinations - 1, 1);
 
 		// This ends within the table because the last cumulative entry equals totalCombinations,
 		// which is larger than the draw.

@@ -37,7 +37,7 @@ public class IflRealThread extends Thread {
         setPriority(1);
         // Registered before start(), so the simulation can see the thread even while
         // isNotStarted() is true.
-        Simulation.realThreads.addElement(this);
+        Simulation.threads.addElement(this);
         threadCount++;
         running = false;
         finished = false;
@@ -116,11 +116,11 @@ public class IflRealThread extends Thread {
 
         /* Once the simulation is stopping, exit unless told otherwise */
 
-        if (Simulation.isStopping()) {  
+        if (Simulation.isFinished()) {  
             // In batch mode a stopping simulation ends the whole JVM here; with the GUI or
-            // keepAlive the thread just returns without releasing any locks or marking itself
+            // in applet mode the thread just returns without releasing any locks or marking itself
             // finished.
-            if (!Simulation.guiMode && !Simulation.keepAlive)
+            if (!Simulation.guiMode && !Simulation.appletMode)
                 System.exit(0);
             else  
                 return;
@@ -150,7 +150,7 @@ public class IflRealThread extends Thread {
         }
 
         // Removed outside the monitor, after the thread is already marked finished.
-        Simulation.realThreads.removeElement(this);
+        Simulation.threads.removeElement(this);
     }
 
     /** Record the data needed to verify this thread's I/O request */

@@ -178,14 +178,14 @@ public class IflResourceCB extends GlobalVariables
 		threadCount = IflTaskCB.MaxTasks * IflThreadCB.MaxThreadsPerTask * maxResourcesPerThread;  
 		acquireCount = 0;
 		releaseCount = 0;
-		IflRRB.init();
-    	IflResourceTable.init();
+		IflRRB.initialize();
+    	IflResourceTable.createResources();
 		ResourceCB.init();
 
 		if (deadlockMethod == 1)
-			SimulationLogger.logMessage("osp.IFLModules.ResourceCB", "Deadlock handling mode: Detection");
+			SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", "Deadlock handling mode: Detection");
 		else
-			SimulationLogger.logMessage("osp.IFLModules.ResourceCB", "Deadlock handling mode: Avoidance");
+			SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", "Deadlock handling mode: Avoidance");
 		
 		for (int i = 0; i < resourceTypeCount; i++)
 			DebugOut.print("osp.IFLModules.ResourceCB", 
@@ -215,7 +215,7 @@ public class IflResourceCB extends GlobalVariables
     	maxResourceInstance = Simulation.paramFile.getInt("Resources", "MaxResourceInstance");
     	resourceTypeCount = Simulation.paramFile.getInt("Resources", "ResourceTableSize");
 
-    	IflResourceTable.setSize(resourceTypeCount);
+    	IflResourceTable.setResourceCount(resourceTypeCount);
     	resourceEventPercentage = Simulation.paramFile.getInt("General", "ResourceEventPercentage");
     	acquirePercentage = Simulation.paramFile.getInt("Resources", "ResourceAcquirePercentage");	
     	releasePercentage = Simulation.paramFile.getInt("Resources", "ResourceReleasePercentage");
@@ -262,7 +262,7 @@ public class IflResourceCB extends GlobalVariables
     {
     	// Mean inter-arrival time of resource events, scaled by their percentage of all events.
 		EventGenExpIAT resourceEventGenerator 
-			= new EventGenExpIAT(Simulation.meanEventInterval * 100/resourceEventPercentage);
+			= new EventGenExpIAT(Simulation.averageTicksBetweenEvents * 100/resourceEventPercentage);
 		
 		// The detection daemon is registered only under detection; a failure to add it is printed
 		// and setup continues without it.
@@ -272,7 +272,7 @@ public class IflResourceCB extends GlobalVariables
 			{
     	    		DeadlockDetectionCallback detection = new DeadlockDetectionCallback(detectionInterval);
     	    		
-    	    		Simulation.eventTree.addChild(detection, "Deadlock Detection Event");
+    	    		Simulation.eventDriver.addChild(detection, "Deadlock Detection Event");
 			}
 			catch(Exception e)
 			{
@@ -281,7 +281,7 @@ public class IflResourceCB extends GlobalVariables
 			}	
 		}
 		
-		Simulation.eventTree.addChild(resourceEventGenerator, "Resource Event Generator");
+		Simulation.eventDriver.addChild(resourceEventGenerator, "Resource Event Generator");
 		
 		EventDistRndWeighted eventDistributionGenerator = new EventDistRndWeighted();
 		
@@ -319,7 +319,7 @@ public class IflResourceCB extends GlobalVariables
     	
     	if ((studentAv = getStudentAvailable()) != (ospAv = getOspAvailable()))
     	{
-    		SimulationLogger.logError(this, "" + this + ": Discrepancy in the number of available "
+    		SimulationLogger.logSimInfo(this, "" + this + ": Discrepancy in the number of available "
     				+ "resource instances" + "\n\t  OSP value: " + ospAv
     				+ "\n\t  Student value: " + studentAv);
     	}
@@ -327,7 +327,7 @@ public class IflResourceCB extends GlobalVariables
 		int heldInst, allotInst;
     	if ((heldInst = getHeld(th)) != (allotInst = getAllocated(th)))
 		{
-    		SimulationLogger.logError(this, "" + this + ": Discrepancy in the number of instances "
+    		SimulationLogger.logSimInfo(this, "" + this + ": Discrepancy in the number of instances "
 					+ "allocated to " + th + "\n\t  OSP value: " + allotInst
 					+ "\n\t  student value: " + heldInst);
 		}
@@ -417,12 +417,12 @@ public class IflResourceCB extends GlobalVariables
     {
     	if (available < 0)
     	{
-    		SimulationLogger.logError(this, "In setAvailable(" + this + "," + available 
+    		SimulationLogger.logSimInfo(this, "In setAvailable(" + this + "," + available 
     				+ "): Number of available instances must be >= 0");
     	}
     	if (available > getTotalInstances())
     	{
-    		SimulationLogger.logError(this, "In setAvailable(" + this + "," + available 
+    		SimulationLogger.logSimInfo(this, "In setAvailable(" + this + "," + available 
     				+ "): Number of available instances must not exceed " + getTotalInstances()
     				+ " -- the maximum requirement for this thread");
     	}
@@ -437,7 +437,7 @@ public class IflResourceCB extends GlobalVariables
     {
     	if (heldInst < 0)
     	{
-    		SimulationLogger.logError(this, "In setAllocated(" + this + "," + heldInst 
+    		SimulationLogger.logSimInfo(this, "In setAllocated(" + this + "," + heldInst 
     				+ "): Number of allocated instances must be >= 0");
     	}
     	int limit = getTotalInstances();
@@ -448,7 +448,7 @@ public class IflResourceCB extends GlobalVariables
     	}
     	if (heldInst > limit)
     	{
-    		SimulationLogger.logError(this, "In setAllocated(" + this + "," + heldInst 
+    		SimulationLogger.logSimInfo(this, "In setAllocated(" + this + "," + heldInst 
     				+ "): Number of allocated instances must not exceed " + limit
     				+ " -- the maximum requirement for this thread");
     	}
@@ -477,7 +477,7 @@ public class IflResourceCB extends GlobalVariables
     	// stores 6.
     	if (val > getTotalInstances())
     	{
-    		SimulationLogger.logWarning(this, "Requested amount " + val + " of " 
+    		SimulationLogger.logSimFatal(this, "Requested amount " + val + " of " 
 				+ this + " exceeds the total " + getTotalInstances()); 
     		this.maxRequirement[th.getID()] = getTotalInstances();
     	}
@@ -527,7 +527,7 @@ public class IflResourceCB extends GlobalVariables
     	}
     	catch (NullPointerException e){}
     	
-    	SimulationLogger.logMessage(this, th + " acquires " + quantity 
+    	SimulationLogger.logSimMessage(this, th + " acquires " + quantity 
     			+ " instances of " + this); 
     	
     	checkConsistency(th);
@@ -544,7 +544,7 @@ public class IflResourceCB extends GlobalVariables
     	// must return null.
     	if (quantity + getHeld(th) > getTotalInstances())
     	{
-    		SimulationLogger.logMessage(this, th + " requests " + quantity 
+    		SimulationLogger.logSimMessage(this, th + " requests " + quantity 
     				+ " instances of " + this + " and holds " + getHeld(th) + " instances. This " 
     				+ "exceeds the total of " + getTotalInstances() + " for this resource. " 
     				+ "do_acquire must return null"); 
@@ -556,7 +556,7 @@ public class IflResourceCB extends GlobalVariables
     	
     	if (acquireShouldBeDenied && ret != null)
     	{
-    		SimulationLogger.logError(this, "do_acquire(" 
+    		SimulationLogger.logSimInfo(this, "do_acquire(" 
     				+ th + ","+ this + ","  + quantity + ")" +
     				": Call was expected to fail but didn't");
     	}
@@ -597,10 +597,10 @@ public class IflResourceCB extends GlobalVariables
 				}	
 			}
 			
-			if (ret.getStatus() != expectedReturnStatus)
+			if (ret.getGrantState() != expectedReturnStatus)
 			{
-				String studentStr = printableStatus(ret.getStatus());
-				SimulationLogger.logError(this, "" 
+				String studentStr = printableStatus(ret.getGrantState());
+				SimulationLogger.logSimInfo(this, "" 
 						+ this + "Discrepancy in the status of RRB"
 						+ "\n\t  OSP value: " 
 						+ printableStatus(expectedReturnStatus)
@@ -610,7 +610,7 @@ public class IflResourceCB extends GlobalVariables
 			if (ret.getThread().getStatus() != expectedThStatus)
 			{
 				String studentStr = printableStatus(ret.getThread().getStatus());
-				SimulationLogger.logError(this, "" 
+				SimulationLogger.logSimInfo(this, "" 
 						+ this + ": " + "Discrepancy in the " 
 						+ "status of " + ret.getThread() + "\n\t  OSP value: " 
 						+ printableStatus(expectedThStatus) 
@@ -620,7 +620,7 @@ public class IflResourceCB extends GlobalVariables
 
 		acquireCount++;
 		checkConsistency(th);
-		SimulationLogger.logMessage(this, "do_acquire() returns " + ret + ", as expected");
+		SimulationLogger.logSimMessage(this, "do_acquire() returns " + ret + ", as expected");
 		}
 		else
 		{
@@ -628,21 +628,21 @@ public class IflResourceCB extends GlobalVariables
 			// waiting, 2 granted.
 			int safeTestResult = isSafeRequest(th, quantity);
 
-			if (ret.getStatus() == safeTestResult)
+			if (ret.getGrantState() == safeTestResult)
 			{
-				SimulationLogger.logMessage(this, "Leaving do_acquire() " 
-					+ "with RRB status " + printableStatus(ret.getStatus()) 
+				SimulationLogger.logSimMessage(this, "Leaving do_acquire() " 
+					+ "with RRB status " + printableStatus(ret.getGrantState()) 
 					+ ", as expected");
 			}
 			else
 			{
-				SimulationLogger.logError(this, "Leaving do_acquire() " 
-					+ "with RRB status " + printableStatus(ret.getStatus())
+				SimulationLogger.logSimInfo(this, "Leaving do_acquire() " 
+					+ "with RRB status " + printableStatus(ret.getGrantState())
 					+ ", but " + printableStatus(safeTestResult) + " is expected");
 			}
 			
 	
-			if (ret.getStatus() == 1)
+			if (ret.getGrantState() == 1)
 			{
 				if (!suspendedRrbs.containsValue(ret))
 				{
@@ -652,7 +652,7 @@ public class IflResourceCB extends GlobalVariables
 				// thread at 30 or above.
 				if (ret.getThread().getStatus() < 30)
 				{
-					SimulationLogger.logError(this, ret.getThread() + " should have been suspended");
+					SimulationLogger.logSimInfo(this, ret.getThread() + " should have been suspended");
 				}
 			}
 			else
@@ -661,7 +661,7 @@ public class IflResourceCB extends GlobalVariables
 				if (ret.getThread().getStatus() != thStatus)
 				{
 					String studentStr = printableStatus(ret.getThread().getStatus());
-					SimulationLogger.logError(this, "" 
+					SimulationLogger.logSimInfo(this, "" 
 							+ this + ": Discrepancy in the " + "status of thread" 
 							+ "\n\t  OSP value:" + printableStatus(thStatus) 
 							+ "\n\t  Student value: " + studentStr);
@@ -672,7 +672,7 @@ public class IflResourceCB extends GlobalVariables
 			
 			// OSP's accounting is updated only for granted requests, after the safety check, so
 			// isSafeRequest() saw the state before this grant.
-			if (ret.getStatus() == 2)
+			if (ret.getGrantState() == 2)
 			{
 				int allocVal = getAllocated(ret.getThread()) + ret.getQuantity();
 				brc.setAllocated2(ret.getThread(), allocVal);
@@ -731,7 +731,7 @@ public class IflResourceCB extends GlobalVariables
     public static final void detectDeadlock()
     {
 
-    	SimulationLogger.logMessage("osp.IFLModules.ResourceCB", "Entering deadlock detection method"); 
+    	SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", "Entering deadlock detection method"); 
     	
     	// State before the student's recovery.
     	Hashtable savedSuspendedRrbs = (Hashtable) (suspendedRrbs.clone());
@@ -791,7 +791,7 @@ public class IflResourceCB extends GlobalVariables
 					+ "\n\t  Student deadlocked: " 
 					+ threadListToString(studentRes));
 				
-			SimulationLogger.logError("osp.IFLModules.ResourceCB", 
+			SimulationLogger.logSimInfo("osp.IFLModules.ResourceCB", 
 					"After do_deadlockDetection(): Student module says " 
 					+ ((studentWantsRes != 0) ? "deadlock" : "no deadlock")
 				+ ", which is wrong");
@@ -799,12 +799,12 @@ public class IflResourceCB extends GlobalVariables
 		}
 		else if (ospWantsRes == studentWantsRes && ospWantsRes == 0)
 		{
-			SimulationLogger.logMessage("osp.IFLModules.ResourceCB", "After do_deadlockDetection(): " 
+			SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", "After do_deadlockDetection(): " 
 				+ "No deadlocks found");
 		}
 		else if (ospWantsRes == studentWantsRes && ospWantsRes == 1)
 		{
-			SimulationLogger.logMessage("osp.IFLModules.ResourceCB", "After do_deadlockDetection(): " 
+			SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", "After do_deadlockDetection(): " 
 					+ "Deadlock detected -- should do recovery");
 			
 			Vector killedThreads = new Vector();
@@ -828,7 +828,7 @@ public class IflResourceCB extends GlobalVariables
 				// deadlock.
 				if (!ospRes.contains(tD))
 				{
-					SimulationLogger.logError("osp.IFLModules.ResourceCB", "Your deadlock recovery has killed " 
+					SimulationLogger.logSimInfo("osp.IFLModules.ResourceCB", "Your deadlock recovery has killed " 
 							+ tD + " unnecessarily, since it was not deadlocked"); 
 				}
 			}
@@ -898,17 +898,17 @@ public class IflResourceCB extends GlobalVariables
 			
 			int lastKilled = 0;
 			int lastKilledIndex = 0;
-			// The victim with the largest killTime is the last one killed; the loop keeps the
-			// first of equal killTimes. killedThreads is assumed non-empty here, since get(0)
+			// The victim with the largest killOrder is the last one killed; the loop keeps the
+			// first of equal killOrders. killedThreads is assumed non-empty here, since get(0)
 			// would throw otherwise.
-			lastKilled = ((IflThreadCB) killedThreads.get(0)).killTime;
+			lastKilled = ((IflThreadCB) killedThreads.get(0)).killOrder;
 			for (int i = 1; i < killedThreads.size(); i++)
 			{
 				IflThreadCB iT = (IflThreadCB) killedThreads.get(i);
-				if (iT.killTime > lastKilled)
+				if (iT.killOrder > lastKilled)
 				{
 					lastKilledIndex = i;
-					lastKilled = iT.killTime;
+					lastKilled = iT.killOrder;
 				}
 			}
 			
@@ -981,14 +981,14 @@ public class IflResourceCB extends GlobalVariables
 				stillDeadlocked = findDeadlockedThreads();				
 				if (stillDeadlocked != null)
 				{
-					SimulationLogger.logError("osp.IFLModules.ResourceCB", "Deadlock remains "  
+					SimulationLogger.logSimInfo("osp.IFLModules.ResourceCB", "Deadlock remains "  
 							+ "after do_deadlockRecovery(): The recovery "  
 							+ "algorithm is buggy");
 				}
 			}
 			else
 			{
-				SimulationLogger.logIssue("osp.IFLModules.ResourceCB", lastKilledThread 
+				SimulationLogger.logSimFatal("osp.IFLModules.ResourceCB", lastKilledThread 
 						+ " was killed unnecessarily: " 
 						+ "\n\t  Your deadlock recovery method already " 
 						+ "broke the deadlock before this thread was killed");			
@@ -1025,7 +1025,7 @@ public class IflResourceCB extends GlobalVariables
 			// After recovery, any suspended request that could now be granted is reported.
 			checkSuspendedGrantable("do_deadlockDetection()");
 		}
-		SimulationLogger.logMessage("osp.IFLModules.ResourceCB", "Leaving deadlock detection ");
+		SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", "Leaving deadlock detection ");
     }
 
     /**
@@ -1161,7 +1161,7 @@ public class IflResourceCB extends GlobalVariables
     	
 		else
 		{
-			SimulationLogger.logMessage("osp.IFLModules.ResourceCB", 
+			SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", 
 					msgForSimLogger.toString());
 			return deadlocked;
 		}
@@ -1260,7 +1260,7 @@ public class IflResourceCB extends GlobalVariables
     			canFinish = true;
     			if (remaining.isEmpty())
     			{
-    				SimulationLogger.logMessage(this, "Request(" + this + "," + th + "," + quantity + ") is safe");
+    				SimulationLogger.logSimMessage(this, "Request(" + this + "," + th + "," + quantity + ") is safe");
     				return 2;
     			}
     			for (int j = 0; j < resourceTypeCount; j++)
@@ -1296,10 +1296,10 @@ public class IflResourceCB extends GlobalVariables
     	// Safe only if every thread keyed in suspendedRrbs could finish in some order.
     	if (remaining.isEmpty())
     	{
-    		SimulationLogger.logMessage(this, "Request(" + this + "," + th + "," + quantity + ") is safe");
+    		SimulationLogger.logSimMessage(this, "Request(" + this + "," + th + "," + quantity + ") is safe");
     		return 2;
     	}
-    	SimulationLogger.logMessage(this, "Request(" + this + "," + th + "," + quantity + ") is UNSAFE");
+    	SimulationLogger.logSimMessage(this, "Request(" + this + "," + th + "," + quantity + ") is UNSAFE");
     	return 1;
     }
 
@@ -1327,7 +1327,7 @@ public class IflResourceCB extends GlobalVariables
 			
 			if (quantity > 0)
 			{
-				SimulationLogger.logMessage("osp.IFLModules.ResourceCB", td + ": Giving up " 
+				SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", td + ": Giving up " 
 						+ quantity + " instances of " + resCB);
 			}
     		
@@ -1345,7 +1345,7 @@ public class IflResourceCB extends GlobalVariables
     	
     		if (ospAV != modAV)
 			{
-    			SimulationLogger.logError("osp.IFLModules.ResourceCB",
+    			SimulationLogger.logSimInfo("osp.IFLModules.ResourceCB",
     				"After do_giveupResources(" + td + 
     				"): Discrepancy in the available number of instances for " + resCB 
     				+ "\n\t OSP value: " + ospAV + " \n\t Student value " + modAV);
@@ -1353,7 +1353,7 @@ public class IflResourceCB extends GlobalVariables
     		
 			if (resCB.getHeld(td) != 0)
 			{
-				SimulationLogger.logError("osp.IFLModules.ResourceCB", "After do_giveupResource(" 
+				SimulationLogger.logSimInfo("osp.IFLModules.ResourceCB", "After do_giveupResource(" 
 					+ td + "): The thread still holds instances of " 
 					+ resCB);
 			}
@@ -1391,14 +1391,14 @@ public class IflResourceCB extends GlobalVariables
 		// releases 3.
 		if(quantity > getAllocated(th))
 		{
-		    SimulationLogger.logWarning(this,"release(" + this + "," + th + "," + quantity + 
+		    SimulationLogger.logSimFatal(this,"release(" + this + "," + th + "," + quantity + 
 		    		"): Trying to release more instances than the "  
 		    		+ "allocated amount: " + getAllocated(th));
 			
 		    quantity = getAllocated(th);
 		}
 		
-		SimulationLogger.logMessage(this, th + " is about to release " 
+		SimulationLogger.logSimMessage(this, th + " is about to release " 
 				+ quantity + " instances of " + this); 
 		
 		checkConsistency(th);
@@ -1407,7 +1407,7 @@ public class IflResourceCB extends GlobalVariables
 		// against it afterwards.
 		setOspAvailable(getOspAvailable() + quantity);
 		setAllocated2(th, getAllocated(th) - quantity);
-		SimulationLogger.logMessage(this, "After release(" + th + "," + quantity + "," 
+		SimulationLogger.logSimMessage(this, "After release(" + th + "," + quantity + "," 
     			+ this.getId() + "): OSP number of available resource instances is " 
     			+ getOspAvailable());
 		((ResourceCB) this).release3(quantity);
@@ -1416,7 +1416,7 @@ public class IflResourceCB extends GlobalVariables
 		// Releasing must not change the calling thread's status.
 		if (th.getStatus() != thStatus)
 		{
-			SimulationLogger.logError(this, "Discrepancy in the status of " + th + ":"
+			SimulationLogger.logSimInfo(this, "Discrepancy in the status of " + th + ":"
 					+ "\n\t  OSP value:" + printableStatus(thStatus)
 					+ "\n\t  Student value:" + printableStatus(th.getStatus()));
 		}
@@ -1425,7 +1425,7 @@ public class IflResourceCB extends GlobalVariables
 	        + this + ")");
 	
 		checkConsistency(th);
-		SimulationLogger.logMessage(this, "Leaving release()");
+		SimulationLogger.logSimMessage(this, "Leaving release()");
 	}
 	
 	/**
@@ -1475,7 +1475,7 @@ public class IflResourceCB extends GlobalVariables
     	RRB req;
     	if ((req = findGrantableSuspended()) != null)
     	{
-    		SimulationLogger.logIssue("osp.IFLModules.ResourceCB","After " + message + ": "
+    		SimulationLogger.logSimFatal("osp.IFLModules.ResourceCB","After " + message + ": "
     				+ req + " is suspended and grantable, but " 
 					+ "student's deadlock recovery method "  
     				+ "fails to detect that");

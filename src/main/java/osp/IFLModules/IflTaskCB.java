@@ -122,8 +122,8 @@ public class IflTaskCB extends GlobalVariables {
 
     private OpenFile swapFile;
 
-    boolean killing = false;
-    boolean killed = false;
+    protected boolean killing = false;
+    protected boolean killed = false;
 
     /** Constructor */
     
@@ -184,7 +184,7 @@ public class IflTaskCB extends GlobalVariables {
         creator.addCallback(new CallbackTaskCreate(),"Task Creation Callback");              
         Simulation.eventDriver.addChild(creator,"Task Creation Event");
 
-        EventGenInterval killer = new EventGenInterval(6 * Simulation.baseInterval);
+        EventGenInterval killer = new EventGenInterval(6 * Simulation.averageTicksBetweenEvents);
         killer.addCallback(new KillOldTasksCallback(),"Task Kill Callback");            
         Simulation.eventDriver.addChild(killer,"Task Kill Event");
     }
@@ -212,9 +212,9 @@ public class IflTaskCB extends GlobalVariables {
         }
         // Device 0 is expected for swap files; a mismatch is logged but the file is still
         // accepted.
-        if (file.getInode().getDeviceId() != 0) 
+        if (file.getInode().getDevice() != 0) 
             SimulationLogger.logSimInfo(this,"While setting the swap file for " + this +
-                                           ":\n\t  Device ID " + file.getInode().getDeviceId() +
+                                           ":\n\t  Device ID " + file.getInode().getDevice() +
                                            " of " + file + " is not SwapDeviceID");
 
         swapFile = file;
@@ -245,13 +245,13 @@ public class IflTaskCB extends GlobalVariables {
         // Creation must fail when device 0 has fewer free blocks than one full swap file (one per
         // page).
         if (mustfail) 
-            ThreadCB.setExpectedFailure("osp.IFLModules.TaskCB","Before TaskCB.do_create()",true,"create task request failed");
+            ThreadCB.enableDispatch("osp.IFLModules.TaskCB","Before TaskCB.do_create()",true,"create task request failed");
         
         // Threads are counted before this call so the later check can require at least one new
         // thread.
         test = TaskCB.create2(); 
 
-        IflThreadCB.checkAllThreadCounts("After do_create("+test+")");
+        IflThreadCB.verifyDispatched("After do_create("+test+")");
 
         if (test!=null) {
 
@@ -306,7 +306,7 @@ public class IflTaskCB extends GlobalVariables {
 
             /* Has the swap file been created? */
             
-            if (!(IflFileSys.fileExists("/vm/"+test.getID()))) {
+            if (!(IflFileSys.pathExists("/vm/"+test.getID()))) {
                 SimulationLogger.logSimInfo("osp.IFLModules.TaskCB",
                                                "Swap file wasn't created during task creation");
                 return null;
@@ -322,9 +322,9 @@ public class IflTaskCB extends GlobalVariables {
             
             /* Is the size of the swap file correct? */
             
-            if (test.getSwapFile().getInode().getSizeBlocks() != swapSizeBlocks) {
+            if (test.getSwapFile().getInode().getBlockCount() != swapSizeBlocks) {
                 SimulationLogger.logSimInfo("osp.IFLModules.TaskCB",test +
-                                               ": Swap file has wrong size: "+test.getSwapFile().getInode().getSizeBlocks()+
+                                               ": Swap file has wrong size: "+test.getSwapFile().getInode().getBlockCount()+
                                                " blocks; should be: "+swapSizeBlocks+
                                                "\n\t  Reason: a previous FileSys.create() "+
                                                "created a file, but miscalculated its size " +
@@ -378,7 +378,7 @@ public class IflTaskCB extends GlobalVariables {
             return;
         }
         killing = true;
-        TaskKillEvent.schedule(this);
+        TaskKillEvent.scheduleKill(this);
     }
 
     /** Kill the task.  Called once the task kill event is sent */
@@ -398,9 +398,9 @@ public class IflTaskCB extends GlobalVariables {
         for (int i = 0; i < MMU.getFrameCount(); i++) {
             if (((IflFrameTableEntry)MMU.getFrame(i)).getTask() == task) {
                 taskFrames[i] = true;
-                ((IflFrameTableEntry)MMU.getFrame(i)).setIflDirty(false);
+                ((IflFrameTableEntry)MMU.getFrame(i)).setOspDirty(false);
                 /* Need to make the frame free of any leftover pages */
-                MMU.getFrame(i).page = null;
+                MMU.getFrame(i).lastPage = null;
                 DebugOut.print("osp.IFLModules.TaskCB",MMU.getFrame(i)+" is now IFL-clean");
             }
         }
@@ -415,7 +415,7 @@ public class IflTaskCB extends GlobalVariables {
         killedCount++;
         task.killed = true;
 
-        IflThreadCB testCB = IflThreadCB.findLiveThread((TaskCB) task);
+        IflThreadCB testCB = IflThreadCB.getThreadOfTask((TaskCB) task);
         if (testCB != null) SimulationLogger.logSimInfo("osp.IFLModules.TaskCB",
                                                            "Failed to destroy all threads of killed " +task+
                                                            "\n\t  For instance, "+testCB+" is alive");
@@ -423,7 +423,7 @@ public class IflTaskCB extends GlobalVariables {
         if (task.swapFile !=null && !((IflOpenFile)(task.swapFile)).isClosePending()) {
             SimulationLogger.logSimInfo("osp.IFLModules.TaskCB","Failed to close swap file for "+task);
         }
-        if (IflFileSys.fileExists("/vm/"+task.getID())) {
+        if (IflFileSys.pathExists("/vm/"+task.getID())) {
             SimulationLogger.logSimInfo("osp.IFLModules.TaskCB","Failed to delete swap file "+
                                            task.swapFile+" ("+task.swapFile.getInode()+") for "+task);
         }
@@ -451,7 +451,7 @@ public class IflTaskCB extends GlobalVariables {
 
         /* Was the swap file closed and deleted? */
         
-        if (taskSwap!=null && !(taskSwap.closePending) && taskSwap.getInode().getSizeBlocks() > 0) {
+        if (taskSwap!=null && !(taskSwap.closePending) && taskSwap.getInode().getBlockCount() > 0) {
             SimulationLogger.logSimInfo("osp.IFLModules.TaskCB","After kill("+task+
                                            "): Swap file wasn't destroyed");
         }
@@ -497,7 +497,7 @@ public class IflTaskCB extends GlobalVariables {
         
         // The limit check uses the IFL count, so the port may already be added on the TaskCB side
         // when 101 is returned here.
-        if (ports.size() >= Port.maxPorts) {
+        if (ports.size() >= Port.maxPortsPerTask) {
             SimulationLogger.logSimInfo(this,"Port added to task, exceeding maximum number of ports.");
             return 101;
         }
@@ -615,7 +615,7 @@ public class IflTaskCB extends GlobalVariables {
     
     public static final TaskCB pickRandomTask() {
         if (tasks.size() == 0) return null;
-        else return (TaskCB) tasks.elementAt(Simulation.statusWindow.randomInt(tasks.size(), 0));
+        else return (TaskCB) tasks.elementAt(Simulation.statusWindow.uniformInt(tasks.size(), 0));
     }
 
     /** Find a task with the given ID */
@@ -685,7 +685,7 @@ public class IflTaskCB extends GlobalVariables {
         /* The previous current thread stops being current */
        
 	if (currentThread != null) 
-	    ((IflThreadCB)currentThread).stopRunning();
+	    ((IflThreadCB)currentThread).stopCpuStopWatch();
 
         if (t!=null) {
             if (t.getTask() != this)
@@ -711,7 +711,7 @@ public class IflTaskCB extends GlobalVariables {
                                                    t.getTask());
                 }
 
-                ((IflThreadCB)t).startRunning();
+                ((IflThreadCB)t).startCpuStopWatch();
         }
         else
 	    DebugOut.print(this,"Setting current thread for "+this+" to null " +

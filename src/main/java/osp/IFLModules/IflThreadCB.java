@@ -154,6 +154,16 @@ public class IflThreadCB extends GlobalVariables {
      */
     boolean inPageFault = false;
     /**
+     * Set while this thread holds a page it is validating.<br>
+     */
+    boolean hasValidatingPages = false;
+    /**
+     * State of the local reference pattern walk in IflMMU: the direction
+     * of the walk and the last address referenced.<br>
+     */
+    boolean movingForward = true;
+    int currentAddress = 0;
+    /**
      * Events this thread is currently suspended on, innermost on top.<br>
      */
     Stack eventStack = new Stack();
@@ -298,8 +308,8 @@ public class IflThreadCB extends GlobalVariables {
 							   creationRandom);
 	egproc.addCallback(cb, "Thread Creation Callback");
 	Simulation.eventDriver.addChild(egproc, "Thread Creation Event");
-	// The thread kill callback fires every 2 * baseInterval.
-	EventGenInterval egi = new EventGenInterval(2 * Simulation.baseInterval);
+	// The thread kill callback fires every 2 * averageTicksBetweenEvents.
+	EventGenInterval egi = new EventGenInterval(2 * Simulation.averageTicksBetweenEvents);
 	egi.addCallback(new CallbackThreadKill(), "Thread Kill Callback");
 	Simulation.eventDriver.addChild(egi, "Thread Kill");
     }
@@ -591,8 +601,8 @@ public class IflThreadCB extends GlobalVariables {
 	    ((IflRealThread)Thread.currentThread()).isBlocked())
 	    return;
 	DebugOut.print(this, "Entering kill(" + this + "): the value of " +
-		       "ownerTask.iflAboutToBeKilled: " +
-		       ((IflTaskCB)task).iflAboutToBeKilled + 
+		       "ownerTask.killing: " +
+		       ((IflTaskCB)task).killing + 
 		       ", real thread: " + getRealThreadName());
 	SimulationLogger.logSimMessage(this, "Entering kill(" + this +")");
 	if (getStatus() == ThreadKill) {
@@ -691,8 +701,8 @@ public class IflThreadCB extends GlobalVariables {
 	ThreadCB prevThread = null;
 	// When a stop is requested, dispatching ends the run. It returns in GUI or return-on-stop
 	// mode; otherwise the JVM exits.
-	if (Simulation.isStopRequested()) {
-		if (Simulation.guiMode || Simulation.returnOnStop)
+	if (Simulation.isFinished()) {
+		if (Simulation.guiMode || Simulation.appletMode)
 		    return;
 		else
 		    System.exit(0);
@@ -1022,10 +1032,10 @@ public class IflThreadCB extends GlobalVariables {
 	IflRealThread threadObj = realThread;
 	if (threadObj == null)
 	    return;
-	if (Simulation.isStopRequested()) {
+	if (Simulation.isFinished()) {
 	    Simulation.eventDriver.engineLock.release();
 	    Simulation.eventDriver.iflLock.release();
-	    if (Simulation.guiMode || Simulation.returnOnStop)
+	    if (Simulation.guiMode || Simulation.appletMode)
 		return;
 	    else
 		System.exit(0);
@@ -1044,8 +1054,8 @@ public class IflThreadCB extends GlobalVariables {
                     Simulation.eventDriver.iflLock.release(threadObj);
                     threadObj.wait();
                 } catch (InterruptedException e) {
-		    if (Simulation.isStopRequested()) {
-			if (Simulation.guiMode || Simulation.returnOnStop)
+		    if (Simulation.isFinished()) {
+			if (Simulation.guiMode || Simulation.appletMode)
 			    return;
 			else
 			    System.exit(0);
@@ -1061,7 +1071,7 @@ public class IflThreadCB extends GlobalVariables {
                     threadObj.setBlocked(true);
                 }
                 catch (Exception e) {
-		    DebugOut.printError(this, "Caught " + e);
+		    DebugOut.error(this, "Caught " + e);
 		}
                 DebugOut.print(this, "In suspendRealThread(" + threadObj.getName() + "," +
 			       this + ")");
@@ -1133,7 +1143,7 @@ public class IflThreadCB extends GlobalVariables {
     static final ThreadCB pickRandomThread() {
 	if (allThreads.size() == 0)
 	    return null;
-	int i = Simulation.statusWindow.nextInt(allThreads.size(), 0);
+	int i = Simulation.statusWindow.uniformInt(allThreads.size(), 0);
 	return (ThreadCB) allThreads.elementAt(i);
     }
     /**
@@ -1246,7 +1256,7 @@ public class IflThreadCB extends GlobalVariables {
 	threadCB.setTask(taskCB);
 	// The daemon thread joins the daemon task's list but never allThreads. It is left out of all
 	// counts and averages and is never picked by killOldThreads2().
-	taskCB.threads.addElement(threadCB);
+	((IflTaskCB)taskCB).threads.addElement(threadCB);
 	creationAllowed = true;
 	((IflThreadCB)threadCB).enableSuspend("osp.IFLModules.ThreadCB", "In createDaemonThread()", true, "; daemon " + threadCB +
 			       " can always be suspended");
@@ -1259,7 +1269,7 @@ public class IflThreadCB extends GlobalVariables {
      */
     void killDaemon () {
 	ModOut.print(this, "Killing daemon " + this);
-	IflTaskCB.daemonTask.threads.removeElement(this);
+	((IflTaskCB)IflTaskCB.daemonTask).threads.removeElement(this);
 	setStatus(ThreadKill);
 	// Every device in the table drops the daemon's pending I/O, indices 0 to getTableSize()-1.
 	for (int i = 0; i < Device.getTableSize(); i++) {

@@ -17,14 +17,14 @@ public class MMUSnapshot extends GlobalVariables
     FrameTableEntry frame;
     private int address;
     int request;
-    boolean validated;
-    boolean referenced;
+    boolean pagefaultNeeded;
+    boolean pagefaultOccurred;
 
     {
         frame = null;
         page = null;
-        validated = false;
-        referenced = false;
+        pagefaultNeeded = false;
+        pagefaultOccurred = false;
     }
 
     MMUSnapshot(int address,int request,ThreadCB thread) {
@@ -35,24 +35,24 @@ public class MMUSnapshot extends GlobalVariables
         // give 64-byte pages, so address 200 falls in page 3. The page table is indexed directly,
         // so the address must lie inside the task's address space.
         int pageNumber=address/(int)Math.pow(2,IflMMU.getVirtualAddressBits()-IflMMU.getPageAddressBits());
-        this.page=thread.getTask().getPageTable().pages[pageNumber];
-        frame=page.currentFrame();
+        this.page=thread.getTask().getPageTable().entries[pageNumber];
+        frame=page.getFrame();
     }
 
     MMUSnapshot(PageTableEntry page,int request,ThreadCB thread) {
          this.request=request;
          this.thread=thread;
          this.page=page;
-         frame=this.page.currentFrame();
+         frame=this.page.getFrame();
          // This reverses the other constructor, giving the first address of the page. With 64-byte
          // pages, page 3 gives 192.
-         address=page.pageId()*(int)Math.pow(2,IflMMU.getVirtualAddressBits()-IflMMU.getPageAddressBits());
+         address=page.getPageNumber()*(int)Math.pow(2,IflMMU.getVirtualAddressBits()-IflMMU.getPageAddressBits());
     }
 
     public String toString() {
         return new String("MMU.refer(Address("+address+"),"+printableRequest(request)
                 +","+thread+")\n"+
-                "\t  ["+page+","+frame+",ValidFlag(OSP)="+page.isOspValid()+",ValidFlag(Student)="+page.isStudentValid()
-                +",ValidatingThread="+page.validatingThread()+"]");
+                "\t  ["+page+","+frame+",ValidFlag(OSP)="+page.isLoaded()+",ValidFlag(Student)="+page.isValid()
+                +",ValidatingThread="+page.getValidatingThread()+"]");
     }
 }

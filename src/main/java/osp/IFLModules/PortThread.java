@@ -2,17 +2,17 @@ package osp.IFLModules;
 
 import osp.Utilities.Simulation;
 import osp.ports.Port;
-import osp.ports.PortMessage;
+import osp.ports.Message;
 
 public class PortThread extends IflRealThread {
     private final int sendType = 0;
     private final int receiveType = 1;
     private Port sender;
     private Port receiver;
-    private PortMessage message;
+    private Message message;
     private int mode;
 
-    public PortThread(Port port, PortMessage message) {
+    public PortThread(Port port, Message message) {
         super("PortSendThread");
         this.sender = port;
         this.message = message;
@@ -28,13 +28,13 @@ public class PortThread extends IflRealThread {
     public void run() {
         // iflLock is taken before the port is touched. Exactly one of send or receive runs, chosen
         // by which constructor built the thread.
-        Simulation.eventEngine.iflLock.acquire();
+        Simulation.eventDriver.iflLock.acquire();
         if (this.mode == sendType) {
-            sender.send(message);
+            sender.sendMessage(message);
         }
 
         if (this.mode == receiveType) {
-            receiver.receive();
+            receiver.receiveMessage();
         }
 
         exitThread(this);

@@ -16,23 +16,23 @@ public class ReadFileThread extends IflRealThread {
 	}
 
 	public void run(){
-		Simulation.eventEngine.iflLock.acquire();
+		Simulation.eventDriver.iflLock.acquire();
 		// nextDouble() <= 0.9 makes the flag passed to allocatePageEntry true about 90% of the
 		// time.
-		PageTableEntry availablePage = IflMMU.allocatePageEntry(Simulation.statusWindow.nextDouble() <= 0.9);
+		PageTableEntry availablePage = IflMMU.allocatePageEntry(Simulation.statusWindow.nextUniform() <= 0.9);
 		// An invalid page needs a swap-in, which cannot happen when every frame is locked or
 		// reserved, so the event is dropped.
-		if(!availablePage.isStudentValid() && IflMMU.allFramesUnavailable()){
+		if(!availablePage.isValid() && IflMMU.allFramesUnavailable()){
 			DebugOut.print(this, "All frames are locked or reserved: no swap-in is possible -- discarding event");
 		}else{
 			OpenFile openFile = IflOpenFile.selectOrCreateOpenFile(0.9);
 			if(openFile == null){
 				DebugOut.print(this, "Read file event: no open files -- discarding event");
 			}else{
-				long inode = openFile.getInode().getSize();
+				long inode = openFile.getInode().getBlockCount();
 				// The file size bounds the block index. The write event adds one to this bound and
 				// the read event does not.
-				int blockNumber = (int)Simulation.statusWindow.nextBetween(inode, 0);
+				int blockNumber = (int)Simulation.statusWindow.uniformLong(inode, 0);
 				SimulationLogger.logSimMessage(this, "Read file event occurs");
 				openFile.read2(blockNumber, availablePage, thread);
 			}

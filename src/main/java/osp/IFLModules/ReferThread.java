@@ -21,7 +21,7 @@ public class ReferThread extends IflRealThread
 	public void run(){
 		// iflLock is acquired before the reference, and exitThread is reached once referPage
 		// returns.
-		Simulation.eventEngine.iflLock.acquire();
+		Simulation.eventDriver.iflLock.acquire();
 		IflMMU.referPage(address,requestType, thread);
 		exitThread(this);
 	}

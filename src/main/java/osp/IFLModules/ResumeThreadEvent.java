@@ -43,15 +43,15 @@ public class ResumeThreadEvent
                                (realThread.isAlive() ? "live" : "dead")+
                                " thread "+realThread.getName()+
                                " running OSP "+osThread);
-                DebugOut.print(this,eventEngine.engineLock.printStatus());
+                DebugOut.print(this,eventDriver.engineLock.printStatus());
                 // Both checks only warn, and the lock is passed whatever they find.
-                if (!eventEngine.engineLock.isLocked()) {
+                if (!eventDriver.engineLock.isLocked()) {
                     DebugOut.warning(this,
                                      "Real thread "+realThread.getName()+
                                      " resumes, but engineLock is unlocked!!");
                 }
 
-                if (eventEngine.engineLock.isLocked() && !eventEngine.engineLock.locker.equals("EngineThread")) {
+                if (eventDriver.engineLock.isLocked() && !eventDriver.engineLock.locker.equals("EngineThread")) {
                     DebugOut.warning(this,
                                      "Real thread "+realThread.getName()+
                                      " tries to preempt engineLock "+
@@ -60,7 +60,7 @@ public class ResumeThreadEvent
                 }
                 // engineLock is handed over before notify() so that the woken thread already owns
                 // it when it runs.
-                eventEngine.engineLock.passLock(realThread);
+                eventDriver.engineLock.passLock(realThread);
                 realThread.notify();
             }
         }
@@ -69,7 +69,7 @@ public class ResumeThreadEvent
     public static final void scheduleResume(IflThreadCB t) {
         ResumeThreadEvent rte=new ResumeThreadEvent(t);
         // The event is queued with zero delay.
-        eventEngine.addSingleEvent(rte,"Resume real thread",0L);
+        eventDriver.addSingleEvent(rte,"Resume real thread",0L);
         DebugOut.print(t,"Putting "+rte+" on the event queue");
     }
 

@@ -23,7 +23,7 @@ public class StarvationChecker
   public void voidCallback() {
     checkStarvation();
     // engineLock is released after every scan, as TaskKillEvent does after its kill.
-    Simulation.eventEngine.engineLock.release();
+    Simulation.eventDriver.engineLock.release();
   }
 
   public void checkStarvation() {

@@ -18,14 +18,14 @@ class TaskKillEvent extends Simulation implements CallbackInterface
         DebugOut.print(this,"Task kill event occurs");
         IflTaskCB.killTask(task);
         // engineLock is released after the kill, as the other engine callbacks here do.
-        eventEngine.engineLock.release();
+        eventDriver.engineLock.release();
     }
 
     static void scheduleKill(IflTaskCB task){
         TaskKillEvent killer = new TaskKillEvent();
         killer.task = task;
         // The kill event is queued with zero delay.
-        eventEngine.addSingleEvent(killer, "Task kill event", 0L);
+        eventDriver.addSingleEvent(killer, "Task kill event", 0L);
     }
 
     public double usrEvalFunc(EventEngObj obj, long time, String str) {

@@ -16,21 +16,21 @@ public class WriteFileThread extends IflRealThread {
 	}
 
 	public void run(){
-		Simulation.eventEngine.iflLock.acquire();
-		PageTableEntry availablePage = IflMMU.allocatePageEntry(Simulation.statusWindow.nextDouble() <= 0.9);
+		Simulation.eventDriver.iflLock.acquire();
+		PageTableEntry availablePage = IflMMU.allocatePageEntry(Simulation.statusWindow.nextUniform() <= 0.9);
 		// An invalid page would need a swap-in, impossible while every frame is locked or
 		// reserved, so the event is dropped.
-		if(!availablePage.isStudentValid() && IflMMU.allFramesUnavailable()){
+		if(!availablePage.isValid() && IflMMU.allFramesUnavailable()){
 			DebugOut.print(this, "All frames are locked or reserved: no swap-in is possible -- discarding event");
 		}else{
 			OpenFile openFile = IflOpenFile.selectOrCreateOpenFile(0.9);
 			if(openFile == null){
 				DebugOut.print(this, "Write file event: no open files -- discarding event");
 			}else{
-				long inode = openFile.getInode().getSize();
+				long inode = openFile.getInode().getBlockCount();
 				// The bound is size + 1, so a block one past the current end can be chosen and the
 				// write may extend the file.
-				int blockNumber = (int)Simulation.statusWindow.nextBetween(inode + 1, 0);
+				int blockNumber = (int)Simulation.statusWindow.uniformLong(inode + 1, 0);
 				SimulationLogger.logSimMessage(this, "Write file event occurs");
 				openFile.write2(blockNumber, availablePage, thread);
 			}

@@ -71,32 +71,32 @@ public class MMU extends IflMMU
 			// && binds tighter than ||, so a forced fault runs the handler even when no fault
 			// occurred.
 			boolean ranPageFaultHandler = pageFaultOccured && 
-				!OspErrors.mmuPageFaultMissed.isEnabled() ||
-					OspErrors.mmuForcePageFault.isEnabled();
+				!OspErrors.mmuPageFaultMissed.isPassed() ||
+					OspErrors.mmuForcePageFault.isPassed();
 
 			if(ranPageFaultHandler) {
 				if(pageTableEntry.isValid())
-					OspErrors.mmuForcePageFault.report(pageTableEntry+" is valid, yet page fault is generated");
+					OspErrors.mmuForcePageFault.logMessage(pageTableEntry+" is valid, yet page fault is generated");
 				
 				ModOut.print("osp.Memory.MMU", pageTableEntry + " is invalid");
 				
-				if(OspErrors.mmuNullPageFaulted.isEnabled()) {
-					OspErrors.mmuNullPageFaulted.report("Setting null page for interrupt");
+				if(OspErrors.mmuNullPageFaulted.isPassed()) {
+					OspErrors.mmuNullPageFaulted.logMessage("Setting null page for interrupt");
 					InterruptVector.setPage(null);
 				} else {
 					InterruptVector.setPage(pageTableEntry);
 					DebugOut.print("osp.Memory.MMU","Preparing for pagefault: " + pageTableEntry+"," + thread);
 				}
 
-				if(OspErrors.mmuWrongReferenceType.isEnabled()) {
-					OspErrors.mmuWrongReferenceType.report("Setting NONE for reference type");
+				if(OspErrors.mmuWrongReferenceType.isPassed()) {
+					OspErrors.mmuWrongReferenceType.logMessage("Setting NONE for reference type");
 					InterruptVector.setReferenceType(-1);
 				} else {
 					InterruptVector.setReferenceType(referenceType);
 				}
 
-				if(OspErrors.mmuInterruptingNullThread.isEnabled()) {
-					OspErrors.mmuInterruptingNullThread.report("Setting null thread for interrupt");
+				if(OspErrors.mmuInterruptingNullThread.isPassed()) {
+					OspErrors.mmuInterruptingNullThread.logMessage("Setting null thread for interrupt");
 					InterruptVector.setThread(null);
 				} else {
 					InterruptVector.setThread(thread);
@@ -105,11 +105,11 @@ public class MMU extends IflMMU
 				// 0: page fault interrupt
 				CPU.interrupt(0);
 
-				// The simulation may have stopped while the interrupt ran. Outside the GUI, unless
-				// a stop was requested, the process exits; otherwise null is returned and no frame
+				// The simulation may have stopped while the interrupt ran. Outside GUI and applet
+				// mode the process exits; otherwise null is returned and no frame
 				// is touched.
-				if(Simulation.isStopped()) {
-					if(!Simulation.guiMode && !Simulation.stopRequested)
+				if(Simulation.isFinished()) {
+					if(!Simulation.guiMode && !Simulation.appletMode)
 						System.exit(0);
 					return null;
 				}
@@ -117,7 +117,7 @@ public class MMU extends IflMMU
 			} else {
                 
 				if(!pageTableEntry.isValid())
-					OspErrors.mmuPageFaultMissed.report("Page fault expected, but wasn't generated");
+					OspErrors.mmuPageFaultMissed.logMessage("Page fault expected, but wasn't generated");
 				
 				ModOut.print("osp.Memory.MMU", pageTableEntry + " is in memory");
 			}
@@ -129,20 +129,20 @@ public class MMU extends IflMMU
 				if(ranPageFaultHandler)
 					ModOut.print("osp.Memory.MMU", pageTableEntry+" is still valid after pagefault");
 				
-				if(OspErrors.mmuRefTypeSetFalse.isEnabled()) {
-					OspErrors.mmuRefTypeSetFalse.report("Setting referenced bit FALSE instead of TRUE");
+				if(OspErrors.mmuRefTypeSetFalse.isPassed()) {
+					OspErrors.mmuRefTypeSetFalse.logMessage("Setting referenced bit FALSE instead of TRUE");
 					pageTableEntry.getFrame().setReferenced(false);
             	} else {
 					pageTableEntry.getFrame().setReferenced(true);
 				}
 
 				// 22: memory write
-                if(OspErrors.mmuFrameNotDirtyOnWrite.isEnabled() && referenceType == 22) {
-					OspErrors.mmuFrameNotDirtyOnWrite.report("Not setting frame dirty on write");
+                if(OspErrors.mmuFrameNotDirtyOnWrite.isPassed() && referenceType == 22) {
+					OspErrors.mmuFrameNotDirtyOnWrite.logMessage("Not setting frame dirty on write");
 				} else if((referenceType == 22) ||
-                        OspErrors.mmuDirtyFrameOnRead.isEnabled()) {
+                        OspErrors.mmuDirtyFrameOnRead.isPassed()) {
 					if(referenceType != 22)	{
-						OspErrors.mmuDirtyFrameOnRead.report("Setting frame dirty on read");
+						OspErrors.mmuDirtyFrameOnRead.logMessage("Setting frame dirty on read");
 					}
 					pageTableEntry.getFrame().setDirty(true);
 				}
@@ -165,7 +165,7 @@ public class MMU extends IflMMU
 				+ thread + " on " + pageTableEntry + " until the page fault is finished");
 
 		/* This will handle suspending the thread on the page in question */
-		thread.waitForPage(pageTableEntry);
+		thread.suspendOn(pageTableEntry);
         // The page may still be invalid after waking, or the thread may have been killed (status
         // 22). In either case no frame bits are updated.
         if(pageTableEntry.isValid() && thread.getStatus() != 22 ) {

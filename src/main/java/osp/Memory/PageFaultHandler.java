@@ -65,10 +65,10 @@ public class PageFaultHandler extends IflPageFaultHandler
 		SystemEvent systemEvent = new SystemEvent("PageFault");
 		// The faulting thread is suspended on this event for the whole fault. Every exit path
 		// after this point must call notifyThreads on it, or the thread stays blocked.
-		thread.waitForEvent(systemEvent);
+		thread.suspendOn(systemEvent);
 		
-		if(Simulation.isStopped()) {
-			if(!Simulation.guiMode && !Simulation.stopRequested)
+		if(Simulation.isFinished()) {
+			if(!Simulation.guiMode && !Simulation.appletMode)
 				System.exit(0);
 			return 101;
 		}
@@ -89,8 +89,8 @@ public class PageFaultHandler extends IflPageFaultHandler
 			return 102;
 		}
 
-		if(OspErrors.pfHandlerForgotToReserveFrame.isEnabled()) {
-			OspErrors.pfHandlerForgotToReserveFrame.report("Should have reserved the frame "
+		if(OspErrors.pfHandlerForgotToReserveFrame.isPassed()) {
+			OspErrors.pfHandlerForgotToReserveFrame.logMessage("Should have reserved the frame "
 					+ freeFrame + " but didn't");
 		} else {
 			ModOut.print("osp.Memory.PageFaultHandler", thread + " is reserving " + freeFrame);
@@ -175,7 +175,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 			ModOut.print("osp.Memory.PageFaultHandler", thread + " terminated before pagefault finished "
 						+ "-- aborting page fault");
 			
-			DebugOut.print("osp.Memory.PageFaultHandler", Simulation.engine.engineLock.toString());
+			DebugOut.print("osp.Memory.PageFaultHandler", Simulation.eventDriver.engineLock.toString());
 			page.notifyThreads();
 			ModOut.print("osp.Memory.PageFaultHandler", "Leaving do_handlePageFault(" + page + "): FAILURE");
 			page.setValidatingThread(null);
@@ -258,8 +258,8 @@ public class PageFaultHandler extends IflPageFaultHandler
 		ModOut.print("osp.Memory.PageFaultHandler", "Looking for free frame");
 		
 		/* Test Case */
-		if(OspErrors.pfHandlerReturnsBogusFrame.isEnabled()) {
-			OspErrors.pfHandlerReturnsBogusFrame.report("Returning bogus frame");
+		if(OspErrors.pfHandlerReturnsBogusFrame.isPassed()) {
+			OspErrors.pfHandlerReturnsBogusFrame.logMessage("Returning bogus frame");
 			// This is a test hook. The frame it returns is not in the frame table.
 			return new FrameTableEntry(13);
 		}
@@ -270,10 +270,10 @@ public class PageFaultHandler extends IflPageFaultHandler
 
 			FrameTableEntry frame = MMU.getFrame(i);
 			
-			if(OspErrors.pfHandlerUsingReservedFrame.isEnabled() &&
+			if(OspErrors.pfHandlerUsingReservedFrame.isPassed() &&
 					frame.getPage() == null && (frame.getLockCount() != 0 || frame.isReserved() == true)) 	
 			{
-				OspErrors.pfHandlerUsingReservedFrame.report("Returning free frame " +
+				OspErrors.pfHandlerUsingReservedFrame.logMessage("Returning free frame " +
 						frame + " that is locked or reserved. " + "Should cause an error");
 				return frame;
 			}
@@ -313,8 +313,8 @@ public class PageFaultHandler extends IflPageFaultHandler
 
 		ModOut.print("osp.Memory.PageFaultHandler", "All frames are either locked or reserved");
 
-		if(OspErrors.pfHandlerReturningFrameWhenNoneAvailable.isEnabled()) {
-			OspErrors.pfHandlerReturningFrameWhenNoneAvailable.report("No frame is available for replacement, " 
+		if(OspErrors.pfHandlerReturningFrameWhenNoneAvailable.isPassed()) {
+			OspErrors.pfHandlerReturningFrameWhenNoneAvailable.logMessage("No frame is available for replacement, " 
 					+ "but returns frame 0 instead of null anyway");
 			return MMU.getFrame(0);
 		} else
@@ -333,7 +333,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 		/* Read it from the disk into the frame */ 
 		ModOut.print("osp.Memory.PageFaultHandler", "Swapping in " + page + " for " + thread);
 
-		task.getSwapFile().read(page.getPageNumber(), page, thread);
+		task.getSwapFile().read2(page.getPageNumber(), page, thread);
 
 		ModOut.print("osp.Memory.PageFaultHandler", "Swap-in completes for " + thread + ", " + page);
 	}
@@ -364,7 +364,7 @@ public class PageFaultHandler extends IflPageFaultHandler
         /* Write the pageEviction to the disk where it came from */ 
 		ModOut.print("osp.Memory.PageFaultHandler", "Swapping out " + pageEviction + " for thread " + thread);
 		
-		task.getSwapFile().write(pageEviction.getPageNumber(), pageEviction, thread);
+		task.getSwapFile().write2(pageEviction.getPageNumber(), pageEviction, thread);
 
 		ModOut.print("osp.Memory.PageFaultHandler", "Swap out of victim " + pageEviction + " completes");
 	}
@@ -421,8 +421,8 @@ public class PageFaultHandler extends IflPageFaultHandler
 	
 	private static void prepage(ThreadCB thread) {
 
-		if(Simulation.isStopped()) {
-			if(!Simulation.guiMode && !Simulation.stopRequested)
+		if(Simulation.isFinished()) {
+			if(!Simulation.guiMode && !Simulation.appletMode)
 				System.exit(0);
 			return;
 		}
@@ -508,7 +508,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 
 			ModOut.print("osp.Memory.PageFaultHandler", thread + "is proactively cleaning up page " + dirtyFrame.getPage());
 
-			task.getSwapFile().write(dirtyFrame.getPage().getPageNumber(), dirtyFrame.getPage(), thread);
+			task.getSwapFile().write2(dirtyFrame.getPage().getPageNumber(), dirtyFrame.getPage(), thread);
 
 			// Clearing the dirty bit lets findFreeFrame pick this frame in its clean pass without
 			// another write.

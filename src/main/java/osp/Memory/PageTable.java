@@ -56,8 +56,8 @@ public class PageTable extends IflPageTable
 	
 				ModOut.print(this, "Dying task " + task + " frees " + MMU.getFrame(i));
 		
-				if(OspErrors.taskCBfailedSetFrameFree.isEnabled())	{
-					OspErrors.taskCBfailedSetFrameFree.report("Should set frame as free, but won't");
+				if(OspErrors.taskCBfailedSetFrameFree.isPassed())	{
+					OspErrors.taskCBfailedSetFrameFree.logMessage("Should set frame as free, but won't");
 				} else {
 					MMU.getFrame(i).setPage(null);
 					MMU.getFrame(i).setDirty(false);
@@ -67,8 +67,8 @@ public class PageTable extends IflPageTable
 				// A frame reserved for an in-flight fault of this task is released so it does not
 				// stay reserved forever.
 				if(MMU.getFrame(i).getReservingTask() == task)	{
-					if(OspErrors.taskCBnotReleasedOwnership.isEnabled()) {
-						OspErrors.taskCBnotReleasedOwnership.report("Should unreserve frame, but won't");
+					if(OspErrors.taskCBnotReleasedOwnership.isPassed()) {
+						OspErrors.taskCBnotReleasedOwnership.logMessage("Should unreserve frame, but won't");
 					} else {
 						MMU.getFrame(i).unreserve(task);
 					}

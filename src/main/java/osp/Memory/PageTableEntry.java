@@ -57,13 +57,13 @@ public class PageTableEntry extends IflPageTableEntry
 			boolean invalidDuringIO = !isValid() && (getValidatingThread() == null) 
 				&& (iorb.getDeviceID() != 0);
 
-			if(invalidDuringIO && OspErrors.pgTblEntryMissedPageFault.isEnabled()) {
-				OspErrors.pgTblEntryMissedPageFault.report("Pagefault expected, but isn't generated");
+			if(invalidDuringIO && OspErrors.pgTblEntryMissedPageFault.isPassed()) {
+				OspErrors.pgTblEntryMissedPageFault.logMessage("Pagefault expected, but isn't generated");
 				return 101;
 			}
 
 			boolean ranPageFaultHandler = invalidDuringIO || 
-				OspErrors.pgTblEntryForcePageFault.isEnabled();
+				OspErrors.pgTblEntryForcePageFault.isPassed();
 
 			// Initialize result
 			int result = 100;
@@ -71,7 +71,7 @@ public class PageTableEntry extends IflPageTableEntry
 			if(ranPageFaultHandler) {
 				
 				if(isValid() || hasReservedFrame()) 
-					OspErrors.pgTblEntryForcePageFault.report("Pagefault not expected, but is generated");
+					OspErrors.pgTblEntryForcePageFault.logMessage("Pagefault not expected, but is generated");
 				
 				ModOut.print(this, "In do_lock(" + this + "," + iorb + ")"
 					+ ": Before pagefault handler");
@@ -86,8 +86,8 @@ public class PageTableEntry extends IflPageTableEntry
 				ModOut.checkCondition(isValid() || result != 100
 						|| thread.getStatus() == 22, this, "LockedPageInvalid");
 				
-				if(OspErrors.pgTblEntryLockedPageInvalid.isEnabled()) {
-					OspErrors.pgTblEntryLockedPageInvalid.report("Making locked page invalid");
+				if(OspErrors.pgTblEntryLockedPageInvalid.isPassed()) {
+					OspErrors.pgTblEntryLockedPageInvalid.logMessage("Making locked page invalid");
 					setValid2(false);
 				}
 			}
@@ -125,10 +125,10 @@ public class PageTableEntry extends IflPageTableEntry
 		
 		// After waking, the page may still be invalid if the fault failed, and then the lock fails
 		// with 101.
-		thread.waitForPage(this);
+		thread.suspendOn(this);
 
-		if(Simulation.isStopped()) {
-			if(!Simulation.guiMode && !Simulation.stopRequested)
+		if(Simulation.isFinished()) {
+			if(!Simulation.guiMode && !Simulation.appletMode)
 				System.exit(0);
 			return 101;
 		}
@@ -153,8 +153,8 @@ public class PageTableEntry extends IflPageTableEntry
 	public void unlock2()
 	{
 		// This is a test hook that returns without decrementing, so the frame stays locked.
-		if(OspErrors.pgTblEntryUnlockNoUpdateCount.isEnabled()) {
-			OspErrors.pgTblEntryUnlockNoUpdateCount.report("Not updating lock count");
+		if(OspErrors.pgTblEntryUnlockNoUpdateCount.isPassed()) {
+			OspErrors.pgTblEntryUnlockNoUpdateCount.logMessage("Not updating lock count");
 			return;
 		}
 		
@@ -179,6 +179,6 @@ public class PageTableEntry extends IflPageTableEntry
             ModOut.error(this, "Something wrong: " + this + " is in pagefault but doesn't have a frame");
         
 		// A frame with a nonzero lock count is never chosen by findFreeFrame.
-		frame.incrementLockCount();
+		frame.incrementLockCount2();
 	}	
 }

@@ -2,7 +2,7 @@ package osp.Resources;
 
 import osp.IFLModules.IflRRB;
 import osp.Threads.ThreadCB;
-import osp.Utilities.aa;
+import osp.Utilities.ModOut;
 
 /**
  * <p>
@@ -26,10 +26,10 @@ public class RRB extends IflRRB {
      * instances of the resource and added to the instances held by the thread.
      * The RRB is then marked as granted and the waiting threads are notified.
      */
-	public void b2(){
+	public void grant3(){
 		
 		
-		aa.else__2(this, "Entering do_grant("+this+")");
+		ModOut.print(this, "Entering do_grant("+this+")");
 		
 		ThreadCB	thread;
         ResourceCB	resource;
@@ -37,24 +37,24 @@ public class RRB extends IflRRB {
         int				available;		//    # of resources available
         int				allocated;		//	  # of resources allocated
 		
-		thread = bW();
-        resource = bX();
+		thread = getThread();
+        resource = getResource();
         
-        // The grant moves bZ() instances from the free pool to this thread's holding, so available
+        // The grant moves getQuantity() instances from the free pool to this thread's holding, so available
         // plus all holdings stays constant; e.g. 5 free, 1 held, request 3 gives 2 free and 4
         // held.
-        available = resource.aX() - bZ();
-        allocated = resource.int_(thread) + bZ();
+        available = resource.getStudentAvailable() - getQuantity();
+        allocated = resource.getHeld(thread) + getQuantity();
         
-        aa.else__2(this, resource + ": Allocated set to " + allocated
+        ModOut.print(this, resource + ": Allocated set to " + allocated
         + "; Available set to " + available);
         
-        resource.c(available);
-        resource.do_(thread,  allocated);
+        resource.setAvailable(available);
+        resource.setAllocated(thread,  allocated);
         
         // The grant status is set before notifyThreads() so threads woken by the notice see this
         // request as granted.
-        j(2);
+        setGrantState(2);
         
         notifyThreads();
 				

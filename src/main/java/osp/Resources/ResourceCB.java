@@ -9,7 +9,7 @@ import java.util.Vector;
 import osp.IFLModules.IflResourceCB;
 import osp.Memory.MMU;
 import osp.Threads.ThreadCB;
-import osp.Utilities.aa;
+import osp.Utilities.ModOut;
 
 /**
  * <p>Class <tt>ResourceCB</tt> is an extension of the
@@ -26,14 +26,14 @@ import osp.Utilities.aa;
 public class ResourceCB extends IflResourceCB {
 
 	/**
-	 * Filled by a5(); until then the detection and safety loops run over no resources.
+	 * Filled by init(); until then the detection and safety loops run over no resources.
 	 */
 	private static int				numResources = 0;
 	// maps each thread to its pending RRB, or to placeholderRrb if it has none
 	private static Hashtable		threadAllocations = new Hashtable();
 	/**
 	 * A placeholder with a null thread marks a thread that has no pending request;
-	 * findGrantableRrb() skips it because bW() is null.
+	 * findGrantableRrb() skips it because getThread() is null.
 	 */
 	private static RRB				placeholderRrb = new RRB(null, null, 0);
 
@@ -44,8 +44,8 @@ public class ResourceCB extends IflResourceCB {
     /**
      * Reads the number of resources from the resource table.
      */
-    public static void a5(){
-		numResources = ResourceTable.cM();
+    public static void init(){
+		numResources = ResourceTable.getResourceCount();
 	}
 
     /**
@@ -61,7 +61,7 @@ public class ResourceCB extends IflResourceCB {
      * @param quantity the number of resource instances desired
      * @return the <tt>RRB</tt> created for the request
      */	
-	public RRB f(int quantity) {
+	public RRB acquire2(int quantity) {
 		ThreadCB	thread = null;
 		RRB			rrb = null;
 		
@@ -74,14 +74,14 @@ public class ResourceCB extends IflResourceCB {
 			//do nothing
 		}
 		
-		aa.else__2(this, thread + " is acquiring " + 
+		ModOut.print(this, thread + " is acquiring " + 
 					 quantity + " instances of " + this);
 		
 		// A thread may never hold more than the total instance count, counting what it holds
 		// already; e.g. total 5, held 3, request 3 is refused.
-		if (quantity + int_(thread) > aV()) {
-			aa.else__2(this, thread + " requests " + quantity +
-					" instances of " + this + " and holds " + int_(thread) + " instances. This exceeds the total of " + aV() +
+		if (quantity + getHeld(thread) > getTotalInstances()) {
+			ModOut.print(this, thread + " requests " + quantity +
+					" instances of " + this + " and holds " + getHeld(thread) + " instances. This exceeds the total of " + getTotalInstances() +
 					" for this resource. Ignoring this request");
 			return null;
 		}
@@ -95,34 +95,34 @@ public class ResourceCB extends IflResourceCB {
 		rrb = new RRB(thread, this, quantity);
 		
 		// deadlock avoidance
-		if (aP() == 0) {
+		if (getDeadlockMethod() == 0) {
 			if (avoidDeadlock(rrb) == 2) {
-				rrb.bV();
+				rrb.grant2();
 			}
 			
 			// A suspended request is recorded as the thread's pending RRB so a later release can
 			// find it and grant it.
-			if (rrb.b0() == 1 &&
+			if (rrb.getGrantState() == 1 &&
 					!threadAllocations.containsValue(rrb)){
 				threadAllocations.put(thread, rrb);
 			}
 		}
 		
 		// deadlock detection
-		if (aP() == 1) {
+		if (getDeadlockMethod() == 1) {
 			// Under detection, a request is granted whenever enough instances are free, with no
 			// safety check.
-			if (quantity <= this.aX()) {
-				rrb.bV();
+			if (quantity <= this.getStudentAvailable()) {
+				rrb.grant2();
 			}
 			
 			else {
 				// The thread is blocked only if its status is not 30.
 				if (!(thread.getStatus() == 30)) {
-					aa.else__2(this, rrb +
+					ModOut.print(this, rrb +
 							" can't be granted -- blocking " + thread);
-					rrb.j(1);
-					thread.a(rrb);
+					rrb.setGrantState(1);
+					thread.suspendOn(rrb);
 				}
 				
 				if (!threadAllocations.containsValue(rrb)){
@@ -131,7 +131,7 @@ public class ResourceCB extends IflResourceCB {
 			}			
 		}
 		
-		aa.else__2(this, "Leaving do_acquire() and returning " + rrb);
+		ModOut.print(this, "Leaving do_acquire() and returning " + rrb);
 		
 		
 		return rrb;
@@ -150,7 +150,7 @@ public class ResourceCB extends IflResourceCB {
 		
 		boolean		killThis;
 		
-		aa.else__2("osp.Resources.ResourceCB", "Entering deadlockRecover()");
+		ModOut.print("osp.Resources.ResourceCB", "Entering deadlockRecover()");
 		
 		
 		killThis = true;
@@ -163,7 +163,7 @@ public class ResourceCB extends IflResourceCB {
 			//kill threads one after another while the deadlock remains
 			//-------------------------------------------------------------------------
 			if (killThis) {
-				aa.else__2("osp.Resources.ResourceCB", "Killing " + thread + " to recover from a deadlock");
+				ModOut.print("osp.Resources.ResourceCB", "Killing " + thread + " to recover from a deadlock");
 				
 				thread.kill();
 			}
@@ -180,9 +180,9 @@ public class ResourceCB extends IflResourceCB {
 		//find a grantable RRB and grant it
 		//-------------------------------------------------------------------------
 		while ((grantedRrb = findGrantableRrb()) != null) {
-			grantedRrb.bV();
+			grantedRrb.grant2();
 			
-			threadAllocations.put(grantedRrb.bW(), placeholderRrb);			
+			threadAllocations.put(grantedRrb.getThread(), placeholderRrb);			
 		}
 	}
 	
@@ -195,7 +195,7 @@ public class ResourceCB extends IflResourceCB {
 	 * @return 	a <tt>Vector</tt> of deadlocked threads if a deadlock was detected, 
 	 *          otherwise <tt>null</tt>
 	 */
-	public static Vector a0() {
+	public static Vector detectAndRecoverDeadlock() {
 		Vector deadlockedThists;
 		
 		deadlockedThists = detectDeadlock2();
@@ -241,10 +241,10 @@ public class ResourceCB extends IflResourceCB {
 		availableQuantities = new int[numResources];
 		
 		for (int i = 0; i < numResources; i++) {
-			availableQuantities[i] = ResourceTable.p(i).aX();
+			availableQuantities[i] = ResourceTable.getResource(i).getStudentAvailable();
 		}
 		
-		aa.else__2("osp.Resources.ResourceCB", "Entering Deadlock Detection Algorithm");
+		ModOut.print("osp.Resources.ResourceCB", "Entering Deadlock Detection Algorithm");
 		
 		deadlockTable = new Hashtable();
 		
@@ -259,7 +259,7 @@ public class ResourceCB extends IflResourceCB {
 			deadlockTable.put(thread, new Boolean(false));
 			
 			for (resourceIndex = 0; resourceIndex < numResources; resourceIndex++) {
-				if (ResourceTable.p(resourceIndex).int_(thread) != 0) {
+				if (ResourceTable.getResource(resourceIndex).getHeld(thread) != 0) {
 					deadlockTable.put(thread, new Boolean(true));
 					break;
 				}
@@ -285,9 +285,9 @@ public class ResourceCB extends IflResourceCB {
 				if ((Boolean)deadlockTable.get(thread) == true) {
 					foundFullAllocation = true;
 					
-					int quantity = ((RRB)threadAllocations.get(thread)).bZ();
+					int quantity = ((RRB)threadAllocations.get(thread)).getQuantity();
 					if (quantity != 0 && quantity > 
-						availableQuantities[ ((RRB)threadAllocations.get(thread)).bX().aY()]) {
+						availableQuantities[ ((RRB)threadAllocations.get(thread)).getResource().getId()]) {
 						foundFullAllocation = false;
 					}
 					
@@ -296,7 +296,7 @@ public class ResourceCB extends IflResourceCB {
 						for (resourceIndex = 0; resourceIndex < numResources; resourceIndex++) {
 							// Its holdings go back to the simulated pool, which may let other
 							// threads finish on a later pass.
-							availableQuantities[resourceIndex] += ResourceTable.p(resourceIndex).int_(thread);
+							availableQuantities[resourceIndex] += ResourceTable.getResource(resourceIndex).getHeld(thread);
 						}
 						
 						deadlockTable.put(thread, new Boolean(false));
@@ -327,7 +327,7 @@ public class ResourceCB extends IflResourceCB {
 		}
 		
 		else {
-			aa.else__2("osp.Resources.ResourceCB", listOfDeadlockedThreads.toString());
+			ModOut.print("osp.Resources.ResourceCB", listOfDeadlockedThreads.toString());
 		}
 		
 		return(deadlockedThreads);
@@ -348,61 +348,61 @@ public class ResourceCB extends IflResourceCB {
     	ResourceCB			res;
     	int					status;
     	
-    	thread = rrb.bW();
-    	resReq = rrb.bZ();
-    	res = rrb.bX();
+    	thread = rrb.getThread();
+    	resReq = rrb.getQuantity();
+    	res = rrb.getResource();
     	
-    	aa.else__2(this, "Entering deadlock avoidance algorithm");
+    	ModOut.print(this, "Entering deadlock avoidance algorithm");
     	
-    	// A thread may not hold more than its declared maximum try_(); such a request gets status
+    	// A thread may not hold more than its declared maximum getMaxRequirement(); such a request gets status
     	// 0 and is denied outright.
-    	if (res.int_(thread) + resReq > res.try_(thread)) {
-    		aa.else__2(this, rrb + " denied: Alloc+Req > Max");
-    		rrb.j(0);
+    	if (res.getHeld(thread) + resReq > res.getMaxRequirement(thread)) {
+    		ModOut.print(this, rrb + " denied: Alloc+Req > Max");
+    		rrb.setGrantState(0);
     		return(0);
     	}
     	
     	// The request cannot be met from free instances, so it is suspended without running the
     	// safety check.
-    	if (rrb.bZ() > res.aX()) {
+    	if (rrb.getQuantity() > res.getStudentAvailable()) {
     		status = thread.getStatus();
-    		// Status 30 and an already suspended RRB (b0() == 1) are excluded so the thread is not
+    		// Status 30 and an already suspended RRB (getGrantState() == 1) are excluded so the thread is not
     		// suspended twice.
-    		if (status != 30 && rrb.b0() != 1) {
+    		if (status != 30 && rrb.getGrantState() != 1) {
     			if (!threadAllocations.containsValue(rrb)) {
     				threadAllocations.put(thread, rrb);
     			}
     			
-    			aa.else__2(this, rrb + " is suspended");
-    			thread.a(rrb);
+    			ModOut.print(this, rrb + " is suspended");
+    			thread.suspendOn(rrb);
     		}
     		
-    		rrb.j(1);
-    		aa.else__2(this, "In do_acquire(): Suspending " + rrb);
+    		rrb.setGrantState(1);
+    		ModOut.print(this, "In do_acquire(): Suspending " + rrb);
     		return(1);
     	}
     	
     	if (isSafeState(rrb)) {
-    		aa.else__2(this, rrb + " is safe -- granting");
-    		rrb.j(2);
+    		ModOut.print(this, rrb + " is safe -- granting");
+    		rrb.setGrantState(2);
     		
     		return(2);
     	}
     	
     	else {
-    		aa.else__2(this, rrb + "is unsafe -- suspending");
+    		ModOut.print(this, rrb + "is unsafe -- suspending");
     		status = thread.getStatus();
     		// Status 22 is excluded here as well as 30.
-    		if (status != 30	&& status != 22 && rrb.b0() != 1) {
+    		if (status != 30	&& status != 22 && rrb.getGrantState() != 1) {
     			if (!threadAllocations.containsValue(rrb)) {
     				threadAllocations.put(thread, rrb);
     			}
     			
-    			aa.else__2(this, "Suspending the requesting " + thread);
-    			thread.a(rrb);
+    			ModOut.print(this, "Suspending the requesting " + thread);
+    			thread.suspendOn(rrb);
     		}
     		
-    		rrb.j(1);
+    		rrb.setGrantState(1);
     		
     		return(1);
     	}
@@ -430,26 +430,26 @@ public class ResourceCB extends IflResourceCB {
     	
     	boolean				threadFinished;					//	is true if a thread that can finish was found
     	
-    	ThreadCB thread = rrb.bW();
-    	ResourceCB resource = rrb.bX();
-    	int resourceQuantity = rrb.bZ();
+    	ThreadCB thread = rrb.getThread();
+    	ResourceCB resource = rrb.getResource();
+    	int resourceQuantity = rrb.getQuantity();
     	
-    	int resourceQuantityAllocated = resource.int_(thread);
+    	int resourceQuantityAllocated = resource.getHeld(thread);
     	
     	// Checked first so the tentative grant below can never drive the free count negative.
-    	if (resourceQuantity > resource.aX()) {
+    	if (resourceQuantity > resource.getStudentAvailable()) {
     		return false;
     	}
     	
     	availableQuantities = new int[numResources];
     	
     	for (resourceIndex = 0; resourceIndex < numResources; resourceIndex++) {
-    		availableQuantities[resourceIndex] = ResourceTable.p(resourceIndex).aX();
+    		availableQuantities[resourceIndex] = ResourceTable.getResource(resourceIndex).getStudentAvailable();
     	}
     	
     	// tentatively grant the request
-    	resource.do_(thread, resourceQuantityAllocated + resourceQuantity);
-    	resource.c(availableQuantities[resource.aY()] - 
+    	resource.setAllocated(thread, resourceQuantityAllocated + resourceQuantity);
+    	resource.setAvailable(availableQuantities[resource.getId()] - 
     			resourceQuantity);
     	
     	currentThreadSnapshot = new Vector();
@@ -471,22 +471,22 @@ public class ResourceCB extends IflResourceCB {
     			threadToFinish = (ThreadCB)currentThreadSnapshot.get(i);
     			
     			if (currentThreadSnapshot.isEmpty()) {
-    				resource.do_(thread, resourceQuantityAllocated);
-    				resource.c(availableQuantities[resource.aY()]);
-    				aa.else__2("osp.Resources.ResourceCB",
+    				resource.setAllocated(thread, resourceQuantityAllocated);
+    				resource.setAvailable(availableQuantities[resource.getId()]);
+    				ModOut.print("osp.Resources.ResourceCB",
     						rrb + " is safe -- will be granted");
     				return true;
     			}
     			
     			for (resourceIndex = 0; resourceIndex < numResources; resourceIndex++) {
-    				currentResource = ResourceTable.p(resourceIndex);
+    				currentResource = ResourceTable.getResource(resourceIndex);
     				
     				// A thread can finish only if its remaining need, maximum minus held, fits the
     				// free count of every resource.
-    				deadlockTableEntry = currentResource.try_(threadToFinish) -
-    					currentResource.int_(threadToFinish);
+    				deadlockTableEntry = currentResource.getMaxRequirement(threadToFinish) -
+    					currentResource.getHeld(threadToFinish);
     				
-    				if (deadlockTableEntry > currentResource.aX()) {
+    				if (deadlockTableEntry > currentResource.getStudentAvailable()) {
     					threadFinished = false;
     				}
     			}
@@ -499,11 +499,11 @@ public class ResourceCB extends IflResourceCB {
     		// a thread that can finish gives back everything it holds
     		if (threadFinished) {
     			for (int j = 0; j < numResources; j++) {
-    				currentResource = ResourceTable.p(j);
+    				currentResource = ResourceTable.getResource(j);
     				
-    				currentResource.c(
-    						currentResource.aX() + 
-    						currentResource.int_(threadToFinish));
+    				currentResource.setAvailable(
+    						currentResource.getStudentAvailable() + 
+    						currentResource.getHeld(threadToFinish));
     			}
     			
     			// A finished thread leaves the snapshot; the state is safe exactly when the
@@ -517,10 +517,10 @@ public class ResourceCB extends IflResourceCB {
     	}
     	
     	// undo the tentative changes
-    	resource.do_(thread, resourceQuantityAllocated);
+    	resource.setAllocated(thread, resourceQuantityAllocated);
 	    for (int i = 0; i < numResources; i++) {
-			currentResource = ResourceTable.p(i);
-			currentResource.c(availableQuantities[i]);
+			currentResource = ResourceTable.getResource(i);
+			currentResource.setAvailable(availableQuantities[i]);
 		}
 		
 		if (currentThreadSnapshot.isEmpty()) {
@@ -538,31 +538,31 @@ public class ResourceCB extends IflResourceCB {
      * 
      * @param thread the thread to release all the resources for
      */	
-	public static void case_(ThreadCB thread) {		
+	public static void releaseAll(ThreadCB thread) {		
 		RRB rrb;
 		
 		ResourceCB resource;
 		
 		if (!threadAllocations.containsKey(thread)) {
-			aa.else__2("osp.Resources.ResourceCB", thread + " doesn't own any resources");
+			ModOut.print("osp.Resources.ResourceCB", thread + " doesn't own any resources");
 			
 			return;
 		}
 		
 		for (int i = 0; i < numResources; i++) {		
-			resource = ResourceTable.p(i);
+			resource = ResourceTable.getResource(i);
 			
 			// Freed instances go back to the pool before pending requests are rechecked, so they
 			// can be granted from them.
-			if (resource.int_(thread) != 0) {
-				aa.else__2("osp.Resources.ResourceCB", thread + " releases " +
-							 resource.int_(thread) + " instances of " + resource);
+			if (resource.getHeld(thread) != 0) {
+				ModOut.print("osp.Resources.ResourceCB", thread + " releases " +
+							 resource.getHeld(thread) + " instances of " + resource);
 				
-				resource.c(resource.aX() +
-					resource.int_(thread));
+				resource.setAvailable(resource.getStudentAvailable() +
+					resource.getHeld(thread));
 			}
 			
-			resource.do_(thread, 0);
+			resource.setAllocated(thread, 0);
 		} // for loop
 		
 		// The thread is dropped from the map so it is not considered by later detection or safety
@@ -574,14 +574,14 @@ public class ResourceCB extends IflResourceCB {
 		while ((rrb = findGrantableRrb()) != null) { // returns null if none found
 			// Requests from the releasing thread or from a thread with status 22 are not granted,
 			// but are still replaced by the placeholder so the loop ends.
-			if (rrb.bW().getStatus() != 22 && rrb.bW() != thread) {
-				rrb.bV();
-				threadAllocations.put(rrb.bW(), placeholderRrb);
-				aa.else__2("osp.Resources.ResourceCB", rrb + " was granted after the killed " + 
+			if (rrb.getThread().getStatus() != 22 && rrb.getThread() != thread) {
+				rrb.grant2();
+				threadAllocations.put(rrb.getThread(), placeholderRrb);
+				ModOut.print("osp.Resources.ResourceCB", rrb + " was granted after the killed " + 
 					thread + " released its resources");
 			}
 			
-			threadAllocations.put(rrb.bW(), placeholderRrb);
+			threadAllocations.put(rrb.getThread(), placeholderRrb);
 		}
 	} // end of releaseAll method
 
@@ -591,7 +591,7 @@ public class ResourceCB extends IflResourceCB {
      *
      * @param quantity the number of instances to attempt to release
      */	
-	public void e(int quantity) {
+	public void release3(int quantity) {
 		RRB rrb;
 		
 		ThreadCB thread;
@@ -606,37 +606,37 @@ public class ResourceCB extends IflResourceCB {
 			//do nothing
 		}
 		
-		aa.else__2(this, thread + " releases " + 
+		ModOut.print(this, thread + " releases " + 
 					 quantity + " instances of " + this);
 		
-		int holdAmount = this.int_(thread);
+		int holdAmount = this.getHeld(thread);
 		
 		// Releasing more than is held is clamped to the held amount; e.g. holding 2, release 5
 		// frees 2.
 		if (quantity > holdAmount) {
-			aa.else__2(this, thread + " trying to release " + 
+			ModOut.print(this, thread + " trying to release " + 
 					quantity + " instances of " + this +
 					" but it has only " + holdAmount );
 			
 			quantity = holdAmount;
 		}
 		
-		this.do_(thread, holdAmount - quantity);
-		this.c(this.aX() + quantity);
+		this.setAllocated(thread, holdAmount - quantity);
+		this.setAvailable(this.getStudentAvailable() + quantity);
 		
 		rrb = null;
 		
 		while ((rrb = findGrantableRrb()) != null) {	// returns null if none found
-			if (rrb.bW().getStatus() != 22) {
-				rrb.bV();
-				threadAllocations.put(rrb.bW(), placeholderRrb);
-				aa.else__2(this, rrb + " was granted");
+			if (rrb.getThread().getStatus() != 22) {
+				rrb.grant2();
+				threadAllocations.put(rrb.getThread(), placeholderRrb);
+				ModOut.print(this, rrb + " was granted");
 			}
 			
-			threadAllocations.put(rrb.bW(), placeholderRrb);
+			threadAllocations.put(rrb.getThread(), placeholderRrb);
 		}
 		
-		aa.else__2(this, "Leaving do_release()");
+		ModOut.print(this, "Leaving do_release()");
 	} // end of release method
 	
 	/**
@@ -653,36 +653,36 @@ public class ResourceCB extends IflResourceCB {
 		for (Iterator rrbsIter = rrbs.iterator(); rrbsIter.hasNext(); ) {
 			rrb = (RRB)rrbsIter.next();
 			
-			if (rrb.bW() == null) {
+			if (rrb.getThread() == null) {
 				continue;
 			}
 			
 			// Under avoidance, a pending request is granted only if the state stays safe; under
 			// detection, it only has to fit the free count.
-			if (aP() == 0 && isSafeState(rrb)) {
-				aa.else__2("osp.Resources.ResourceCB", "In do_release(): Found RRB to grant: " + rrb);
-				rrb.j(2);
+			if (getDeadlockMethod() == 0 && isSafeState(rrb)) {
+				ModOut.print("osp.Resources.ResourceCB", "In do_release(): Found RRB to grant: " + rrb);
+				rrb.setGrantState(2);
 				return rrb;
 			}
 			
-			else if (aP() == 1) {
-				if (rrb.bZ() <= rrb.bX().aX()) {
-					aa.else__2("osp.Resources.ResourceCB", "Found RRB to grant: " + rrb);
+			else if (getDeadlockMethod() == 1) {
+				if (rrb.getQuantity() <= rrb.getResource().getStudentAvailable()) {
+					ModOut.print("osp.Resources.ResourceCB", "Found RRB to grant: " + rrb);
                     return rrb;
                 }
 			}
 		}
 		
-		aa.else__2("osp.Resources.ResourceCB", "No grantable RRBs found");
+		ModOut.print("osp.Resources.ResourceCB", "No grantable RRBs found");
 		
 		return null;
 	}
 	
-	public static void a4() {
+	public static void atError() {
 
 	}
 
-	public static void a3() {
+	public static void atWarning() {
 
 	}
 }

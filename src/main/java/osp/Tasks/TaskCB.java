@@ -7,11 +7,12 @@ import osp.IFLModules.IflTaskCB;
 import osp.Memory.MMU;
 import osp.Memory.PageTable;
 import osp.Threads.ThreadCB;
-import osp.Utilities.aa;
-import osp.Utilities.h;
-import osp.filesys.a;
-import osp.filesys.b;
-import osp.filesys.c;
+import osp.Utilities.ModOut;
+import osp.Utilities.OspErrors;
+import osp.filesys.OpenFile;
+import osp.filesys.INode;
+import osp.filesys.FileSys;
+import osp.ports.Port;
 
 /**
  * <p>Class <tt>TaskCB</tt> extends the <tt>IflTaskCB</tt>. A task owns its
@@ -36,9 +37,9 @@ public class TaskCB extends IflTaskCB {
 	private Vector	swapFiles;
 	
 	// number of pages in a virtual address space
-	private static int maxPages = (int)Math.pow( 2, MMU.ag() );
+	private static int maxPages = (int)Math.pow( 2, MMU.getVirtualAddressBits() );
 
-    public static void bt() {
+    public static void init() {
 
 	}
 
@@ -48,15 +49,15 @@ public class TaskCB extends IflTaskCB {
      * 
      * @return the new task, or null if it could not be created
      */	
-	public static TaskCB bo() {
+	public static TaskCB create2() {
 		// A new task needs free swap space for a full virtual address space of maxPages pages, 2
-		// to the power MMU.ag(); e.g. 2^12 gives 4096 pages.
+		// to the power MMU.getVirtualAddressBits(); e.g. 2^12 gives 4096 pages.
 		TaskCB task;
-		a swapFile;
+		OpenFile swapFile;
 		
 		// Every failure path calls dispatch() before returning null so the CPU is handed to a
 		// runnable thread.
-		if (b.case_(0) < maxPages) {
+		if (INode.getFreeSpace(0) < maxPages) {
 			ThreadCB.dispatch();
 			
 			return null;
@@ -64,27 +65,27 @@ public class TaskCB extends IflTaskCB {
 		
 		task = new TaskCB();
 		
-		task.a( new PageTable( task ) );
+		task.setPageTable( new PageTable( task ) );
 		
 		task.threads2 = new Vector();
 		task.ports2 = new Vector();
 		task.swapFiles = new Vector();
 		
-		aa.else__2("osp.Tasks.TaskCB", task + " created");
+		ModOut.print("osp.Tasks.TaskCB", task + " created");
 	
 				
-		task.if__4( HClock.get() );
+		task.setCreationTime( HClock.get() );
 		task.setPriority( 0 );
-		task.h( 0 );
+		task.setStatus( 0 );
 		
-		if ( h.int_.q() ) {
-			h.int_.new__2("Should create swap file, but won't");
+		if ( OspErrors.taskCBcreateSwapFile.isPassed() ) {
+			OspErrors.taskCBcreateSwapFile.logMessage("Should create swap file, but won't");
 		} 
 		else {
 			// The swap file is named after the task ID and is sized to the whole address space;
 			// kill deletes it by the same name.
-			c.if_( "/vm/" + task.getID(), maxPages );
-			swapFile = a.a( "/vm/" + task.getID(), task );
+			FileSys.create( "/vm/" + task.getID(), maxPages );
+			swapFile = OpenFile.openFile( "/vm/" + task.getID(), task );
 			
 			if (swapFile == null) {
 				ThreadCB.dispatch();
@@ -92,14 +93,14 @@ public class TaskCB extends IflTaskCB {
 				return null;
 			}
 			
-			task.a( swapFile );
+			task.setSwapFile( swapFile );
 		}
 		
 		// The first thread is created only after the page table and swap file are in place.
-		ThreadCB.for_( task );
+		ThreadCB.createThread( task );
 		
-		if ( h.aq.q() ) {
-			h.aq.new__2("SUCCESS expected, but returns FAILURE");
+		if ( OspErrors.taskCBcreateWrongRetCode.isPassed() ) {
+			OspErrors.taskCBcreateWrongRetCode.logMessage("SUCCESS expected, but returns FAILURE");
             return null;
         }
 		
@@ -110,8 +111,8 @@ public class TaskCB extends IflTaskCB {
      * Kills this task: kills all its threads, removes all its ports, frees its
      * memory, closes its open files and closes and deletes its swap file.
      */
-	public void bq() {		
-		aa.else__2(this, "Entering do_kill() for " + this);
+	public void kill2() {		
+		ModOut.print(this, "Entering do_kill() for " + this);
 		
 		// Iterating backwards, because killing a thread may remove it from threads2 during the
 		// loop.
@@ -119,54 +120,54 @@ public class TaskCB extends IflTaskCB {
 			((ThreadCB)threads2.elementAt(i)).kill();
 		}
 		
-		aa.else__2(this, "Threads are killed. Removing ports now");
+		ModOut.print(this, "Threads are killed. Removing ports now");
 		
 		for (int i = ports2.size() - 1; i >= 0; i--) {
-			((osp.b.a)ports2.elementAt(i)).bJ();
+			((Port)ports2.elementAt(i)).destroyPort();
 		}
 		
-		aa.else__2(this, "Done killing threads of " + this);
+		ModOut.print(this, "Done killing threads of " + this);
 		
 		// Status 1 is set before memory and files are released.
-		h( 1 );
+		setStatus( 1 );
 		
-		 getPageTable().bv();
+		 getPageTable().deallocateMemory();
 		
 		// Open files are closed from the end, skipping the swap file; it is closed and deleted
 		// separately after all others.
 		for (int i = swapFiles.size() - 1; i >= 0; i--) {
-			a swapFile = (a)swapFiles.elementAt(i);
+			OpenFile swapFile = (OpenFile)swapFiles.elementAt(i);
 			
-			if (swapFile == bf()) {
+			if (swapFile == getSwapFile()) {
 				continue;
 			}
 			
-			swapFile.cT();
+			swapFile.close2();
 		}
 		
-		if (h.ah.q()) {
-			h.ah.new__2("Should close swap file, but won't");
-		}
-		
-		else {
-			bf().cT();
-		}
-		
-		if (h.e.q()) {
-			h.e.new__2("Should delete swap file, but won't");
+		if (OspErrors.taskCBshouldCloseSwapFile.isPassed()) {
+			OspErrors.taskCBshouldCloseSwapFile.logMessage("Should close swap file, but won't");
 		}
 		
 		else {
-			c.void_("/vm/" + getID());
+			getSwapFile().close2();
 		}
 		
-		aa.else__2(this, this + " is now killed");
+		if (OspErrors.taskCBshouldDeleteSwapFile.isPassed()) {
+			OspErrors.taskCBshouldDeleteSwapFile.logMessage("Should delete swap file, but won't");
+		}
+		
+		else {
+			FileSys.deleteFile("/vm/" + getID());
+		}
+		
+		ModOut.print(this, this + " is now killed");
 	}
 
 	/**
 	 * Returns the number of threads that belong to this task
 	 */
-    public int bp() {
+    public int getThreadCount2() {
 		return threads2.size();
 	}
 
@@ -177,7 +178,7 @@ public class TaskCB extends IflTaskCB {
      * @param thread the specified thread
      * @return 100 on success, 101 on failure
      */	
-    public int else_(ThreadCB thread) {
+    public int addThread2(ThreadCB thread) {
     	// Returns 101 when the task is already at MaxThreadsPerTask and the thread is not added.
     	if ( threads2.size() >= ThreadCB.MaxThreadsPerTask ) {
 			return(101);
@@ -194,7 +195,7 @@ public class TaskCB extends IflTaskCB {
      * @param thread the specified thread
      * @return 100 on success, 101 on failure
      */	
-	public int char_(ThreadCB thread) {
+	public int removeThread2(ThreadCB thread) {
 		if (threads2.size() == 0) {
             return 101;
         }
@@ -211,7 +212,7 @@ public class TaskCB extends IflTaskCB {
     /**
      * Returns the number of ports currently owned by this task.
      */	
-	public int bn() {
+	public int getPortCount2() {
 		return ports2.size();
 	}
 
@@ -222,10 +223,10 @@ public class TaskCB extends IflTaskCB {
      * @param port the specified port
      * @return 100 on success, 101 on failure
      */	
-	public int do__2(osp.b.a port) {
-		if ( ports2.size() >= osp.b.a.de ) {
-			if ( h.aH.q() ) {
-				h.aH.new__2("Max # of ports reached. Should return FAILURE, but returns SUCCESS");
+	public int addPort2(Port port) {
+		if ( ports2.size() >= Port.maxPortsPerTask ) {
+			if ( OspErrors.taskCBmaxPorts.isPassed() ) {
+				OspErrors.taskCBmaxPorts.logMessage("Max # of ports reached. Should return FAILURE, but returns SUCCESS");
                 return 100;
             }
             
@@ -243,7 +244,7 @@ public class TaskCB extends IflTaskCB {
      * @param port the specified port
      * @return 100 on success, 101 on failure
      */	
-	public int for_(osp.b.a port) {
+	public int removePort2(Port port) {
         if ( !ports2.contains( port ) ) {
             return(101);
         }
@@ -253,13 +254,13 @@ public class TaskCB extends IflTaskCB {
 		return(100);
 	}
 
-	public void int_(a swapFile) {
+	public void addSwapFile(OpenFile swapFile) {
 		swapFiles.addElement(swapFile);
 	}
 	
-	public int for__2(a swapFile) {
+	public int removeSwapFile(OpenFile swapFile) {
 		// Only a file whose owner is this task is removed; otherwise 101 is returned.
-		if (swapFile.cV() != this) {
+		if (swapFile.getTask2() != this) {
 			return 101;
 		}
 		
@@ -268,10 +269,10 @@ public class TaskCB extends IflTaskCB {
 		return 100;
 	}
 	
-	public static void bs() {
+	public static void atError() {
 
 	}
 
-	public static void br() {
+	public static void atWarning() {
 	}
 }

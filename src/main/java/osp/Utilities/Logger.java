@@ -160,7 +160,7 @@ public class Logger extends Simulation
         // The log is flushed before the snapshot, so the record is saved even if shutdown stops
         // the process.
         tryShutdown();
-        Simulation.terminate();
+        Simulation.stopSimulation();
     }
 
     final synchronized static void logAssertion(String prefix, boolean condition, Object source, String message)
@@ -204,7 +204,7 @@ public class Logger extends Simulation
 
 	    flushLog();
 	    tryShutdown();
-	    Simulation.terminate();
+	    Simulation.stopSimulation();
 	}
     }
 
@@ -352,11 +352,11 @@ public class Logger extends Simulation
     private synchronized static void invokeErrorHooks()
     {
 	ThreadCB.atError();
-	TaskCB.reset();
+	TaskCB.atError();
 	FileSys.doNothingL();
 	Device.atError();
-	MMU.reset();
-	ResourceCB.init();
+	MMU.atError();
+	ResourceCB.atError();
 	Port.atError();
     }
 
@@ -366,11 +366,11 @@ public class Logger extends Simulation
     private synchronized static void invokeWarningHooks()
     {
 	ThreadCB.atWarning();
-	TaskCB.shutdown();
+	TaskCB.atWarning();
 	FileSys.doNothingK();
 	Device.atWarning();
-	MMU.finish();
-	ResourceCB.cleanup();
+	MMU.atWarning();
+	ResourceCB.atWarning();
 	Port.atWarning();
     }
 }

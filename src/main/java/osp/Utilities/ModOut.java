@@ -113,9 +113,9 @@ public class ModOut extends Simulation
      */
     public static synchronized void fatalBug (Object obj, String message) 
     {
-        // In applet mode this never reaches the logger: it returns in GUI or applet mode and
+        // Once the simulation has finished this never reaches the logger: it returns in GUI or applet mode and
         // otherwise exits the JVM.
-        if (Simulation.isApplet()) {
+        if (Simulation.isFinished()) {
             if(guiMode || appletMode) {
                 return;
             } else {

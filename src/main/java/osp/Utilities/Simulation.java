@@ -176,8 +176,8 @@ public class Simulation extends GlobalVariables {
 
         sb.append("iflPortCreateCount " + IflPortCB.portsCreated + "\n");
         sb.append("iflPortDestroyCount " + IflPortCB.portsDestroyed + "\n");
-        sb.append("iflPortSendCount " + IflPortCB.failedSends + "\n");
-        sb.append("iflPortReceiveCount " + IflPortCB.failedReceives + "\n");
+        sb.append("iflPortSendCount " + IflPortCB.messagesSent + "\n");
+        sb.append("iflPortReceiveCount " + IflPortCB.messagesReceived + "\n");
         sb.append("iflCountMemoryRead " + IflMMU.readCount + "\n");
         sb.append("iflCountMemoryWrite" + IflMMU.writeCount + "\n");
         sb.append("iflCountDirList " + IflFileSys.dirListCount + "\n");
@@ -192,8 +192,8 @@ public class Simulation extends GlobalVariables {
         sb.append("iflCountFileWrite " + IflOpenFile.fileWriteCount + "\n");
         sb.append("iflCountTaskKill " + IflTaskCB.killedCount + "\n");
         sb.append("iflCountTaskCreate " + IflTaskCB.createdCount + "\n");
-        sb.append("iflCountThreadCreate " + IflThreadCB.createdCount + "\n");
-        sb.append("iflCountThreadKill " + IflThreadCB.killedCount + "\n");
+        sb.append("iflCountThreadCreate " + IflThreadCB.numCreated + "\n");
+        sb.append("iflCountThreadKill " + IflThreadCB.numKilled + "\n");
 
         sb.append("\n");
         sb.append("simulationOutputFlag " + simOutputFlag + "\n");
@@ -205,7 +205,7 @@ public class Simulation extends GlobalVariables {
         sb.append("averageTicksBetweenEvents  " + averageTicksBetweenEvents + "\n");
 
         sb.append("\n");
-        sb.append("filesEventPercentage " + IflFileSys.eventPercentage + "\n");
+        sb.append("filesEventPercentage " + IflFileSys.fileSysEventPercentage + "\n");
         sb.append("memoryEventPercentage  " + IflMMU.memoryEventPercentage + "\n");
         sb.append("PortEventPercentage  " + IflPortCB.eventPercentage + "\n");
 
@@ -216,8 +216,8 @@ public class Simulation extends GlobalVariables {
         sb.append("MaxTasks  " + IflTaskCB.MaxTasks + "\n");
 
         sb.append("\n");
-        sb.append("iflThreadLifeExpectancy " + IflThreadCB.lifeExpectancyStat + "\n");
-        sb.append("iflAverageNumberOfThreads  " + IflThreadCB.averageThreadsStat + "\n");
+        sb.append("iflThreadLifeExpectancy " + IflThreadCB.lifeExpectancy + "\n");
+        sb.append("iflAverageNumberOfThreads  " + IflThreadCB.averageThreadCount + "\n");
         sb.append("MaxThreadsPerTask  " + IflThreadCB.MaxThreadsPerTask + "\n");
 
         sb.append("\n");
@@ -240,7 +240,7 @@ public class Simulation extends GlobalVariables {
         sb.append("useLocalAccessPattern " + IflMMU.useLocalAccessPattern + "\n");
         sb.append("pageAddressBits " + IflMMU.pageAddressBits + "\n");
 
-        sb.append("framesOfPhysicalMemory " + MMU.getFrameTableSize() + "\n");
+        sb.append("framesOfPhysicalMemory " + MMU.getFrameCount() + "\n");
 
         sb.append("\n");
         sb.append("PortCreatePercentage " + IflPortCB.createPercentage + "\n");
@@ -277,18 +277,18 @@ public class Simulation extends GlobalVariables {
 
         loadGeneralParameters();
         IflTaskCB.loadParameters();
-        IflThreadCB.loadParameters();
+        IflThreadCB.loadConfig();
         IflPortCB.loadParameters();
         IflDevice.loadParameters();
         IflMMU.readParameters();
-        IflFileSys.loadParameters();
+        IflFileSys.loadConfig();
         IflResourceCB.configure();
         // Task lifetime is mean thread lifetime times threads per task, rounded up. For example,
         // mean 100 with 7 threads over 2 tasks gives ceil(3.5) = 4, so 400.
         IflTaskCB.killTimeStat.setValue(
-                (int) Math.ceil((float) IflThreadCB.lifeExpectancyStat.getMean()
+                (int) Math.ceil((float) IflThreadCB.lifeExpectancy.getValue()
                 * Math.ceil(
-                IflThreadCB.averageThreadsStat.getValue()
+                IflThreadCB.averageThreadCount.getValue()
                 / IflTaskCB.averageTasksStat.getValue())));
         // A loader may have marked the run finished, for example after a bug report, so the run
         // stops before the engine starts.
@@ -451,12 +451,7 @@ public class Simulation extends GlobalVariables {
         }
 
         if (guiMode) {
-            RDLInterpreter.dynamicSets.simulationStopped();
-            try {
-                // Waits for the GUI thread to finish before the exit status is judged.
-                guiThread.join();
-            } catch (Exception e) {
-            }
+            RDLInterpreter.dynamicSets.showEndStatus();
             // A successful status is changed to GUI closed if the clock stopped before the last
             // tick of simLength.
             if ((exitCode == EXIT_SUCCESS) && (HClock.get() < simLength - 1)) {

@@ -74,7 +74,7 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 	st.append("\nMEMORY:\n");
 	int s = 0;
 	// A frame counts as free only when no page is mapped into it.
-	for (int i = 0; i < MMU.getFrameTableSize(); i++)
+	for (int i = 0; i < MMU.getFrameCount(); i++)
 	{
 	    if (MMU.getFrame(i).getPage() == null)
 		s++;
@@ -82,14 +82,14 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 
 	// The percentage is truncated toward zero, so 3 free frames out of 64 prints as 4%, not 4.7%.
 	st.append("  Free frames: " + s + "(" + 
-		  (int)(100.0 * s / MMU.getFrameTableSize()) + "%) out of " + 
-		  MMU.getFrameTableSize() + "\n");
+		  (int)(100.0 * s / MMU.getFrameCount()) + "%) out of " + 
+		  MMU.getFrameCount() + "\n");
 	st.append("  Locked frames: " + IflMMU.countLockedFrames()
-		  + " out of " + MMU.getFrameTableSize() + "\n");
+		  + " out of " + MMU.getFrameCount() + "\n");
 	st.append("  Reserved frames: " + IflMMU.countReservedFrames()
-		  + " out of " + MMU.getFrameTableSize()  + "\n");
+		  + " out of " + MMU.getFrameCount()  + "\n");
 	st.append("  Referenced frames: " + IflMMU.countReferencedFrames()
-		  + " out of " + MMU.getFrameTableSize() + "\n");
+		  + " out of " + MMU.getFrameCount() + "\n");
 	st.append("\n");
 	}
 
@@ -97,7 +97,7 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 	{
 	// Memory pages
 	st.append("Memory map:\n");
-	MMU.appendMemoryMap(st);
+	MMU.appendFrameTable(st);
 	st.append("\n");
 	}
 
@@ -113,7 +113,7 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
             if (task != null && 
                 task.getStatus() == 0)
             {
-                task.getPageTable().appendSnapshot(st);
+                task.getPageTable().dumpTable(st);
             }
         }
 	}
@@ -128,7 +128,7 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 	    // Device 0 is labelled the swap device and every other index a disk, and each entry is
 	    // cast to Disk, so the device table must hold only Disk objects.
 	    st.append("  Device " + i + ": " + ((i == 0)? "Swap Device":"Disk")  +
-		      "   (mount point: " + MountTable.getMountPoint(i) + ")\n" + 
+		      "   (mount point: " + MountTable.getMountPoint2(i) + ")\n" + 
 	    "\t    Number of pages read = " +((Disk)Device.get(i)).totalPagesRead+"\n"+
 	    "\t    Number of pages written = " +((Disk)Device.get(i)).totalPagesWritten+"\n"+
 		      "\t    Average number of cylinders swept per disk access = " + 
@@ -138,12 +138,12 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 		      ((Disk)Device.get(i)).getTotalCylindersSwept() +
 		      "\n");
 	Device d = Device.get(i);
-	String qStr = d.getQueueDescription();
-	st.append("\t    Service time per I/O request: " + (int)d.getServiceTime() + "\n");
+	String qStr = d.queueToString();
+	st.append("\t    Service time per I/O request: " + (int)d.getUtilization() + "\n");
 	// An empty queue description prints "Empty"; otherwise the description is fetched a second
 	// time and printed on its own line.
 	st.append("\t    Device queue:" + ((qStr.equals(""))? "  Empty\n":
-					      ("\n"+ Device.get(i).getQueueDescription())));
+					      ("\n"+ Device.get(i).queueToString())));
 	}
 	}
 
@@ -158,9 +158,9 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 		  (100.0f * ((float) IflThreadCB.getTotalTimeOnCPU() /
 		   HClock.get())) + "%\n");
 	st.append("  Average service time per thread: " +
-		  IflThreadCB.getAverageServiceTime() + "\n");
+		  IflThreadCB.getAverageThreadAge() + "\n");
 	st.append("  Average normalized service time per thread: " +
-		  IflThreadCB.getAverageNormalizedServiceTime() + "\n");
+		  IflThreadCB.getAverageCpuShare() + "\n");
 	st.append("  Total number of tasks: " + 
 		  IflTaskCB.taskCountStat.getValue() + "\n");
 
@@ -182,21 +182,21 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 	}
 	st.append("  Threads summary: " + IflThreadCB.getNumberOfThreads() + " alive" + "\n");
 	// thread status codes: 20 ready, 21 running, 22 killed, 30 suspended
-	st.append("  Among live threads: " + IflThreadCB.countThreads(21) + " running\n");
-	st.append("                      " + IflThreadCB.countThreads(30) + " suspended\n");
-	st.append("                      " + IflThreadCB.countThreads(20) + " ready\n");
+	st.append("  Among live threads: " + IflThreadCB.countThreadsInStatus(21) + " running\n");
+	st.append("                      " + IflThreadCB.countThreadsInStatus(30) + " suspended\n");
+	st.append("                      " + IflThreadCB.countThreadsInStatus(20) + " ready\n");
 	st.append("  ");
 	// The lists are printed in the order ready, running, suspended, the full thread list, then
 	// killed; this order differs from the counts above.
-	st.append(IflThreadCB.describeThreads(20));
+	st.append(IflThreadCB.describeThreadsInStatus(20));
 	st.append("\n  ");
-	st.append(IflThreadCB.describeThreads(21));
+	st.append(IflThreadCB.describeThreadsInStatus(21));
 	st.append("\n  ");
-	st.append(IflThreadCB.describeThreads(30));
+	st.append(IflThreadCB.describeThreadsInStatus(30));
 	st.append("\n  ");
-	st.append(IflThreadCB.describeThreadList());
+	st.append(IflThreadCB.listLiveThreads());
 	st.append("\n  ");
-	st.append(IflThreadCB.describeThreads(22));
+	st.append(IflThreadCB.describeThreadsInStatus(22));
 	st.append("\n");
 	}
 
@@ -205,15 +205,15 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 	// Files
 	st.append("\nFILES:\n");
 	st.append("  Total number of files: " +
-		  FileSys.getFileCount() + "\n");
+		  FileSys.countFiles() + "\n");
 	st.append("  Total number of directories: " +
-		  FileSys.getDirectoryCount() + "\n");
+		  FileSys.countDirectories() + "\n");
 	st.append("  Total number of open files: " + IflOpenFile.getOpenFileCount() + "\n");
 	float blocks, freeBlocks;
         for (int i = 0; i < Device.getTableSize(); i++)
         {
 	    freeBlocks = IflINode.getFreeBlockCount(i);
-	    blocks = Device.get(i).getNumberOfBlocks();
+	    blocks = Device.get(i).getUnit();
 	    // The used share is 1 minus free/total; 25 free out of 100 blocks prints 75.0% used.
 	    st.append("  Device " + i + ": " + (int)freeBlocks + " out of " + (int)blocks +
 		      " blocks are free, " +

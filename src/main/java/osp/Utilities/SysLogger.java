@@ -46,7 +46,7 @@ public class SysLogger extends Simulation
      */
     public static synchronized void bug(Object source, String text) 
     {
-	if (Simulation.isRunning()) {
+	if (Simulation.isFinished()) {
 	    if (guiMode || appletMode) {
 		return;
 	    } else {
@@ -66,7 +66,7 @@ public class SysLogger extends Simulation
      */
     public static synchronized void error(Object source, String text)
     {
-	if (Simulation.isRunning()) {
+	if (Simulation.isFinished()) {
 	    if (guiMode || appletMode) {
 		return;
 	    } else {
@@ -83,7 +83,7 @@ public class SysLogger extends Simulation
      */
     public static synchronized void assertion(boolean condition, Object source, String text) {
 	
-	if (Simulation.isRunning()) {
+	if (Simulation.isFinished()) {
 	    if (guiMode || appletMode) {
 		return;
 	    } else {
@@ -98,7 +98,7 @@ public class SysLogger extends Simulation
 
     public static synchronized void warnNoStack(Object source, String text) 
     {
-	if (Simulation.isRunning())
+	if (Simulation.isFinished())
 	{
 	    if (guiMode || appletMode)
 	    {

@@ -41,7 +41,7 @@ public class DirectoryEntry extends IflDirectoryEntry {
         if (dirEntry == null) {
             return null;
         } else {
-            return dirEntry.U();
+            return dirEntry.getINode();
         }
     }
 
@@ -70,7 +70,7 @@ public class DirectoryEntry extends IflDirectoryEntry {
     static void addEntry(DirectoryEntry directoryEntry) {
         // The key is the entry's stored path, exactly as given. An existing key is replaced
         // silently.
-        entries2.put(directoryEntry.S(), directoryEntry);
+        entries2.put(directoryEntry.getName(), directoryEntry);
     }
 
     /**

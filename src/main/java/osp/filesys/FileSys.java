@@ -5,8 +5,8 @@ import java.util.Vector;
 
 import osp.IFLModules.IflFileSys;
 import osp.Memory.MMU;
-import osp.Utilities.aa;
-import osp.Utilities.h;
+import osp.Utilities.ModOut;
+import osp.Utilities.OspErrors;
 
 /**
  * The FileSys class handles the filesystem.
@@ -32,7 +32,7 @@ public class FileSys extends IflFileSys
 	public static void initFileSystem()
 	{
 		//init the mount table
-		MountTable.initMountTable();
+		MountTable.init();
 
 		//keep track of open files
 		OpenFile.initOpenFiles();
@@ -44,7 +44,7 @@ public class FileSys extends IflFileSys
 		INode.initBlockTables();
 
 		// number of bytes per block
-		blockDivisor = (int)Math.pow(2,(MMU.ag()
+		blockDivisor = (int)Math.pow(2,(MMU.getVirtualAddressBits()
 										- MMU.getPageAddressBits()));
 	}
 
@@ -122,12 +122,12 @@ public class FileSys extends IflFileSys
 		}
 
 		// third check: is the pathname a path or a file name? If so, ..
-		if (DirectoryEntry.D(path) != null) {
+		if (DirectoryEntry.getINodeOf(path) != null) {
 			return true;
 		}
 
 		// fourth check: does it exist without the trailing slash? If so, ...
-		if (DirectoryEntry.D(stripTrailingSlash(path)) != null) {
+		if (DirectoryEntry.getINodeOf(stripTrailingSlash(path)) != null) {
 			return true;
 		}
 		// otherwise, say no..
@@ -152,7 +152,7 @@ public class FileSys extends IflFileSys
 			return true;
 		}
 		//if no inode belongs to the path
-		if (DirectoryEntry.D(path) == null) {
+		if (DirectoryEntry.getINodeOf(path) == null) {
 			return false;
 		}
 		return true;
@@ -239,14 +239,14 @@ public class FileSys extends IflFileSys
 
 		String pathName = normalizePath(path);
 		int type = 111;
-		aa.else__2("osp.FileSys.FileSys", "Creating file: create(" + pathName +
+		ModOut.print("osp.FileSys.FileSys", "Creating file: create(" + pathName +
 					 "," + size + ")");
 
 		//Condition check: was a mount point given (instead of a file path name)?
 		if (MountTable.isMountPoint(pathName)) {
-			if (h.am.q()) {
-				h.am
-				.new__2("Pathname is a mount point. Should return FAILURE, but doesn't");
+			if (OspErrors.fileSysPathnameIsMountPoint.isPassed()) {
+				OspErrors.fileSysPathnameIsMountPoint
+				.logMessage("Pathname is a mount point. Should return FAILURE, but doesn't");
 			} else {
 				return 101;
 			}
@@ -268,17 +268,17 @@ public class FileSys extends IflFileSys
 		if (!pathExists(getParentPath(pathName))) {
 			// This call is passed the parent path and the default size. The check right after it
 			// detects whether a parent now exists.
-			if_(getParentPath(pathName),defaultBlockSize);
+			create(getParentPath(pathName),defaultBlockSize);
 		}
 		if (!pathExists(getParentPath(pathName))) {
-			aa.else__2("osp.FileSys.FileSys", "Couldn't create intermediate " +
+			ModOut.print("osp.FileSys.FileSys", "Couldn't create intermediate " +
 						 "directory for " + pathName);
 			return 101;
 		}
 
 		// The parent must be a directory. An existing file used as a parent is rejected.
 		if (!isDirectory(getParentPath(pathName))) {
-			aa.else__2("osp.FileSys.FileSys",
+			ModOut.print("osp.FileSys.FileSys",
 						 new StringBuilder().append("File ").append(pathName).append(" cannot be created, because ")
 						 .append("the intermediate path ").append(stripTrailingSlash(getParentPath(
 									 pathName))).append(" exists but is not a directory").toString());
@@ -286,11 +286,11 @@ public class FileSys extends IflFileSys
 		}
 		// Check whether path name already exists
 		if (entryExists(pathName)) {
-			if (h.ay.q()) {
-				h.ay
-				.new__2("Path already exists. Should return FAILURE, but doesn't");
+			if (OspErrors.fileSysPathExists.isPassed()) {
+				OspErrors.fileSysPathExists
+				.logMessage("Path already exists. Should return FAILURE, but doesn't");
 			} else {
-				aa.else__2("osp.FileSys.FileSys",
+				ModOut.print("osp.FileSys.FileSys",
 							 "File/directory " + pathName + " exists -- can't create");
 				return 101;
 			}
@@ -298,27 +298,27 @@ public class FileSys extends IflFileSys
 
 		// The device is taken from the mount of the path, and both the free-space check and the
 		// allocation use it.
-		deviceNumber = (MountTable.getDeviceOf(pathName));
+		deviceNumber = (MountTable.getDeviceId(pathName));
 
 		// convert the size in bytes to a number of blocks
 		blockSize = (int)Math.ceil((float)size / blockDivisor);
-		if (h.s.q()) {
-			h.s
-			.new__2("Decreasing blockSize from " + blockSize + " to " + --blockSize + "");
+		if (OspErrors.fileSysDecreasingBlockSize.isPassed()) {
+			OspErrors.fileSysDecreasingBlockSize
+			.logMessage("Decreasing blockSize from " + blockSize + " to " + --blockSize + "");
 		}
 		//Check: is the path a file path? If so, print file size
 		if (entryType == 111) {
-			aa.else__2("osp.FileSys.FileSys", "New file size " + blockSize + " blocks");
+			ModOut.print("osp.FileSys.FileSys", "New file size " + blockSize + " blocks");
 		}
 		//Check: is the number of free blocks on device strictly less than file size?
 		//If so, ...
 
 		if (INode.getFreeBlocks(deviceNumber) < blockSize) {
-			if (h.aE.q()) {
-				h.aE
-				.new__2("Not enough free blocks. Should return FAILURE, but doesn't");
+			if (OspErrors.fileSysNotEnoughBlocks.isPassed()) {
+				OspErrors.fileSysNotEnoughBlocks
+				.logMessage("Not enough free blocks. Should return FAILURE, but doesn't");
 			} else {
-				aa.else__2("osp.FileSys.FileSys", "Not enough free blocks on device " + deviceNumber);
+				ModOut.print("osp.FileSys.FileSys", "Not enough free blocks on device " + deviceNumber);
 				return 101;
 			}
 		}
@@ -334,12 +334,12 @@ public class FileSys extends IflFileSys
 
 		// This counts the first link, which keeps the inode alive after delete until the link
 		// count and the open count both reach zero.
-		iNode.aG();
+		iNode.incrementLinkCount();
 
 		// allocate the blocks of the file
 		for (int i = 0; i < blockSize; i++) {
-			if (iNode.aB() == -1) {
-				aa.else__2("osp.FileSys.FileSys", "In do_create: " +
+			if (iNode.allocateBlock() == -1) {
+				ModOut.print("osp.FileSys.FileSys", "In do_create: " +
 							 "Not enough space on device for " + iNode + " for file " +
 							 pathName + " of size " + size);
 				return 101;
@@ -347,44 +347,44 @@ public class FileSys extends IflFileSys
 		}
 
 		// error injection: allocate one extra block
-		if (h.do_.q()) {
+		if (OspErrors.fileSysAllocatingExtraBlock.isPassed()) {
 			int spaceLeft = INode.getFreeBlocks(deviceNumber);
 
-			iNode.aB();
-			h.do_
-			.new__2("Allocating an extra block; free blocks changed from " + spaceLeft +
+			iNode.allocateBlock();
+			OspErrors.fileSysAllocatingExtraBlock
+			.logMessage("Allocating an extra block; free blocks changed from " + spaceLeft +
 					" to " + INode.getFreeBlocks(deviceNumber));
 		}
 		// error injection: make the block count too small
-		if (h.F.q()) {
-			h.F
-			.new__2("Making inode blockCount less than correct value");
-			iNode.else_(iNode.aI() - 1);
+		if (OspErrors.fileSysBlockCountIncorrect.isPassed()) {
+			OspErrors.fileSysBlockCountIncorrect
+			.logMessage("Making inode blockCount less than correct value");
+			iNode.setBlockCount(iNode.getBlockCount() - 1);
 		}
 
 		// define a new directory entry table entry
 		DirectoryEntry newEntry = new DirectoryEntry(pathName, entryType, iNode);
 
 		// add the new entry to the directory entry table
-		if (h.al.q()) {
-			h.al.new__2("Not inserting directory entry into table");
+		if (OspErrors.fileSysNotInsertingDirEntry.isPassed()) {
+			OspErrors.fileSysNotInsertingDirEntry.logMessage("Not inserting directory entry into table");
 		} else {
 			DirectoryEntry.addEntry(newEntry);
 		}
 
 		// log the creation
 		if (entryType == 111) {
-			aa.else__2("osp.FileSys.FileSys",
+			ModOut.print("osp.FileSys.FileSys",
 						 new StringBuilder().append(iNode).append("\n\t  ")
 						 .append("File `").append(pathName).append("', blocksize=")
 						 .append(blockSize).append(" created on device ").append(deviceNumber).toString());
 		} else {
-			aa.else__2("osp.FileSysFileSys", "Directory `" + pathName +
+			ModOut.print("osp.FileSysFileSys", "Directory `" + pathName +
 						 "' created on device " + deviceNumber);
 		}
 
-		if (h.M.q()) {
-			h.M.new__2("Should return SUCCESS, but returns FAILURE");
+		if (OspErrors.fileSysDoCreateWrongRetCode.isPassed()) {
+			OspErrors.fileSysDoCreateWrongRetCode.logMessage("Should return SUCCESS, but returns FAILURE");
 			return 101;
 		} else {
 			return 100;
@@ -409,29 +409,29 @@ public class FileSys extends IflFileSys
 
 		//Condition check: is link file name a mount point?
 		if (MountTable.isMountPoint(link)) {
-			if (h.S.q()) {
-				h.S
-				.new__2("Link name is a mount point. Should return FAILURE, but doesn't");
+			if (OspErrors.fileSysLinkIsMountPoint.isPassed()) {
+				OspErrors.fileSysLinkIsMountPoint
+				.logMessage("Link name is a mount point. Should return FAILURE, but doesn't");
 			} else {
 				return 101;
 			}
 		}
 		// check whether link name is a valid equivalent file name for pathname
 		if (isDirectory(pathName)) {
-			if (h.U.q()) {
-				h.U.new__2("Path name is a directory. Should return FAILURE, but doesn't");
+			if (OspErrors.fileSysPathIsDir.isPassed()) {
+				OspErrors.fileSysPathIsDir.logMessage("Path name is a directory. Should return FAILURE, but doesn't");
 			} else {
 				return 101;
 			}
 		} else if (isFilePath(link) && pathExists(pathName)) {
 			type = 111;
 		} else {
-			if (h.X.q()) {
-				h.X
-				.new__2("Link name is an invalid file name. Should return FAILURE, but doesn't");
+			if (OspErrors.fileSysLinkInvalidFile.isPassed()) {
+				OspErrors.fileSysLinkInvalidFile
+				.logMessage("Link name is an invalid file name. Should return FAILURE, but doesn't");
 				return 100;
-			} else if (h.l.q()) {
-				h.l.new__2(
+			} else if (OspErrors.fileSysLinkTargetNonExistent.isPassed()) {
+				OspErrors.fileSysLinkTargetNonExistent.logMessage(
 					"Link target file name doesn't exist. Should return FAILURE, but returns SUCCESS");
 				return 100;
 			} else {
@@ -446,26 +446,26 @@ public class FileSys extends IflFileSys
 
 		// check whether linkName already exists
 		if (entryExists(link)) {
-			if (h.w.q()) {
-				h.w
-				.new__2("Link name already existsShould return FAILURE, but doesn't");
+			if (OspErrors.fileSysLinkAlreadyExists.isPassed()) {
+				OspErrors.fileSysLinkAlreadyExists
+				.logMessage("Link name already existsShould return FAILURE, but doesn't");
 			} else {
 				return 101;
 			}
 		}
 
 		// Condition check: is the path name and link file name on the same device?
-		if (MountTable.getDeviceOf(pathName) != MountTable.getDeviceOf(link)) {
-			if (h.Y.q()) {
-				h.Y
-				.new__2("Path name and link name aren't on same device. Should return FAILURE, but doesn't");
+		if (MountTable.getDeviceId(pathName) != MountTable.getDeviceId(link)) {
+			if (OspErrors.fileSysPathAndLinkOnDiffDevices.isPassed()) {
+				OspErrors.fileSysPathAndLinkOnDiffDevices
+				.logMessage("Path name and link name aren't on same device. Should return FAILURE, but doesn't");
 			} else {
 				return 101;
 			}
 		}
 
 		// find inode of path name
-		INode iNode = DirectoryEntry.D(pathName);
+		INode iNode = DirectoryEntry.getINodeOf(pathName);
 		if (iNode == null) {
 			return 101;
 		}
@@ -476,12 +476,12 @@ public class FileSys extends IflFileSys
 			new DirectoryEntry
 				(link, type, iNode));
 		// make sure inode knows that it has another pointer to it
-		iNode.aG();
+		iNode.incrementLinkCount();
 
-		aa.else__2("osp.FileSys.FileSys", "File link `" + link + "' -> `" + pathName + "' created");
+		ModOut.print("osp.FileSys.FileSys", "File link `" + link + "' -> `" + pathName + "' created");
 
-		if (h.at.q()) {
-			h.at.new__2("Should return SUCCESS, but returns FAILURE");
+		if (OspErrors.fileSysDoLinkWrongRetCode.isPassed()) {
+			OspErrors.fileSysDoLinkWrongRetCode.logMessage("Should return SUCCESS, but returns FAILURE");
 			return 101;
 		} else {
 			return 100;
@@ -502,48 +502,48 @@ public class FileSys extends IflFileSys
 		String path = normalizePath(pathname);
 		// check whether the path and inode exist
 		if (!pathExists(path)) {
-			if (h.aP.q()) {
-				h.aP.new__2("Returns SUCCESS when path doesn't exist");
+			if (OspErrors.fileSysDeletingNonexistentpath.isPassed()) {
+				OspErrors.fileSysDeletingNonexistentpath.logMessage("Returns SUCCESS when path doesn't exist");
 				return 100;
 			}
-			aa.else__2("osp.FileSys.FileSys", "File `" + path + "' doesn't exist -- cannot delete");
+			ModOut.print("osp.FileSys.FileSys", "File `" + path + "' doesn't exist -- cannot delete");
 			return 101;
 		}
 
 		// cannot delete mount points
 		if (MountTable.isMountPoint(path)) {
-			aa.else__2("osp.FileSys.FileSys", "Cannot delete mount points: `" + path + "'");
+			ModOut.print("osp.FileSys.FileSys", "Cannot delete mount points: `" + path + "'");
 			return 101;
 		}
 		// cannot delete directories that are non-empty
 		if (isDirectory(path)) {
 			// A directory with any path beneath it cannot be deleted, see isEmptyDirectory.
 			if (!isEmptyDirectory(path)) {
-				aa.else__2("osp.FileSys.FileSys", "Cannot delete non-empty " +
+				ModOut.print("osp.FileSys.FileSys", "Cannot delete non-empty " +
 							 "directory: `" + path + "'");
 				return 101;
 			}
 		}
 
-		INode iNode = DirectoryEntry.D(path);
+		INode iNode = DirectoryEntry.getINodeOf(path);
 
-		aa.else__2("osp.FileSys.FileSys", "Request to delete `" + path + "'; " + iNode);
+		ModOut.print("osp.FileSys.FileSys", "Request to delete `" + path + "'; " + iNode);
 
 		if (iNode == null) {
-			aa.char__2("osp.FileSys.FileSys", "Something wrong: the inode doesn't exist, although " +
+			ModOut.error("osp.FileSys.FileSys", "Something wrong: the inode doesn't exist, although " +
 						 "the directory listing says the file " + path + " exists");
 		}
 
 		// if the iNode being removed is a pure link, then just decrease its
 		// pure link count by one
-		if (iNode.aJ() > 0) {
-			iNode.aD();
-			aa.else__2("osp.FileSys.FileSys",
+		if (iNode.getLinkCount() > 0) {
+			iNode.decrementLinkCount();
+			ModOut.print("osp.FileSys.FileSys",
 						 new StringBuilder().append("Deleting a hard link to `").append(path).append("'\n\t  ")
-						 .append("link count: ").append(iNode.aJ()).append(";  open count: ").append(
-								 iNode.aE()).toString());
-		} else if (iNode.aE() > 0) {
-			aa.else__2("osp.FileSys.FileSys", iNode + " stays: the file is still open");
+						 .append("link count: ").append(iNode.getLinkCount()).append(";  open count: ").append(
+								 iNode.getOpenCount()).toString());
+		} else if (iNode.getOpenCount() > 0) {
+			ModOut.print("osp.FileSys.FileSys", iNode + " stays: the file is still open");
 		}
 		// if the directory entry containing path and iNode exists, remove the pair
 
@@ -551,22 +551,22 @@ public class FileSys extends IflFileSys
 
 		// If the iNode has no link count and open count, deallocate its blocks
 		// and deregister the inode
-		if (iNode.aJ() + iNode.aE() == 0) {
-			if (h.v.q()) {
-				h.v.new__2("Not deallocating space of deleted file");
+		if (iNode.getLinkCount() + iNode.getOpenCount() == 0) {
+			if (OspErrors.fileSysDeletedFileKeptSpace.isPassed()) {
+				OspErrors.fileSysDeletedFileKeptSpace.logMessage("Not deallocating space of deleted file");
 			} else {
-				iNode.aC();
+				iNode.releaseBlocks();
 			}
 
-			aa.else__2("osp.FileSys.FileSys",
+			ModOut.print("osp.FileSys.FileSys",
 						 new StringBuilder().append(iNode).append(" cleaned up: ").append("device ").append(
-								 iNode.aF()).append(" now has ").append(INode
-										 .getFreeBlocks(iNode.aF())).append(" blocks free").toString());
+								 iNode.getDevice()).append(" now has ").append(INode
+										 .getFreeBlocks(iNode.getDevice())).append(" blocks free").toString());
 
 			INode.unregisterInode(iNode);
 		}
-		if (h.aa.q()) {
-			h.aa.new__2("Returns FAILURE instead of SUCCESS");
+		if (OspErrors.fileSysDoDeleteWrongRetCode.isPassed()) {
+			OspErrors.fileSysDoDeleteWrongRetCode.logMessage("Returns FAILURE instead of SUCCESS");
 			return 101;
 		} else {
 			return 100;
@@ -584,14 +584,14 @@ public class FileSys extends IflFileSys
 	public final static Vector listDirectory(String pathname)
 	{
 		String path = toDirectoryPath(pathname);
-		aa.else__2("osp.FileSys.FileSys", "Listing directory `" + path + "'");
+		ModOut.print("osp.FileSys.FileSys", "Listing directory `" + path + "'");
 
 		//Check: is pathname not a directory?
 		if (!isDirectory(path)) {
-			aa.else__2("osp.FileSys.FileSys", "Directory `" + path + "' " +
+			ModOut.print("osp.FileSys.FileSys", "Directory `" + path + "' " +
 						 "doesn't exist");
-			if (h.ao.q()) {
-				h.ao.new__2("Should return null, but won't");
+			if (OspErrors.fileSysDoDirShouldReturnNull.isPassed()) {
+				OspErrors.fileSysDoDirShouldReturnNull.logMessage("Should return null, but won't");
 			} else {
 				return null;
 			}
@@ -607,24 +607,24 @@ public class FileSys extends IflFileSys
 
 			// strip trailing slash to find entries that start with path
 			// (path is always terminated with a slash)
-			String name = stripTrailingSlash(de.S());
+			String name = stripTrailingSlash(de.getName());
 
 			// Only direct children are kept: the name has the prefix, is not the directory itself,
 			// and has no further "/" after the prefix.
-			if (name.startsWith(path) && !de.S().equals(path) &&
+			if (name.startsWith(path) && !de.getName().equals(path) &&
 					name.indexOf("/", path.length()) == -1) {
-				directoryList.addElement(de.S());
+				directoryList.addElement(de.getName());
 			}
 		}
 		// any corrupted entries?
-		if (h.n.q() && directoryList.size() > 0) {
+		if (OspErrors.fileSysDoDirRemovesEntry.isPassed() && directoryList.size() > 0) {
 			// remove an arbitrary entry
-			h.n.new__2("Removing entry 0 from listing");
+			OspErrors.fileSysDoDirRemovesEntry.logMessage("Removing entry 0 from listing");
 			directoryList.removeElementAt(0);
 		}
-		if (h.aV.q() && directoryList.size() > 0) {
+		if (OspErrors.fileSysDoDirAddsDuplicate.isPassed() && directoryList.size() > 0) {
 			// add an arbitrary entry in
-			h.aV.new__2("Adding a duplicate entry to listing");
+			OspErrors.fileSysDoDirAddsDuplicate.logMessage("Adding a duplicate entry to listing");
 			directoryList.addElement(directoryList.elementAt(0));
 		}
 
@@ -642,7 +642,7 @@ public class FileSys extends IflFileSys
 		while (e.hasMoreElements()) {
 			DirectoryEntry de = (DirectoryEntry)e.nextElement();
 			// Any entry under the prefix counts, at any depth.
-			if (de.S().startsWith(path) && !de.S().equals(path)) {
+			if (de.getName().startsWith(path) && !de.getName().equals(path)) {
 				return false;
 			}
 		}

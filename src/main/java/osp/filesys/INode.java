@@ -5,7 +5,7 @@ import java.util.Vector;
 import osp.Devices.Device;
 import osp.IFLModules.IflINode;
 import osp.Utilities.GenericList;
-import osp.Utilities.aa;
+import osp.Utilities.ModOut;
 
 /**
  * An INode represents a file, directory, or mount point. An INode
@@ -61,8 +61,8 @@ public class INode extends IflINode
 		for (_i = 0; _i < blockUsed.length; _i++) {
 			// Bitmaps exist only for devices that have a mount. Any other device keeps a null row,
 			// so a block lookup on it fails.
-			if (MountTable.getMountByDevice(_i) != null) {
-				blockUsed[_i] = new boolean[Device.get(_i).c4()];
+			if (MountTable.getMountPoint2(_i) != null) {
+				blockUsed[_i] = new boolean[Device.get(_i).getUnit()];
 			}
 		}
 
@@ -70,7 +70,7 @@ public class INode extends IflINode
 		freeBlockCount = new int[Device.getTableSize()];
 		for (_i = 0; _i < Device.getTableSize(); _i++) {
 			// Free counts are set for every device, including devices without a bitmap.
-			freeBlockCount[_i] = Device.get(_i).c4();
+			freeBlockCount[_i] = Device.get(_i).getUnit();
 		}
 	}
 
@@ -116,15 +116,15 @@ public class INode extends IflINode
 	 * Allocate the next free block. For this implementation, we allocate an unused block
 	 * from the device and return that block number, or -1 if there is none
 	 */
-	public int aL()
+	public int selectFreeBlock()
 	{
 		// This is a first-fit scan over the device bitmap. It returns -1 for an invalid device or
 		// a full device.
-		int deviceNumber = aF();
+		int deviceNumber = getDevice();
 		if (deviceNumber < 0 || deviceNumber >= Device.getTableSize()) {
 			return -1;
 		}
-		for (int blockNumber = 0; blockNumber < Device.get(deviceNumber).c4(); blockNumber++) {
+		for (int blockNumber = 0; blockNumber < Device.get(deviceNumber).getUnit(); blockNumber++) {
 			if (blockUsed[deviceNumber][blockNumber] == false) {
 				// allocate this block
 				blockUsed[deviceNumber][blockNumber] = true;
@@ -132,13 +132,13 @@ public class INode extends IflINode
 				// record it for the device
 				Integer newBlock = new Integer(blockNumber);
 				if (blocks.contains(newBlock)) {
-					aa.goto__2(this, "In do_allocateFreeBlock(): " +
+					ModOut.warning(this, "In do_allocateFreeBlock(): " +
 									"something wrong -- allocating duplicate block to " + this);
 				}
 				blocks.addElement(newBlock);
-				// The block list and the block count grow together, so aI() always equals the list
+				// The block list and the block count grow together, so getBlockCount() always equals the list
 				// size after each allocation.
-				else_(aI() + 1);
+				setBlockCount(getBlockCount() + 1);
 
 				// decrease free block count of device
 				freeBlockCount[deviceNumber]--;
@@ -151,10 +151,10 @@ public class INode extends IflINode
 	/**
 	 * Frees the blocks associated with this iNode
 	 */
-	public void aM()
+	public void releaseDiskBlocks()
 	{
 		Vector old = blocks;
-		int deviceNumber = aF();
+		int deviceNumber = getDevice();
 		if (deviceNumber < 0 || deviceNumber >= Device.getTableSize()) {
 			return;
 		}
@@ -178,7 +178,7 @@ public class INode extends IflINode
 		}
 
 		// block count is now zero
-		else_(0);
+		setBlockCount(0);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class INode extends IflINode
 			try {
 				int ithBlock = ((Integer)blocks.elementAt(i)).intValue();
 				out.append(" " + ithBlock);
-				if (blockUsed[aF()][ithBlock]) {
+				if (blockUsed[getDevice()][ithBlock]) {
 					out.append("(taken)");
 				} else {
 					out.append("(free)");

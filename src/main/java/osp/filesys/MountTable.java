@@ -68,7 +68,7 @@ public class MountTable extends IflMountTable
       boolean retval = true;
       int deviceId;
 
-      directoryPath = FileSys.toDirectoryPath(path);
+      directoryPath = FileSys.normalizePath(path);
 
       deviceId = getDeviceId(directoryPath);
       if (deviceId == -1)

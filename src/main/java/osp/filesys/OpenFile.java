@@ -8,8 +8,8 @@ import osp.Memory.PageTableEntry;
 import osp.Tasks.TaskCB;
 import osp.Threads.ThreadCB;
 import osp.Utilities.GenericList;
-import osp.Utilities.aa;
-import osp.Utilities.h;
+import osp.Utilities.ModOut;
+import osp.Utilities.OspErrors;
 
 /**
  * The OpenFile class represents an open file in the global open file table
@@ -45,23 +45,23 @@ public class OpenFile extends IflOpenFile {
 
 		// First condition check: is the file name an existing entry?
 		if (!FileSys.pathExists(absolutePath)) {
-			if (h.aF.q()) {
-				h.aF.new__2(
+			if (OspErrors.fileSysFileNonExistent.isPassed()) {
+				OspErrors.fileSysFileNonExistent.logMessage(
 						"File does not exist. Should return null, but returns a dummy OpenFile object instead");
 				return new OpenFile(null, null);
 			}
-			aa.else__2("osp.FileSys.OpenFile", "File `" + absolutePath + "' doesn't exist -- cannot open");
+			ModOut.print("osp.FileSys.OpenFile", "File `" + absolutePath + "' doesn't exist -- cannot open");
 			return null;
 		}
 		// A mount point passes pathExists, so it has to be rejected separately after the existence
 		// check.
 		if (MountTable.isMountPoint(absolutePath)) {
-			aa.else__2("osp.FileSys.OpenFile", "File `" + absolutePath + "' is a mount point -- cannot open");
+			ModOut.print("osp.FileSys.OpenFile", "File `" + absolutePath + "' is a mount point -- cannot open");
 			return null;
 		}
 		// get the inode corresponding to path name, create an open file table entry
 		// pointing to that inode, etc
-		INode iNode = DirectoryEntry.D(absolutePath);
+		INode iNode = DirectoryEntry.getINodeOf(absolutePath);
 		// A constructor never yields null, so the null check that follows never fires.
 		openFile = new OpenFile(iNode, task);
 		
@@ -69,34 +69,34 @@ public class OpenFile extends IflOpenFile {
 			return null;
 		}
 		// increase the inode's open count by one
-		if (h.as.q()) {
-			h.as.new__2("Not incrementing open count of inode");
+		if (OspErrors.fileSysNotIncrOpenCount.isPassed()) {
+			OspErrors.fileSysNotIncrOpenCount.logMessage("Not incrementing open count of inode");
 		} else {
 			// The open count is raised before the entry is published. This count keeps the inode's
 			// blocks alive when delete runs while the file is still open.
-			iNode.aH();
+			iNode.incrementOpenCount();
 		}
 		// put the open file table entry in the global open file table
-		if (h.aM.q()) {
-			h.aM.new__2("Not inserting open file into global open file table");
+		if (OspErrors.fileSysNotInsertingToGlobalOpenTbl.isPassed()) {
+			OspErrors.fileSysNotInsertingToGlobalOpenTbl.logMessage("Not inserting open file into global open file table");
 		} else {
 			openFiles2.insert(openFile);
 		}
 		// put the open file table entry in the task's open file table
-		if (h.x.q()) {
-			h.x
-					.new__2("Not inserting open file into current thread's open file table");
+		if (OspErrors.fileSysNotInsertingToCurrOpenTbl.isPassed()) {
+			OspErrors.fileSysNotInsertingToCurrOpenTbl
+					.logMessage("Not inserting open file into current thread's open file table");
 		} else {
 			// The entry is recorded in the global table and in the task's table. Close removes it
 			// only from the global table here.
-			task.do_(openFile);
+			task.addOpenFile(openFile);
 		}
 		// return the open file table entry
-		aa.else__2("osp.FileSys.OpenFile",
-				"File `" + absolutePath + "' opened " + iNode.aE() + " times");
+		ModOut.print("osp.FileSys.OpenFile",
+				"File `" + absolutePath + "' opened " + iNode.getOpenCount() + " times");
 
-		if (h.aX.q()) {
-			h.aX.new__2("Returning null instead of OpenFile object");
+		if (OspErrors.fileSysReturnsNullInsteadOpenFile.isPassed()) {
+			OspErrors.fileSysReturnsNullInsteadOpenFile.logMessage("Returning null instead of OpenFile object");
 			return null;
 		} else {
 			return openFile;
@@ -109,11 +109,11 @@ public class OpenFile extends IflOpenFile {
 	 *
 	 * @return 100 on success, 101 on failure
 	 */
-	public int cY() {
+	public int close3() {
 		if (!openFiles2.contains(this)) {
 			// file not in global open file table: there must be a bug
-			if (h.aC.q()) {
-				h.aC.new__2(
+			if (OspErrors.fileSysClosingNullFile.isPassed()) {
+				OspErrors.fileSysClosingNullFile.logMessage(
 						"Trying to close a null or not open file. Should return FAILURE, but doesn't");
 			} else {
 				return 101;
@@ -121,22 +121,22 @@ public class OpenFile extends IflOpenFile {
 		}
 		// While IORBs are outstanding, the close only sets the pending flag and returns 101. The
 		// close has to be issued again after the last IORB finishes.
-		if (cO() > 0) {
+		if (getIorbCount() > 0) {
 			// set the "close pending" flag of this OpenFile object. When the last IORB is
 			// done, should re-do the close
-			if (!h.aO.q()) {
-				if (h.ax.q()) {
-					h.ax.new__2("Should set closePending flag, but doesn't");
+			if (!OspErrors.fileSysIOpending.isPassed()) {
+				if (OspErrors.fileSysSetClosePendingFlag.isPassed()) {
+					OspErrors.fileSysSetClosePendingFlag.logMessage("Should set closePending flag, but doesn't");
 					return 101;
 				}
-				eZ = true;
+				closePending = true;
 				return 101;
 			}
-			h.aO.new__2("I/O pending: should return FAILURE, but doesn't");
+			OspErrors.fileSysIOpending.logMessage("I/O pending: should return FAILURE, but doesn't");
 		}
 		// remove the open file table entry from the global open file table
-		if (h.byte_.q()) {
-			h.byte_.new__2("Failed to remove file from open file table");
+		if (OspErrors.fileSysRemoveFromOpenTbl.isPassed()) {
+			OspErrors.fileSysRemoveFromOpenTbl.logMessage("Failed to remove file from open file table");
 		} else {
 			// The entry is removed from the global table first, so later read and write calls on
 			// this object fail the membership check.
@@ -144,38 +144,38 @@ public class OpenFile extends IflOpenFile {
 		}
 
 		// decrement the inode's open count
-		if (h.else_.q()) {
-			h.else_.new__2("Failed to decrement file open count");
+		if (OspErrors.fileSysDecrementOpenCount.isPassed()) {
+			OspErrors.fileSysDecrementOpenCount.logMessage("Failed to decrement file open count");
 		} else {
-			cQ().aA();
+			getInode().decrementOpenCount();
 		}
 
-		aa.else__2(this, this + " closed; " + "INode's openFileCount=" + cQ().aE()
-				+ ", iorbCount=" + cO());
+		ModOut.print(this, this + " closed; " + "INode's openFileCount=" + getInode().getOpenCount()
+				+ ", iorbCount=" + getIorbCount());
 		// if this inode has no open count and no links, deallocate its blocks
-		INode iNode = cQ();
+		INode iNode = getInode();
 		// Blocks are freed only when no links and no opens remain. A file deleted while open is
 		// reclaimed here, on its last close.
-		if (iNode.aJ() + iNode.aE() == 0) {
-			iNode.aC();
-			aa.else__2(this, new StringBuilder().append("After do_close: ").append(iNode)
-					.append(" cleaned up: ").append("device ").append(iNode.aF())
-					.append(" now has ").append(INode.getFreeBlocks(iNode.aF())).append(" blocks free").toString());
-			if (h.y.q()) {
-				h.y.new__2("Failed to remove inode from inode table");
+		if (iNode.getLinkCount() + iNode.getOpenCount() == 0) {
+			iNode.releaseBlocks();
+			ModOut.print(this, new StringBuilder().append("After do_close: ").append(iNode)
+					.append(" cleaned up: ").append("device ").append(iNode.getDevice())
+					.append(" now has ").append(INode.getFreeBlocks(iNode.getDevice())).append(" blocks free").toString());
+			if (OspErrors.fileSysShouldRemoveInode.isPassed()) {
+				OspErrors.fileSysShouldRemoveInode.logMessage("Failed to remove inode from inode table");
 			} else {
 				INode.unregisterInode(iNode);
 			}
 		}
-		if (h.J.q()) {
-			h.J.new__2("Returning FAILURE instead of SUCCESS");
+		if (OspErrors.fileSysDoCloseWrongRetCode.isPassed()) {
+			OspErrors.fileSysDoCloseWrongRetCode.logMessage("Returning FAILURE instead of SUCCESS");
 			return 101;
 		}
 		// close successful
-		eZ = false;
-		// The pending flag is cleared and the entry is passed to cV() only after every earlier
+		closePending = false;
+		// The pending flag is cleared and the entry is passed to removeOpenFile() only after every earlier
 		// step has succeeded.
-		cV().if__3(this);
+		getTask2().removeOpenFile(this);
 		return 100;
 	}
 	/**
@@ -187,32 +187,32 @@ public class OpenFile extends IflOpenFile {
 	 * @param thread the thread whose memory pages are accessed
 	 * @return 100 on success, 101 on failure
 	 */
-	public int int_(int blockNumber, PageTableEntry page, ThreadCB thread) {
+	public int read3(int blockNumber, PageTableEntry page, ThreadCB thread) {
 
 		// Reading through an entry that is not in the global table fails with 101 unless an
 		// injected error is active.
 		if (!openFiles2.contains(this)) {
 			// file not in global open file table: there must be a bug
-			if (h.A.q()) {
-				h.A
-						.new__2("OpenFile object is null. Should return FAILURE, but returns SUCCESS");
+			if (OspErrors.fileSysReadingNullFile.isPassed()) {
+				OspErrors.fileSysReadingNullFile
+						.logMessage("OpenFile object is null. Should return FAILURE, but returns SUCCESS");
 				return 100;
-			} else if (h.N.q()) {
-				h.N.new__2(
+			} else if (OspErrors.fileSysReadingNotOpenFile.isPassed()) {
+				OspErrors.fileSysReadingNotOpenFile.logMessage(
 						"File not found in global open file table. Should return FAILURE, but returns SUCCESS");
 				return 100;
 			} else {
-				aa.else__2(this, this + " is not open ");
+				ModOut.print(this, this + " is not open ");
 				return 101;
 			}
 		}
 
 		// Valid block indexes run from 0 to the block count minus 1. A read never extends the
 		// file. For example, a 3-block file accepts blocks 0 to 2.
-		if (blockNumber < 0 || blockNumber > cQ().aI() - 1) {
-			if (h.ai.q()) {
-				h.ai
-						.new__2("Block is not within current file. Should return FAILURE, but returns SUCCESS");
+		if (blockNumber < 0 || blockNumber > getInode().getBlockCount() - 1) {
+			if (OspErrors.fileSysReadingWithWrongOffset.isPassed()) {
+				OspErrors.fileSysReadingWithWrongOffset
+						.logMessage("Block is not within current file. Should return FAILURE, but returns SUCCESS");
 				return 100;
 			} else {
 				return 101;
@@ -223,15 +223,15 @@ public class OpenFile extends IflOpenFile {
 		// The thread is registered on this event before any later failure path. Those paths call
 		// notifyThreads so that waiters are not left hanging; the earlier exits return before the
 		// registration.
-		thread.a(event);
+		thread.suspendOn(event);
 
 		IORB iorb = null;
-		INode iNode = cQ();
-		int destinationDeviceNumber = iNode.aF();
+		INode iNode = getInode();
+		int destinationDeviceNumber = iNode.getDevice();
 		// a page is needed to read the data into
 		if (page == null) {
-			if (h.j.q()) {
-				h.j.new__2(
+			if (OspErrors.fileSysInsufficientMemoryForRead.isPassed()) {
+				OspErrors.fileSysInsufficientMemoryForRead.logMessage(
 						"Insufficient memory to store data to be read. Should return FAILURE, but returns SUCCESS");
 				return 100;
 			} else {
@@ -245,17 +245,17 @@ public class OpenFile extends IflOpenFile {
 
 		// create a new IORB; enqueue it and do any necessary thread synch
 		iorb = new IORB(thread, page, diskBlockNumber, destinationDeviceNumber, 34, this);
-		aa.else__2(this, "Creating " + iorb);
-		if (h.H.q()) {
-			h.H.new__2("Won't enqueue IORB on I/O device");
+		ModOut.print(this, "Creating " + iorb);
+		if (OspErrors.fileSysNoEnqueueOrSleep.isPassed()) {
+			OspErrors.fileSysNoEnqueueOrSleep.logMessage("Won't enqueue IORB on I/O device");
 			return 100;
 		} else if (iorb != null) {
 			// suspend thread if IORB not done
-			if (Device.get(destinationDeviceNumber).int_(iorb) == 100) {
-				aa.else__2(this, thread + " is suspended on " + iorb);
-				thread.a(iorb);
-				if (osp.Utilities.b.new_()) {
-					if (osp.Utilities.b.w || osp.Utilities.b.new_)
+			if (Device.get(destinationDeviceNumber).enqueueIORB2(iorb) == 100) {
+				ModOut.print(this, thread + " is suspended on " + iorb);
+				thread.suspendOn(iorb);
+				if (osp.Utilities.Simulation.isFinished()) {
+					if (osp.Utilities.Simulation.guiMode || osp.Utilities.Simulation.appletMode)
 						return 101;
 					else
 						System.exit(0);
@@ -264,18 +264,18 @@ public class OpenFile extends IflOpenFile {
 			// Status 22 is checked after the suspension. A thread found in that state during the
 			// I/O gets 101.
 			if (thread.getStatus() == 22) {
-				aa.else__2(this, thread + " was killed during do_read(" + iorb + "); cleaning up and returning FAILURE");
+				ModOut.print(this, thread + " was killed during do_read(" + iorb + "); cleaning up and returning FAILURE");
 				return 101;
 			} else {
-				aa.else__2(this, thread + " is resumed after " + iorb + " has been processed");
+				ModOut.print(this, thread + " is resumed after " + iorb + " has been processed");
 			}
 		} else {
 			// iorb is null
-			aa.char__2(this,
+			ModOut.error(this,
 					"In do_read(" + this + "," + blockNumber + "," + page + "): Created a null IORB");
 		}
-		if (h.aW.q()) {
-			h.aW.new__2("Returning FAILURE when SUCCESS is expected");
+		if (OspErrors.fileSysDoReadWrongRetcode.isPassed()) {
+			OspErrors.fileSysDoReadWrongRetcode.logMessage("Returning FAILURE when SUCCESS is expected");
 			return 101;
 		}
 		event.notifyThreads();
@@ -291,53 +291,53 @@ public class OpenFile extends IflOpenFile {
 	 * @param thread the thread whose memory page is written
 	 * @return 100 on success, 101 on failure
 	 */
-	public int new_(int blockNumber, PageTableEntry page, ThreadCB thread) {
+	public int write3(int blockNumber, PageTableEntry page, ThreadCB thread) {
 
 		if (!openFiles2.contains(this)) {
 			// file not in global open file table: there must be a bug
-			if (h.ap.q()) {
-				h.ap
-						.new__2("OpenFile is null. Should return null, but returns an IORB");
+			if (OspErrors.fileSysWritingToNullFile.isPassed()) {
+				OspErrors.fileSysWritingToNullFile
+						.logMessage("OpenFile is null. Should return null, but returns an IORB");
 				return 100;
-			} else if (h.E.q()) {
-				h.E.new__2(
+			} else if (OspErrors.fileSysWriteNoGlobalTbl.isPassed()) {
+				OspErrors.fileSysWriteNoGlobalTbl.logMessage(
 						"OpenFile object not in global open file table. Should return null, but returns an IORB");
 				return 100;
 			} else {
-				aa.else__2(this, "In do_write(" + this + "," + blockNumber + "," + page + "): Null file");
+				ModOut.print(this, "In do_write(" + this + "," + blockNumber + "," + page + "): Null file");
 				return 101;
 			}
 		}
 
 		// check if block is within the file
 		if (blockNumber < 0) {
-			if (h.d.q()) {
-				h.d
-						.new__2("Block is not within the current file. Should return null, but returns an IORB");
+			if (OspErrors.fileSysWriteWrongOffset.isPassed()) {
+				OspErrors.fileSysWriteWrongOffset
+						.logMessage("Block is not within the current file. Should return null, but returns an IORB");
 				return 100;
 			} else {
-				aa.else__2(this,
+				ModOut.print(this,
 						"In do_write(" + this + "," + blockNumber + "," + page + "): Block not within the current file");
 				return 101;
 			}
 		}
 
 		SystemEvent event = new SystemEvent("FileWrite");
-		thread.a(event);
-		INode iNode = cQ();
-		int destinationDeviceNumber = iNode.aF();
+		thread.suspendOn(event);
+		INode iNode = getInode();
+		int destinationDeviceNumber = iNode.getDevice();
 		IORB iorb = null;
 
 		// check that the blocks to be added fit into the free space of the device
-		if (blockNumber + 1 - iNode.aI() > INode.getFreeBlocks(destinationDeviceNumber)) {
-			if (h.void_.q()) {
-				h.void_.new__2(
+		if (blockNumber + 1 - iNode.getBlockCount() > INode.getFreeBlocks(destinationDeviceNumber)) {
+			if (OspErrors.fileSysWriteWrongNumberOfBytes.isPassed()) {
+				OspErrors.fileSysWriteWrongNumberOfBytes.logMessage(
 						"Number of bytes to write is invalid. Should return FAILURE, but returns SUCCESS");
 				return 100;
 			} else {
-				aa.else__2(this,
+				ModOut.print(this,
 						"In do_write(" + this + "," + blockNumber + "," + page + "):\n\t  Number of blocks ("
-								+ (blockNumber + 1 - iNode.aI()) + ") on device "
+								+ (blockNumber + 1 - iNode.getBlockCount()) + ") on device "
 								+ destinationDeviceNumber + " in write() is < 0 or > free space size (" + INode
 								.getFreeBlocks(destinationDeviceNumber) + ")");
 				event.notifyThreads();
@@ -347,11 +347,11 @@ public class OpenFile extends IflOpenFile {
 
 		// Check if the caller has sent a valid PTE object
 		if (page == null) {
-			if (h.R.q()) {
-				h.R.new__2("Memory page is null. Should return null, but returns an IORB");
+			if (OspErrors.fileSysWriteNullPage.isPassed()) {
+				OspErrors.fileSysWriteNullPage.logMessage("Memory page is null. Should return null, but returns an IORB");
 				return 100;
 			} else {
-				aa.else__2(this, "In do_write(" + this + "," + blockNumber + "," + page + "): Memory page is null");
+				ModOut.print(this, "In do_write(" + this + "," + blockNumber + "," + page + "): Memory page is null");
 				event.notifyThreads();
 				return 101;
 			}
@@ -359,14 +359,14 @@ public class OpenFile extends IflOpenFile {
 
 		// The new size is the larger of the current size and the written index plus 1, so a write
 		// never shrinks the file.
-		int newBlockCount = Math.max(blockNumber + 1, cQ().aI());
-		aa.else__2(this, "Old file size = " + cQ().aI() + " blocks, " +
+		int newBlockCount = Math.max(blockNumber + 1, getInode().getBlockCount());
+		ModOut.print(this, "Old file size = " + getInode().getBlockCount() + " blocks, " +
 				"new file size = " + newBlockCount);
 		// if file size has to be increased, then allocate the new extra space.
 		// We have already checked that the device has enough free blocks for it.
-		for (int i = iNode.aI() + 1; i <= newBlockCount; i++) {
-			if (iNode.aB() == -1) {
-				aa.goto__2(this, "In do_write(): problem allocating a disk block");
+		for (int i = iNode.getBlockCount() + 1; i <= newBlockCount; i++) {
+			if (iNode.allocateBlock() == -1) {
+				ModOut.warning(this, "In do_write(): problem allocating a disk block");
 			}
 		}
 
@@ -377,17 +377,17 @@ public class OpenFile extends IflOpenFile {
 
 		// create a new IORB; enqueue it and do any necessary thread synch
 		iorb = new IORB(thread, page, diskBlockNumber, destinationDeviceNumber, 33, this);
-		aa.else__2(this, "Creating " + iorb);
-		if (h.aS.q()) {
-			h.aS.new__2("Won't enqueue IORB or block on I/O device");
+		ModOut.print(this, "Creating " + iorb);
+		if (OspErrors.fileSysWriteWontEnqueue.isPassed()) {
+			OspErrors.fileSysWriteWontEnqueue.logMessage("Won't enqueue IORB or block on I/O device");
 			return 100;
 		} else if (iorb != null) {
 			// suspend thread if IORB not done
-			if (Device.get(destinationDeviceNumber).int_(iorb) == 100) {
-				aa.else__2(this, thread + " is suspended on " + iorb);
-				thread.a(iorb);
-				if (osp.Utilities.b.new_()) {
-					if (osp.Utilities.b.w || osp.Utilities.b.new_)
+			if (Device.get(destinationDeviceNumber).enqueueIORB2(iorb) == 100) {
+				ModOut.print(this, thread + " is suspended on " + iorb);
+				thread.suspendOn(iorb);
+				if (osp.Utilities.Simulation.isFinished()) {
+					if (osp.Utilities.Simulation.guiMode || osp.Utilities.Simulation.appletMode)
 						return 101;
 					else
 						System.exit(0);
@@ -396,19 +396,19 @@ public class OpenFile extends IflOpenFile {
 			// Status 22 after the suspension turns the result into 101, even though blocks may
 			// already have been allocated for the write.
 			if (thread.getStatus() == 22) {
-				aa.else__2("osp.FileSys.OpenFile",
+				ModOut.print("osp.FileSys.OpenFile",
 						thread + " was killed during do_write(" + iorb + "); cleaning up and returning FAILURE");
 				return 101;
 			} else {
-				aa.else__2("osp.FileSys.OpenFile", thread + " is resumed after " + iorb + " has been processed by device");
+				ModOut.print("osp.FileSys.OpenFile", thread + " is resumed after " + iorb + " has been processed by device");
 			}
 		} else {
 			// iorb is null
-			aa.char__2(this,
+			ModOut.error(this,
 					"In do_write(" + this + "," + blockNumber + "," + page + "): Created a null IORB");
 		}
-		if (h.if_.q()) {
-			h.if_.new__2("Returning FAILURE when SUCCESS is expected");
+		if (OspErrors.fileSysDoWriteWrongRetCode.isPassed()) {
+			OspErrors.fileSysDoWriteWrongRetCode.logMessage("Returning FAILURE when SUCCESS is expected");
 			return 101;
 		}
 

@@ -123,7 +123,7 @@ public class ButtonListener implements ActionListener {
     } else if (RDLInterpreter.modeDefault == RDLInterpreter.modeZero) {
       // The log is opened first. If that fails, nothing starts and the mode stays modeZero.
       try {
-	if (Simulation.logToMemory) {
+	if (Simulation.appletMode) {
 	  Simulation.logWriter = new StringWriter();
 	} else {
 	  Simulation.logWriter = new FileWriter(Simulation.logFileName);
@@ -144,7 +144,7 @@ public class ButtonListener implements ActionListener {
       currentButton.setEnabled(true);
       RDLInterpreter.modeDefault = RDLInterpreter.modeTwo;
       // The GUI thread is recorded after the simulation has been started.
-      Simulation.startSimulation();
+      Simulation.startEngine();
       Simulation.guiThread = Thread.currentThread();
     }
   }
@@ -161,7 +161,7 @@ public class ButtonListener implements ActionListener {
     }
     
     // The dialog opens at the current configuration file.
-    filename = new String(Simulation.configFileName);
+    filename = new String(Simulation.parameterFilePath);
     fc = new JFileChooser(new File(filename));
     int returnVal;
 
@@ -260,7 +260,7 @@ public class ButtonListener implements ActionListener {
 
 	  SimulationOutput.clearAreas();
 
-	  Simulation.runSimulation();
+	  Simulation.resetStatus();
 	}
       }
       break;

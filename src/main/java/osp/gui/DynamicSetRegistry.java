@@ -63,8 +63,8 @@ public class DynamicSetRegistry {
     
     p = sections.parent;
     while (p != null) {
-      p.resetValue();
-      p.updateDisplay();
+      p.reset();
+      p.refresh();
       p = p.parent;
     }
 
@@ -120,8 +120,8 @@ public class DynamicSetRegistry {
 
     p = sections.parent;
     while (p != null) {
-      p.readValue();
-      p.updateDisplay();
+      p.update();
+      p.refresh();
       p = p.parent;
     }
 

@@ -302,7 +302,7 @@ class ElementRegistry
         mine = parent;
         temp = mine.container;
         if (temp != root)
-          temp.bind(parent);
+          temp.addChild(parent);
         parent = mine.tailItem;
         last = mine;
       }

@@ -25,8 +25,8 @@ public class EventHandler implements ActionListener, FocusListener
       // A NullPointerException is swallowed, for example when no item is focused.
       try
       {
-        RDLInterpreter.symbols.update();
-        RDLInterpreter.symbols.refresh();
+        RDLInterpreter.symbols.redrawAll();
+        RDLInterpreter.symbols.updateAll();
         RDLInterpreter.registry.focused.getComponent().repaint();
       }
       catch (NullPointerException e)
@@ -44,8 +44,8 @@ public class EventHandler implements ActionListener, FocusListener
     // Pushes changes only when the item is out of sync. node must be set.
     if (!node.isInSync())
     {
-      RDLInterpreter.symbols.update();
-      RDLInterpreter.symbols.refresh();
+      RDLInterpreter.symbols.redrawAll();
+      RDLInterpreter.symbols.updateAll();
       RDLInterpreter.registry.focused.getComponent().repaint();
     }
   }

@@ -313,7 +313,7 @@ class FormItem {
 
 		// A combo is compared by selected index and a checkbox as "1" or "0", so the bound value
 		// must use that same text form.
-		if (uiValue != null && !uiValue.equals(binding.value)) {
+		if (uiValue != null && !uiValue.equals(binding.text)) {
 			return false;
 		}
 
@@ -359,7 +359,7 @@ class FormItem {
 
 			case 2:
 			case 3:
-				binding.store(s);
+				binding.parseValue(s);
 				break;
 		}
 
@@ -373,7 +373,7 @@ class FormItem {
 
 			case 1:
 			case 3:
-				binding.load();
+				binding.updateValue();
 				break;
 			default:
 				update = false;
@@ -388,22 +388,22 @@ class FormItem {
 					Color c = defaultColor;
 					// Below lowLimit the label turns green and above highLimit red; a value equal
 					// to either limit keeps the default colour.
-					if (binding.intValue < binding.lowLimit) c = new Color(0, 150, 0);
-					else if (binding.intValue > binding.highLimit) c = Color.red;
+					if (binding.value < binding.min) c = new Color(0, 150, 0);
+					else if (binding.value > binding.max) c = Color.red;
 					((JLabel) component).setForeground(c);
-					((JLabel) component).setText(binding.value);
+					((JLabel) component).setText(binding.text);
 					break;
 				case KIND_CHECKBOX:
-					((JCheckBox) component).setSelected(binding.checked);
+					((JCheckBox) component).setSelected(binding.boolValue);
 					break;
 				case KIND_TEXT:
-					((JTextField) component).setText(binding.value);
+					((JTextField) component).setText(binding.text);
 					break;
 				case KIND_PROGRESS:
-					((JProgressBar) component).setValue(binding.intValue);
+					((JProgressBar) component).setValue(binding.value);
 					break;
 				case KIND_COMBO:
-					((JComboBox) component).setSelectedIndex(binding.intValue);
+					((JComboBox) component).setSelectedIndex(binding.value);
 					break;
 			}
 

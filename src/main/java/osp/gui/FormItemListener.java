@@ -33,29 +33,29 @@ public class FormItemListener implements ActionListener, FocusListener {
 
 				// Reselecting the current disk returns early, so the rebuild and repaint are
 				// skipped.
-				if (cb.getSelectedIndex() == DiskState.currentDisk) break;
+				if (cb.getSelectedIndex() == InterfaceVariables.currentDisk) break;
 
-				DiskState.currentDisk = cb.getSelectedIndex();
+				InterfaceVariables.currentDisk = cb.getSelectedIndex();
 
 				// Index 0 disables the item and any other index enables it.
-				if (DiskState.currentDisk == 0) {
-					Registry.formController.setItemState(item, false);
+				if (InterfaceVariables.currentDisk == 0) {
+					RDLInterpreter.symbols.applyEditable(item, false);
 				}
 				else {
-					Registry.formController.setItemState(item, true);
+					RDLInterpreter.symbols.applyEditable(item, true);
 				}
 
-				Registry.formController.rebuild();
+				RDLInterpreter.symbols.updateAll();
 
-				Registry.mainView.rootItem.getComponent().repaint();
+				RDLInterpreter.registry.focused.getComponent().repaint();
 
 				break;
 			case ACTION_COMMIT:
 				// Commit runs only when this item's component differs from its bound value, and
 				// then every item is committed.
 				if (!item.isInSync()) {
-					Registry.formController.commitAll();
-					Registry.mainView.rootItem.getComponent().repaint();
+					RDLInterpreter.symbols.redrawAll();
+					RDLInterpreter.registry.focused.getComponent().repaint();
 				}
 				break;
 		}

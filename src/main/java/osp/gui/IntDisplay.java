@@ -93,7 +93,7 @@ class IntDisplay {
 	JLabel label = (JLabel) elements[1].getComponent ();
 
 	// The maximum is set before the value, so a value above the old maximum is not cut down to it.
-	bar.setMaximum (source.getMaximum ());
+	bar.setMaximum (source.updateValue ());
 	bar.setValue (value);
 	label.setText (text);
 	

@@ -72,7 +72,7 @@ public class InterfaceVariables extends EventEngObj {
      */
     public String getStringVariable(String name) {
         if(name.equals("LogFile")) {
-            return Simulation.logFile;
+            return Simulation.logFileName;
         }
         else {
             reportGetError(name);
@@ -88,7 +88,7 @@ public class InterfaceVariables extends EventEngObj {
             return Simulation.snapshotCount;
         }
         else if(name.equals("SimulationLength")) {
-            return Simulation.simulationLength;
+            return Simulation.simLength;
         }
         else if(name.equals("AverageTicksBetweenEvents")) {
             return Simulation.averageTicksBetweenEvents;
@@ -262,10 +262,10 @@ public class InterfaceVariables extends EventEngObj {
             return IflPortCB.portsDestroyed;
         }
         else if(name.equals("PortSendCount")) {
-            return IflPortCB.failedSends;
+            return IflPortCB.messagesSent;
         }
         else if(name.equals("PortReceiveCount")) {
-            return IflPortCB.failedReceives;
+            return IflPortCB.messagesReceived;
         }
         else if (name.equals("ResourceAcquireCount")) {
             return IflResourceCB.acquireCount;
@@ -285,35 +285,35 @@ public class InterfaceVariables extends EventEngObj {
         else if(name.equals("AverageNumberOfTasks")) {
             // The cast truncates the fractional part of the average toward zero, so 2.9 tasks
             // reads as 2.
-            return (int) IflTaskCB.averageTasksStat.getAverage();
+            return (int) IflTaskCB.averageTasksStat.getValue();
         }
         else if(name.equals("#TaskLifeExpectancy")) {
-            return (int) IflTaskCB.killTimeStat.getExpectancy();
+            return (int) IflTaskCB.killTimeStat.getValue();
         }
         else if(name.equals("#ServerTaskPercentage")) {
             return 0;
         }
         else if (name.equals("CountThreadCreate")) {
-            return IflThreadCB.threadCreateCount;
+            return IflThreadCB.numCreated;
         }
         else if (name.equals("CountThreadKill")) {
-            return IflThreadCB.threadKillCount;
+            return IflThreadCB.numKilled;
         }
         else if (name.equals("CurrentTime")) {
             // Clamps the clock to the simulation length so the display never shows a time past the
             // end of the run. The cast to int happens after the clamp.
             return (int)Math.min(Simulation.eventDriver.getCurrentTime(),
-                                 Simulation.simulationLength);
+                                 Simulation.simLength);
         }
         else if(name.equals("NumberOfDevices")) {
             return Device.getTableSize();
         }
         else if(name.equals("ThreadLifeExpectancy")) {
             // The cast truncates the expectancy toward zero, in the same way as the task averages.
-            return (int) IflThreadCB.lifeExpectancyStat.getExpectancy();
+            return (int) IflThreadCB.lifeExpectancy.getValue();
         }
         else if(name.equals("AverageNumberOfThreads")) {
-          return (int) IflThreadCB.averageThreadsStat.getAverage();
+          return (int) IflThreadCB.averageThreadCount.getValue();
         }
         else if(name.equals("MaxThreadsPerTask")) {
             return IflThreadCB.MaxThreadsPerTask;
@@ -395,7 +395,7 @@ public class InterfaceVariables extends EventEngObj {
         if(name.equals("LogFile")) {
             // Stores a new String built from text, so a null text throws NullPointerException
             // here.
-            Simulation.logFile = new String(text);
+            Simulation.logFileName = new String(text);
         }
         else {
             System.err.println("Could not set " + name + " in interface variables.");
@@ -413,7 +413,7 @@ public class InterfaceVariables extends EventEngObj {
             Simulation.snapshotCount = n;
         }
         else if(name.equals("SimulationLength")) {
-            Simulation.simulationLength = n;
+            Simulation.simLength = n;
         }
         else if(name.equals("AverageTicksBetweenEvents")) {
             Simulation.averageTicksBetweenEvents=n;
@@ -564,16 +564,16 @@ public class InterfaceVariables extends EventEngObj {
             IflTaskCB.averageTasksStat.setValue(n);
         }
         else if (name.equals("CountThreadCreate")) {
-            IflThreadCB.threadCreateCount = n;
+            IflThreadCB.numCreated = n;
         }
         else if (name.equals("CountThreadKill")) {
-            IflThreadCB.threadKillCount = n;
+            IflThreadCB.numKilled = n;
         }
         else if (name.equals("ThreadLifeExpectancy")) {
-            IflThreadCB.lifeExpectancyStat.setValue(n);
+            IflThreadCB.lifeExpectancy.setValue(n);
         }
         else if (name.equals("AverageNumberOfThreads")) {
-            IflThreadCB.averageThreadsStat.setValue(n);
+            IflThreadCB.averageThreadCount.setValue(n);
         }
         else if (name.equals("MaxThreadsPerTask")) {
             IflThreadCB.MaxThreadsPerTask = n;
@@ -609,10 +609,10 @@ public class InterfaceVariables extends EventEngObj {
             IflPortCB.portsDestroyed = n;
         }
         else if(name.equals("PortSendCount")) {
-            IflPortCB.failedSends = n;
+            IflPortCB.messagesSent = n;
         }
         else if(name.equals("PortReceiveCount")) {
-            IflPortCB.failedReceives = n;
+            IflPortCB.messagesReceived = n;
         }
         else if (name.equals("ResourceAcquireCount")) {
             IflResourceCB.acquireCount = n;
@@ -721,8 +721,8 @@ public class InterfaceVariables extends EventEngObj {
             // rounded up again. For example, thread life 100, 5 threads on average and 2 tasks on
             // average gives ceil(5/2) = 3, so the result is 300. It depends on the three thread
             // and task statistics already being set, so those names must be written first.
-            IflTaskCB.killTimeStat.setValue((int)Math.ceil(((float)IflThreadCB.lifeExpectancyStat.getExpectancy() *
-             Math.ceil(IflThreadCB.averageThreadsStat.getAverage()/IflTaskCB.averageTasksStat.getAverage()))));
+            IflTaskCB.killTimeStat.setValue((int)Math.ceil(((float)IflThreadCB.lifeExpectancy.getValue() *
+             Math.ceil(IflThreadCB.averageThreadCount.getValue()/IflTaskCB.averageTasksStat.getValue()))));
         }
         else {
             System.err.println("Trying to set unknown or non-configurable variable: `" + name + "'");

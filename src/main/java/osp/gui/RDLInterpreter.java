@@ -77,7 +77,7 @@ public class RDLInterpreter {
 
 	System.out.println ("\nInitializing GUI, please wait ...");
 
-	Simulation.initialize ();
+	Simulation.initializeSimulation ();
 
 	registry = new ElementRegistry ();
 	symbols = new SymbolTable ();
@@ -88,13 +88,13 @@ public class RDLInterpreter {
 	// symbol setup need every item and symbol in place.
 	load (configFileName);
 
-	registry.finishLayout ();
-	symbols.initialize ();
+	registry.bindChildren ();
+	symbols.updateAll ();
 
 	// Devices are created after the symbol table is initialized, before the registry is displayed.
 	IflDevice.createDevices ();
 
-	registry.display ();
+	registry.showFrame ();
       }
 
     } catch (ParameterFileException pfe) {
@@ -152,7 +152,7 @@ public class RDLInterpreter {
 
     width = Integer.parseInt (tokens[6]);
     height = Integer.parseInt (tokens[7]);
-    progressBar.setScale (width, height);
+    progressBar.setPercentages (width, height);
 
     progressBar.setMinimum (Integer.parseInt (tokens[9]));
     progressBar.setMaximum (Integer.parseInt (tokens[10]));
@@ -162,7 +162,7 @@ public class RDLInterpreter {
     if (tokens[12] != null) yAnchor = Integer.parseInt (tokens[12]);
 
     if (tokens[13] != null) {
-      colorParser.parse (tokens[13]);
+      colorParser.setColorByName (tokens[13]);
       progressBar.setForeground (colorParser.color);
     }
 
@@ -172,7 +172,7 @@ public class RDLInterpreter {
 				  11,
 				  modeFlag);
 
-    registry.add (item);
+    registry.addChild (item);
 
     // Constraints are set only when the enclosing container has layout type 5; in any other
     // container the orientation keeps its default.
@@ -180,19 +180,19 @@ public class RDLInterpreter {
 
       if (tokens[2].equals("V")) {
 	progressBar.setOrientation(JProgressBar.VERTICAL);
-	item.setConstraints (-1,
+	item.setConstraints2 (-1,
 			     Integer.parseInt (tokens[8]),
 			     -1, -1, yAnchor, xAnchor);
       } else {
 	progressBar.setOrientation(JProgressBar.HORIZONTAL);
-	progressBar.adjustForHorizontal ();
-	item.setConstraints (Integer.parseInt (tokens[8]),
+	progressBar.lockSize ();
+	item.setConstraints2 (Integer.parseInt (tokens[8]),
 			     -1,
 			     -1, -1, yAnchor, xAnchor);
       }
     }
 
-    progressBar.attach (item);
+    progressBar.bind (item);
   }
 
   //--------------------------------------------------------------------
@@ -212,7 +212,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[4]),
 				  12,
 				  modeFlag);
-    registry.add (item);
+    registry.addChild (item);
 
     // The slot after the last entry is null when no listener code is given, because the token
     // array is cleared between lines.
@@ -235,7 +235,7 @@ public class RDLInterpreter {
     JLabel label = new JLabel (tokens[2]);
 
     if (tokens[6] != null) {
-      colorParser.parse (tokens[6]);
+      colorParser.setColorByName (tokens[6]);
       label.setForeground (colorParser.color);
     }
 
@@ -244,7 +244,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[4]),
 				  7,
 				  modeFlag);
-    registry.add (item);
+    registry.addChild (item);
   }
 
   //--------------------------------------------------------------------
@@ -260,7 +260,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[4]),
 				  10,
 				  modeFlag);
-    registry.add (item);
+    registry.addChild (item);
 
     // Only an explicit 0 makes the field read-only; an absent token leaves it editable.
     if ((tokens[7] != null) &&
@@ -281,7 +281,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[4]),
 				  9, 
 				  modeFlag);
-    registry.add (item);
+    registry.addChild (item);
 
       // switch to a monospaced font of the current size
 
@@ -312,7 +312,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[4]),
 				  5,
 				  modeFlag);
-    registry.add (item);
+    registry.addChild (item);
     button.addActionListener (actionListener);
   }
 
@@ -328,7 +328,7 @@ public class RDLInterpreter {
 			      Integer.parseInt (tokens[4]),
 			      8, 
 			      modeFlag);
-      registry.add (item);
+      registry.addChild (item);
   }
 
   //--------------------------------------------------------------------
@@ -343,7 +343,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[4]),
 				  8, 
 				  modeFlag);
-    registry.add (item);
+    registry.addChild (item);
 
   }
 
@@ -364,10 +364,10 @@ public class RDLInterpreter {
     item.setSize (Integer.parseInt (tokens[3]),
 		  Integer.parseInt (tokens[4]));
 
-    registry.add (item);
+    registry.addChild (item);
     // Frames, panels, tab panels, scroll panels and root panels are pushed as containers, so
     // widgets on later lines go into them until a matching END pops them.
-    registry.pushContainer (item);
+    registry.setCurrent (item);
 
     FrameListener frameListener = new FrameListener (item);
 
@@ -394,7 +394,7 @@ public class RDLInterpreter {
       if (tokens[8].charAt (0) == 'B') {
 	panel.setBorder (new TitledBorder (tokens[2]));
       } else if (tokens[8].charAt (0) == 'H') {
-	panel.setHorizontalLayout ();
+	panel.activate ();
       }
     }
 
@@ -403,8 +403,8 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[4]),
 				  2,
 				  modeFlag);
-    registry.add (item);
-    registry.pushContainer (item);
+    registry.addChild (item);
+    registry.setCurrent (item);
 
     panel.attach (item);
   }
@@ -419,7 +419,7 @@ public class RDLInterpreter {
       width = Integer.parseInt (tokens[6]);
       height = Integer.parseInt (tokens[7]);
 
-      tabPanel.setScale (width, height);
+      tabPanel.setPercentages (width, height);
 
       if ((tokens[8] != null) && (tokens[8].charAt (0) == 'B')) {
 	tabPanel.setBorder (new TitledBorder (tokens[2]));
@@ -430,9 +430,9 @@ public class RDLInterpreter {
 				    Integer.parseInt (tokens[4]),
 				    3,
 				    modeFlag);
-      registry.add (item);
-      registry.pushContainer (item);
-      tabPanel.attach (item);
+      registry.addChild (item);
+      registry.setCurrent (item);
+      tabPanel.bind (item);
   }
 
     //--------------------------------------------------------------------
@@ -446,7 +446,7 @@ public class RDLInterpreter {
 
 	// An 'F' option fixes the scroll panel; any other value or none leaves it unfixed.
 	if ((tokens[8] != null) && (tokens[8].charAt (0) == 'F')) {
-	    scrollPanel.setFixed ();
+	    scrollPanel.lockSize ();
 	}
 
 	FormItem item = new FormItem (scrollPanel, tokens[1], tokens[2],
@@ -454,10 +454,10 @@ public class RDLInterpreter {
 				      Integer.parseInt (tokens[4]),
 				      13,
 				      modeFlag);
-	registry.add (item);
-	registry.pushContainer (item);
+	registry.addChild (item);
+	registry.setCurrent (item);
 
-	scrollPanel.attach (item);
+	scrollPanel.bind (item);
     }
 
     //--------------------------------------------------------------------
@@ -479,10 +479,10 @@ public class RDLInterpreter {
 				      Integer.parseInt (tokens[4]),
 				      14,
 				      modeFlag);
-	registry.add (item);
-	registry.pushContainer (item);
+	registry.addChild (item);
+	registry.setCurrent (item);
 
-	rootPanel.attach (item);
+	rootPanel.attachTo (item);
     }
 
   //--------------------------------------------------------------------
@@ -497,7 +497,7 @@ public class RDLInterpreter {
 		if (inAction) {
 		    inAction = false;
 		} else {
-		    registry.popContainer ();
+		    registry.ascend ();
 		}
 	    } else if (tokens[0].equals ("FRAME")) {
 		buildFrame (tokens, len);
@@ -524,7 +524,7 @@ public class RDLInterpreter {
 	    } else if (tokens[0].equals ("TEXTFIELD")) {
 		buildTextField (tokens, len);
 	    } else if (tokens[0].equals ("START")) {
-		registry.setStart (tokens[1]);
+		registry.selectByName (tokens[1]);
 	    } else if (tokens[0].equals ("ACTION")) {
 		inAction = true;
 	    } else if (inAction) {
@@ -543,7 +543,7 @@ public class RDLInterpreter {
     if (tokens[0].equals ("BUTACT")) {
 
       FormItem item = 
-	registry.find (tokens[1]);
+	registry.findNode (tokens[1]);
 
       if (item != null) {
 
@@ -562,21 +562,21 @@ public class RDLInterpreter {
 
 	    if (tokens[3] != null) {
 
-	      actionListener.setPrimaryItem (registry.find (tokens[3]));
+	      actionListener.setRunButton (registry.findNode (tokens[3]));
 	    }
 
 	    if (tokens[4] != null) {
 
-	      actionListener.setSecondaryItem (registry.find (tokens[4]));
+	      actionListener.setQuitButton (registry.findNode (tokens[4]));
 	    }
 	    
 	  }  else { // these tokens are symbols
 
 	    if (tokens[3] != null) {
 
-	      DataSymbol symbol = symbols.find (tokens[3]);
+	      DataSymbol symbol = symbols.findParameter (tokens[3]);
 
-	      actionListener.setSymbol (symbol);
+	      actionListener.setDeviceParameter (symbol);
 	    }
 	  }
 	  break;
@@ -593,7 +593,7 @@ public class RDLInterpreter {
       for (int i = 1; i < len; i++) {
 	data = 
 	  new DataSymbol (1, tokens[i], tokens[i]);
-	symbols.add (data);
+	symbols.addParameter (data);
 	data.setSection (sectionName);
       }
 
@@ -609,10 +609,10 @@ public class RDLInterpreter {
       for (int i = 1; i < len; i+=3) {
 	data = 
 	  new DataSymbol (2, tokens[i], tokens[i]);
-	symbols.add (data);
+	symbols.addParameter (data);
 
-	data1 = symbols.find (tokens[i + 1]);
-	data2 = symbols.find (tokens[i + 2]);
+	data1 = symbols.findParameter (tokens[i + 1]);
+	data2 = symbols.findParameter (tokens[i + 2]);
 
 	if (data1 == null) {
 	  if (data2 == null) {
@@ -640,7 +640,7 @@ public class RDLInterpreter {
       for (int i = 1; i < len; i++) {
 	data = 
 	  new DataSymbol (3, tokens[i], tokens[i]);
-	symbols.add (data);
+	symbols.addParameter (data);
 	data.setSection (sectionName);
       }
 
@@ -651,12 +651,12 @@ public class RDLInterpreter {
 
 	result = 
 	    new DataSymbol (6, tokens[1], tokens[1]);
-	symbols.add (result);
+	symbols.addParameter (result);
 	// All tokens after the result name count as arguments, operator codes included.
-	result.setArgumentCount (len - 2);
+	result.setOperandCapacity (len - 2);
 
 	for (int i = 2; i < len; i++) {
-	    arg = symbols.find (tokens[i]);
+	    arg = symbols.findParameter (tokens[i]);
 	
 	    // not a known symbol: an operator code or a variable name
 
@@ -666,20 +666,20 @@ public class RDLInterpreter {
 		arg = new DataSymbol (5, null, null);
 		
 		if (tokens[i].equals ("ADD")) {
-		    arg.setValue (Integer.toString (0));
+		    arg.parseValue (Integer.toString (0));
 		} else if (tokens[i].equals ("SUB")) {
-		    arg.setValue (Integer.toString (1));
+		    arg.parseValue (Integer.toString (1));
 		} else if (tokens[i].equals ("MUL")) {
-		    arg.setValue (Integer.toString (2));
+		    arg.parseValue (Integer.toString (2));
 		} else if (tokens[i].equals ("DIV")) {
-		    arg.setValue (Integer.toString (3));
+		    arg.parseValue (Integer.toString (3));
 		} else {
 		    arg = new DataSymbol (7, null, null);
-		    arg.setValue (tokens[i]);
+		    arg.parseValue (tokens[i]);
 		}
 	    }
 
-	    result.addArgument (arg);
+	    result.pushOperand (arg);
 	}
 
     } else if (tokens[0].equals ("ASSOC")) {
@@ -692,30 +692,30 @@ public class RDLInterpreter {
 
 	data = 
 	    new DataSymbol (4, tokens[1], tokens[1]);
-	symbols.add (data);
+	symbols.addParameter (data);
 	
-	data.members = new SymbolTable ();
+	data.parameterFile = new SymbolTable ();
 
 	FormItem item =
-	    registry.find (tokens[2]);
+	    registry.findNode (tokens[2]);
 
 	// A missing first item leaves the symbol registered with empty members; a missing later item
 	// stops the loop, keeping the members added so far.
 	if (item == null) return;
 
-	data.addItem (item);
+	data.addComponent (item);
 
 	for (int i = 3; i < len; i++) {
 
 	    FormItem item1 =
-		registry.find (tokens[i]);
+		registry.findNode (tokens[i]);
 
 	    if (item1 == null) return;
 
 	    data1 = item1.binding;
 
 	    // Members are copies of the bindings, taken when this line is read.
-	    data.members.add (new DataSymbol (data1));
+	    data.parameterFile.addParameter (new DataSymbol (data1));
 	}
 
     } else if (tokens[0].equals ("SECTION")) {
@@ -725,31 +725,31 @@ public class RDLInterpreter {
 
     } else if (tokens[0].equals ("DYNSET")) {
 
-	FormItem item1 = registry.find (tokens[1]);
+	FormItem item1 = registry.findNode (tokens[1]);
 	if (item1 == null) return;
 	
-	FormItem item2 = registry.find (tokens[2]);
+	FormItem item2 = registry.findNode (tokens[2]);
 	if (item2 == null) return;
 
-	dynamicSets.addPair (item1, item2);
+	dynamicSets.setControls (item1, item2);
 
     } else if (tokens[0].equals ("DINT")) {
 
 	IntDisplay intDisplay 
 	    = new IntDisplay (tokens[1]);
 
-	DataSymbol symbol = symbols.find (tokens[2]);
+	DataSymbol symbol = symbols.findParameter (tokens[2]);
 	if (symbol == null) return;
 
-	FormItem item1 = registry.find (tokens[3]);
+	FormItem item1 = registry.findNode (tokens[3]);
 	if (item1 == null) return;
 
-	FormItem item2 = registry.find (tokens[4]);
+	FormItem item2 = registry.findNode (tokens[4]);
 	if (item2 == null) return;
 
 	intDisplay.setElements (symbol, item1, item2);
 
-	dynamicSets.addDisplay (intDisplay);
+	dynamicSets.addSection (intDisplay);
 
     } else if (tokens[0].equals ("DEF")) {
 
@@ -769,25 +769,25 @@ public class RDLInterpreter {
 	    // copied from an already declared symbol.
 	    data.setRange (Integer.parseInt (tokens[3]),
 		    Integer.parseInt (tokens[4]));
-	    symbols.add (data);
+	    symbols.addParameter (data);
 	    data.setSection (sectionName);
 
-	    data.members = new SymbolTable ();
+	    data.parameterFile = new SymbolTable ();
 
 	    for (int i = 5; i < len; i++) {
 
 		data1 = 
-		    symbols.find (tokens[i]);
+		    symbols.findParameter (tokens[i]);
 
 		if (data1 == null) return;
 
-		data.members.add (new DataSymbol (data1));
+		data.parameterFile.addParameter (new DataSymbol (data1));
 	    }
 
 	} else {
 
 	    data =
-		symbols.find (tokens[1]);
+		symbols.findParameter (tokens[1]);
 
 	    if (data == null) return;
 	    
@@ -795,21 +795,21 @@ public class RDLInterpreter {
 
 		if (tokens[i].equals ("ER")) {
 
-		    // the next token names an item whose target is added to the symbol
+		    // the next token names an item whose label becomes the symbol's display name
 		    i++;
 
 		    // This moves past the "ER" marker, so "ER" at the end of a line looks up a null name.
 		    item =
-			registry.find (tokens[i]);
+			registry.findNode (tokens[i]);
 
 		    if (item == null) return;
 
-		    data.addTarget (item.target);
+		    data.setDisplayName (item.label);
 
 		} else {
 
 		    item =
-			registry.find (tokens[i]);
+			registry.findNode (tokens[i]);
 
 		    if (item == null) return;
 
@@ -820,7 +820,7 @@ public class RDLInterpreter {
 		    item.addFocusHandler (receiver);
 
 		    item.bind (data);
-		    data.addItem (item); 
+		    data.addComponent (item); 
 		}
 	    }
 	}
@@ -852,7 +852,7 @@ public class RDLInterpreter {
 
 		URL url;
 
-		if (Simulation.runningAsApplet) {
+		if (Simulation.appletMode) {
 
 		    url = new URL (Simulation.appletUrl, fileName);
 
@@ -914,7 +914,7 @@ public class RDLInterpreter {
 		} // while 
 	    
 		// The reader is closed only for local files; the stream opened from the URL is left open.
-		if (!Simulation.runningAsApplet) {
+		if (!Simulation.appletMode) {
 		    reader.close ();
 		}
 

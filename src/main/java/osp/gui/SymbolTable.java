@@ -136,14 +136,14 @@ class SymbolTable {
 
     try {
       // The name is recorded before parsing, so it changes even when the file is missing.
-      Simulation.configFileName = new String(inFileName);
-      Simulation.paramFile = new ParameterFile(Simulation.configFileName);
+      Simulation.parameterFilePath = new String(inFileName);
+      Simulation.paramFile = new ParameterFile(Simulation.parameterFilePath);
 
-      Simulation.loadParameters();
+      Simulation.initializeSimulation();
     }
     catch (ParameterFileException pfe) {
       SimulationOutput.appendLog("Configuration file " + 
-                                 Simulation.configFileName +
+                                 Simulation.parameterFilePath +
                                  " was not found.");
       return;
     }
@@ -161,7 +161,7 @@ class SymbolTable {
       SimulationOutput.appendLog
         ("Value of parameter \"" + pre.parameter + "\" in section \"" +
          pre.section + "\" of the parameter file must lie between " +
-         pre.minimum + " and " + pre.maximum + ".");
+         pre.minValue + " and " + pre.maxValue + ".");
     }
     catch(ParamInconsistencyException pie) 
     {

@@ -1,4 +1,4 @@
-package osp.Ports;
+package osp.ports;
 
 import osp.IFLModules.IflMessage;
 

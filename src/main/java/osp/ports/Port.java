@@ -18,7 +18,7 @@ public class Port extends IflPortCB
     /** Number of buffer bytes used by the queued messages. */
     private int bufferUsed;
 
-    public static void initClass()
+    public static void init()
     {
 
     }
@@ -26,7 +26,7 @@ public class Port extends IflPortCB
     /** Creates a port, adds it to the current task, makes the task
      * its owner and sets its status to alive.
     */
-    public static Port create()
+    public static Port do_create()
     {
         Port port = new Port();
 
@@ -37,17 +37,17 @@ public class Port extends IflPortCB
         // goes on.
         if (task.getPortCount() >= maxPortsPerTask)
         {
-          if (!OspErrors.portCBmaxPortsReached.isActive())
+          if (!OspErrors.portCBmaxPortsReached.isPassed())
           {
             ModOut.print("osp.Ports.PortCB", "In do_create(" + port + "): " + task + " has reached maximum number of ports allowed");
             return null;
           }
           else
-            OspErrors.portCBmaxPortsReached.report(" Max number of ports reached. Should return FAILURE, but didn't");
+            OspErrors.portCBmaxPortsReached.logMessage(" Max number of ports reached. Should return FAILURE, but didn't");
         }
 
-        if (OspErrors.portCBnotAddingPort.isActive())
-          OspErrors.portCBnotAddingPort.report("Not adding port to task");
+        if (OspErrors.portCBnotAddingPort.isPassed())
+          OspErrors.portCBnotAddingPort.logMessage("Not adding port to task");
         else if (task.addPort(port) == 101)
         {
           ModOut.print("osp.Ports.PortCB", "In do_create(" + port + "): Adding port to task failed");
@@ -55,8 +55,8 @@ public class Port extends IflPortCB
         }
 
         port.bufferUsed = 0;
-        if (OspErrors.portCBnotSettingOwner.isActive())
-          OspErrors.portCBnotSettingOwner.report("Not setting port owner");
+        if (OspErrors.portCBnotSettingOwner.isPassed())
+          OspErrors.portCBnotSettingOwner.logMessage("Not setting port owner");
         else
           port.setOwner(task);
 
@@ -64,9 +64,9 @@ public class Port extends IflPortCB
         // holds.
         port.setPortStatus(10);
 
-        if (OspErrors.portCBdoCreateWrongRetCode.isActive())
+        if (OspErrors.portCBdoCreateWrongRetCode.isPassed())
         {
-          OspErrors.portCBdoCreateWrongRetCode.report("Returning FAILURE when SUCCESS expected");
+          OspErrors.portCBdoCreateWrongRetCode.logMessage("Returning FAILURE when SUCCESS expected");
           return null;
         }
 
@@ -75,11 +75,11 @@ public class Port extends IflPortCB
 
     /** Destroys a port, and notifies any threads blocked on the port.
     */
-    public void destroy2()
+    public void do_destroy()
     {
-        if (OspErrors.portCBsuccessWithoutDestroying.isActive())
+        if (OspErrors.portCBsuccessWithoutDestroying.isPassed())
         {
-          OspErrors.portCBsuccessWithoutDestroying.report("Returning without destroying port");
+          OspErrors.portCBsuccessWithoutDestroying.logMessage("Returning without destroying port");
           return;
         }
 
@@ -90,8 +90,8 @@ public class Port extends IflPortCB
         setPortStatus(11);
         notifyThreads();
 
-        if (OspErrors.portCBnotRemovingFromOwner.isActive())
-          OspErrors.portCBnotRemovingFromOwner.report("Not removing port from owner task");
+        if (OspErrors.portCBnotRemovingFromOwner.isPassed())
+          OspErrors.portCBnotRemovingFromOwner.logMessage("Not removing port from owner task");
         else if (getOwner().removePort(this) == 101)
           ModOut.print(this, "In destroy(" + this + "): Can't remove port from task");
 
@@ -102,7 +102,7 @@ public class Port extends IflPortCB
     /** Enqueues a message in the port buffer. The current thread is
      *  suspended while the message does not fit in the buffer.
     */
-    public int send(PortMessage msg)
+    public int do_send(Message msg)
     {
         ThreadCB currentThread = MMU.getPTBR().getTask().getCurrentThread();
         ModOut.print(this, currentThread + " is sending " + msg + " to " + this);
@@ -110,9 +110,9 @@ public class Port extends IflPortCB
         if (msg == null)
         {
           int retval;
-          if (OspErrors.portCBnullMsg.isActive())
+          if (OspErrors.portCBnullMsg.isPassed())
           {
-            OspErrors.portCBnullMsg.report(" Message is null. Should return FAILURE, but returns SUCCESS");
+            OspErrors.portCBnullMsg.logMessage(" Message is null. Should return FAILURE, but returns SUCCESS");
             retval = 100;
           }
           else
@@ -126,19 +126,19 @@ public class Port extends IflPortCB
 
         if (msg.getLength() > portBufferLength) 
         {
-          if (!OspErrors.portCBmsgBiggerThanBuffer.isActive())
+          if (!OspErrors.portCBmsgBiggerThanBuffer.isPassed())
           {
             ModOut.print(this, "In do_send(" + currentThread + "," + this + "): " + msg + " is bigger than port buffer size " + portBufferLength);
             return 101;
           }
           else
-            OspErrors.portCBmsgBiggerThanBuffer.report("Message is bigger than buffer. Should return FAILURE, but didn't");
+            OspErrors.portCBmsgBiggerThanBuffer.logMessage("Message is bigger than buffer. Should return FAILURE, but didn't");
         }
 
         SystemEvent msgSentEvent = new SystemEvent("PortSend");
         // The thread waits on this per-call event for the whole send. Each path that notifies it
         // lets threads waiting on this send resume.
-        currentThread.suspend(msgSentEvent);
+        currentThread.suspendOn(msgSentEvent);
 
         // Re-checked after every wakeup. The loop ends when the message fits, or when the port
         // stops being alive.
@@ -153,12 +153,12 @@ public class Port extends IflPortCB
           }
 
           ModOut.print(this, "In do_send(" + currentThread + "," + this + "): " + msg + " doesn't fit in port buffer; bytes used: " + bufferUsed + "; total buffer size " + portBufferLength);
-          currentThread.suspend(this);
+          currentThread.suspendOn(this);
 
           // If the simulation ended while suspended, fail in GUI or exit-suppressed mode,
           // otherwise end the program.
           if (Simulation.isFinished())
-            if (Simulation.guiMode || Simulation.exitSuppressed)
+            if (Simulation.guiMode || Simulation.appletMode)
               return 101;
             else
               System.exit(0);
@@ -174,9 +174,9 @@ public class Port extends IflPortCB
         if (getPortStatus() != 10) 
         {
           int retval;
-          if (OspErrors.portCBdeadPort.isActive())
+          if (OspErrors.portCBdeadPort.isPassed())
           {
-            OspErrors.portCBdeadPort.report("Port is dead. Should return FAILURE, but returns SUCCESS");
+            OspErrors.portCBdeadPort.logMessage("Port is dead. Should return FAILURE, but returns SUCCESS");
             retval = 100;
           }
           else 
@@ -200,9 +200,9 @@ public class Port extends IflPortCB
         // back.
         bufferUsed += msg.getLength();
 
-        if (OspErrors.portCBsendWrongRetCode.isActive())
+        if (OspErrors.portCBsendWrongRetCode.isPassed())
         {
-          OspErrors.portCBsendWrongRetCode.report("Returning FAILURE when SUCCESS expected");
+          OspErrors.portCBsendWrongRetCode.logMessage("Returning FAILURE when SUCCESS expected");
           return 101;
         }
         msgSentEvent.notifyThreads();
@@ -213,7 +213,7 @@ public class Port extends IflPortCB
      * Takes the next message out of the port buffer. Only the owner task
      * may receive; the current thread is suspended while the buffer is empty.
     */
-    public PortMessage receive()
+    public Message do_receive()
     {
         ThreadCB currentThread = MMU.getPTBR().getTask().getCurrentThread();
         ModOut.print(this, currentThread + " is receiving from " + this);
@@ -221,17 +221,17 @@ public class Port extends IflPortCB
         // Only the owner task may receive, unless the injected error lets others through.
         if (getOwner() != MMU.getPTBR().getTask())
         {
-          if (!OspErrors.portCBtaskNotOwner.isActive())
+          if (!OspErrors.portCBtaskNotOwner.isPassed())
           {
             ModOut.print(this, "In do_receive(" + currentThread + "," + this + "): Current task is not owner");
             return null;
           }
           else
-            OspErrors.portCBtaskNotOwner.report("Current task is not port owner. Should return null, but won't");
+            OspErrors.portCBtaskNotOwner.logMessage("Current task is not port owner. Should return null, but won't");
         }
 
         SystemEvent msgReceivedEvent = new SystemEvent("PortReceive");
-        currentThread.suspend(msgReceivedEvent);
+        currentThread.suspendOn(msgReceivedEvent);
 
         // Wait while the port is alive and has nothing queued.
         while (getPortStatus() == 10 && isMessageBufferEmpty())
@@ -244,10 +244,10 @@ public class Port extends IflPortCB
           }
 
           ModOut.print(this, "In do_receive(" + currentThread + "," + this + "): port's buffer is empty; suspending thread");
-          currentThread.suspend(this);
+          currentThread.suspendOn(this);
 
           if (Simulation.isFinished())
-            if (Simulation.guiMode || Simulation.exitSuppressed)
+            if (Simulation.guiMode || Simulation.appletMode)
               return null;
             else
               System.exit(0);
@@ -263,29 +263,29 @@ public class Port extends IflPortCB
 
         if (getPortStatus() != 10)
         {
-          if (!OspErrors.portCBRecvDeadPort.isActive())
+          if (!OspErrors.portCBRecvDeadPort.isPassed())
           {
             msgReceivedEvent.notifyThreads();
             return null;
           }
           else
-            OspErrors.portCBRecvDeadPort.report("Port is dead. Should return null, but won't");
+            OspErrors.portCBRecvDeadPort.logMessage("Port is dead. Should return null, but won't");
         }
 
-        PortMessage retval = dequeueMessage();
+        Message retval = dequeueMessage();
         bufferUsed -= retval.getLength();
 
         // Space was freed, so blocked senders re-check whether their message now fits.
         notifyThreads();
 
-        if (OspErrors.portCBbogusMessage.isActive())
+        if (OspErrors.portCBbogusMessage.isPassed())
         {
-          OspErrors.portCBbogusMessage.report("Returning bogus message");
-          return new PortMessage(5);
+          OspErrors.portCBbogusMessage.logMessage("Returning bogus message");
+          return new Message(5);
         }
-        else if (OspErrors.portCBrecvWrongRetCode.isActive())
+        else if (OspErrors.portCBrecvWrongRetCode.isPassed())
         {
-          OspErrors.portCBrecvWrongRetCode.report("Returning null when success expected");
+          OspErrors.portCBrecvWrongRetCode.logMessage("Returning null when success expected");
           return null;
         }
 
@@ -293,12 +293,12 @@ public class Port extends IflPortCB
         return retval;
     }
 
-    public static void clearStatics()
+    public static void atError()
     {
 
     }
 
-    public static void releaseStatics()
+    public static void atWarning()
     {
 
     }
