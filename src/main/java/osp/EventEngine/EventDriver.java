@@ -96,9 +96,9 @@ public class EventDriver extends EventEngObj {
             // simLength.
             setCurrentTime(event.time);
 
-            // The first event past simLength ends the run, with the lock released.
+            // The first event past simLength ends the run. The engine keeps the lock, so no real
+            // thread runs on while stopSimulation reports the result.
             if (event.time > simLength) {
-                eventDriver.engineLock.release();
                 break;
             }
 

@@ -532,7 +532,8 @@ public class IflFileSys extends GlobalVariables {
             if (isDirectoryPath(pathName))  dirCreateCount++;
             else  fileCreateCount++;
             // Mount points have no directory entry of their own, so none is recorded for them.
-            if (!MountTable.isMountPoint(pathName))
+            // Swap files are created with the name check on and stay out of the workload's names.
+            if (!MountTable.isMountPoint(pathName) && skipSwapNameCheck)
                 linkedNames.addElement(normalizePath(pathName));
         }
 

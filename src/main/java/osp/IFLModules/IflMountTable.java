@@ -113,7 +113,7 @@ public class IflMountTable extends GlobalVariables
     {
         boolean expectedResult = false;
 
-        String normalized = IflFileSys.normalizePath(mountName);
+        String normalized = IflFileSys.toDirPath(mountName);
         int mountIndex = findMountIndex(normalized);
 
         // A name is a mount point only when it equals the deepest matching prefix exactly, not

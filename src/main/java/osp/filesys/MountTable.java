@@ -68,7 +68,7 @@ public class MountTable extends IflMountTable
       boolean retval = true;
       int deviceId;
 
-      directoryPath = FileSys.normalizePath(path);
+      directoryPath = FileSys.toDirectoryPath(path);
 
       deviceId = getDeviceId(directoryPath);
       if (deviceId == -1)
