@@ -309,6 +309,8 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	/** Mark the disk as occupied. */
 	this.devices[iorb.getDeviceID()].setBusy(true);
 	((IflIORB)iorb).started = true;
+	// Killed during this I/O, the thread sleeps on until the interrupt handler resumes it.
+	((IflThreadCB)thread1).skipRealInterrupt = true;
 	
 	// On the swap disk the page is linked to its IORB until the interrupt handler clears the link.
 	if(iorb.getDeviceID() == 0) {

@@ -225,6 +225,7 @@ private int referenceType;
     	device = Device.get( getDeviceID() );
 
     	this.setInProgress( false );
+    	((IflThreadCB)getThread()).skipRealInterrupt = false;
     	// Only requests on device 0 touch the page flags. A read (34) sets reservedFlag and a
     	// write (33) sets dirtyFlag.
     	if( deviceId == 0 )

@@ -1069,6 +1069,8 @@ public class IflThreadCB extends GlobalVariables {
                     // called from a blocked real thread, so it can no longer act on the
                     // simulation.
                     threadObj.setBlocked(true);
+                    // No one passes it the engine lock, so it waits for it and never runs alongside the engine.
+                    Simulation.eventDriver.engineLock.acquire();
                 }
                 catch (Exception e) {
 		    DebugOut.error(this, "Caught " + e);
