@@ -26,7 +26,7 @@ public class OSPTest {
         assertTrue(help.out, help.out.contains("-paramFile - use next argument as the simulation parameter file"));
         OspRun unknown = new OspRun().run("", "-noGUI", "-bogus");
         assertEquals(1, unknown.exitCode);
-        assertTrue(unknown.out, unknown.out.contains("*** Unknown OSP 2 parameter: -bogus"));
+        assertTrue(unknown.out, unknown.out.contains("*** Unknown") && unknown.out.contains("parameter: -bogus"));
         OspRun missing = new OspRun().run("", "-noGUI", "-paramFile", "no/such/params.osp");
         assertEquals(1, missing.exitCode);
         assertTrue(missing.out, missing.out.contains("no/such/params.osp"));

@@ -12,7 +12,7 @@ public class SimulationOutput {
     public static void appendOutput(String s) {
         if (Simulation.guiMode || Simulation.appletMode) {
             // Assumes the areas were set before any output in GUI or applet mode.
-            outputArea.append(s);
+            javax.swing.SwingUtilities.invokeLater(() -> outputArea.append(s));
         }
     }
     
