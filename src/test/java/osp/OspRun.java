@@ -55,9 +55,9 @@ public class OspRun {
             try { p.getInputStream().transferTo(buf); } catch (IOException e) { }
         });
         reader.start();
-        if (!p.waitFor(300, TimeUnit.SECONDS)) {
+        if (!p.waitFor(120, TimeUnit.SECONDS)) {
             p.destroyForcibly();
-            throw new AssertionError("osp.OSP did not end in 300 s");
+            throw new AssertionError("osp.OSP did not end in 120 s");
         }
         reader.join();
         exitCode = p.exitValue();

@@ -26,7 +26,7 @@ class CallbackMMUReferRead extends Simulation implements CallbackInterface {
 			eventDriver.engineLock.release();
 			return;
 		}
-		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize, 0);
+		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize - 1, 0);
 		// The 21 passed here marks this as a read, in contrast to the 22 used for writes.
 		ReferThread rt = new ReferThread(vAddr, 21, thread);
 		((IflThreadCB)thread).setRealThread(rt);

@@ -36,7 +36,7 @@ class CallbackMMUReferWrite extends Simulation implements CallbackInterface {
 			return;
 		}
 
-		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize, 0);
+		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize - 1, 0);
 		// The 22 passed here marks this as a write.
 		ReferThread rt = new ReferThread(vAddr, 22, thread);
 		((IflThreadCB)thread).setRealThread(rt);

@@ -219,20 +219,18 @@ public class ThreadCB extends IflThreadCB
     }
 
     /**
-       Called by OSP after printing an error message. Prints the
-       ready queue.
+       Called by OSP after printing an error message. Left empty, as in
+       the other modules: it runs while the logger's lock is held.
     */
     public static void atError()
     {
-        ModOut.print("osp.Threads.ThreadCB", "Ready queue: " + readyQueue);
     }
 
     /**
-       Called by OSP after printing a warning message. Prints the
-       ready queue.
+       Called by OSP after printing a warning message. Left empty, as
+       in the other modules.
     */
     public static void atWarning()
     {
-        ModOut.print("osp.Threads.ThreadCB", "Ready queue: " + readyQueue);
     }
 }

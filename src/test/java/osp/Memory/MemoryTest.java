@@ -1,0 +1,88 @@
+package osp.Memory;
+
+import static org.junit.Assert.*;
+import java.util.*;
+import java.util.regex.*;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import osp.OspRun;
+
+/** Memory references, page faults, eviction, the swap-out daemon and the MEMORY snapshot. */
+public class MemoryTest {
+
+    private static OspRun run;
+
+    @BeforeClass
+    public static void runOnce() throws Exception {
+        // 32 pages a task (not 64): more threads meet on a page another one is bringing in
+        run = OspRun.noGUI("Memory.PageAddressBits 5");
+    }
+
+    private static boolean has(String log, String regex) {
+        return Pattern.compile(regex).matcher(log).find();
+    }
+
+    @Test
+    public void referencesFaultEvictAndSwap() {
+        String log = run.log;
+        assertTrue(run.out, run.out.contains("Simulation ended successfully!"));
+        assertTrue(has(log, "Call: MMU.refer\\(Address\\(\\d+\\),MemoryRead,Thread\\("));
+        assertTrue(has(log, "Call: MMU.refer\\(Address\\(\\d+\\),MemoryWrite,Thread\\("));
+        assertTrue(has(log, "Page\\(\\d+:\\d+/\\d+\\) is in memory"));
+        // faults: a free frame first, later a victim whose dirty page is written back
+        assertTrue(log.contains("Pagefault handler entered for: Page("));
+        assertTrue(has(log, "Found free Frame\\(\\d+\\), which is unlocked, not reserved"));
+        assertTrue(log.contains("No free and clean frames - looking for a page to evict"));
+        assertTrue(has(log, "Page\\(\\d+:\\d+/\\d+\\) is chosen for eviction"));
+        assertTrue(has(log, "Swap out of victim Page\\(\\d+:\\d+/\\d+\\) completes"));
+        assertTrue(has(log, "Swap-in completes for Thread\\(\\d+:\\d+/W\\d+\\)"));
+        assertTrue(log.contains("Leaving do_handlePageFault(Page("));
+        // a thread waits for a page another thread is bringing in
+        assertTrue(log.contains("which is being brought in by (another) Thread("));
+        assertTrue(has(log, "Dying task Task\\(\\d+/T\\) frees Frame\\(\\d+\\)"));
+        // the swap-out daemon runs every 10000 ticks
+        Matcher m = Pattern.compile("Mod: (\\d+) \\[Memory.PageFaultHandler\\]  \n\tTest: Looking for dirty frame")
+            .matcher(log);
+        List<String> ticks = new ArrayList<>();
+        while (m.find())
+            ticks.add(m.group(1));
+        assertEquals(Arrays.asList("10000", "20000", "30000", "40000", "50000"), ticks);
+        assertTrue(log.contains("is proactively cleaning up page Page("));
+        // the MEMORY section of the snapshots, and the swap device's counts
+        assertTrue(has(log, "MEMORY:\n  Free frames: \\d+\\(\\d+%\\) out of 32\n  Locked frames: \\d+ out of 32\n"));
+        assertTrue(log.contains("Memory map:\n"));
+        assertTrue(has(log, "Page table for Task \\d+:\n  Valid pages: \\d+ out of 32\n"));
+        m = Pattern.compile("Swap Device   \\(mount point: /vm/\\)\n\t    Number of pages read = (\\d+)\n"
+            + "\t    Number of pages written = (\\d+)").matcher(log);
+        int read = 0, written = 0;
+        while (m.find()) {
+            read = Integer.parseInt(m.group(1));
+            written = Integer.parseInt(m.group(2));
+        }
+        assertTrue(read > 0 && written > 0);
+    }
+
+    /**
+     * Each deliberate fault breaks one rule of the MMU, the page fault handler, page locking
+     * or a dying task's frames; the check for that rule must end the run with its error.
+     */
+    @Test
+    public void brokenMemoryRulesAreCaught() throws Exception {
+        String[][] cases = {
+            {"mmuPageFaultMissed", "No pagefault happened in do_refer("},
+            {"mmuFrameNotDirtyOnWrite", "was not set dirty after MemoryWrite"},
+            {"mmuDirtyFrameOnRead", "was set dirty on memory read"},
+            {"pfHandlerReturnsBogusFrame", "The frame table has already been initialized"},
+            {"pfHandlerForgotToReserveFrame", "failed to reserve this page's frame"},
+            {"pgTblEntryUnlockNoUpdateCount", "Discrepancy in lock counts for Frame("},
+            {"taskCBfailedSetFrameFree", "is still owned by dead Task("},
+        };
+        for (String[] c : cases) {
+            OspRun r = new OspRun();
+            r.run(c[0] + "\n", "-noGUI", "-test", "-paramFile", r.params("General.SimulationLength 20000",
+                "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300").toString());
+            assertTrue(c[0], r.out.contains("Simulation ended with an error."));
+            assertTrue(c[0], r.log.contains(c[1]));
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package osp.Threads;
+
+import static org.junit.Assert.*;
+import java.util.regex.*;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import osp.OspRun;
+
+/** Tasks and threads: creation, round robin scheduling, suspension, resumption and death. */
+public class ThreadsTasksTest {
+
+    private static OspRun run;
+
+    @BeforeClass
+    public static void runOnce() throws Exception {
+        run = OspRun.noGUI();
+    }
+
+    private static boolean has(String log, String regex) {
+        return Pattern.compile(regex).matcher(log).find();
+    }
+
+    @Test
+    public void tasksAndThreadsAreCreatedScheduledAndKilled() {
+        String log = run.log;
+        assertTrue(run.out, run.out.contains("Simulation ended successfully!"));
+        // a task gets its swap file and a first thread; old tasks are killed with their swap files
+        assertTrue(log.contains("System call create(`/vm/1')  succeeded, as expected"));
+        assertTrue(log.contains("System call open(`/vm/1')  succeeded, as expected"));
+        assertTrue(has(log, "Created new thread Thread\\(\\d+:1/RD\\)"));
+        assertTrue(has(log, "Entering kill\\(Task\\(\\d+/L\\)\\)"));
+        assertTrue(has(log, "Task\\(\\d+/T\\) is now killed"));
+        assertTrue(has(log, "System call delete\\(`/vm/\\d+'\\)  succeeded, as expected"));
+        assertTrue(has(log, "Killed Thread\\(\\d+:\\d+/KL\\)"));
+        // threads suspend on events and resume
+        assertTrue(has(log, "Entering suspend\\(Thread\\(\\d+:\\d+/RU\\),SystemEvent\\(PageFault\\)\\)"));
+        assertTrue(has(log, "Resumed Thread\\(\\d+:\\d+/RD\\)"));
+        // a timer interrupt hands the CPU from the running thread to another one
+        Matcher m = Pattern.compile("Timer interrupt\n.*\n\tEntering dispatch\\(\\); current running thread is "
+            + "Thread\\((\\d+:\\d+)/RU\\)\n.*\n\tDispatched Thread\\((\\d+:\\d+)/RU\\)").matcher(log);
+        boolean handedOn = false;
+        while (m.find())
+            handedOn |= !m.group(1).equals(m.group(2));
+        assertTrue(handedOn);
+        assertTrue(log.contains("Ready queue is empty; CPU is idle"));
+        assertFalse(log.contains("dispatch() should have been called"));
+        assertFalse(log.contains("<<Warning!>>"));
+        // the snapshots
+        assertTrue(has(log, "TASKS and THREADS:\n  CPU Utilization: \\d+\\.\\d+%\n"));
+        assertTrue(has(log, "  Total number of tasks: \\d+\n"));
+        assertTrue(has(log, "  Threads summary: \\d+ alive\n  Among live threads: \\d+ running\n"));
+        assertTrue(has(log, "  killed thread\\(s\\) = \\(\\d+:\\d+"));
+    }
+
+    /**
+     * With one thread per task and short thread lives: a second thread for a task is refused,
+     * a task whose only thread dies is killed, and running threads are killed and leave the
+     * CPU. The checking layer ends the run with an error if any of these rules is broken.
+     */
+    @Test
+    public void schedulerRulesHoldUnderManyKills() throws Exception {
+        OspRun r = OspRun.noGUI("General.SimulationLength 20000",
+            "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300");
+        assertTrue(r.out, r.out.contains("Simulation ended successfully!"));
+        assertFalse(r.log, r.log.contains("<<Error!>>"));
+        assertTrue(has(r.log, "Task\\(\\d+/L\\) already has 1 threads"));
+        assertTrue(has(r.log, "Failed to create new thread for Task\\(\\d+/L\\), as expected"));
+        assertTrue(has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/RU\\)\\)"));
+        assertTrue(has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/WN?\\d*\\)\\)"));
+        assertTrue(has(r.log, "Entering kill\\(Task\\(\\d+/L\\)\\)"));
+        assertFalse(r.log.contains("remained without threads, but wasn't terminated"));
+    }
+
+    /** Switched-off steps of task creation and death are caught by the checks. */
+    @Test
+    public void brokenSwapFileHandlingIsCaught() throws Exception {
+        String[][] cases = {
+            {"taskCBshouldCloseSwapFile", "Failed to close swap file for Task("},
+            {"taskCBshouldDeleteSwapFile", "Failed to delete swap file "},
+            {"taskCBcreateWrongRetCode", "has called the TaskCB constructor even though"},
+        };
+        for (String[] c : cases) {
+            OspRun r = new OspRun();
+            r.run(c[0] + "\n", "-noGUI", "-test", "-paramFile", r.params("General.SimulationLength 20000",
+                "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300").toString());
+            assertTrue(c[0], r.out.contains("Simulation ended with an error."));
+            assertTrue(c[0], r.log.contains(c[1]));
+        }
+    }
+}
