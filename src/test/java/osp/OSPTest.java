@@ -36,10 +36,7 @@ public class OSPTest {
     /** -test switches one deliberate module fault on by name; the run's checks then report it. */
     @Test
     public void testOptionSwitchesOnANamedFault() throws Exception {
-        OspRun r = new OspRun();
-        r.run("taskCBcreateSwapFile\n", "-noGUI", "-test", "-paramFile", r.params().toString());
-        assertTrue(r.log, r.log.contains("Tst: "));
-        assertTrue(r.out, r.out.contains("Simulation ended with an error."));
+        OspRun.assertFaultsCaught(new String[][] {{"taskCBcreateSwapFile", "Tst: "}});
         OspRun unknown = new OspRun().run("noSuchTest\n", "-noGUI", "-test");
         assertEquals(1, unknown.exitCode);
         assertTrue(unknown.out, unknown.out.contains("No test with such name exists"));

@@ -6,6 +6,8 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * Runs osp.OSP in a child JVM, as a user does, in a directory of its own, and keeps
  * what it printed and the log file it wrote.
@@ -72,5 +74,19 @@ public class OspRun {
     public static OspRun noGUI(String... overrides) throws Exception {
         OspRun r = new OspRun();
         return r.run("", "-noGUI", "-paramFile", r.params(overrides).toString());
+    }
+
+    /**
+     * Runs -noGUI with each deliberate fault {name, record} switched on through -test: the run
+     * must end with an error, and its log must hold the record of the check that caught it.
+     */
+    public static void assertFaultsCaught(String[][] cases, String... overrides) throws Exception {
+        for (String[] c : cases) {
+            OspRun r = new OspRun();
+            r.run(c[0] + "\n", "-noGUI", "-test", "-paramFile", r.params(overrides).toString());
+            assertTrue(c[0], r.log.contains("] " + c[0] + ":"));
+            assertTrue(c[0], r.out.contains("Simulation ended with an error."));
+            assertTrue(c[0], r.log.contains(c[1]));
+        }
     }
 }

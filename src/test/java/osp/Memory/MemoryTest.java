@@ -77,12 +77,7 @@ public class MemoryTest {
             {"pgTblEntryUnlockNoUpdateCount", "Discrepancy in lock counts for Frame("},
             {"taskCBfailedSetFrameFree", "is still owned by dead Task("},
         };
-        for (String[] c : cases) {
-            OspRun r = new OspRun();
-            r.run(c[0] + "\n", "-noGUI", "-test", "-paramFile", r.params("General.SimulationLength 20000",
-                "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300").toString());
-            assertTrue(c[0], r.out.contains("Simulation ended with an error."));
-            assertTrue(c[0], r.log.contains(c[1]));
-        }
+        OspRun.assertFaultsCaught(cases, "General.SimulationLength 20000",
+            "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300");
     }
 }

@@ -79,12 +79,7 @@ public class ThreadsTasksTest {
             {"taskCBshouldDeleteSwapFile", "Failed to delete swap file "},
             {"taskCBcreateWrongRetCode", "has called the TaskCB constructor even though"},
         };
-        for (String[] c : cases) {
-            OspRun r = new OspRun();
-            r.run(c[0] + "\n", "-noGUI", "-test", "-paramFile", r.params("General.SimulationLength 20000",
-                "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300").toString());
-            assertTrue(c[0], r.out.contains("Simulation ended with an error."));
-            assertTrue(c[0], r.log.contains(c[1]));
-        }
+        OspRun.assertFaultsCaught(cases, "General.SimulationLength 20000",
+            "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300");
     }
 }

@@ -110,14 +110,8 @@ public class DevicesFileSysTest {
     /** -test faults in the disk queue and the block allocation are caught by the run's checks. */
     @Test
     public void checksCatchABrokenDiskQueueOrBlockCount() throws Exception {
-        for (String fault : new String[] {"deviceNotDequeuingIORB", "deviceFailedToStartIdleDev",
-                                          "fileSysAllocatingExtraBlock"}) {
-            OspRun r = new OspRun();
-            r.run(fault + "\n", "-noGUI", "-test", "-paramFile",
-                  r.params("General.FileSysEventPercentage 45", "General.PortEventPercentage 5").toString());
-            assertTrue(fault, r.log.contains("] " + fault + ":"));
-            assertTrue(fault, r.log.contains("<<Error!>>"));
-            assertTrue(fault, r.out.contains("Simulation ended with an error."));
-        }
+        OspRun.assertFaultsCaught(new String[][] {{"deviceNotDequeuingIORB", "<<Error!>>"},
+            {"deviceFailedToStartIdleDev", "<<Error!>>"}, {"fileSysAllocatingExtraBlock", "<<Error!>>"}},
+            "General.FileSysEventPercentage 45", "General.PortEventPercentage 5");
     }
 }

@@ -64,14 +64,9 @@ public class PortsResourcesTest {
         for (n = 0; m.find(); n++)
             assertTrue(m.group(), Integer.parseInt(m.group(1)) <= 20);
         assertTrue(n > 0);
-        for (String fault : new String[] {"portCBbogusMessage", "portCBsuccessWithoutDestroying"}) {
-            OspRun r = new OspRun();
-            r.run(fault + "\n", "-noGUI", "-test", "-paramFile", r.params("General.PortEventPercentage 45",
-                  "General.FileSysEventPercentage 5", "Ports.PortBufferLength 20").toString());
-            assertTrue(fault, r.log.contains("] " + fault + ":"));
-            assertTrue(fault, r.log.contains("<<Error!>> [ports.Port]"));
-            assertTrue(fault, r.out.contains("Simulation ended with an error."));
-        }
+        OspRun.assertFaultsCaught(new String[][] {{"portCBbogusMessage", "<<Error!>> [ports.Port]"},
+            {"portCBsuccessWithoutDestroying", "<<Error!>> [ports.Port]"}},
+            "General.PortEventPercentage 45", "General.FileSysEventPercentage 5", "Ports.PortBufferLength 20");
     }
 
     @Test
