@@ -89,4 +89,9 @@ public class OspRun {
             assertTrue(c[0], r.log.contains(c[1]));
         }
     }
+
+    /** Whether the regular expression is found in the text. */
+    public static boolean has(String text, String regex) {
+        return java.util.regex.Pattern.compile(regex).matcher(text).find();
+    }
 }

@@ -18,28 +18,24 @@ public class MemoryTest {
         run = OspRun.noGUI("Memory.PageAddressBits 5");
     }
 
-    private static boolean has(String log, String regex) {
-        return Pattern.compile(regex).matcher(log).find();
-    }
-
     @Test
     public void referencesFaultEvictAndSwap() {
         String log = run.log;
         assertTrue(run.out, run.out.contains("Simulation ended successfully!"));
-        assertTrue(has(log, "Call: MMU.refer\\(Address\\(\\d+\\),MemoryRead,Thread\\("));
-        assertTrue(has(log, "Call: MMU.refer\\(Address\\(\\d+\\),MemoryWrite,Thread\\("));
-        assertTrue(has(log, "Page\\(\\d+:\\d+/\\d+\\) is in memory"));
+        assertTrue(OspRun.has(log, "Call: MMU.refer\\(Address\\(\\d+\\),MemoryRead,Thread\\("));
+        assertTrue(OspRun.has(log, "Call: MMU.refer\\(Address\\(\\d+\\),MemoryWrite,Thread\\("));
+        assertTrue(OspRun.has(log, "Page\\(\\d+:\\d+/\\d+\\) is in memory"));
         // faults: a free frame first, later a victim whose dirty page is written back
         assertTrue(log.contains("Pagefault handler entered for: Page("));
-        assertTrue(has(log, "Found free Frame\\(\\d+\\), which is unlocked, not reserved"));
+        assertTrue(OspRun.has(log, "Found free Frame\\(\\d+\\), which is unlocked, not reserved"));
         assertTrue(log.contains("No free and clean frames - looking for a page to evict"));
-        assertTrue(has(log, "Page\\(\\d+:\\d+/\\d+\\) is chosen for eviction"));
-        assertTrue(has(log, "Swap out of victim Page\\(\\d+:\\d+/\\d+\\) completes"));
-        assertTrue(has(log, "Swap-in completes for Thread\\(\\d+:\\d+/W\\d+\\)"));
+        assertTrue(OspRun.has(log, "Page\\(\\d+:\\d+/\\d+\\) is chosen for eviction"));
+        assertTrue(OspRun.has(log, "Swap out of victim Page\\(\\d+:\\d+/\\d+\\) completes"));
+        assertTrue(OspRun.has(log, "Swap-in completes for Thread\\(\\d+:\\d+/W\\d+\\)"));
         assertTrue(log.contains("Leaving do_handlePageFault(Page("));
         // a thread waits for a page another thread is bringing in
         assertTrue(log.contains("which is being brought in by (another) Thread("));
-        assertTrue(has(log, "Dying task Task\\(\\d+/T\\) frees Frame\\(\\d+\\)"));
+        assertTrue(OspRun.has(log, "Dying task Task\\(\\d+/T\\) frees Frame\\(\\d+\\)"));
         // the swap-out daemon runs every 10000 ticks
         Matcher m = Pattern.compile("Mod: (\\d+) \\[Memory.PageFaultHandler\\]  \n\tTest: Looking for dirty frame")
             .matcher(log);
@@ -49,9 +45,9 @@ public class MemoryTest {
         assertEquals(Arrays.asList("10000", "20000", "30000", "40000", "50000"), ticks);
         assertTrue(log.contains("is proactively cleaning up page Page("));
         // the MEMORY section of the snapshots, and the swap device's counts
-        assertTrue(has(log, "MEMORY:\n  Free frames: \\d+\\(\\d+%\\) out of 32\n  Locked frames: \\d+ out of 32\n"));
+        assertTrue(OspRun.has(log, "MEMORY:\n  Free frames: \\d+\\(\\d+%\\) out of 32\n  Locked frames: \\d+ out of 32\n"));
         assertTrue(log.contains("Memory map:\n"));
-        assertTrue(has(log, "Page table for Task \\d+:\n  Valid pages: \\d+ out of 32\n"));
+        assertTrue(OspRun.has(log, "Page table for Task \\d+:\n  Valid pages: \\d+ out of 32\n"));
         m = Pattern.compile("Swap Device   \\(mount point: /vm/\\)\n\t    Number of pages read = (\\d+)\n"
             + "\t    Number of pages written = (\\d+)").matcher(log);
         int read = 0, written = 0;

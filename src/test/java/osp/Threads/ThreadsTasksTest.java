@@ -16,10 +16,6 @@ public class ThreadsTasksTest {
         run = OspRun.noGUI();
     }
 
-    private static boolean has(String log, String regex) {
-        return Pattern.compile(regex).matcher(log).find();
-    }
-
     @Test
     public void tasksAndThreadsAreCreatedScheduledAndKilled() {
         String log = run.log;
@@ -27,14 +23,14 @@ public class ThreadsTasksTest {
         // a task gets its swap file and a first thread; old tasks are killed with their swap files
         assertTrue(log.contains("System call create(`/vm/1')  succeeded, as expected"));
         assertTrue(log.contains("System call open(`/vm/1')  succeeded, as expected"));
-        assertTrue(has(log, "Created new thread Thread\\(\\d+:1/RD\\)"));
-        assertTrue(has(log, "Entering kill\\(Task\\(\\d+/L\\)\\)"));
-        assertTrue(has(log, "Task\\(\\d+/T\\) is now killed"));
-        assertTrue(has(log, "System call delete\\(`/vm/\\d+'\\)  succeeded, as expected"));
-        assertTrue(has(log, "Killed Thread\\(\\d+:\\d+/KL\\)"));
+        assertTrue(OspRun.has(log, "Created new thread Thread\\(\\d+:1/RD\\)"));
+        assertTrue(OspRun.has(log, "Entering kill\\(Task\\(\\d+/L\\)\\)"));
+        assertTrue(OspRun.has(log, "Task\\(\\d+/T\\) is now killed"));
+        assertTrue(OspRun.has(log, "System call delete\\(`/vm/\\d+'\\)  succeeded, as expected"));
+        assertTrue(OspRun.has(log, "Killed Thread\\(\\d+:\\d+/KL\\)"));
         // threads suspend on events and resume
-        assertTrue(has(log, "Entering suspend\\(Thread\\(\\d+:\\d+/RU\\),SystemEvent\\(PageFault\\)\\)"));
-        assertTrue(has(log, "Resumed Thread\\(\\d+:\\d+/RD\\)"));
+        assertTrue(OspRun.has(log, "Entering suspend\\(Thread\\(\\d+:\\d+/RU\\),SystemEvent\\(PageFault\\)\\)"));
+        assertTrue(OspRun.has(log, "Resumed Thread\\(\\d+:\\d+/RD\\)"));
         // a timer interrupt hands the CPU from the running thread to another one
         Matcher m = Pattern.compile("Timer interrupt\n.*\n\tEntering dispatch\\(\\); current running thread is "
             + "Thread\\((\\d+:\\d+)/RU\\)\n.*\n\tDispatched Thread\\((\\d+:\\d+)/RU\\)").matcher(log);
@@ -46,10 +42,10 @@ public class ThreadsTasksTest {
         assertFalse(log.contains("dispatch() should have been called"));
         assertFalse(log.contains("<<Warning!>>"));
         // the snapshots
-        assertTrue(has(log, "TASKS and THREADS:\n  CPU Utilization: \\d+\\.\\d+%\n"));
-        assertTrue(has(log, "  Total number of tasks: \\d+\n"));
-        assertTrue(has(log, "  Threads summary: \\d+ alive\n  Among live threads: \\d+ running\n"));
-        assertTrue(has(log, "  killed thread\\(s\\) = \\(\\d+:\\d+"));
+        assertTrue(OspRun.has(log, "TASKS and THREADS:\n  CPU Utilization: \\d+\\.\\d+%\n"));
+        assertTrue(OspRun.has(log, "  Total number of tasks: \\d+\n"));
+        assertTrue(OspRun.has(log, "  Threads summary: \\d+ alive\n  Among live threads: \\d+ running\n"));
+        assertTrue(OspRun.has(log, "  killed thread\\(s\\) = \\(\\d+:\\d+"));
     }
 
     /**
@@ -63,11 +59,11 @@ public class ThreadsTasksTest {
             "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300");
         assertTrue(r.out, r.out.contains("Simulation ended successfully!"));
         assertFalse(r.log, r.log.contains("<<Error!>>"));
-        assertTrue(has(r.log, "Task\\(\\d+/L\\) already has 1 threads"));
-        assertTrue(has(r.log, "Failed to create new thread for Task\\(\\d+/L\\), as expected"));
-        assertTrue(has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/RU\\)\\)"));
-        assertTrue(has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/WN?\\d*\\)\\)"));
-        assertTrue(has(r.log, "Entering kill\\(Task\\(\\d+/L\\)\\)"));
+        assertTrue(OspRun.has(r.log, "Task\\(\\d+/L\\) already has 1 threads"));
+        assertTrue(OspRun.has(r.log, "Failed to create new thread for Task\\(\\d+/L\\), as expected"));
+        assertTrue(OspRun.has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/RU\\)\\)"));
+        assertTrue(OspRun.has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/WN?\\d*\\)\\)"));
+        assertTrue(OspRun.has(r.log, "Entering kill\\(Task\\(\\d+/L\\)\\)"));
         assertFalse(r.log.contains("remained without threads, but wasn't terminated"));
     }
 
