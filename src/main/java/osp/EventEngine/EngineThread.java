@@ -107,7 +107,7 @@ public class EngineThread extends Thread {
             IflTaskCB.initializeTasks();
 
             // Blocks until the simulation ends; any exception it raises is logged here and not
-            // rethrown.
+            // rethrown, and ends the run with an error.
             Simulation.eventDriver.go();
 
 
@@ -115,6 +115,8 @@ public class EngineThread extends Thread {
         catch (Exception e) {
             System.out.println("Exception at the end of OSP 2 run: " + e.getMessage());
             Logger.logException(e);
+            Simulation.exitCode = Simulation.EXIT_ERROR;
+            Simulation.stopSimulation();
         }
     }
 

@@ -435,13 +435,12 @@ public class Simulation extends GlobalVariables {
             return;
         }
 
-        // Output is silenced and finished is set before teardown, so any later sim log call
-        // returns at once, or exits without a GUI.
+        // Output is silenced before teardown. finished is set once the result is printed: a real
+        // thread that sees it returns at once, or exits without a GUI.
         MyOut.off();
         ModOut.disable();
         SimulationLogger.disableSimLog();
         DebugOut.disable();
-        finished = true;
 
         try {
             if (logWriter != null) {
@@ -497,6 +496,7 @@ public class Simulation extends GlobalVariables {
         }
 
         System.out.println(finalMessage);
+        finished = true;
 
         if (appletMode) {
             SimulationOutput.appendOutput(finalMessage);
