@@ -38,15 +38,14 @@ public class PortsResourcesTest {
         String log = ports.log;
         assertTrue(log.contains("Creating new Port("));
         assertTrue(log.contains("Destroying Port("));
-        assertTrue(Pattern.compile("Sending to Port\\([^)]*\\) by Thread\\([^)]*\\) suceeded, as expected").matcher(log).find());
-        assertTrue(Pattern.compile("Receiving from Port\\([^)]*\\) by Thread\\([^)]*\\) suceeded, as expected").matcher(log).find());
+        assertTrue(OspRun.has(log, "Sending to Port\\([^)]*\\) by Thread\\([^)]*\\) suceeded, as expected"));
+        assertTrue(OspRun.has(log, "Receiving from Port\\([^)]*\\) by Thread\\([^)]*\\) suceeded, as expected"));
         // a sender waits while the buffer is full, a receiver while it is empty
-        assertTrue(Pattern.compile("doesn't fit in port buffer; [^\n]*\n(Sim|Mod): \\d+ \\[[^\n]*\n\tEntering suspend\\(Thread\\([^)]*\\),Port\\(")
-                   .matcher(log).find());
+        assertTrue(OspRun.has(log, "doesn't fit in port buffer; [^\n]*\n(Sim|Mod): \\d+ \\[[^\n]*\n\tEntering suspend\\(Thread\\([^)]*\\),Port\\("));
         assertTrue(log.contains("port's buffer is empty; suspending thread"));
-        assertTrue(Pattern.compile("PORTS:\n  Number of Live Ports: \t\\d+\n  Number of Ports Created: \t\\d+\n"
+        assertTrue(OspRun.has(log, "PORTS:\n  Number of Live Ports: \t\\d+\n  Number of Ports Created: \t\\d+\n"
                    + "  Number of Ports Destroyed: \t\\d+\n  Number of Messages Sent: \t\\d+\n"
-                   + "  Number of Messages Received: \t\\d+").matcher(log).find());
+                   + "  Number of Messages Received: \t\\d+"));
     }
 
     /** The buffer holds at most PortBufferLength bytes: a message that would overflow it waits. */
@@ -76,8 +75,8 @@ public class PortsResourcesTest {
         assertTrue(log.contains("Deadlock handling mode: Avoidance"));
         assertTrue(log.contains("Entering deadlock avoidance algorithm"));
         // the banker's safe-state test grants safe requests and suspends unsafe ones
-        assertTrue(Pattern.compile("RRB\\([^\n]*\\) is safe -- granting").matcher(log).find());
-        assertTrue(Pattern.compile("Request\\([^\n]*\\) is UNSAFE").matcher(log).find());
+        assertTrue(OspRun.has(log, "RRB\\([^\n]*\\) is safe -- granting"));
+        assertTrue(OspRun.has(log, "Request\\([^\n]*\\) is UNSAFE"));
         assertTrue(log.contains("Leaving do_acquire() with RRB status Granted, as expected"));
         assertTrue(log.contains("Leaving do_acquire() with RRB status Suspended, as expected"));
         assertTrue(log.contains("In do_release(): Found RRB to grant: RRB("));
