@@ -31,6 +31,9 @@ public class OSPTest {
         assertEquals(1, missing.exitCode);
         assertTrue(missing.out, missing.out.contains("no/such/params.osp"));
         assertFalse(missing.out, missing.out.contains("Simulation ended"));
+        OspRun debug = new OspRun();
+        debug.run("", "-noGUI", "-debugOn", "-paramFile", debug.params("General.SimulationLength 2000").toString());
+        assertTrue(debug.out, debug.log.contains("Dbg: "));
     }
 
     /** -test switches one deliberate module fault on by name; the run's checks then report it. */
