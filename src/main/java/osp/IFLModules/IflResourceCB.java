@@ -178,6 +178,7 @@ public class IflResourceCB extends GlobalVariables
 		threadCount = IflTaskCB.MaxTasks * IflThreadCB.MaxThreadsPerTask * maxResourcesPerThread;  
 		acquireCount = 0;
 		releaseCount = 0;
+		resourceTypeCount = IflResourceTable.getResourceCount();
 		IflRRB.initialize();
     	IflResourceTable.createResources();
 		ResourceCB.init();

@@ -199,6 +199,7 @@ public class GuiTest {
     /** Run opens the run window; Start runs, Pause holds, Resume goes on, the end shows the status. */
     @Test
     public void runAndStartDriveAShortSimulationToTheEnd() throws Exception {
+        type("RTSIZE", "2");                    // the run's resource table takes the edited size
         click("RUNB");
         assertTrue(showing("RUN"));
         assertFalse(onEdt(item("RUNB")::isEnabled));
@@ -234,5 +235,6 @@ public class GuiTest {
         String log = new String(Files.readAllBytes(files.dir.resolve("OSP.log")));
         assertTrue(log.contains("Simulation End Time"));
         assertFalse(log.contains("<<Error!>>"));
+        assertTrue(log, log.contains("|Resource Type  |0   1   |"));
     }
 }
