@@ -9,6 +9,7 @@ import osp.Resources.ResourceCB;
 import osp.Tasks.TaskCB;
 import osp.Utilities.GenericList;
 import osp.Utilities.ModOut;
+import osp.Utilities.OspErrors;
 
 /**
    <p>Class <tt>ThreadCB</tt> extends the <tt>IflThreadCB</tt>. It
@@ -61,7 +62,10 @@ public class ThreadCB extends IflThreadCB
     public static ThreadCB do_create(TaskCB task)
     {
         // The constructor must not run for a creation that fails.
-        if (task.getThreadCount() >= MaxThreadsPerTask) {
+        if (OspErrors.threadCBignoresMaxThreads.isPassed()) {
+            OspErrors.threadCBignoresMaxThreads.logMessage("Should check MaxThreadsPerTask, but won't");
+        }
+        else if (task.getThreadCount() >= MaxThreadsPerTask) {
             ModOut.print("osp.Threads.ThreadCB", task + " already has " +
                          task.getThreadCount() + " threads");
             dispatch();
@@ -73,7 +77,10 @@ public class ThreadCB extends IflThreadCB
         thread.setStatus(ThreadReady);
         thread.setTask(task);
 
-        if (task.addThread(thread) != SUCCESS) {
+        if (OspErrors.threadCBnotAddingThread.isPassed()) {
+            OspErrors.threadCBnotAddingThread.logMessage("Should add thread to task, but won't");
+        }
+        else if (task.addThread(thread) != SUCCESS) {
             dispatch();
             return null;
         }
@@ -81,7 +88,16 @@ public class ThreadCB extends IflThreadCB
         readyQueue.append(thread);
         ModOut.print("osp.Threads.ThreadCB", "Created " + thread);
 
-        dispatch();
+        if (OspErrors.threadCBcreateForgotToDispatch.isPassed()) {
+            OspErrors.threadCBcreateForgotToDispatch.logMessage("Should call dispatch(), but won't");
+        }
+        else {
+            dispatch();
+        }
+        if (OspErrors.threadCBcreateWrongRetCode.isPassed()) {
+            OspErrors.threadCBcreateWrongRetCode.logMessage("SUCCESS expected, but returns FAILURE");
+            return null;
+        }
         return thread;
     }
 
@@ -104,8 +120,18 @@ public class ThreadCB extends IflThreadCB
 
         // Killed before the resources are given up, so that the
         // thread is no longer counted among the waiters.
-        setStatus(ThreadKill);
-        task.removeThread(this);
+        if (OspErrors.threadCBforgotChangeStatus.isPassed()) {
+            OspErrors.threadCBforgotChangeStatus.logMessage("Should set status to ThreadKill, but won't");
+        }
+        else {
+            setStatus(ThreadKill);
+        }
+        if (OspErrors.threadCBkillFalseThreadDelete.isPassed()) {
+            OspErrors.threadCBkillFalseThreadDelete.logMessage("Should remove thread from task, but won't");
+        }
+        else {
+            task.removeThread(this);
+        }
 
         for (int i = 0; i < Device.getTableSize(); i++)
             Device.get(i).cancelPendingIO(this);
@@ -131,9 +157,20 @@ public class ThreadCB extends IflThreadCB
         int status = getStatus();
 
         if (status == ThreadRunning) {
-            setStatus(ThreadWaiting);
+            if (OspErrors.threadCBsuspendWrongStatus.isPassed()) {
+                OspErrors.threadCBsuspendWrongStatus.logMessage("Should set status to ThreadWaiting, but sets ThreadReady");
+                setStatus(ThreadReady);
+            }
+            else {
+                setStatus(ThreadWaiting);
+            }
             if (runningThread() == this) {
-                getTask().setCurrentThread(null);
+                if (OspErrors.threadCBsuspendNotNullifyingTaskThread.isPassed()) {
+                    OspErrors.threadCBsuspendNotNullifyingTaskThread.logMessage("Should set task's current thread to null, but won't");
+                }
+                else {
+                    getTask().setCurrentThread(null);
+                }
                 MMU.setPTBR(null);
             }
         }
@@ -143,7 +180,12 @@ public class ThreadCB extends IflThreadCB
         if (!event.contains(this))
             event.addThread(this);
 
-        dispatch();
+        if (OspErrors.threadCBforgotDispatchInSuspend.isPassed()) {
+            OspErrors.threadCBforgotDispatchInSuspend.logMessage("Should call dispatch(), but won't");
+        }
+        else {
+            dispatch();
+        }
     }
 
     /**
@@ -157,7 +199,12 @@ public class ThreadCB extends IflThreadCB
 
         if (status == ThreadWaiting) {
             setStatus(ThreadReady);
-            readyQueue.append(this);
+            if (OspErrors.threadCBforgotToPutInReadyQueue.isPassed()) {
+                OspErrors.threadCBforgotToPutInReadyQueue.logMessage("Should put thread in ready queue, but won't");
+            }
+            else {
+                readyQueue.append(this);
+            }
         }
         else if (status > ThreadWaiting)
             setStatus(status - 1);
@@ -196,12 +243,26 @@ public class ThreadCB extends IflThreadCB
         }
 
         // The PTBR must point to the task before it gets a current thread.
-        MMU.setPTBR(next.getTask().getPageTable());
+        if (OspErrors.threadCBdispatchNotSettingPTBR.isPassed()) {
+            OspErrors.threadCBdispatchNotSettingPTBR.logMessage("Should set PTBR, but won't");
+        }
+        else {
+            MMU.setPTBR(next.getTask().getPageTable());
+        }
         next.getTask().setCurrentThread(next);
-        next.setStatus(ThreadRunning);
+        if (OspErrors.threadCBdispatchNotSettingStatus.isPassed()) {
+            OspErrors.threadCBdispatchNotSettingStatus.logMessage("Should set status to ThreadRunning, but won't");
+        }
+        else {
+            next.setStatus(ThreadRunning);
+        }
         HTimer.set(QUANTUM);
 
         ModOut.print("osp.Threads.ThreadCB", "Dispatched " + next);
+        if (OspErrors.threadCBdispatchWrongRetCode.isPassed()) {
+            OspErrors.threadCBdispatchWrongRetCode.logMessage("SUCCESS expected, but returns FAILURE");
+            return FAILURE;
+        }
         return SUCCESS;
     }
 

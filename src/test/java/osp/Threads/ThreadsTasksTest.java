@@ -67,13 +67,16 @@ public class ThreadsTasksTest {
         assertFalse(r.log.contains("remained without threads, but wasn't terminated"));
     }
 
-    /** Switched-off steps of task creation and death are caught by the checks. */
+    /** Switched-off steps of task and thread creation, dispatch, suspension and death are caught by the checks. */
     @Test
-    public void brokenSwapFileHandlingIsCaught() throws Exception {
+    public void brokenTaskAndThreadStepsAreCaught() throws Exception {
         String[][] cases = {
             {"taskCBshouldCloseSwapFile", "Failed to close swap file for Task("},
             {"taskCBshouldDeleteSwapFile", "Failed to delete swap file "},
             {"taskCBcreateWrongRetCode", "has called the TaskCB constructor even though"},
+            {"threadCBdispatchNotSettingStatus", "has status ThreadReady; should be ThreadRunning"},
+            {"threadCBsuspendWrongStatus", "Thread status is ThreadReady; should be ThreadWaiting"},
+            {"threadCBforgotChangeStatus", "wasn't changed to ThreadKill"},
         };
         OspRun.assertFaultsCaught(cases, "General.SimulationLength 20000",
             "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300");
