@@ -664,6 +664,7 @@ public class IflThreadCB extends GlobalVariables {
 	    getFaultFrame().setPage((PageTableEntry) null);
 	}
 	if (realThread != null && !skipRealInterrupt) {
+	    IflRealThread killedThread = realThread;
 	    synchronized (realThread) {
 		DebugOut.print(this, "In kill(): killing real thread " + 
 			       getRealThreadName() + " (OSP " + this + ")");
@@ -676,6 +677,13 @@ public class IflThreadCB extends GlobalVariables {
 			       this + ")");
 		realThread.setRunning(false);
 		realThread.interrupt();
+	    }
+	    // The engine lends the interrupted real thread its lock and waits until it has exited, so
+	    // its clean-up (e.g. of an aborted page fault) is done before any other thread runs.
+	    if (Thread.currentThread() == Simulation.engineThread && killedThread.isAlive()) {
+		Simulation.eventDriver.engineLock.release();
+		try { killedThread.join(); } catch (InterruptedException e) { }
+		Simulation.eventDriver.engineLock.acquire();
 	    }
 	}
 	// The follow-up check is scheduled only when kill() runs on the engine thread.
@@ -1069,7 +1077,8 @@ public class IflThreadCB extends GlobalVariables {
                     // called from a blocked real thread, so it can no longer act on the
                     // simulation.
                     threadObj.setBlocked(true);
-                    // No one passes it the engine lock, so it waits for it and never runs alongside the engine.
+                    // kill() releases the engine lock for it and waits until it exits, so it never
+                    // runs alongside the engine.
                     Simulation.eventDriver.engineLock.acquire();
                 }
                 catch (Exception e) {

@@ -20,13 +20,10 @@ public class ThreadsTasksTest {
     public void tasksAndThreadsAreCreatedScheduledAndKilled() {
         String log = run.log;
         assertTrue(run.out, run.out.contains("Simulation ended successfully!"));
-        // a task gets its swap file and a first thread; old tasks are killed with their swap files
+        // a task gets its swap file and a first thread
         assertTrue(log.contains("System call create(`/vm/1')  succeeded, as expected"));
         assertTrue(log.contains("System call open(`/vm/1')  succeeded, as expected"));
         assertTrue(OspRun.has(log, "Created new thread Thread\\(\\d+:1/RD\\)"));
-        assertTrue(OspRun.has(log, "Entering kill\\(Task\\(\\d+/L\\)\\)"));
-        assertTrue(OspRun.has(log, "Task\\(\\d+/T\\) is now killed"));
-        assertTrue(OspRun.has(log, "System call delete\\(`/vm/\\d+'\\)  succeeded, as expected"));
         assertTrue(OspRun.has(log, "Killed Thread\\(\\d+:\\d+/KL\\)"));
         // threads suspend on events and resume
         assertTrue(OspRun.has(log, "Entering suspend\\(Thread\\(\\d+:\\d+/RU\\),SystemEvent\\(PageFault\\)\\)"));
@@ -55,8 +52,7 @@ public class ThreadsTasksTest {
      */
     @Test
     public void schedulerRulesHoldUnderManyKills() throws Exception {
-        OspRun r = OspRun.noGUI("General.SimulationLength 20000",
-            "Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300");
+        OspRun r = OspRun.noGUI("Threads.MaxThreadsPerTask 1", "Threads.ThreadLifeExpectancy 300");
         assertTrue(r.out, r.out.contains("Simulation ended successfully!"));
         assertFalse(r.log, r.log.contains("<<Error!>>"));
         assertTrue(OspRun.has(r.log, "Task\\(\\d+/L\\) already has 1 threads"));
@@ -64,6 +60,9 @@ public class ThreadsTasksTest {
         assertTrue(OspRun.has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/RU\\)\\)"));
         assertTrue(OspRun.has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/WN?\\d*\\)\\)"));
         assertTrue(OspRun.has(r.log, "Entering kill\\(Task\\(\\d+/L\\)\\)"));
+        // the task's swap file goes with it
+        assertTrue(OspRun.has(r.log, "Task\\(\\d+/T\\) is now killed"));
+        assertTrue(OspRun.has(r.log, "System call delete\\(`/vm/\\d+'\\)  succeeded, as expected"));
         assertFalse(r.log.contains("remained without threads, but wasn't terminated"));
     }
 
