@@ -35,7 +35,6 @@ public class MemoryTest {
         assertTrue(log.contains("Leaving do_handlePageFault(Page("));
         // a thread waits for a page another thread is bringing in
         assertTrue(log.contains("which is being brought in by (another) Thread("));
-        assertTrue(OspRun.has(log, "Dying task Task\\(\\d+/T\\) frees Frame\\(\\d+\\)"));
         // the swap-out daemon runs every 10000 ticks
         Matcher m = Pattern.compile("Mod: (\\d+) \\[Memory.PageFaultHandler\\]  \n\tTest: Looking for dirty frame")
             .matcher(log);

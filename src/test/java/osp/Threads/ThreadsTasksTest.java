@@ -60,8 +60,9 @@ public class ThreadsTasksTest {
         assertTrue(OspRun.has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/RU\\)\\)"));
         assertTrue(OspRun.has(r.log, "Entering kill\\(Thread\\(\\d+:\\d+/WN?\\d*\\)\\)"));
         assertTrue(OspRun.has(r.log, "Entering kill\\(Task\\(\\d+/L\\)\\)"));
-        // the task's swap file goes with it
+        // the task's frames and swap file go with it
         assertTrue(OspRun.has(r.log, "Task\\(\\d+/T\\) is now killed"));
+        assertTrue(OspRun.has(r.log, "Dying task Task\\(\\d+/T\\) frees Frame\\(\\d+\\)"));
         assertTrue(OspRun.has(r.log, "System call delete\\(`/vm/\\d+'\\)  succeeded, as expected"));
         assertFalse(r.log.contains("remained without threads, but wasn't terminated"));
     }
