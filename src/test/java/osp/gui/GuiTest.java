@@ -230,6 +230,7 @@ public class GuiTest {
         assertTrue(threads > 0);
         assertEquals(threads, (int) onEdt(((JProgressBar) item("BCHC"))::getValue));
         assertTrue(Integer.parseInt(text("CTC")) > 0);
+        assertEquals(Integer.toString(Simulation.simLength), text("CT"));
         String out = onEdt(() -> SimulationOutput.outputArea.getText());
         assertTrue(out, out.contains("Simulation Start Time") && out.contains("Simulation End Time"));
         String log = new String(Files.readAllBytes(files.dir.resolve("OSP.log")));
