@@ -89,9 +89,10 @@ public class EngineLock extends Simulation {
 
         held = true;
         locker = Thread.currentThread().getName();
-        // Assumes the event queue is not empty here, since peek() is dereferenced directly.
+        // The queue is empty after its last event has run.
         DebugOut.print(this, "Granting engineLock to " + locker + "; event: " +
-                Simulation.eventDriver.getQueue().peek().object.className(null) +
+                (Simulation.eventDriver.getQueue().head == null ? "none" :
+                        Simulation.eventDriver.getQueue().peek().object.className(null)) +
                 "\n\t" + printStatus());
     }
 

@@ -137,10 +137,10 @@ public class EventDriver extends EventEngObj {
                 }
             }
 
-            // Dereferences the next queued event without a null check, so this log line expects
-            // the queue to hold one more event.
+            // The queue may be empty once the last event is popped.
             DebugOut.print(this, "This event: " + event.object.className(null) +
-                    "; next event: " + queue.peek().object.className(null));
+                    "; next event: " +
+                    (queue.head == null ? "none" : queue.peek().object.className(null)));
 
             // Activation comes before Evaluate, so a node's side effects are in place before it
             // queues its next occurrence.

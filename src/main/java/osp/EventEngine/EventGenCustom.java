@@ -39,12 +39,13 @@ public class EventGenCustom extends EventGen {
         }
 
         // The returned double is truncated to int and used as an absolute time. A result of 0 or
-        // less queues nothing, and in that case the children are not evaluated.
+        // less queues nothing.
         result = (int) evalFunc.usrEvalFunc(this, getID(), className());
 
         if (result > 0) {
             QueueEvent(queue, result); // queue this function.
         }
+        EvaluateChildren(queue);
     }
 
     /**

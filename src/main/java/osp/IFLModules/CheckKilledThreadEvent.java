@@ -29,14 +29,14 @@ class CheckKilledThreadEvent extends Simulation
     {
         DebugOut.print(this, "Check killed thread event: " + thread);
 
-        // A task with no threads that is not being killed is only logged.
+        // A task with no threads that is not being killed is reported as an error.
         if(((IflTaskCB)thread.getTask()).countThreads() == 0 &&
            !thread.getTask().killing) {
 
             SimulationLogger.logSimInfo(thread, "After killing " + thread + ": " +
                                         thread.getTask() + " remained without " + 
                                         "threads, but wasn't terminated");
-            // This return leaves engineLock unreleased, unlike the other paths.
+            eventDriver.engineLock.release();
             return;
         }
 

@@ -173,12 +173,12 @@ public class Event extends GlobalVariables
             if(thread.getStatus() != 22) {
                 // A thread is resumed only when this event sits on top of its event stack;
                 // otherwise the rest of the queue stays unnotified.
-                if(this != ((IflThreadCB)thread).eventStack.peek()) {
+                if(this != ((IflThreadCB)thread).currentEvent()) {
                     SimulationLogger.logSimInfo(this, "Resuming " + thread +
                                                 " after " + this +
                                                 " out of order: \n\t  " + thread +
                                                 " is currently waiting on " +
-                                                ((IflThreadCB)thread).eventStack.peek());
+                                                ((IflThreadCB)thread).currentEvent());
                     return;
                 }
                 

@@ -424,7 +424,7 @@ public class IflThreadCB extends GlobalVariables {
      * Returns the event this thread was most recently suspended on.
      */
     Event currentEvent () {
-	return eventStack == null ? null : (Event) eventStack.peek();
+	return eventStack == null || eventStack.empty() ? null : (Event) eventStack.peek();
     }
     private static boolean dispatchAllowed = false;
     private static String dispatchReason = "";
@@ -1229,8 +1229,10 @@ public class IflThreadCB extends GlobalVariables {
     static void killOldThreads2() {
 	DebugOut.print("osp.IFLModules.ThreadCB", "Entering killOldThreads()");
 	long currTime = EventDriver.getCurrentTime();
-	for (int i = 0; i < allThreads.size(); i++) {
-	    IflThreadCB threadObj = (IflThreadCB) allThreads.elementAt(i);
+	// kill() removes the thread from allThreads, so the loop walks a copy.
+	Object[] threads = allThreads.toArray();
+	for (int i = 0; i < threads.length; i++) {
+	    IflThreadCB threadObj = (IflThreadCB) threads[i];
 	    // A thread is killed once its CPU time reaches the life expectancy. A thread waiting on a
 	    // port is also killed after more than 10000 time units: suspended at 2000, it is killed at
 	    // 12001 but not at 12000.

@@ -1,7 +1,7 @@
 package osp.Utilities;
 
 import static org.junit.Assert.*;
-import osp.EventEngine.TimeEvent;
+import osp.EventEngine.*;
 import org.junit.Test;
 
 public class TimeEventQueueTest {
@@ -29,5 +29,47 @@ public class TimeEventQueueTest {
         }
         assertEquals(6, n);
         assertEquals(40, last);
+    }
+
+    /** A callback that runs the given step when activated and gives the given time when evaluated. */
+    private static CallbackInterface call(double time, Runnable step) {
+        return new CallbackInterface() {
+            public void voidCallback() { step.run(); }
+            public double usrEvalFunc(EventEngObj o, long id, String name) { return time; }
+            public void usrActivateFunc(EventEngObj o, long id, String name) { }
+            public int switchCallback(EventEngObj o, long id, String name) { return 0; }
+        };
+    }
+
+    /** The driver activates the last queued event, although no event follows it. */
+    @Test
+    public void driverActivatesTheLastEvent() {
+        DebugOut.disable(); // no log file here
+        Simulation.guiMode = false;
+        Simulation.simLength = 10;
+        Simulation.engineThread = new EngineThread();
+        EventDriver driver = Simulation.eventDriver = new EventDriver("Root");
+        boolean[] activated = {false};
+        driver.addSingleEvent(call(0, () -> {
+            activated[0] = true;
+            driver.engineLock.release();
+            driver.stopEngine(); // so that go() returns without ending the JVM
+        }), "last", 1);
+        driver.go();
+        assertTrue(activated[0]);
+    }
+
+    /** A custom generator with an evaluation function still lets its children queue their events. */
+    @Test
+    public void customGeneratorEvaluatesItsChildren() {
+        EventGenCustom node = new EventGenCustom();
+        node.setEvalFunc(call(5, null));
+        node.addChild(new EventGenAbsTimer(7), "child");
+        TimeEventQueue q = new TimeEventQueue();
+        node.Evaluate(q);
+        assertEquals(5, q.pop().time);
+        TimeEvent child = q.pop();
+        assertNotNull("the child queued nothing", child);
+        assertEquals(7, child.time);
     }
 }
