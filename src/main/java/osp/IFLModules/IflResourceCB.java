@@ -900,9 +900,9 @@ public class IflResourceCB extends GlobalVariables
 			int lastKilled = 0;
 			int lastKilledIndex = 0;
 			// The victim with the largest killOrder is the last one killed; the loop keeps the
-			// first of equal killOrders. killedThreads is assumed non-empty here, since get(0)
-			// would throw otherwise.
-			lastKilled = ((IflThreadCB) killedThreads.get(0)).killOrder;
+			// first of equal killOrders. With no victims there is no last one.
+			if (!killedThreads.isEmpty())
+				lastKilled = ((IflThreadCB) killedThreads.get(0)).killOrder;
 			for (int i = 1; i < killedThreads.size(); i++)
 			{
 				IflThreadCB iT = (IflThreadCB) killedThreads.get(i);
@@ -914,7 +914,7 @@ public class IflResourceCB extends GlobalVariables
 			}
 			
 			ThreadCB lastKilledThread 
-				= (ThreadCB) killedThreads.get(lastKilledIndex);
+				= killedThreads.isEmpty() ? null : (ThreadCB) killedThreads.get(lastKilledIndex);
 
 			// Every victim except the last one killed has its pending request cleared and its
 			// holdings returned to available.
@@ -949,9 +949,16 @@ public class IflResourceCB extends GlobalVariables
 			}		
 			
 			// If no deadlock remains without the last victim, killing it was unnecessary;
-			// otherwise it is removed as well and the deadlock must then be gone.
+			// otherwise it is removed as well and the deadlock must then be gone. With no
+			// victims the deadlock remains.
 			Vector stillDeadlocked = findDeadlockedThreads();
-			if (stillDeadlocked != null)
+			if (stillDeadlocked != null && lastKilledThread == null)
+			{
+				SimulationLogger.logSimInfo("osp.IFLModules.ResourceCB", "Deadlock remains "  
+						+ "after do_deadlockRecovery(): The recovery "  
+						+ "algorithm is buggy");
+			}
+			else if (stillDeadlocked != null)
 			{
 				ThreadCB key;
 				

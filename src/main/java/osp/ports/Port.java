@@ -149,6 +149,7 @@ public class Port extends IflPortCB
           {
             removeThread(currentThread);
             ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
+            msgSentEvent.notifyThreads();
             return 101;
           }
 
@@ -168,6 +169,7 @@ public class Port extends IflPortCB
         {
           removeThread(currentThread);
           ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
+          msgSentEvent.notifyThreads();
           return 101;
         }
 

@@ -182,8 +182,8 @@ public class PortCB extends IflPortCB
         }
 
         SystemEvent receivedEvent = new SystemEvent("PortSend");
-        // The sender is suspended on receivedEvent before it blocks on the port; every exit after
-        // this point, except a killed thread, notifies it.
+        // The sender is suspended on receivedEvent before it blocks on the port; the exits after
+        // this point notify it, a killed thread's as well.
         currentThread.suspend(receivedEvent);
 
         // we don't enforce that the task owning this port is the same task send is being called on
@@ -193,6 +193,7 @@ public class PortCB extends IflPortCB
             if (currentThread.getStatus() == 22) {
                 this.removeThread(currentThread);
                 z.else__2(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
+                receivedEvent.notifyThreads();
                 return 101;
             }
             else {
@@ -218,6 +219,7 @@ public class PortCB extends IflPortCB
             this.removeThread(currentThread);
             z.else__2(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
 
+            receivedEvent.notifyThreads();
             return 101;
         }
         if (this.getStatus() != 10) {
