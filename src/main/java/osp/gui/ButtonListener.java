@@ -321,15 +321,14 @@ public class ButtonListener implements ActionListener {
 
         // The new disk takes the index equal to the current item count; with items 0 to 2, the new
         // disk is 3.
-        IflDevice.setDevice
-          (disk, new Disk(disk, 1, 1, 1, 512, 1, 1));
+        t = new Disk[disk + 1];
+        t[disk] = new Disk(disk, 1, 1, 1, 512, 1, 1);
 
         comboBox.addItem("Disk " + disk);
 
         /* rebuild the device array with room for the new disk */
 
-        t = new Disk[disk + 1];
-        // Copies devices 0 to numDevices - 1 into an array one slot longer.
+        // Copies devices 0 to numDevices - 1 in front of the new disk.
         for (int i = 0; i < numDevices; i ++) {
           temp = (Disk) (Device.get(i));
 	  t[i] = temp;

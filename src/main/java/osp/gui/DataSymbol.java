@@ -237,7 +237,7 @@ class DataSymbol {
 
   /**
    * Writes one "name text" line per ordinary parameter. Any exception ends output for this symbol
-   * without being reported.
+   * and is reported in the log.
    */
   public void write(FileWriter ofp) {
     int indexOfSeperator;
@@ -273,6 +273,7 @@ class DataSymbol {
 
 	/* write resources for all other disks */
 
+	try {
 	for (disk = 1; disk < stopDisk; disk ++) {
 	  // Walks the parameterFile table, not the table this symbol belongs to.
 	  for (p = parameterFile.firstParameter.next;
@@ -295,19 +296,23 @@ class DataSymbol {
 	    name1 = new String(head + Integer.toString(disk) + tail);
 
 	    // currentDisk is switched so that updateValue reads this disk's values. It is restored
-	    // only when the loop finishes normally.
+	    // when the loop ends, even by an exception.
 	    InterfaceVariables.currentDisk = disk;
 	    p.updateValue();
 
 	    ofp.write(name1 + " " + p.text + "\n");
 	  }
 	}
-
+	} finally {
 	InterfaceVariables.currentDisk = disk2;
+	}
 	}
 	break;
       }
-    } catch (Exception ignore) {}
+    } catch (Exception e) {
+      SimulationOutput.appendLog
+	("Parameter \"" + name + "\" could not be written to the configuration file.\n");
+    }
   }
   
   /* Changes the String value associated with this node and also */
@@ -315,8 +320,9 @@ class DataSymbol {
 
   public void parseValue(String _text) {
 
-    // text is replaced before parsing. After a NumberFormatException, text holds the rejected
-    // string while value keeps its previous number.
+    // text is replaced before parsing. After a NumberFormatException, text is put back and value
+    // keeps its previous number.
+    String previousText = text;
     text = new String(_text);
 
     try {
@@ -356,6 +362,7 @@ class DataSymbol {
 	break;
       }
     } catch (NumberFormatException neverMind) {
+      text = previousText;
       // Earlier output is cleared so the error message stands alone.
       SimulationOutput.clearAreas();
 

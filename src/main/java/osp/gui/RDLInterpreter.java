@@ -521,6 +521,8 @@ public class RDLInterpreter {
 		buildTextArea (tokens, len);
 	    } else if (tokens[0].equals ("CHECKBOX")) {
 		buildCheckBox (tokens, len);
+	    } else if (tokens[0].equals ("RADIOBUTTON")) {
+		buildRadioButton (tokens, len);
 	    } else if (tokens[0].equals ("TEXTFIELD")) {
 		buildTextField (tokens, len);
 	    } else if (tokens[0].equals ("START")) {
@@ -905,17 +907,26 @@ public class RDLInterpreter {
 			    new String (Integer.toString ((int)tokenizer.nval));
 		    } else if (nextToken == tokenizer.TT_WORD) {
 			tokenValue = new String (tokenizer.sval.toUpperCase ());
-		    } else {
+		    } else if (tokenizer.sval != null) {
 			// Quoted strings keep their original case.
 			tokenValue = new String (tokenizer.sval);
+		    } else {
+			// Any other character is a token of its own.
+			tokenValue = String.valueOf ((char) nextToken);
 		    }
 		    tk[tokenCount++] = tokenValue;
 		    nextToken = tokenizer.nextToken ();
 		} // while 
+
+		// a last line that no newline ends
+		if (tokenCount >= 1) {
+		    handleLine (tk, tokenCount);
+		}
 	    
-		// The reader is closed only for local files; the stream opened from the URL is left open.
 		if (!Simulation.appletMode) {
 		    reader.close ();
+		} else {
+		    bufferedReader.close ();
 		}
 
 	    } else {

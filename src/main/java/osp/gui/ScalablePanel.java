@@ -17,7 +17,6 @@ public class ScalablePanel extends JPanel {
 	public void setScale(int width, int height) {
 		percentWidth = width;
 		percentHeight = height;
-		parent = null;
 	}
 
 	public void activate() {

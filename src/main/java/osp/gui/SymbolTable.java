@@ -92,7 +92,7 @@ class SymbolTable {
 
   public void saveToFile(String outFileName) {
 
-    FileWriter ofp;
+    FileWriter ofp = null;
     DataSymbol p;
     String section = null;
 
@@ -127,7 +127,15 @@ class SymbolTable {
       }
       
       ofp.close();
-    } catch (Exception ignore) {}
+    } catch (Exception e) {
+      SimulationOutput.appendLog("Configuration file " + outFileName +
+                                 " could not be written.\n");
+      if (ofp != null) {
+        try {
+          ofp.close();
+        } catch (Exception ignore) {}
+      }
+    }
   }
 
   /* loads the given configuration file */

@@ -3,6 +3,7 @@ package osp.gui;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -13,6 +14,8 @@ import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 import osp.OspRun;
+import osp.Devices.Device;
+import osp.Hardware.Disk;
 import osp.Hardware.HClock;
 import osp.Utilities.Simulation;
 import osp.Utilities.SimulationOutput;
@@ -127,6 +130,53 @@ public class GuiTest {
         assertEquals(0, RDLInterpreter.modeNone);
     }
 
+    /** Adding a disk puts it in the device table; removing it again leaves the file's three disks. */
+    @Test
+    public void addDeviceKeepsTheNewDisk() throws Exception {
+        DataSymbol disks = RDLInterpreter.symbols.findParameter("DISKS");
+        JComboBox<?> selector = (JComboBox<?>) item("DISKSEL");
+        JComboBox<?> pageSize = (JComboBox<?>) item("PGSEL");
+        int shownPageSize = onEdt(pageSize::getSelectedIndex);
+        try {
+            onEdt(() -> {
+                pageSize.setSelectedIndex(1);   // 512-byte pages: the new disk's one-sector track holds a block
+                ButtonListener add = new ButtonListener(ButtonListener.ACTION_ADD_DEVICE);
+                add.setDeviceParameter(disks);
+                add.actionPerformed(null);
+                return null;
+            });
+            assertEquals(4, Device.getTableSize());
+            assertEquals(4, (int) onEdt(selector::getItemCount));
+            assertTrue(Device.get(3) instanceof Disk);
+        } finally {
+            onEdt(() -> {
+                if (selector.getItemCount() == 4) {
+                    ButtonListener remove = new ButtonListener(ButtonListener.ACTION_REMOVE_DEVICE);
+                    remove.setDeviceParameter(disks);
+                    selector.setSelectedIndex(3);
+                    remove.actionPerformed(null);
+                }
+                selector.setSelectedIndex(0);
+                pageSize.setSelectedIndex(shownPageSize);
+                return null;
+            });
+        }
+    }
+
+    /** A panel whose scale is set after it was attached still sizes itself from its container. */
+    @Test
+    public void scalablePanelScaledAfterAttach() {
+        FormItem container = new FormItem();
+        container.setSize(200, 100);
+        FormItem item = new FormItem();
+        item.container = container;
+        ScalablePanel panel = new ScalablePanel();
+        panel.attach(item);
+        panel.setScale(50, 40);
+        panel.activate();
+        assertEquals(new Dimension(100, 40), panel.getPreferredSize());
+    }
+
     /** Choosing a disk shows its values; disk 0's fields are read-only. */
     @Test
     public void diskSelectorShowsThatDisksValues() throws Exception {
@@ -193,6 +243,24 @@ public class GuiTest {
         } finally {
             RDLInterpreter.registry = registry;
             RDLInterpreter.symbols = symbols;
+        }
+    }
+
+    /** A RADIOBUTTON line builds a radio button, and a last line that no newline ends is read too. */
+    @Test
+    public void rdlRadioButtonAndLastLineWithoutNewline() throws Exception {
+        Path rdl = files.dir.resolve("radio.rdl");
+        Files.write(rdl, ("frame f \"Radio\" 100 100 1\n"
+            + "  radiobutton r1 \"Pick\" 0 0 0\n"
+            + "  label last \"Last\" 0 1 0").getBytes());
+        ElementRegistry registry = RDLInterpreter.registry;
+        try {
+            RDLInterpreter.registry = new ElementRegistry();
+            RDLInterpreter.load(rdl.toString());
+            assertEquals("Pick", ((JRadioButton) item("R1")).getText());
+            assertNotNull(RDLInterpreter.registry.findNode("LAST"));
+        } finally {
+            RDLInterpreter.registry = registry;
         }
     }
 
