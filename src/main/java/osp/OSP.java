@@ -325,6 +325,7 @@ public class OSP extends JApplet
           SimulationOutput.appendOutput("\n\n Failed to save results due to error:\n ");
           SimulationOutput.appendOutput(status+moreStatus+"\n\n ");
         }
+        instream.close();
       }
       catch(Exception xe)
       {

@@ -63,6 +63,7 @@ public class CpuUsageCallback extends GlobalVariables implements CallbackInterfa
 	    writeIndex++;
 	    if (writeIndex == sampleCount)
 		writeIndex = 0;
+	    lastUsage = weightedUsage();
 	    
 	    ticksInWindow = 0;
 	}
@@ -71,12 +72,12 @@ public class CpuUsageCallback extends GlobalVariables implements CallbackInterfa
 
     /**
      * Recent windows weigh more: with 4 samples the weights are 1, 0.75, 0.5 and 0.25. The result
-     * is the weighted busy ticks divided by the weighted window length. The denominator is an int,
-     * so truncation can drop fractions, and a zero denominator gives NaN or Infinity.
+     * is the weighted busy ticks divided by the weighted window length; a zero denominator gives
+     * NaN or Infinity.
      */
     private double weightedUsage()
     {
-	int denominator = 0;
+	double denominator = 0;
 	double numerator = 0.0;
 	double multiple = sampleCount;
 	double weight[] = new double[sampleCount];
@@ -87,15 +88,15 @@ public class CpuUsageCallback extends GlobalVariables implements CallbackInterfa
 	    weight[i] = (i + 1) / multiple;
 	}
 	
-	// Reading starts at writeIndex, which is the next slot to be written, not the newest sample;
+	// Reading starts just before writeIndex, the next slot to be written, so at the newest sample;
 	// negative indices wrap around to the end of the array.
-	for (int i = writeIndex; i> writeIndex - sampleCount; i--)
+	for (int i = writeIndex - 1; i >= writeIndex - sampleCount; i--)
 	{
 	    int read = i;
 	    if (i < 0)
 		read = sampleCount + i;
 	    numerator += samples[read] * weight[wIndex];
-	    denominator = (int)(denominator + windowLength * weight[wIndex]);
+	    denominator = denominator + windowLength * weight[wIndex];
 	    wIndex--;
 	}
 	return (numerator / (double)denominator);

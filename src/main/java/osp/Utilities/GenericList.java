@@ -362,6 +362,8 @@ import java.util.Enumeration;
              node.next = currentItem;
              prevNode.next = node;
              currentItem.prev = node;
+             if (currentItem == head)
+                 head = node;
          }
      
          count++;

@@ -512,7 +512,7 @@ public class GlobalVariables
      */
     public static final String getPartialStackTrace ()
     {
-        return getPartialStackTrace (0);
+        return getPartialStackTrace (0, 1);
     }
 
 

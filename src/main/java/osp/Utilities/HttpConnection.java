@@ -136,9 +136,12 @@ public class HttpConnection {
         // The object is serialized straight into the request body; a non-serializable field throws
         // an IOException here.
         ObjectOutputStream out = new ObjectOutputStream(conn.getOutputStream());
-        out.writeObject(object);
-        out.flush();
-        out.close();
+        try {
+            out.writeObject(object);
+            out.flush();
+        } finally {
+            out.close();
+        }
         // return an InputStream to read the post's results
         return conn.getInputStream();
     }

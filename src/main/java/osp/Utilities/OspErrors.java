@@ -177,16 +177,12 @@ public class OspErrors {
 */
     public static TestCase pgTblEntryLockNoUpdateCount=new TestCase("pgTblEntryLockNoUpdateCount", "PageTableEntry", "do_lock");
     /**
-     * Every PageTableEntry case here names do_lock.
+     * Every PageTableEntry case here but the last names do_lock.
      */
     public static TestCase pgTblEntryMissedPageFault=new TestCase("pgTblEntryMissedPageFault", "PageTableEntry", "do_lock");
     public static TestCase pgTblEntryForcePageFault=new TestCase("pgTblEntryForcePageFault", "PageTableEntry", "do_lock");
     public static TestCase pgTblEntryLockedPageInvalid=new TestCase("pgTblEntryLockedPageInvalid", "PageTableEntry", "do_lock");
-    /**
-     * Despite "Unlock" in its name, this case is registered under do_lock, as the third argument
-     * shows.
-     */
-    public static TestCase pgTblEntryUnlockNoUpdateCount=new TestCase("pgTblEntryUnlockNoUpdateCount", "PageTableEntry", "do_lock");
+    public static TestCase pgTblEntryUnlockNoUpdateCount=new TestCase("pgTblEntryUnlockNoUpdateCount", "PageTableEntry", "do_unlock");
 
 /**
    Test cases for the <tt>PageFaultHandler</tt> component.

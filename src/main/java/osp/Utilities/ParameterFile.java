@@ -188,9 +188,8 @@ public class ParameterFile {
     private void load()
         throws ParameterFileException
     {
+        BufferedReader in = null;
         try {
-            BufferedReader in;
-    
             if(Simulation.appletMode) {
                 InputStream inputFile = (new URL(Simulation.appletUrl, fileName)).openStream();
       
@@ -216,11 +215,12 @@ public class ParameterFile {
                 }
 	
                 if (line.startsWith("[")){
-                    // Takes the text between the first and last characters; a line "[Disk]" gives
+                    // Takes the text between "[" and "]" (or the line's end); a line "[Disk]" gives
                     // section "Disk".
-                    curSection = line.substring(1,line.length()-1);
-                    // On a duplicate header no new table is made, so later keys go into whatever
-                    // section was added last.
+                    int end = line.indexOf("]");
+                    curSection = line.substring(1, end < 0 ? line.length() : end);
+                    // On a duplicate header no new table is made; later keys go into the section
+                    // of that name.
                     if (hasSection(curSection)) {
                         System.err.println("Dublicate section "+curSection+" encountered");
                     } else {
@@ -234,7 +234,7 @@ public class ParameterFile {
 	  
                     idx1 = line.indexOf(" ");
                     // The key ends at whichever comes first of a space and "="; "size = 4" gives
-                    // key "size" and value "= 4".
+                    // key "size" and value "4".
                     idx2 = line.indexOf("=");
 	  
                     if (idx2 == -1){
@@ -251,8 +251,10 @@ public class ParameterFile {
                     // section header is read; lines before any header are dropped.
                     if (line.length()>2 && curSection!="NULL" && idx>0) {
                         String key = line.substring(0,idx);
-                        String value = line.substring(idx+1,line.length());
-                        ((Hashtable)sections.lastElement()).put(key,value);
+                        String value = line.substring(idx+1,line.length()).trim();
+                        if (value.startsWith("="))
+                            value = value.substring(1).trim();
+                        setValue(curSection, key, value);
                     }
                 }
 	
@@ -262,6 +264,7 @@ public class ParameterFile {
             in.close();
         }
         catch (IOException e) {
+            try { if (in != null) in.close(); } catch (IOException ce) { }
             throw new ParameterFileException("IOException caught");
         }
     }

@@ -45,21 +45,22 @@ public class PriorityQueue extends GlobalVariables
 	if (lock.getValue() == 0)
 	  return;
 
-	//remove one
-	lock.decrement();
-
 	//remove head case
 	if (t == head)
 	  {
+	    lock.decrement();
 	    head = head.next;
 	    if (head != null)
 	      head.prev = null;
+	    else
+	      tail = null;
 	    return;
 	  }
 
 	//remove tail case
 	if (t == tail)
 	  {
+	    lock.decrement();
 	    tail = tail.prev;
 	    if (tail != null)
 	      tail.next = null;
@@ -74,6 +75,7 @@ public class PriorityQueue extends GlobalVariables
 	    if (l == t)
 	      {
 		//remove from list
+		lock.decrement();
 		t.prev.next = t.next;
 		t.next.prev = t.prev;
 		return;

@@ -200,7 +200,7 @@ public class Simulation extends GlobalVariables {
         sb.append("moduleOutputFlag  " + moduleOutputFlag + "\n");
         sb.append("dbgOutputFlag  " + dbgOutputFlag + "\n");
         sb.append("numberOfSnapshots  " + snapshotCount + "\n");
-        sb.append("logFile  " + logWriter + "\n");
+        sb.append("logFile  " + logFileName + "\n");
         sb.append("simulationLength  " + simLength + "\n");
         sb.append("averageTicksBetweenEvents  " + averageTicksBetweenEvents + "\n");
 

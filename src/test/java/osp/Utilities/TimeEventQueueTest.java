@@ -72,4 +72,36 @@ public class TimeEventQueueTest {
         assertNotNull("the child queued nothing", child);
         assertEquals(7, child.time);
     }
+
+    /** Removing an element that is not queued leaves the queue and its count as they were. */
+    @Test
+    public void priorityQueueRemoveOfAbsentElementKeepsCount() {
+        PriorityQueue q = new PriorityQueue(), a = new PriorityQueue(), b = new PriorityQueue();
+        a.setPriority(1);
+        b.setPriority(2);
+        q.insert(a);
+        q.insert(b);
+        q.remove(new PriorityQueue());
+        assertEquals(2, q.size());
+        assertSame(a, q.getHead());
+        assertSame(b, q.getTail());
+    }
+
+    /** An item put before the head through a cursor becomes the new head. */
+    @Test
+    public void prependAtCurrentHeadMakesANewHead() {
+        GenericList l = new GenericList();
+        l.append("a");
+        l.append("b");
+        l.forwardIterator().nextElement();
+        l.prependAtCurrent("x");
+        assertEquals("(x,a,b)", l.toString());
+    }
+
+    /** The no-argument partial trace gives the line of its caller. */
+    @Test
+    public void partialStackTraceNamesItsCaller() {
+        String line = GlobalVariables.getPartialStackTrace();
+        assertTrue(line, line.contains("TimeEventQueueTest.partialStackTraceNamesItsCaller"));
+    }
 }
