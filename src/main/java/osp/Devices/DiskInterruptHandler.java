@@ -60,13 +60,13 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  }
 	  
 	  // Mark frames filled by I/O type 34 on a non-swap device dirty
-	  if (iorb.getDeviceID() != 0 &&
+	  if (frame != null && iorb.getDeviceID() != 0 &&
 	  	  iorb.getIOType() == 34 &&
 	  	  task.getStatus() != 1) {		  		
 		  	frame.setDirty(true);
 	  }
 	  
-	  if (iorb.getDeviceID() == 0 &&
+	  if (frame != null && iorb.getDeviceID() == 0 &&
 		  thread.getTask().getStatus() != 1) {
 	  	frame.setDirty(false);
 	  }

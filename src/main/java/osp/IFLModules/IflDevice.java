@@ -281,7 +281,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	 * The duration grows with the distance between the target
 	 * cylinder and the current head position.
 	 */
-	duration = 2 + Math.abs((cylinder - (((Disk)this).getHeadPosition()/((Disk)this).getPlatters())));
+	duration = 2 + Math.abs((cylinder - ((Disk)this).getHeadPosition()));
 	duration = ((Disk)this).getSeekTimePerCylinder() * duration;
 	
 	SimulationLogger.logSimMessage(this,"Starting I/O for IORB " + iorb.getId() + 

@@ -79,19 +79,20 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * Swapping out a clean frame is unnecessary unless the task
 	 * is being terminated.
 	 */
-	if(swappingOut && !((IflFrameTableEntry)frame).getOspDirty() && 
+	if(swappingOut && frame != null && !((IflFrameTableEntry)frame).getOspDirty() && 
 	   !((IflTaskCB)page.getTask()).killing)
 	    SimulationLogger.logSimFatal(this, "Unnecessarily swapped out " + page + " out of a clean " + frame);
 
  	// The expected dirty state is set before the student handler runs. The swap device leaves the
- 	// frame clean; type 34 on other devices leaves it dirty. Tasks with status 1 are skipped.
- 	if(iorb.getDeviceID() == 0 &&
+ 	// frame clean; type 34 on other devices leaves it dirty. Tasks with status 1, and the frameless
+ 	// page of a killed thread, are skipped.
+ 	if(frame != null && iorb.getDeviceID() == 0 &&
  	   theThread.getTask().getStatus() != 1){
 	    ((IflFrameTableEntry)frame).setOspDirty(false);
 	    DebugOut.print(this, frame +": IFL thinks it is now clean");
 	}
 	
-	if(iorb.getDeviceID() != 0 && 
+	if(frame != null && iorb.getDeviceID() != 0 && 
 	   iorb.getIOType() == 34 &&   
  	   theThread.getTask().getStatus() != 1){
 	    ((IflFrameTableEntry)frame).setOspDirty(true);
@@ -177,7 +178,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * Type 34 I/O on a device other than the swap device must
 	 * leave the frame dirty.
 	 */
- 	if (iorb.getDeviceID() != 0 &&
+ 	if (frame != null && iorb.getDeviceID() != 0 &&
  	    theThread.getTask().getStatus() != 1 && 
  	    iorb.getIOType() == 34 &&
  	    !frame.isDirty()){

@@ -415,6 +415,8 @@ public class IflFileSys extends GlobalVariables {
        distributors for file and directory events.
     */
     public static void setupEventGenerator() {
+        // A zero percentage means no file system events, and avoids dividing by zero below.
+        if (fileSysEventPercentage == 0) return;
         /* This is event generator that decide the distribution between file system related events. */
         EventGenExpIAT event_gen =
                 new EventGenExpIAT(Simulation.averageTicksBetweenEvents * 100 / fileSysEventPercentage);

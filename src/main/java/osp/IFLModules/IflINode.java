@@ -282,11 +282,11 @@ public class IflINode extends GlobalVariables
      */
     static void checkAllocationTables(String s)
     {
-	// Every block of every device is scanned, so each allocation or release costs time in
-	// proportion to the total block count.
+	// Every block of every mounted device is scanned, so each allocation or release costs time in
+	// proportion to the total block count. A device without a mount point has no table row.
 	for(int d=0;d<Device.getTableSize();d++) {
 	    Device dev = Device.get(d);
-	    for(int b=0;b<dev.getUnit();b++) {
+	    for(int b=0;blockAllocated[d] != null && b<dev.getUnit();b++) {
 		checkBlockAllocation(s, b, d);
 	    }
 	}

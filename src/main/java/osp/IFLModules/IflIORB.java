@@ -226,17 +226,17 @@ private int referenceType;
 
     	this.setInProgress( false );
     	((IflThreadCB)getThread()).skipRealInterrupt = false;
-    	// Only requests on device 0 touch the page flags. A read (34) sets reservedFlag and a
-    	// write (33) sets dirtyFlag.
+    	// Only requests on device 0 touch the page flags. A read (34) clears reservedFlag and a
+    	// write (33), which leaves the page the same as its disk copy, clears dirtyFlag.
     	if( deviceId == 0 )
 		{
 			if( ioType == 34 )
 			{
-				page.reservedFlag = true;
+				page.reservedFlag = false;
 			}
 			if( ioType == 33 )
 			{
-				page.dirtyFlag = true;
+				page.dirtyFlag = false;
 			}
 		}
 

@@ -69,9 +69,8 @@ public class IflMountTable extends GlobalVariables
             // produce sim-info //
             SimulationLogger.logSimInfo("osp.IFLModules.IflMountTable",
                     "getMountPoint(" + deviceId + "): Invalid device Id");
+            return null;
         }
-        // An invalid ID is logged, but the array access still runs and throws for out-of-range
-        // values.
         return mountPoints[deviceId];
     }
 

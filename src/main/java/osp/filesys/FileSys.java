@@ -532,6 +532,7 @@ public class FileSys extends IflFileSys
 		if (iNode == null) {
 			ModOut.error("osp.FileSys.FileSys", "Something wrong: the inode doesn't exist, although " +
 						 "the directory listing says the file " + path + " exists");
+			return 101;
 		}
 
 		// if the iNode being removed is a pure link, then just decrease its

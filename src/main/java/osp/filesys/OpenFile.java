@@ -265,6 +265,7 @@ public class OpenFile extends IflOpenFile {
 			// I/O gets 101.
 			if (thread.getStatus() == 22) {
 				ModOut.print(this, thread + " was killed during do_read(" + iorb + "); cleaning up and returning FAILURE");
+				event.notifyThreads();
 				return 101;
 			} else {
 				ModOut.print(this, thread + " is resumed after " + iorb + " has been processed");
@@ -398,6 +399,7 @@ public class OpenFile extends IflOpenFile {
 			if (thread.getStatus() == 22) {
 				ModOut.print("osp.FileSys.OpenFile",
 						thread + " was killed during do_write(" + iorb + "); cleaning up and returning FAILURE");
+				event.notifyThreads();
 				return 101;
 			} else {
 				ModOut.print("osp.FileSys.OpenFile", thread + " is resumed after " + iorb + " has been processed by device");

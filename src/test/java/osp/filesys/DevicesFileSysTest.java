@@ -65,14 +65,16 @@ public class DevicesFileSysTest {
         assertLogged("Device 0: \\d+ out of 1536 blocks are free");   // 2*128*12*512/1024
         assertLogged("Device 1: \\d+ out of 512 blocks are free");    // 2*64*8*512/1024
         assertLogged("Device 2: \\d+ out of 1024 blocks are free");   // 4*32*16*512/1024
-        // an I/O takes (2 + cylinders to move) * SeekTimePerCylinder ticks
-        int[] seek = {15, 10, 12};
-        Matcher m = Pattern.compile("which will take (\\d+) ticks\n\t  IORB\\(Id\\(\\d+\\),Device\\((\\d)\\)")
-            .matcher(run.log);
+        // an I/O takes (2 + cylinders to move) * SeekTimePerCylinder ticks; a cylinder holds
+        // platters * blocks per track blocks, and the head stays on the last one reached
+        int[] seek = {15, 10, 12}, blocksPerCylinder = {2 * 6, 2 * 4, 4 * 8}, head = new int[3];
+        Matcher m = Pattern.compile("which will take (\\d+) ticks\n\t  IORB\\(Id\\(\\d+\\),Device\\((\\d)\\)"
+                                    + ",[^\n]*,Diskblock\\((\\d+)\\)").matcher(run.log);
         int n = 0;
         for (; m.find(); n++) {
-            int ticks = Integer.parseInt(m.group(1)), s = seek[Integer.parseInt(m.group(2))];
-            assertTrue(m.group(), ticks % s == 0 && ticks >= 2 * s);
+            int d = Integer.parseInt(m.group(2)), cylinder = Integer.parseInt(m.group(3)) / blocksPerCylinder[d];
+            assertEquals(m.group(), (2 + Math.abs(cylinder - head[d])) * seek[d], Integer.parseInt(m.group(1)));
+            head[d] = cylinder;
         }
         assertTrue(n > 0);
         // a track must hold whole pages
