@@ -91,7 +91,10 @@ public class IflFrameTableEntry extends GlobalVariables
     public final void reserve(TaskCB my_task)
     {
 	if(my_task==null)
-	    SimulationLogger.logSimInfo(this, "Null task is trying to reserve "+this);
+	    {
+		SimulationLogger.logSimInfo(this, "Null task is trying to reserve "+this);
+		return;
+	    }
 	// The log messages here treat status 1 as a terminated task. These checks only log and do not
 	// stop the reservation.
 	if(my_task.getStatus()==1)

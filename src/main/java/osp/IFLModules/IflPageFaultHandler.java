@@ -239,13 +239,12 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         // validate the task's page table
         ((IflPageTable)page.getTask().getPageTable()).checkAllPages();
 
-        // On failure the page must not be valid, and the handler's code is passed back to the
-        // caller.
+        // On failure the page must not be valid; the thread's claim on the page is released
+        // below, and the handler's code is passed back to the caller.
         if(return_code == 102 || return_code == 101)
         {
             if(page.isValid())
                 SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", page+" remained valid, although pagefault handling failed");
-            return return_code;
         }
         else if(return_code == 100 && desired_return_code==100)
         {
@@ -256,7 +255,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
                 SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", page+" should have become valid after pagefault "+
                         "(for "+thread+")");
             FrameTableEntry frame = page.getFrame();
-            if(MMU.getFrame(frame.getID()) != frame)
+            if(frame!=null && MMU.getFrame(frame.getID()) != frame)
                 SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", "After do_handlePageFault(): "+
                         "The object "+frame+" assigned to "+page+" " +
                         "is not a frame from the machine frame table"+
@@ -293,8 +292,8 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
 
                         ","+printableRequest(referenceType)+
                         ","+page+")");
-        // Every path that reaches this point reports 100, whatever the handler returned.
-        return 100;
+        // The handler's own code is reported, e.g. 103 for a page swapped in for another thread.
+        return return_code;
 	}
     //////////////////////////////
     // remember the page currently held by every frame

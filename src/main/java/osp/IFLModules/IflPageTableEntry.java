@@ -167,16 +167,16 @@ public class IflPageTableEntry extends Event {
             SimulationLogger.logSimInfo(this, "Invalidating " + this + " after this page's frame has been set to null" +
                     "\n\t  A page's frame can be set to null only " +
                     "AFTER the page has been made invalid");
-        if (mode && frame.isFree())
+        if (mode && frame != null && frame.isFree())
             SimulationLogger.logSimInfo(this, "Setting page " + this + " valid but its " + frame + " is marked free");
-        if (!mode && frame.isReferenced() && getTask().getStatus() != 1)
+        if (!mode && frame != null && frame.isReferenced() && getTask().getStatus() != 1)
             SimulationLogger.logSimInfo(this, "Setting " + this + " invalid before the reference flag " +
                     "of the page's frame is cleared");
 
         // Finally, let the valid flag of the page be set accordingly
         valid = mode;
 
-        if (mode && frame.isDirty())
+        if (mode && frame != null && frame.isDirty())
             SimulationLogger.logSimInfo(this, this + " was swapped into a dirty " + frame);
 
         // Make sure SwapIn succeeded
@@ -412,11 +412,11 @@ public class IflPageTableEntry extends Event {
         FrameTableEntry frame = getFrame();
         if (valid && frame == null)
             SimulationLogger.logSimInfo(this, "After do_lock(): " + this + "doesn't have an associated frame");
-        else
+        else if (frame != null)
             frame.lockCount++;
 
         // A mismatch means lock2() and this wrapper changed the count by different amounts.
-        if (frame.getLockCount() != frame.lockCount) {
+        if (frame != null && frame.getLockCount() != frame.lockCount) {
             SimulationLogger.logSimInfo(this, "After do_lock(" + this + "): Discrepancy in lock counts.\n\t" +
                     "Student's module lock count: " +
                     frame.getLockCount() +
@@ -441,8 +441,10 @@ public class IflPageTableEntry extends Event {
      */
     public final void unlockPage() {
         FrameTableEntry frame = getFrame();
-        if (frame == null)
+        if (frame == null) {
             SimulationLogger.logSimInfo(this, "Attempt to unlock " + this + ", which doesn't have an associated frame");
+            return;
+        }
 
         // The count is decremented before unlock2() runs, so afterwards both counts should agree
         // again.

@@ -120,6 +120,9 @@ public class PageFaultHandler extends IflPageFaultHandler
 							+ "-- aborting page fault");
 					page.notifyThreads();
 					ModOut.print("osp.Memory.PageFaultHandler", "Leaving do_handlePageFault(" + page + "): FAILURE");
+					page.setValidatingThread(null);
+					if(freeFrame.getReservingTask() == task)
+						freeFrame.unreserve(task);
 					systemEvent.notifyThreads();
 					ThreadCB.dispatch();
 					return 101;
@@ -152,6 +155,8 @@ public class PageFaultHandler extends IflPageFaultHandler
 			ModOut.print("osp.Memory.PageFaultHandler", "Leaving do_handlePageFault(" + page + "): FAILURE");
 			page.setValidatingThread(null);
 			page.setFrame(null);
+			if(freeFrame.getReservingTask() == task)
+				freeFrame.unreserve(task);
 			systemEvent.notifyThreads();
 			ThreadCB.dispatch();
 			return 101;
@@ -180,6 +185,8 @@ public class PageFaultHandler extends IflPageFaultHandler
 			ModOut.print("osp.Memory.PageFaultHandler", "Leaving do_handlePageFault(" + page + "): FAILURE");
 			page.setValidatingThread(null);
 			page.setFrame(null);
+			if(freeFrame.getReservingTask() == task)
+				freeFrame.unreserve(task);
 			systemEvent.notifyThreads();
 			ThreadCB.dispatch();
 		
@@ -212,6 +219,10 @@ public class PageFaultHandler extends IflPageFaultHandler
 
 			page.setValid2(false);
 			page.setFrame(null);
+			if(freeFrame.getReservingTask() == task)
+				freeFrame.unreserve(task);
+			page.setValidatingThread(null);
+			page.notifyThreads();
 			
 			ThreadCB.dispatch();
 			
@@ -457,6 +468,8 @@ public class PageFaultHandler extends IflPageFaultHandler
 					candidate.notifyThreads();
 					candidate.setValidatingThread(null);
 					candidate.prepaging = false;
+					if(frame.getReservingTask() == thread.getTask())
+						frame.unreserve(thread.getTask());
 					return;
 				}
 				frame.setDirty(false);
@@ -481,6 +494,8 @@ public class PageFaultHandler extends IflPageFaultHandler
 			candidate.setFrame(null);
 			candidate.prepaging = false;
 			candidate.notifyThreads();
+			if(frame.getReservingTask() == thread.getTask())
+				frame.unreserve(thread.getTask());
 			return;
 		}
 

@@ -58,6 +58,37 @@ public class MemoryTest {
     }
 
     /**
+     * Threads are killed while their page fault waits for a swap-out or swap-in; the frame the
+     * fault reserved goes back, so no frame stays reserved from one snapshot to the next.
+     */
+    @Test
+    public void killedFaultsReleaseTheirFrames() throws Exception {
+        OspRun r = OspRun.noGUI("Memory.PageAddressBits 5", "Memory.FramesOfPhysicalMemory 8",
+            "Threads.ThreadLifeExpectancy 300", "General.MemoryEventPercentage 80");
+        assertTrue(r.out, r.out.contains("Simulation ended successfully!"));
+        assertTrue(r.log.contains("terminated before pagefault finished"));
+        Map<String, Integer> reservedAt = new HashMap<>();
+        int tick = 0, snapshots = 0;
+        Matcher m = Pattern.compile("^\\w+: (\\d+) |is reserving (?:non)?free (Frame\\(\\d+\\))"
+            + "|is unreserving (Frame\\(\\d+\\))|Reserved frames: ", Pattern.MULTILINE).matcher(r.log);
+        while (m.find()) {
+            if (m.group(1) != null)
+                tick = Integer.parseInt(m.group(1));
+            else if (m.group(2) != null)
+                reservedAt.put(m.group(2), tick);
+            else if (m.group(3) != null)
+                reservedAt.remove(m.group(3));
+            else {
+                snapshots++;
+                for (Map.Entry<String, Integer> e : reservedAt.entrySet())
+                    assertTrue(e.getKey() + " reserved at " + e.getValue() + ", still at " + tick,
+                        tick - e.getValue() < 10000);
+            }
+        }
+        assertEquals(5, snapshots);
+    }
+
+    /**
      * Each deliberate fault breaks one rule of the MMU, the page fault handler, page locking
      * or a dying task's frames; the check for that rule must end the run with its error.
      */
