@@ -13,7 +13,8 @@ public class ThreadsTasksTest {
 
     @BeforeClass
     public static void runOnce() throws Exception {
-        run = OspRun.noGUI();
+        // Longer, with fewer page faults than the default, so that threads are often ready together
+        run = OspRun.noGUI("General.SimulationLength 100000", "Memory.FramesOfPhysicalMemory 64");
     }
 
     @Test
