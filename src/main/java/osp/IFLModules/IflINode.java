@@ -286,7 +286,9 @@ public class IflINode extends GlobalVariables
 	// proportion to the total block count. A device without a mount point has no table row.
 	for(int d=0;d<Device.getTableSize();d++) {
 	    Device dev = Device.get(d);
-	    for(int b=0;blockAllocated[d] != null && b<dev.getUnit();b++) {
+	    if(blockAllocated[d] == null)
+		continue;
+	    for(int b=0;b<dev.getUnit();b++) {
 		checkBlockAllocation(s, b, d);
 	    }
 	}
