@@ -19,7 +19,7 @@ public class PortsResourcesTest {
     public static void runWorkloads() throws Exception {
         ports = OspRun.noGUI("General.SimulationLength 30000", "General.PortEventPercentage 45",
                              "General.FileSysEventPercentage 5", "Ports.PortBufferLength 20");
-        String[] res = {"General.SimulationLength 30000", "General.ResourceEventPercentage 50",
+        String[] res = {"General.SimulationLength 40000", "General.ResourceEventPercentage 80",
                         "General.PortEventPercentage 5", "General.FileSysEventPercentage 5",
                         "Resources.DeadlockMethod 0", "Resources.DetectionInterval 2000"};
         avoidance = OspRun.noGUI(res);
