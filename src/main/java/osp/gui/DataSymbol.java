@@ -582,7 +582,7 @@ class DataSymbol {
    * matching device table. parameterFile must be set, and each of its parameters must have a
    * JTextField as its first component.
    */
-  public boolean setEditable2(FormItem f, boolean status) {
+  public boolean setEditable(FormItem f, boolean status) {
 
     /* if the device table not this one, then pass through */
 

@@ -108,7 +108,7 @@ class FormItem {
 		initComponent();
 	}
 
-	public void setConstraints2(int gridWidth,
+	public void setConstraints(int gridWidth,
 								int gridHeight,
 								int padX,
 								int padY,

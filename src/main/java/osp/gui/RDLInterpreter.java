@@ -180,13 +180,13 @@ public class RDLInterpreter {
 
       if (tokens[2].equals("V")) {
 	progressBar.setOrientation(JProgressBar.VERTICAL);
-	item.setConstraints2 (-1,
+	item.setConstraints (-1,
 			     Integer.parseInt (tokens[8]),
 			     -1, -1, yAnchor, xAnchor);
       } else {
 	progressBar.setOrientation(JProgressBar.HORIZONTAL);
 	progressBar.lockSize ();
-	item.setConstraints2 (Integer.parseInt (tokens[8]),
+	item.setConstraints (Integer.parseInt (tokens[8]),
 			     -1,
 			     -1, -1, yAnchor, xAnchor);
       }

@@ -63,7 +63,7 @@ class SymbolTable {
 
     while (p != null) {
       if (p.type == DataSymbol.DEVICE_TABLE_TYPE) {
-	if (p.setEditable2(f, yes_or_no)) {
+	if (p.setEditable(f, yes_or_no)) {
 	  break;
 	}
       }
