@@ -55,9 +55,9 @@ class ElementRegistry
       while (parent != null)
       {
         temp = parent;
-        if (temp.componentKind == 5)
+        if (temp.componentKind == FormItem.KIND_BUTTON)
             ((JButton) temp.getComponent()).setEnabled(myFlag);
-        if (temp.componentKind == 12)
+        if (temp.componentKind == FormItem.KIND_COMBO)
             ((JComboBox) temp.getComponent()).setEnabled(myFlag);
         parent = temp.tailItem;
         last = temp;
@@ -92,7 +92,7 @@ class ElementRegistry
       while (parent != null)
       {
         temp = parent;
-        if (parent.componentKind == 9)
+        if (parent.componentKind == FormItem.KIND_TEXT_AREA)
         {
           return (JTextArea) parent.getComponent();
         }

@@ -31,11 +31,11 @@ class FormItem {
 	public final static int KIND_SCROLL = 13;
 	public final static int KIND_ROOT = 14;
 
-	public final static int KIND_SPACER = 5;
+	public final static int KIND_BUTTON = 5;
 	public final static int KIND_GROUP = 6;
 	public final static int KIND_LABEL = 7;
 	public final static int KIND_CHECKBOX = 8;
-	public final static int KIND_BUTTON = 9;
+	public final static int KIND_TEXT_AREA = 9;
 	public final static int KIND_TEXT = 10;
 	public final static int KIND_PROGRESS = 11;
 	public final static int KIND_COMBO = 12;
@@ -144,7 +144,7 @@ class FormItem {
 			case KIND_TABS:
 				((JTabbedPane) component).setLocation(gridX, gridY);
 				break;
-			case KIND_SPACER:
+			case KIND_BUTTON:
 				break;
 			case KIND_GROUP:
 				break;
@@ -155,7 +155,7 @@ class FormItem {
 				break;
 			case KIND_CHECKBOX:
 				break;
-			case KIND_BUTTON:
+			case KIND_TEXT_AREA:
 				break;
 			case KIND_TEXT:
 				break;
@@ -234,7 +234,7 @@ class FormItem {
 			case KIND_TABS:
 				((JTabbedPane) component).addTab(item.label, item.component);
 				break;
-			case KIND_SPACER:
+			case KIND_BUTTON:
 				break;
 			case KIND_GROUP:
 				break;
@@ -242,7 +242,7 @@ class FormItem {
 				break;
 			case KIND_CHECKBOX:
 				break;
-			case KIND_BUTTON:
+			case KIND_TEXT_AREA:
 				break;
 			case KIND_TEXT:
 				break;

@@ -169,7 +169,7 @@ public class RDLInterpreter {
     FormItem item = new FormItem (progressBar, tokens[1], "progress",
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt(tokens[4]),
-				  11,
+				  FormItem.KIND_PROGRESS,
 				  modeFlag);
 
     registry.addChild (item);
@@ -210,7 +210,7 @@ public class RDLInterpreter {
     FormItem item = new FormItem (comboBox, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
-				  12,
+				  FormItem.KIND_COMBO,
 				  modeFlag);
     registry.addChild (item);
 
@@ -242,7 +242,7 @@ public class RDLInterpreter {
     FormItem item = new FormItem (label, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
-				  7,
+				  FormItem.KIND_LABEL,
 				  modeFlag);
     registry.addChild (item);
   }
@@ -258,7 +258,7 @@ public class RDLInterpreter {
     FormItem item = new FormItem (textField, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
-				  10,
+				  FormItem.KIND_TEXT,
 				  modeFlag);
     registry.addChild (item);
 
@@ -279,7 +279,7 @@ public class RDLInterpreter {
     FormItem item = new FormItem (textArea, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
-				  9, 
+				  FormItem.KIND_TEXT_AREA, 
 				  modeFlag);
     registry.addChild (item);
 
@@ -310,7 +310,7 @@ public class RDLInterpreter {
     FormItem item = new FormItem (button, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
-				  5,
+				  FormItem.KIND_BUTTON,
 				  modeFlag);
     registry.addChild (item);
     button.addActionListener (actionListener);
@@ -326,7 +326,7 @@ public class RDLInterpreter {
       FormItem item = new FormItem (checkBox, tokens[1], tokens[2],
 			      Integer.parseInt (tokens[3]),
 			      Integer.parseInt (tokens[4]),
-			      8, 
+			      FormItem.KIND_CHECKBOX, 
 			      modeFlag);
       registry.addChild (item);
   }
@@ -341,7 +341,7 @@ public class RDLInterpreter {
     FormItem item = new FormItem (radioButton, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
-				  8, 
+				  FormItem.KIND_CHECKBOX, 
 				  modeFlag);
     registry.addChild (item);
 
@@ -357,7 +357,7 @@ public class RDLInterpreter {
     FormItem item = new FormItem (frame, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
-				  1,
+				  FormItem.KIND_FRAME,
 				  modeFlag);
     // The frame is sized from tokens 3 and 4, the same values also passed as its position in
     // FormItem.
@@ -401,7 +401,7 @@ public class RDLInterpreter {
     FormItem item = new FormItem (panel, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
-				  2,
+				  FormItem.KIND_PANEL,
 				  modeFlag);
     registry.addChild (item);
     registry.setCurrent (item);
@@ -428,7 +428,7 @@ public class RDLInterpreter {
       FormItem item = new FormItem (tabPanel, tokens[1], tokens[2],
 				    Integer.parseInt (tokens[3]),
 				    Integer.parseInt (tokens[4]),
-				    3,
+				    FormItem.KIND_TABS,
 				    modeFlag);
       registry.addChild (item);
       registry.setCurrent (item);
@@ -452,7 +452,7 @@ public class RDLInterpreter {
 	FormItem item = new FormItem (scrollPanel, tokens[1], tokens[2],
 				      Integer.parseInt (tokens[3]),
 				      Integer.parseInt (tokens[4]),
-				      13,
+				      FormItem.KIND_SCROLL,
 				      modeFlag);
 	registry.addChild (item);
 	registry.setCurrent (item);
@@ -477,7 +477,7 @@ public class RDLInterpreter {
 	FormItem item = new FormItem (rootPanel, tokens[1], tokens[2],
 				      Integer.parseInt (tokens[3]),
 				      Integer.parseInt (tokens[4]),
-				      14,
+				      FormItem.KIND_ROOT,
 				      modeFlag);
 	registry.addChild (item);
 	registry.setCurrent (item);
@@ -551,7 +551,7 @@ public class RDLInterpreter {
 
 	switch (item.componentKind) {
 
-	case 5:
+	case FormItem.KIND_BUTTON:
 
 	  ButtonListener actionListener =
 	    new ButtonListener (Integer.parseInt (tokens[2]));
