@@ -594,7 +594,7 @@ public class RDLInterpreter {
 
       for (int i = 1; i < len; i++) {
 	data = 
-	  new DataSymbol (1, tokens[i], tokens[i]);
+	  new DataSymbol (DataSymbol.BOOLEAN_TYPE, tokens[i], tokens[i]);
 	symbols.addParameter (data);
 	data.setSection (sectionName);
       }
@@ -610,7 +610,7 @@ public class RDLInterpreter {
       // example "INT A 0 B" makes A range from 0 up to the value of symbol B.
       for (int i = 1; i < len; i+=3) {
 	data = 
-	  new DataSymbol (2, tokens[i], tokens[i]);
+	  new DataSymbol (DataSymbol.INT_TYPE, tokens[i], tokens[i]);
 	symbols.addParameter (data);
 
 	data1 = symbols.findParameter (tokens[i + 1]);
@@ -641,7 +641,7 @@ public class RDLInterpreter {
 
       for (int i = 1; i < len; i++) {
 	data = 
-	  new DataSymbol (3, tokens[i], tokens[i]);
+	  new DataSymbol (DataSymbol.STRING_TYPE, tokens[i], tokens[i]);
 	symbols.addParameter (data);
 	data.setSection (sectionName);
       }
@@ -652,7 +652,7 @@ public class RDLInterpreter {
 	DataSymbol arg;
 
 	result = 
-	    new DataSymbol (6, tokens[1], tokens[1]);
+	    new DataSymbol (DataSymbol.EXPRESSION_TYPE, tokens[1], tokens[1]);
 	symbols.addParameter (result);
 	// All tokens after the result name count as arguments, operator codes included.
 	result.setOperandCapacity (len - 2);
@@ -665,7 +665,7 @@ public class RDLInterpreter {
 	    if (arg == null) {
 		// ADD, SUB, MUL and DIV become kind-5 symbols holding operator codes 0 to 3; any other
 		// unknown token becomes a kind-7 symbol holding the name itself.
-		arg = new DataSymbol (5, null, null);
+		arg = new DataSymbol (DataSymbol.OPERATOR_TYPE, null, null);
 		
 		if (tokens[i].equals ("ADD")) {
 		    arg.parseValue (Integer.toString (0));
@@ -676,7 +676,7 @@ public class RDLInterpreter {
 		} else if (tokens[i].equals ("DIV")) {
 		    arg.parseValue (Integer.toString (3));
 		} else {
-		    arg = new DataSymbol (7, null, null);
+		    arg = new DataSymbol (DataSymbol.CONSTANT_TYPE, null, null);
 		    arg.parseValue (tokens[i]);
 		}
 	    }
@@ -693,7 +693,7 @@ public class RDLInterpreter {
 	DataSymbol data;
 
 	data = 
-	    new DataSymbol (4, tokens[1], tokens[1]);
+	    new DataSymbol (DataSymbol.DEVICE_TABLE_TYPE, tokens[1], tokens[1]);
 	symbols.addParameter (data);
 	
 	data.parameterFile = new SymbolTable ();
@@ -766,7 +766,7 @@ public class RDLInterpreter {
 	if (tokens[1].equals ("SUM")) {
 
 	    data =
-		new DataSymbol (128, tokens[2], null);
+		new DataSymbol (DataSymbol.STATISTIC_TYPE, tokens[2], null);
 	    // DEF SUM takes its range from tokens 3 and 4 and its members from tokens 5 onward, each
 	    // copied from an already declared symbol.
 	    data.setRange (Integer.parseInt (tokens[3]),
