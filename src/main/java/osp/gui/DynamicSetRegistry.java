@@ -87,24 +87,24 @@ public class DynamicSetRegistry {
 
     switch (Simulation.exitCode) {
 
-    case 100:
+    case Simulation.EXIT_SUCCESS:
       label.setForeground(new Color(255,55,155));
       label.setText("Simulation ended successfully!");
       break;
       
-    case 200:
+    case Simulation.EXIT_ERROR:
       label.setForeground(new Color(255,0,0));
       label.setText
 	("Simulation ended with an error. Please see the log file.");
       break;
 
-    case 300:
+    case Simulation.EXIT_WARNINGS:
       label.setForeground(new Color(255,77,0));
       label.setText
 	("Simulation ended, but warnings were issued. Please see the log file.");
       break;
 
-    case 400:
+    case Simulation.EXIT_CONSISTENCY_FAILED:
       label.setForeground(new Color(255,0,77));
       label.setText
 	("Simulation ended due to a failed consistency check. Please see the log file.");

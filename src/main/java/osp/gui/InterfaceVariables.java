@@ -322,19 +322,19 @@ public class InterfaceVariables extends EventEngObj {
             // Row currentDisk of the device parameter table holds five columns in this order:
             // platters, tracks per platter, sectors per track, revolutions per tick, and seek time
             // per cylinder.
-            return IflDevice.deviceParameters[currentDisk][0];
+            return IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_PLATTERS];
         }
         else if(name.equals("Disk?TracksPerPlatter")) {
-            return IflDevice.deviceParameters[currentDisk][1];
+            return IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_TRACKS];
         }
         else if(name.equals("Disk?SectorsPerTrack")) {
-            return IflDevice.deviceParameters[currentDisk][2];
+            return IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_SECTORS];
         }
         else if(name.equals("Disk?RevolutionsPerTick")) {
-            return IflDevice.deviceParameters[currentDisk][3];
+            return IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_REVOLUTIONS];
         }
         else if(name.equals("Disk?SeekTimePerCylinder")) {
-            return IflDevice.deviceParameters[currentDisk][4];
+            return IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_SEEK_TIME];
         }
         else if(name.equals("Disk?BytesPerSector")) {
             // Sector size is always reported as 512 and is not read from any table.
@@ -642,28 +642,28 @@ public class InterfaceVariables extends EventEngObj {
             // Only 0 is kept as given. Every other value, negative ones included, is stored as 1,
             // so the field only ever holds 0 or 1 from here.
             if(n == 0) {
-                IflResourceCB.deadlockMethod = 0;
+                IflResourceCB.deadlockMethod = Avoidance;
             }
             else {
-                IflResourceCB.deadlockMethod = 1;
+                IflResourceCB.deadlockMethod = Detection;
             }
         }
         else if(name.equals("Disk?NumberOfPlatters")) {
             // Only the parameter table row of the selected disk changes here, and the first
             // matching "Disk?" name ends the chain.
-            IflDevice.deviceParameters[currentDisk][0] = n;
+            IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_PLATTERS] = n;
         }
         else if(name.equals("Disk?TracksPerPlatter")) {
-            IflDevice.deviceParameters[currentDisk][1] = n;
+            IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_TRACKS] = n;
         }
         else if(name.equals("Disk?SectorsPerTrack")) {
-            IflDevice.deviceParameters[currentDisk][2] = n;
+            IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_SECTORS] = n;
         }
         else if(name.equals("Disk?RevolutionsPerTick")) {
-            IflDevice.deviceParameters[currentDisk][3] = n;
+            IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_REVOLUTIONS] = n;
         }
         else if(name.equals("Disk?SeekTimePerCylinder")) {
-            IflDevice.deviceParameters[currentDisk][4] = n;
+            IflDevice.deviceParameters[currentDisk][IflDevice.PARAM_SEEK_TIME] = n;
         }
         else if(name.equals("Disk?BytesPerSector")) {
             // NO FURTHER BYTES PER SECTOR BEYOND THE CURRENT VALUES
