@@ -58,8 +58,8 @@ public class ButtonListener implements ActionListener {
   }
 
   /**
-   * Switches modeTwo to modeThree to suspend, modeThree to modeTwo to resume, and modeZero to open
-   * the log and start.
+   * Switches simRunning to simSuspended to suspend, simSuspended to simRunning to resume, and
+   * simNotStarted to open the log and start.
    */
   public void togglePause() {
     JButton currentButton, quitOr;
@@ -78,11 +78,11 @@ public class ButtonListener implements ActionListener {
  
     /* implement a state machine here */
 
-    if (RDLInterpreter.modeDefault == RDLInterpreter.modeTwo) {
+    if (RDLInterpreter.simState == RDLInterpreter.simRunning) {
       if (Simulation.engineThread != null) {
-        // The mode changes before suspending. If setSuspended throws, the mode stays modeThree
+        // The mode changes before suspending. If setSuspended throws, the mode stays simSuspended
         // while the button keeps its old text.
-        RDLInterpreter.modeDefault = RDLInterpreter.modeThree;
+        RDLInterpreter.simState = RDLInterpreter.simSuspended;
 
 	try {
 	  Simulation.engineThread.setSuspended(true);
@@ -103,9 +103,9 @@ public class ButtonListener implements ActionListener {
 	RDLInterpreter.dynamicSets.showEndStatus();
       }
 
-    } else if (RDLInterpreter.modeDefault == RDLInterpreter.modeThree) {
+    } else if (RDLInterpreter.simState == RDLInterpreter.simSuspended) {
       if (Simulation.engineThread != null) {
-        RDLInterpreter.modeDefault = RDLInterpreter.modeTwo;
+        RDLInterpreter.simState = RDLInterpreter.simRunning;
 
 	try {
 	  Simulation.engineThread.setSuspended(false);
@@ -120,8 +120,8 @@ public class ButtonListener implements ActionListener {
 				     '\n');
 	}
       }
-    } else if (RDLInterpreter.modeDefault == RDLInterpreter.modeZero) {
-      // The log is opened first. If that fails, nothing starts and the mode stays modeZero.
+    } else if (RDLInterpreter.simState == RDLInterpreter.simNotStarted) {
+      // The log is opened first. If that fails, nothing starts and the mode stays simNotStarted.
       try {
 	if (Simulation.appletMode) {
 	  Simulation.logWriter = new StringWriter();
@@ -142,7 +142,7 @@ public class ButtonListener implements ActionListener {
       /* make the button sensitive again */
 
       currentButton.setEnabled(true);
-      RDLInterpreter.modeDefault = RDLInterpreter.modeTwo;
+      RDLInterpreter.simState = RDLInterpreter.simRunning;
       // The GUI thread is recorded after the simulation has been started.
       Simulation.startEngine();
       Simulation.guiThread = Thread.currentThread();
@@ -155,8 +155,8 @@ public class ButtonListener implements ActionListener {
     JFileChooser fc;
     File f;
 
-    // Files are only opened or saved while modeNone is 0.
-    if (RDLInterpreter.modeNone != 0) {
+    // Files are only opened or saved while runWindowsOpen is 0.
+    if (RDLInterpreter.runWindowsOpen != 0) {
       return;
     }
     
@@ -220,7 +220,7 @@ public class ButtonListener implements ActionListener {
 
     switch (action) {
     case ACTION_QUIT:
-      if (RDLInterpreter.modeNone == 0) {
+      if (RDLInterpreter.runWindowsOpen == 0) {
 	System.exit(0);
       }
       break;
@@ -234,17 +234,17 @@ public class ButtonListener implements ActionListener {
       break;
 
     case ACTION_START:
-      // Nothing starts unless modeNone is 0 and every parameter is in range.
-      if (RDLInterpreter.modeNone == 0) {
+      // Nothing starts unless runWindowsOpen is 0 and every parameter is in range.
+      if (RDLInterpreter.runWindowsOpen == 0) {
 	JLabel status = (JLabel) (RDLInterpreter.dynamicSets.statusLabel.getComponent());
 
 	/* do not run if there are invalid values */
 
 	if (RDLInterpreter.symbols.validateAll()) {
 
-	  // modeNone is raised only once validation has passed. ACTION_STOP lowers it again, never
+	  // runWindowsOpen is raised only once validation has passed. ACTION_STOP lowers it again, never
 	  // below zero.
-	  RDLInterpreter.modeNone ++;
+	  RDLInterpreter.runWindowsOpen ++;
 
 	  RDLInterpreter.registry.setFocus(runButton, true);
 
@@ -270,21 +270,21 @@ public class ButtonListener implements ActionListener {
       break;
 
     case ACTION_STOP:
-      if ((RDLInterpreter.modeDefault != RDLInterpreter.modeOne) &&
-	  (RDLInterpreter.modeDefault != RDLInterpreter.modeZero)) {
+      if ((RDLInterpreter.simState != RDLInterpreter.simEnded) &&
+	  (RDLInterpreter.simState != RDLInterpreter.simNotStarted)) {
 	Simulation.stopSimulation();
-        RDLInterpreter.modeDefault = RDLInterpreter.modeOne;
+        RDLInterpreter.simState = RDLInterpreter.simEnded;
       }
 
-      if (RDLInterpreter.modeNone > 0) {
-	RDLInterpreter.modeNone --;
+      if (RDLInterpreter.runWindowsOpen > 0) {
+	RDLInterpreter.runWindowsOpen --;
       }
 
       RDLInterpreter.registry.setFocus(runButton, false);
 
-      // A stop that brings modeNone back to 0 with the mode at modeOne ends the process.
-      if ((RDLInterpreter.modeNone == 0) && 
-          (RDLInterpreter.modeDefault == RDLInterpreter.modeOne)) {
+      // A stop that brings runWindowsOpen back to 0 with the mode at simEnded ends the process.
+      if ((RDLInterpreter.runWindowsOpen == 0) && 
+          (RDLInterpreter.simState == RDLInterpreter.simEnded)) {
 	System.exit(0);
       }
       break;
@@ -297,7 +297,7 @@ public class ButtonListener implements ActionListener {
 
       /* do not attempt to add a device when any other window is focused */
 
-      if (RDLInterpreter.modeNone != 0) {
+      if (RDLInterpreter.runWindowsOpen != 0) {
 	break;
       }
 
@@ -355,7 +355,7 @@ public class ButtonListener implements ActionListener {
       /* do not attempt to remove a device */
       /* when any other window is focused */
 
-      if (RDLInterpreter.modeNone != 0) {
+      if (RDLInterpreter.runWindowsOpen != 0) {
 	break;
       }
 

@@ -73,7 +73,7 @@ public class DynamicSetRegistry {
   }
 
   /**
-   * Start stays disabled and the mode becomes modeOne whatever the exit code. Codes other than
+   * Start stays disabled and the mode becomes simEnded whatever the exit code. Codes other than
    * 100, 200, 300 and 400 leave the label unchanged.
    */
   public void showEndStatus() {
@@ -81,7 +81,7 @@ public class DynamicSetRegistry {
 
     label = ((JLabel) (statusLabel.getComponent()));
 
-    RDLInterpreter.modeDefault = RDLInterpreter.modeOne;
+    RDLInterpreter.simState = RDLInterpreter.simEnded;
 
     ((JButton) (startButton.getComponent())).setEnabled(false);
 
@@ -125,9 +125,9 @@ public class DynamicSetRegistry {
       p = p.parent;
     }
 
-    // From 50 time units before simLength onwards, the mode is set to modeOne.
+    // From 50 time units before simLength onwards, the mode is set to simEnded.
     if (ed.getCurrentTime() >= (Simulation.simLength - 50)) {
-      RDLInterpreter.modeDefault = RDLInterpreter.modeOne;
+      RDLInterpreter.simState = RDLInterpreter.simEnded;
     }
 
     RDLInterpreter.registry.focused.getComponent().repaint();

@@ -48,14 +48,14 @@ public class RDLInterpreter {
     public static InterfaceVariables variables;
 
     /**
-     * Mode flags are bit values, so modeThree is modeOne and modeTwo together.
+     * State values are bits, so simSuspended is simEnded and simRunning together.
      */
-    public static int modeOne = (1 << 0);
-    public static int modeTwo = (1 << 1);
-    public static int modeThree = 3;
-    public static int modeZero = 0;
-    public static int modeDefault = modeZero;
-    public static int modeNone = 0;
+    public static int simEnded = (1 << 0);
+    public static int simRunning = (1 << 1);
+    public static int simSuspended = 3;
+    public static int simNotStarted = 0;
+    public static int simState = simNotStarted;
+    public static int runWindowsOpen = 0;
 
     /**
      * Shared scratch for the width and height of the last scalable widget built; each builder

@@ -118,7 +118,7 @@ public class GuiTest {
         click("RUNB");
         assertTrue(log(), log().contains("Parameter \"Simulation length\" must be an integer between 1 and 100000000."));
         assertFalse(showing("RUN"));
-        assertEquals(0, RDLInterpreter.modeNone);
+        assertEquals(0, RDLInterpreter.runWindowsOpen);
 
         type("SLEN", "20000");
         click("RUNB");
@@ -127,7 +127,7 @@ public class GuiTest {
         click("STOP");                          // before Start: back to the parameter window
         assertFalse(showing("RUN"));
         assertTrue(showing("PARAMS"));
-        assertEquals(0, RDLInterpreter.modeNone);
+        assertEquals(0, RDLInterpreter.runWindowsOpen);
     }
 
     /** Adding a disk puts it in the device table; removing it again leaves the file's three disks. */
@@ -292,7 +292,7 @@ public class GuiTest {
             Thread.sleep(100);
         assertEquals("Simulation ended successfully!", text("STATUS"));
         assertFalse(onEdt(item("GO")::isEnabled));
-        assertEquals(RDLInterpreter.modeOne, RDLInterpreter.modeDefault);
+        assertEquals(RDLInterpreter.simEnded, RDLInterpreter.simState);
 
         int threads = Integer.parseInt(text("CHC"));
         assertTrue(threads > 0);
