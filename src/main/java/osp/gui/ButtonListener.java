@@ -62,18 +62,18 @@ public class ButtonListener implements ActionListener {
    * simNotStarted to open the log and start.
    */
   public void togglePause() {
-    JButton currentButton, quitOr;
+    JButton currentButton, quit;
     JLabel status;
 
     currentButton = (JButton) (runButton.getComponent());
-    quitOr = null;
+    quit = null;
     if (quitButton != null) {
-      quitOr = (JButton) (quitButton.getComponent());
+      quit = (JButton) (quitButton.getComponent());
     }
     status = (JLabel) (RDLInterpreter.dynamicSets.statusLabel.getComponent());
 
-    if (quitOr != null) {
-      quitOr.setText("Quit");
+    if (quit != null) {
+      quit.setText("Quit");
     }
  
     /* implement a state machine here */

@@ -443,7 +443,7 @@ class DataSymbol {
 
     DataSymbol temp = null, savedOperands[],
                arg1, arg2;
-    float result1 = 0.0f, length1;
+    float leftValue = 0.0f, rightValue;
     int i;
     float intermediateResult = 0.0f;
 
@@ -478,8 +478,8 @@ class DataSymbol {
 	  // B=4, then subtract gives 4 - 10 = -6.
 	  arg2 = popOperand();
 
-	  result1 = (float) arg1.evaluate();
-	  length1 = (float) arg2.evaluate();
+	  leftValue = arg1.evaluate();
+	  rightValue = arg2.evaluate();
 
 	  /* 0 = add, 1 = subtract, 2 = multiply, 3 = divide */
 
@@ -487,16 +487,16 @@ class DataSymbol {
 	  // Operator values other than 0 to 3 reuse the previous intermediate result, which starts at
 	  // 0.
 	  case 0:
-	    intermediateResult = result1 + length1;
+	    intermediateResult = leftValue + rightValue;
 	    break;
 	  case 1:
-	    intermediateResult = result1 - length1;
+	    intermediateResult = leftValue - rightValue;
 	    break;
 	  case 2:
-	    intermediateResult = result1 * length1;
+	    intermediateResult = leftValue * rightValue;
 	    break;
 	  case 3:
-	    intermediateResult = result1 / length1;
+	    intermediateResult = leftValue / rightValue;
 	    break;
 	  }
 	  

@@ -193,7 +193,7 @@ class SymbolTable {
   }
 
   public boolean validateAll() {
-    boolean allIsWell = false;
+    boolean anyOutOfRange = false;
     DataSymbol p;
     
     p = firstParameter.next;
@@ -205,7 +205,7 @@ class SymbolTable {
     // ones isInRange just stored.
     while (p != null) {
       if (!p.isInRange()) {
-	allIsWell = true;
+	anyOutOfRange = true;
 
 	SimulationOutput.appendLog
 	  ("Parameter \"" + p.displayName + 
@@ -215,7 +215,7 @@ class SymbolTable {
       p = p.next;
     }
     // Returns true only when every parameter is in range.
-    if (allIsWell) {
+    if (anyOutOfRange) {
       return false;
     } else {
       return true;
