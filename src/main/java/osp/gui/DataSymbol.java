@@ -251,7 +251,7 @@ class DataSymbol {
 
 	/* parameters containing `?' are only written per device */
 
-	if (name.indexOf((int) '?', (int) 0) != -1) {
+	if (name.indexOf('?', 0) != -1) {
 	  // Names containing '?' are templates, written once per disk through the DEVICE_TABLE_TYPE
 	  // entry.
 	  break;
@@ -282,7 +282,7 @@ class DataSymbol {
 
 	    /* locate the `?' character */
 
-	    indexOfSeperator = p.name.indexOf((int) '?', (int) 0);
+	    indexOfSeperator = p.name.indexOf('?', 0);
 	    // Only the first '?' is replaced. For example, name "a?b" for disk 3 is written as "a3b".
 	    if (indexOfSeperator == -1) {
 

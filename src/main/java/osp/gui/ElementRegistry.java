@@ -109,7 +109,7 @@ class ElementRegistry
         parent = temp.headItem;
       }
     }
-    return (JTextArea) null;
+    return null;
   }
 
   /**
@@ -181,7 +181,7 @@ class ElementRegistry
         parent = temp.headItem;
       }
     }
-    return (FormItem) null;
+    return null;
   }
 
   public void dumpTree()
@@ -264,7 +264,7 @@ class ElementRegistry
         return parent;
       parent = temp;
     }
-    return (FormItem) null;
+    return null;
   }
 
   public void setFocus(FormItem node, boolean myFlag)

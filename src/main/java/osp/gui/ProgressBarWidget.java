@@ -47,8 +47,8 @@ public class ProgressBarWidget extends JProgressBar
   {
     if (!sizeLocked)
     {
-      target.width = (int) ((parent.width * widthPercent) / 100);
-      target.height = (int) ((parent.height * heightPercent) / 100);
+      target.width = (parent.width * widthPercent) / 100;
+      target.height = (parent.height * heightPercent) / 100;
       return new Dimension(target.width, target.height);
     }
     else

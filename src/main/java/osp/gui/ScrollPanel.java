@@ -30,23 +30,23 @@ public class ScrollPanel extends JScrollPane
     parent = myParent.container;
     target = myParent;
     // The size is computed at bind time too, so the parent's size must already be set.
-    target.width = (int) ((parent.width * widthPercent) / 100);
-    target.height = (int) ((parent.height * heightPercent) / 100);
+    target.width = (parent.width * widthPercent) / 100;
+    target.height = (parent.height * heightPercent) / 100;
   }
 
   public Dimension getPreferredSize()
   {
     if (!sizeLocked)
     {
-      target.width = (int) ((parent.width * widthPercent) / 100);
-      target.height = (int) ((parent.height * heightPercent) / 100);
+      target.width = (parent.width * widthPercent) / 100;
+      target.height = (parent.height * heightPercent) / 100;
       return new Dimension(target.width, target.height);
     }
     else
     {
       // When locked, the width still follows the parent, but the height keeps its last computed
       // value.
-      target.width = (int) ((parent.width * widthPercent) / 100);
+      target.width = (parent.width * widthPercent) / 100;
       return new Dimension(target.width, target.height);
     }
   }

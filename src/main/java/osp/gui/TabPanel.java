@@ -32,8 +32,8 @@ public class TabPanel extends JTabbedPane
   public Dimension getPreferredSize()
   {
     // Integer division truncates: 333 at 50 percent gives 166.
-    target.width = (int) ((parent.width * widthPercent) / 100);
-    target.height = (int) ((parent.height * heightPercent) / 100);
+    target.width = (parent.width * widthPercent) / 100;
+    target.height = (parent.height * heightPercent) / 100;
     // Every child of the panel, reached through tailItem and then the headItem siblings, gets the
     // panel's full size.
     for (FormItem temp = target.tailItem; temp != null; temp = temp.headItem)
