@@ -289,7 +289,6 @@ class FormItem {
 
 	public boolean isInSync() {
 
-		int i = 0, c = 0;
 		String uiValue = null;
 
 		switch (componentKind) {
@@ -322,7 +321,6 @@ class FormItem {
 
 	public void pushValue() {
 
-		int i = 0, c = 0;
 		String uiValue = null;
 
 		switch (componentKind) {
@@ -351,8 +349,6 @@ class FormItem {
 	}
 
 	private void storeValue(String s) {
-
-		int i = 0;
 
 		// Only modes 2 and 3 write back, so a label (mode 1) is read and then dropped here.
 		switch (mode) {

@@ -868,7 +868,6 @@ public class RDLInterpreter {
 		}
 
 		String tokenValue;
-		String[] tk1 = new String[maxTokens];
 		boolean lineIsContinued = false;
 		
 		// '%' begins a comment that runs to the end of the line.
