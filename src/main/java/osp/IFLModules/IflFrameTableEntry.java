@@ -293,7 +293,7 @@ public class IflFrameTableEntry extends GlobalVariables
 	return studentLockCount;
     }
 
-    public final synchronized void incrementLockCount2()
+    public final synchronized void incrementLockCount()
     {
 	studentLockCount++;
 	if(page==null)

@@ -43,7 +43,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         if(page == null)
             SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", "Page number parameter not specified in the interrupt vector");
 
-        handlePageFault2(thread, referenceType, page);
+        handlePageFault(thread, referenceType, page);
 	}
 
 
@@ -51,7 +51,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
        Checks the pagefault, calls the student's pagefault handler
        and verifies its return code and the resulting memory state.
     */
-    public static final int handlePageFault2( ThreadCB thread,
+    public static final int handlePageFault( ThreadCB thread,
                                               int referenceType,
                                               PageTableEntry page)
 	{
@@ -160,7 +160,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         ((IflThreadCB)thread).inPageFault = true;
 
         // CALL the student's pagefault handler
-        return_code = PageFaultHandler.handlePageFault(thread, referenceType, page);
+        return_code = PageFaultHandler.do_handlePageFault(thread, referenceType, page);
 
         ((IflThreadCB)thread).inPageFault = false;
 

@@ -140,7 +140,7 @@ public class IflPageTableEntry extends Event {
         return valid;
     }
 
-    public final void setValid2(boolean mode) {
+    public final void setValid(boolean mode) {
         IflFrameTableEntry frame = getFrame();
         if (Simulation.isFinished()) {
             if (Simulation.guiMode || Simulation.appletMode)
@@ -310,7 +310,7 @@ public class IflPageTableEntry extends Event {
 
     /**
      * Locks this page on behalf of the given IORB's thread and checks the
-     * result of lock2() for consistency.
+     * result of do_lock() for consistency.
      *
      * @return 100 on success, 101 otherwise
      */
@@ -366,7 +366,7 @@ public class IflPageTableEntry extends Event {
         }
 
         // The run check is repeated here because the flags above may already have been changed.
-        // Returning 101 at this point leaves lock2() uncalled.
+        // Returning 101 at this point leaves do_lock() uncalled.
         if (Simulation.isFinished()) {
             if (Simulation.guiMode || Simulation.appletMode)
                 return 101;
@@ -374,15 +374,15 @@ public class IflPageTableEntry extends Event {
                 System.exit(0);
         }
 
-        // Only 100 counts as success. Any other code from lock2() becomes 101, so callers see just
+        // Only 100 counts as success. Any other code from do_lock() becomes 101, so callers see just
         // two values.
-        int status = ((PageTableEntry) this).lock2(iorb);
+        int status = ((PageTableEntry) this).do_lock(iorb);
 
         // Any status other than 100 is reported as 101
         if (status != 100)
             status = 101;
 
-        // When the thread running this simulation is dead (status 22) after lock2(), all three
+        // When the thread running this simulation is dead (status 22) after do_lock(), all three
         // pagefault flags are cleared and the status is returned at once. This skips the
         // consistency checks and the lock count increment below.
         if (((IflRealThread) Thread.currentThread()).threadCB.getStatus() == 22) {
@@ -415,7 +415,7 @@ public class IflPageTableEntry extends Event {
         else if (frame != null)
             frame.lockCount++;
 
-        // A mismatch means lock2() and this wrapper changed the count by different amounts.
+        // A mismatch means do_lock() and this wrapper changed the count by different amounts.
         if (frame != null && frame.getLockCount() != frame.lockCount) {
             SimulationLogger.logSimInfo(this, "After do_lock(" + this + "): Discrepancy in lock counts.\n\t" +
                     "Student's module lock count: " +
@@ -437,7 +437,7 @@ public class IflPageTableEntry extends Event {
 
     /**
      * Decreases the lock count of this page's frame by one and checks it
-     * against the count kept by unlock2().
+     * against the count kept by do_unlock().
      */
     public final void unlockPage() {
         FrameTableEntry frame = getFrame();
@@ -446,12 +446,12 @@ public class IflPageTableEntry extends Event {
             return;
         }
 
-        // The count is decremented before unlock2() runs, so afterwards both counts should agree
+        // The count is decremented before do_unlock() runs, so afterwards both counts should agree
         // again.
         frame.lockCount--;
         SimulationLogger.logSimMessage(this, "Unlocking " + this + ". New lock count: " + frame.lockCount);
 
-        ((PageTableEntry) this).unlock2();
+        ((PageTableEntry) this).do_unlock();
 
         if (frame.getLockCount() != frame.lockCount) {
             DebugOut.error(this, "After unlock(" + this + "): Discrepancy in lock counts.\n\t" +

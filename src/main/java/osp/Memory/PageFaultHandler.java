@@ -42,7 +42,7 @@ public class PageFaultHandler extends IflPageFaultHandler
      * @OSPProject Memory
 	 */
 	
-	public static int handlePageFault(ThreadCB thread, int referenceType, PageTableEntry page)
+	public static int do_handlePageFault(ThreadCB thread, int referenceType, PageTableEntry page)
 	{
 		ModOut.print("osp.Memory.PageFaultHandler",  "Entering do_handlePageFault(): " 
 				+ thread + "," + printableRequest(referenceType) + "," + page 
@@ -136,7 +136,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 					"osp.Memory.PageFaultHandler", "WrongVictimFrame ");
 			freeFrame.setReferenced(false);
 			// The victim is unmapped before reuse, so it faults on its next reference.
-			pageEviction.setValid2(false);
+			pageEviction.setValid(false);
 			pageEviction.setFrame(null);
 		
 			// Status 1 appears to mark a task whose frames were already released. In that case
@@ -195,7 +195,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 
 		// The frame-to-page link and the valid bit are set only after a successful read.
 		freeFrame.setPage(page);
-		page.setValid2(true);
+		page.setValid(true);
 		
 		/* Debug check statements */
 		
@@ -217,7 +217,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 				freeFrame.setReferenced(false);
 			}
 
-			page.setValid2(false);
+			page.setValid(false);
 			page.setFrame(null);
 			if(freeFrame.getReservingTask() == task)
 				freeFrame.unreserve(task);
@@ -455,7 +455,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 		}
 
 		candidate.setValidatingThread(thread);
-		// The prepaging flag makes MMU references and lock2 on this page wait instead of faulting.
+		// The prepaging flag makes MMU references and do_lock on this page wait instead of faulting.
 		candidate.prepaging = true;
 
 		frame.reserve(thread.getTask());
@@ -476,7 +476,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 			}
 
 			frame.setReferenced(false);
-			pep.setValid2(false);
+			pep.setValid(false);
 			pep.setFrame(null);
 			frame.setPage(null);
 		}
@@ -502,7 +502,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 		frame.setPage(candidate);
 		// The freshly read page matches its swap copy, so the frame starts clean.
 		frame.setDirty(false);
-		candidate.setValid2(true);
+		candidate.setValid(true);
 
 		if(frame.getReservingTask() == candidate.getTask())
 			frame.unreserve(candidate.getTask());

@@ -44,7 +44,7 @@ public class PageTableEntry extends IflPageTableEntry
      * @OSPProject Memory
 	 */
 
-	public int lock2(IORB iorb)
+	public int do_lock(IORB iorb)
 	{
 		/* Lock the specified page into memory */
 		ModOut.print(this, "Entering do_lock(" + this + "," + iorb +")");
@@ -77,7 +77,7 @@ public class PageTableEntry extends IflPageTableEntry
 					+ ": Before pagefault handler");
 				
 				// 23: lock reference
-				result = PageFaultHandler.handlePageFault2(thread, 23, this);
+				result = PageFaultHandler.handlePageFault(thread, 23, this);
 				
 				ModOut.print(this, "In do_lock(" + this + ")"
 						+ ": After pagefault handler\n\t" + "The page is now " 
@@ -88,7 +88,7 @@ public class PageTableEntry extends IflPageTableEntry
 				
 				if(OspErrors.pgTblEntryLockedPageInvalid.isPassed()) {
 					OspErrors.pgTblEntryLockedPageInvalid.logMessage("Making locked page invalid");
-					setValid2(false);
+					setValid(false);
 				}
 			}
 			
@@ -150,7 +150,7 @@ public class PageTableEntry extends IflPageTableEntry
      * @OSPProject Memory
 	 */
 
-	public void unlock2()
+	public void do_unlock()
 	{
 		// This is a test hook that returns without decrementing, so the frame stays locked.
 		if(OspErrors.pgTblEntryUnlockNoUpdateCount.isPassed()) {
@@ -179,6 +179,6 @@ public class PageTableEntry extends IflPageTableEntry
             ModOut.error(this, "Something wrong: " + this + " is in pagefault but doesn't have a frame");
         
 		// A frame with a nonzero lock count is never chosen by findFreeFrame.
-		frame.incrementLockCount2();
+		frame.incrementLockCount();
 	}	
 }
