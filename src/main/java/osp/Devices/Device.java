@@ -64,7 +64,7 @@ public class Device extends IflDevice
     	
     	// If the page lock fails, the request is rejected before the open count or queue is
     	// touched.
-    	if (iorb.getPage().lockPage(iorb) != 100) {
+    	if (iorb.getPage().lock(iorb) != 100) {
     		return 101;
     	}
     	
@@ -205,7 +205,7 @@ public class Device extends IflDevice
 		    	OpenFile of = ior.getHandler();
 		    	// Undoes do_enqueueIORB: unlocks the page and drops the open count taken for this
 		    	// IORB.
-		    	page.unlockPage();
+		    	page.unlock();
 		    	ModOut.print(this, "Purging " + ior);
 		    	of.decrementIorbCount();
 		    	if (OspErrors.deviceNonRemovalOfIORB.isPassed()) {

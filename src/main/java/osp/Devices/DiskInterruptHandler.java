@@ -43,7 +43,7 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  }
 	  
 	  // Unlocked before the status checks, so pages of killed threads are released too.
-	  page.unlockPage();
+	  page.unlock();
 	  
 	  // status 22: the thread was killed
 	  if (thread.getStatus() != 22 && frame == null) {

@@ -27,7 +27,7 @@ public class IflFrameTableEntry extends GlobalVariables
     private TaskCB	task;        // the task that reserves this frame
 
     private int studentLockCount;      // # threads that have this frame locked
-    protected int lockCount;           // OSP's count, kept by lockPage/unlockPage
+    protected int lockCount;           // OSP's count, kept by lock/unlock
     int swapCount;
 
     // The IflThreadCB that reserved this page frame.
@@ -47,14 +47,14 @@ public class IflFrameTableEntry extends GlobalVariables
 
     /** Flags
      */
-    static boolean initialized = true;
+    static boolean initializing = true;
 
     /** FrameTableEntry constructor.
      *@param my_frame_id the frame ID
      */
     public IflFrameTableEntry(int my_frame_id)
     {
-	if(!initialized) {
+	if(!initializing) {
 	    SimulationLogger.logSimInfo(this,
 	    "Illegal invocation of the constructor FrameTableEntry():\n\t  The frame table has already been initialized");
 	}

@@ -56,19 +56,19 @@ public class IflMMU extends GlobalVariables
     	pageCount = (int)Math.pow(2, getVirtualAddressBits() - getPageAddressBits());
     	addressSpaceSize = (int)Math.pow(2, getVirtualAddressBits());
 
-    	// The flag stays set only while MMU.setup() fills the frame table, so frame entries
+    	// The flag stays set only while MMU.init() fills the frame table, so frame entries
     	// built during that call can tell that setup is running.
-    	IflFrameTableEntry.initialized = true;
-    	MMU.setup();
+    	IflFrameTableEntry.initializing = true;
+    	MMU.init();
     	{
-    		// Every slot still null after setup() is logged, because later frame scans call
+    		// Every slot still null after init() is logged, because later frame scans call
     		// getFrame(i) on each index without a null check.
     		for(int f = 0; f < MMU.getFrameCount(); f++)
     			if(MMU.getFrame(f) == null)
     				SimulationLogger.logSimInfo("osp.IFLModules.MMU",
 					"MMU.init() failed to initialize Frame(" + f + ")");
     	}
-    	IflFrameTableEntry.initialized = false;
+    	IflFrameTableEntry.initializing = false;
     }
     
     /**
@@ -164,7 +164,7 @@ public class IflMMU extends GlobalVariables
 
        @OSPProject Memory
     */
-    static final void referPage(int vaddr, int referenceType, ThreadCB thread)
+    static final void refer(int vaddr, int referenceType, ThreadCB thread)
     {
     	MMUSnapshot snapshot = new MMUSnapshot(vaddr, referenceType, thread);
     	// A reference to an invalid page with no unlocked, unreserved frame could never be swapped
@@ -195,7 +195,7 @@ public class IflMMU extends GlobalVariables
 					|| (((IflPageTableEntry)snapshot.page).getLiveValidatingThread().getStatus() == 22));
 
     	// The entry keeps its own copy of the expectation so the page-fault path can read it while
-    	// referenceAddress runs.
+    	// do_refer runs.
     	snapshot.page.pagefaultNeeded = snapshot.pagefaultNeeded;
     	DebugOut.print("osp.IFLModules.MMU", "The requested page is" + (snapshot.page.isLoaded() ? " " : " not ") + "in memory");
 
@@ -211,9 +211,9 @@ public class IflMMU extends GlobalVariables
     		case 21: readCount++; break;
     		case 22: writeCount++; break;
     	}
-    	PageTableEntry myPageTableEntry = MMU.referenceAddress(vaddr, referenceType, thread);
+    	PageTableEntry myPageTableEntry = MMU.do_refer(vaddr, referenceType, thread);
     	// The snapshot is read back from the thread after the call, so flags set on it during
-    	// referenceAddress, such as pagefaultOccurred, are the ones checked below.
+    	// do_refer, such as pagefaultOccurred, are the ones checked below.
     	MMUSnapshot snapshot2 = ((IflThreadCB) thread).mmuSnapshot;
     	if(myPageTableEntry != snapshot2.page)
     		SimulationLogger.logSimInfo("osp.IFLModules.MMU", "In do_refer(" + vaddr + "," + referenceType + "," + thread + "): "

@@ -314,7 +314,7 @@ public class IflPageTableEntry extends Event {
      *
      * @return 100 on success, 101 otherwise
      */
-    public final int lockPage(IORB iorb) {
+    public final int lock(IORB iorb) {
         if (Simulation.isFinished()) {
             if (Simulation.guiMode || Simulation.appletMode)
                 return 101;
@@ -408,7 +408,7 @@ public class IflPageTableEntry extends Event {
             SimulationLogger.logSimInfo(this, "After do_lock(" + this + "," + iorb + "): The page is still invalid");
 
         // This count is kept next to the frame's own getLockCount(). It is incremented here and
-        // decremented in unlockPage(), so the two can be compared after every lock and unlock.
+        // decremented in unlock(), so the two can be compared after every lock and unlock.
         FrameTableEntry frame = getFrame();
         if (valid && frame == null)
             SimulationLogger.logSimInfo(this, "After do_lock(): " + this + "doesn't have an associated frame");
@@ -439,7 +439,7 @@ public class IflPageTableEntry extends Event {
      * Decreases the lock count of this page's frame by one and checks it
      * against the count kept by do_unlock().
      */
-    public final void unlockPage() {
+    public final void unlock() {
         FrameTableEntry frame = getFrame();
         if (frame == null) {
             SimulationLogger.logSimInfo(this, "Attempt to unlock " + this + ", which doesn't have an associated frame");

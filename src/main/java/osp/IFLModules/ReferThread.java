@@ -19,10 +19,10 @@ public class ReferThread extends IflRealThread
 	}
 
 	public void run(){
-		// iflLock is acquired before the reference, and exitThread is reached once referPage
+		// iflLock is acquired before the reference, and exitThread is reached once refer
 		// returns.
 		Simulation.eventDriver.iflLock.acquire();
-		IflMMU.referPage(address,requestType, thread);
+		IflMMU.refer(address,requestType, thread);
 		exitThread(this);
 	}
 }

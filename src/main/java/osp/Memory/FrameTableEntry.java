@@ -19,7 +19,7 @@ public class FrameTableEntry extends IflFrameTableEntry
      */
     public FrameTableEntry(int frameID) 
     {
-        // The frame ID is the entry's index in the frame table, as set up in MMU.setup.
+        // The frame ID is the entry's index in the frame table, as set up in MMU.init.
         super(frameID);
     }
 }

@@ -23,7 +23,7 @@ public class MMU extends IflMMU
      *
 	 * @OSPProject Memory
 	 */
-    public static void setup() 
+    public static void init() 
 	{
         
         // Every frame index from 0 to getFrameCount()-1 gets an entry before any reference can be
@@ -50,7 +50,7 @@ public class MMU extends IflMMU
     * @param thread - that issued this memory reference
     * @return The referenced page.
     */
-    public static PageTableEntry referenceAddress(int memoryAddress, int referenceType, ThreadCB thread) 
+    public static PageTableEntry do_refer(int memoryAddress, int referenceType, ThreadCB thread) 
 	{
 		// First get the page number from the memory address
 		int pageNo = memoryAddress / (int) Math.pow(2, getVirtualAddressBits() - getPageAddressBits());
