@@ -27,8 +27,7 @@ class CallbackMMUReferRead extends Simulation implements CallbackInterface {
 			return;
 		}
 		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize - 1, 0);
-		// The 21 passed here marks this as a read, in contrast to the 22 used for writes.
-		ReferThread rt = new ReferThread(vAddr, 21, thread);
+		ReferThread rt = new ReferThread(vAddr, MemoryRead, thread);
 		((IflThreadCB)thread).setRealThread(rt);
 		// The lock is not released here, so releasing it is left to the started ReferThread.
 		rt.start();

@@ -37,8 +37,7 @@ class CallbackMMUReferWrite extends Simulation implements CallbackInterface {
 		}
 
 		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize - 1, 0);
-		// The 22 passed here marks this as a write.
-		ReferThread rt = new ReferThread(vAddr, 22, thread);
+		ReferThread rt = new ReferThread(vAddr, MemoryWrite, thread);
 		((IflThreadCB)thread).setRealThread(rt);
 		// As with reads, releasing the lock is left to the started ReferThread.
 		rt.start();

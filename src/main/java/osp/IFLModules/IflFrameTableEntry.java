@@ -97,7 +97,7 @@ public class IflFrameTableEntry extends GlobalVariables
 	    }
 	// The log messages here treat status 1 as a terminated task. These checks only log and do not
 	// stop the reservation.
-	if(my_task.getStatus()==1)
+	if(my_task.getStatus()==TaskTerm)
 	    SimulationLogger.logSimInfo(this, "Terminated task is trying to reserve "+this);
 	// A repeat reservation by the same task returns before the running thread is recorded.
 	if(my_task==task)
@@ -249,7 +249,7 @@ public class IflFrameTableEntry extends GlobalVariables
 		TaskCB task = ((ReferThread)thread).thread.getTask();
 		// A terminated task running a ReferThread may not set or release a frame whose page
 		// belongs to another task.
-		if(task.getStatus()==1 &&
+		if(task.getStatus()==TaskTerm &&
 		   page!=null && page.getTask()!=task)
 		    {
 			SimulationLogger.logSimInfo(this, "Dead "+task+
@@ -263,13 +263,13 @@ public class IflFrameTableEntry extends GlobalVariables
 	    SimulationLogger.logSimInfo(this, "Attempt to put "+my_page+" in "+this+
 					" but "+page+", which\n\t  previously was in "+
 					this+", still claims that it resides in "+this);
-	if(getLockCount()>0 && lastPage!=null && lastPage.getTask().getStatus()!=1)
+	if(getLockCount()>0 && lastPage!=null && lastPage.getTask().getStatus()!=TaskTerm)
 	    {
 		SimulationLogger.logSimInfo(this, "Attempt to replace the page resident in "+this+
 					    " to "+my_page+" while "+this+
 					    " is still locked and holds "+lastPage);
 	    }
-	if(lastPage!=null && lastPage.getTask().getStatus()!=1 && isDirty() )
+	if(lastPage!=null && lastPage.getTask().getStatus()!=TaskTerm && isDirty() )
 	    {
 		SimulationLogger.logSimInfo(this, "Attempt to replace the page resident in "+this+
 					    " to "+my_page+" while "+this+
@@ -307,7 +307,7 @@ public class IflFrameTableEntry extends GlobalVariables
 	studentLockCount--;
 	if(studentLockCount<0)
 	    SimulationLogger.logSimInfo(this, "Decrementing the lock count for "+this+" to a negative value");
-	if(page==null && lastPage!=null && lastPage.getTask().getStatus()!=1)
+	if(page==null && lastPage!=null && lastPage.getTask().getStatus()!=TaskTerm)
 	    SimulationLogger.logSimInfo(this, "Decrementing the lock count for a free "+this);
     }
 

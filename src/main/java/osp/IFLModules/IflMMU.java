@@ -133,7 +133,7 @@ public class IflMMU extends GlobalVariables
     		DebugOut.print("osp.IFLModules.MMU", "Setting current task to null.");
     	
     	// Check that the setPTBR() method is invoked in a valid context 
-    	if(taskCB != null && taskCB.getStatus() != 0)
+    	if(taskCB != null && taskCB.getStatus() != TaskLive)
     		SimulationLogger.logSimInfo("osp.IFLModules.MMU", "Setting terminated " + taskCB +" as the current task");
 
     	// Check that the task that is executing has an associated thread
@@ -175,7 +175,7 @@ public class IflMMU extends GlobalVariables
     		return; // no swap-in is possible, so discard the event
 		}
     	
-    	if(thread.getStatus() != 21) {
+    	if(thread.getStatus() != ThreadRunning) {
     		SimulationLogger.logSimBug("osp.IFLModules.MMU", "Invalid event discarded: refer() issued by a non-running thread");
     		return; // invalid call, only the running thread is allowed to call a memory management sub-system!
     	}
@@ -192,7 +192,7 @@ public class IflMMU extends GlobalVariables
     	// a pagefault is needed if the page is not loaded and no live thread is already swapping it in
     	snapshot.pagefaultNeeded = !snapshot.page.isLoaded()
 			&& (((IflPageTableEntry)snapshot.page).getLiveValidatingThread() == null 
-					|| (((IflPageTableEntry)snapshot.page).getLiveValidatingThread().getStatus() == 22));
+					|| (((IflPageTableEntry)snapshot.page).getLiveValidatingThread().getStatus() == ThreadKill));
 
     	// The entry keeps its own copy of the expectation so the page-fault path can read it while
     	// do_refer runs.
@@ -201,15 +201,15 @@ public class IflMMU extends GlobalVariables
 
     	if(!snapshot.page.isLoaded() 
     			&& ((IflPageTableEntry)snapshot.page).getLiveValidatingThread() != null 
-    			&& ((IflPageTableEntry)snapshot.page).getLiveValidatingThread().getStatus() != 22
+    			&& ((IflPageTableEntry)snapshot.page).getLiveValidatingThread().getStatus() != ThreadKill
     			&& ((IflPageTableEntry)snapshot.page).getLiveValidatingThread() != thread)
 			DebugOut.print("osp.IFLModules.MMU", snapshot.page + " requested by " + thread + " is being swapped in for another thread: "
 					+ ((IflPageTableEntry)snapshot.page).getLiveValidatingThread());
 
     	switch(referenceType)
     	{
-    		case 21: readCount++; break;
-    		case 22: writeCount++; break;
+    		case MemoryRead: readCount++; break;
+    		case MemoryWrite: writeCount++; break;
     	}
     	PageTableEntry myPageTableEntry = MMU.do_refer(vaddr, referenceType, thread);
     	// The snapshot is read back from the thread after the call, so flags set on it during
@@ -228,7 +228,7 @@ public class IflMMU extends GlobalVariables
     			|| ((IflPageTableEntry)snapshot2.page).getLiveValidatingThread() == null)
     	{
 	    	// processed swap-in for another thread should not be paid by a thread
-	    	if(snapshot2.thread.getStatus() != 22
+	    	if(snapshot2.thread.getStatus() != ThreadKill
 	    			&& snapshot2.page.getNumberOfThreadsWaiting() > 0)
 	    		SimulationLogger.logSimInfo("osp.IFLModules.MMU", "After do_refer(" + snapshot2.page + "," + snapshot2.thread + ")"
 					+ ": The queue of threads waiting for the page " + "is not empty:\n"
@@ -247,7 +247,7 @@ public class IflMMU extends GlobalVariables
 					);
 	
 	    	// check the reference flag of the page frame into which the page of interest was mapped
-	    	if(snapshot2.page.isLoaded() && thread.getStatus() != 22)
+	    	if(snapshot2.page.isLoaded() && thread.getStatus() != ThreadKill)
 	    	{
 	    		if(!snapshot2.page.getFrame().isReferenced())
 	    		{
@@ -260,7 +260,7 @@ public class IflMMU extends GlobalVariables
 	    		}
 	    		else
 	    		{	// check the dirty flag of the page frame into which the page of interest was mapped
-	    			if(snapshot2.request == 22) 
+	    			if(snapshot2.request == MemoryWrite) 
 	    			{	// for MemoryWrite events
 	    				((IflFrameTableEntry)snapshot2.page.getFrame()).setOspDirty(true);
 	    				DebugOut.print("osp.IFLModules.MMU", snapshot2.page.getFrame() + " is now IFL-dirty");
@@ -467,7 +467,7 @@ public class IflMMU extends GlobalVariables
 			}
 			
 			if(page != null && (page.getTask() == null 
-					|| page.getTask().getStatus() == 1 && ((IflTaskCB)page.getTask()).killed))
+					|| page.getTask().getStatus() == TaskTerm && ((IflTaskCB)page.getTask()).killed))
 			{
 				SimulationLogger.logSimInfo("osp.IFLModules.IflMMU", frame + " holds " + page + " that belongs to a dead task: "
 						+ "failed to deallocate memory?");

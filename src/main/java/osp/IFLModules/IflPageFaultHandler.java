@@ -23,7 +23,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
     // Metadata taken from the InterruptVector
 
     protected ThreadCB  thread        = null;
-    protected int       referenceType = -1;
+    protected int       referenceType = NONE;
     protected PageTableEntry page     = null;
 
     /**
@@ -38,7 +38,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
 
         if(thread == null)
             SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", "Thread to be interrupted not specified in the interrupt vector");
-        if(referenceType == -1)
+        if(referenceType == NONE)
             SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", "ReferenceType parameter not specified in the interrupt vector");
         if(page == null)
             SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", "Page number parameter not specified in the interrupt vector");
@@ -61,7 +61,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
             // In GUI mode or in applet mode the JVM must stay up, so the call returns 101
             // instead of ending the process.
             if(Simulation.guiMode || Simulation.appletMode)
-                return 101;
+                return FAILURE;
             else
                 System.exit(0);
         }
@@ -89,20 +89,20 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
                                                   "\n\t  but wasn't expected");
             // An unexpected pagefault is rejected with 101 before any thread or page state is
             // changed.
-            return 101;
+            return FAILURE;
         }
         // when locking, the reference type must be MemoryLock
-        if(page.pagefaultExpected && referenceType!=23)
+        if(page.pagefaultExpected && referenceType!=MemoryLock)
         {
             SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", "After lock("+page+"): " +
                                                   "When locking, memory reference type" +
                                                   " must be MemoryLock");
-            return 101;
+            return FAILURE;
         }
         // A page already being swapped in for a live thread keeps its validating thread; only a
         // missing or dead one (status 22) is replaced by this thread.
         if(((IflPageTableEntry)page).getLiveValidatingThread()!=null &&
-           ((IflPageTableEntry)page).getLiveValidatingThread().getStatus() != 22)
+           ((IflPageTableEntry)page).getLiveValidatingThread().getStatus() != ThreadKill)
         {
             SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", "Duplicate pagefault: "
                     +page+"\n\t  has already "+
@@ -131,7 +131,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         ThreadCB allowed_thread = thread;
         int return_code;
         // 100 is expected unless a later check finds a reason for 102, 101 or 103.
-        int desired_return_code = 100;
+        int desired_return_code = SUCCESS;
         String desired_return_reason = null;
 
         // Determine the return code expected from the student's handler
@@ -140,7 +140,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         if(IflMMU.allFramesUnavailable() )
         {
             // With no frame available the handler is expected to deny the request with 102.
-            desired_return_code = 102;
+            desired_return_code = NotEnoughMemory;
             desired_return_reason = "insufficient OSP memory to satisfy the pagefault";
         }
 
@@ -151,7 +151,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
                                                   thread+", which belong to different tasks");
             // This return comes after the validating thread and snapshot may already have been
             // set, and nothing here undoes them.
-            return 101;
+            return FAILURE;
         }
 
         // set a flag on the thread so that later we can detect
@@ -170,14 +170,14 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         // ensure that the thread has been swapped in properly
         // i.e. it is scheduled for execution if it
         // was swapping in a pagefaulted page
-        if(return_code == 100 && allowed_thread.getStatus()!=20 && allowed_thread.getStatus()!=30 && allowed_thread.getStatus()!=22)
+        if(return_code == SUCCESS && allowed_thread.getStatus()!=ThreadReady && allowed_thread.getStatus()!=ThreadWaiting && allowed_thread.getStatus()!=ThreadKill)
         {
             SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", allowed_thread+" hasn't been resumed after pagefault\n\t  "+
                                "Possible reason:\n\t\t "+
                                "- Swap in wasn't done or didn't finish for "+page+"\n\t  " +
                                "- Forgot to signal the appropriate "+
                                "SystemEvent object after pagefault");
-            return 101;
+            return FAILURE;
         }
 
         DebugOut.print( "osp.IFLModules.PageFaultHandler", "Student's page fault code returns for "+page+", "+
@@ -193,7 +193,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
 
         // A thread killed during handling (status 22) makes 101 the expected result, overriding
         // 102.
-        if(thread.getStatus() == 22)
+        if(thread.getStatus() == ThreadKill)
         {
             // was the thread killed?... If so, remember to forget
             // all earlier state of it
@@ -204,7 +204,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
             if(clear_snapshot)
                 ((IflThreadCB)thread).mmuSnapshot = null;
 
-            desired_return_code = 101;
+            desired_return_code = FAILURE;
             desired_return_reason = "thread that faulted on "+page+" has died";
         }
 
@@ -213,9 +213,9 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
         // this or that error
         if(((IflPageTableEntry)page).getLiveValidatingThread()!=thread &&                   // page should be accessible for this thread soon
            ((IflPageTableEntry)page).getLiveValidatingThread()!=null &&                     // swapper says that his thread is the one
-           ((IflPageTableEntry)page).getLiveValidatingThread().getStatus() != 22)           //  and that thread is alive
+           ((IflPageTableEntry)page).getLiveValidatingThread().getStatus() != ThreadKill)           //  and that thread is alive
         {
-            desired_return_code = 103;
+            desired_return_code = DuplicatePageFault;
             desired_return_reason = page+" is being swaped in for another thread: "+((IflPageTableEntry)page).getLiveValidatingThread();
         }
 
@@ -241,17 +241,17 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
 
         // On failure the page must not be valid; the thread's claim on the page is released
         // below, and the handler's code is passed back to the caller.
-        if(return_code == 102 || return_code == 101)
+        if(return_code == NotEnoughMemory || return_code == FAILURE)
         {
             if(page.isValid())
                 SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", page+" remained valid, although pagefault handling failed");
         }
-        else if(return_code == 100 && desired_return_code==100)
+        else if(return_code == SUCCESS && desired_return_code==SUCCESS)
         {
             DebugOut.print( "osp.IFLModules.PageFaultHandler", "Making the IFL copy of "+page+" valid");
             ((IflPageTableEntry)page).setLoaded(true);
             // Status 1 is the terminated-task status, whose pages need not be valid.
-            if( !page.isValid() && page.getTask().getStatus()!=1)
+            if( !page.isValid() && page.getTask().getStatus()!=TaskTerm)
                 SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", page+" should have become valid after pagefault "+
                         "(for "+thread+")");
             FrameTableEntry frame = page.getFrame();
@@ -279,7 +279,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
             {
                 SimulationLogger.logSimInfo("osp.IFLModules.PageFaultHandler", frame+" wasn't unreserved by "+thread+" "+
                         "after a pagefault on "+page);
-                return 101;
+                return FAILURE;
             }
         }
         // Only this thread's claim on the page is released; another thread's swap-in stays

@@ -223,8 +223,7 @@ public class IflPageTable extends GlobalVariables
         // The checks below only log problems; the frames are released in every case.
         if(!((IflTaskCB)task).killing)
             SimulationLogger.logSimInfo(this, "Attempt at deallocating memory of live "+task);
-        // Status 1 is the one the message calls TaskTerm.
-        if(task.getStatus() != 1)
+        if(task.getStatus() != TaskTerm)
             SimulationLogger.logSimInfo(this, "Deallocating memory of a presumably terminated task "+task+
                     "\n\t  but the task status isn't TaskTerm");
         IflThreadCB thr = IflThreadCB.getThreadOfTask(task);

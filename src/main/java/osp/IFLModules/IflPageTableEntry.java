@@ -73,7 +73,7 @@ public class IflPageTableEntry extends Event {
         DebugOut.print(this, "Setting frame of " + this + " to " + frame);
 
         // This message indicates that the page's frame is being taken away while the page is in memory. This may be OK, or it may be a bug.
-        if (isLoaded() && getTask().getStatus() != 1)
+        if (isLoaded() && getTask().getStatus() != TaskTerm)
             SimulationLogger.logSimInfo(this, "Attempt to reset frame of a valid " + this + " to " + frame);
 
         if (getFrame() != null && frame != null && isValid())
@@ -83,7 +83,7 @@ public class IflPageTableEntry extends Event {
         if (frame != null && frame.isDirty())
             SimulationLogger.logSimInfo(this, "Attempt to allocate dirty frame " + frame + " to page " + this);
 
-        if (frame == null && getFrame() != null && getTask().getStatus() != 1 && getFrame().getLockCount() > 0)
+        if (frame == null && getFrame() != null && getTask().getStatus() != TaskTerm && getFrame().getLockCount() > 0)
             SimulationLogger.logSimInfo(this, "Attempt to remove " + this + " from " + getFrame() + " when the frame is still locked");
 
         // The checks above only log. The frame is always assigned, including null, and the frame
@@ -151,7 +151,7 @@ public class IflPageTableEntry extends Event {
 
         // The task status 1 exclusions here and below keep pages of dead tasks from being
         // reported. Their pages are torn down in any order.
-        if (!mode && frame != null && frame.isDirty() && getTask().getStatus() != 1)
+        if (!mode && frame != null && frame.isDirty() && getTask().getStatus() != TaskTerm)
             SimulationLogger.logSimInfo(this, "Attempt to invalidate " + this + " whose frame is marked dirty");
 
         // Log page's valid status changes
@@ -163,13 +163,13 @@ public class IflPageTableEntry extends Event {
 
         if (mode && frame == null)
             SimulationLogger.logSimInfo(this, "Setting page " + this + " valid before setting the page's frame");
-        if (!mode && frame == null && getTask().getStatus() != 1)
+        if (!mode && frame == null && getTask().getStatus() != TaskTerm)
             SimulationLogger.logSimInfo(this, "Invalidating " + this + " after this page's frame has been set to null" +
                     "\n\t  A page's frame can be set to null only " +
                     "AFTER the page has been made invalid");
         if (mode && frame != null && frame.isFree())
             SimulationLogger.logSimInfo(this, "Setting page " + this + " valid but its " + frame + " is marked free");
-        if (!mode && frame != null && frame.isReferenced() && getTask().getStatus() != 1)
+        if (!mode && frame != null && frame.isReferenced() && getTask().getStatus() != TaskTerm)
             SimulationLogger.logSimInfo(this, "Setting " + this + " invalid before the reference flag " +
                     "of the page's frame is cleared");
 
@@ -194,7 +194,7 @@ public class IflPageTableEntry extends Event {
         boolean status = true;
 
         // Check that a page that claims to have a frame is marked valid
-        if (!isValid() && getFrame() != null && getTask().getStatus() != 1 && mustBeConsistent) {
+        if (!isValid() && getFrame() != null && getTask().getStatus() != TaskTerm && mustBeConsistent) {
             SimulationLogger.logSimInfo(this, userMessage + ": " + this + " is marked invalid, yet claims to be residing in " + getFrame());
             status = false;
         }
@@ -203,8 +203,7 @@ public class IflPageTableEntry extends Event {
     }
 
     final void updateValidatingThread(ThreadCB threadToLock) {
-        // Status 22: the thread is dead
-        if (validatingThread == null || validatingThread.getStatus() == 22 || threadToLock == null) {
+        if (validatingThread == null || validatingThread.getStatus() == ThreadKill || threadToLock == null) {
 
             if (threadToLock == null) {
 
@@ -230,7 +229,7 @@ public class IflPageTableEntry extends Event {
         }
 
         // Now validatingThread != null and it is alive, threadToLock != null
-        if (validatingThread == null || validatingThread.getStatus() == 22 || threadToLock == null || validatingThread == threadToLock)
+        if (validatingThread == null || validatingThread.getStatus() == ThreadKill || threadToLock == null || validatingThread == threadToLock)
             ;
         else
             SimulationLogger.logSimInfo(this, "Validating thread for " + this + " is " + validatingThread + " while it should be " + threadToLock);
@@ -245,7 +244,7 @@ public class IflPageTableEntry extends Event {
 
         // A live validating thread is never replaced by another thread. It can only be cleared
         // with null or taken over once it is dead.
-        if (this.validatingThread == null || this.validatingThread.getStatus() == 22 || thread == null)
+        if (this.validatingThread == null || this.validatingThread.getStatus() == ThreadKill || thread == null)
             this.validatingThread = thread;
         else { // Now this.validatingThread is alive
             if (thread != this.validatingThread)
@@ -262,7 +261,7 @@ public class IflPageTableEntry extends Event {
         ThreadCB tmp = getValidatingThread();
         if (tmp == null)
             return lastValidatingThread;
-        else if (tmp.getStatus() == 22)
+        else if (tmp.getStatus() == ThreadKill)
             return null;
         return tmp;
     }
@@ -277,24 +276,24 @@ public class IflPageTableEntry extends Event {
     public final ThreadCB getValidatingThread() {
         if (validatingThread == null)
             return null;
-        if (validatingThread.getStatus() == 22)
+        if (validatingThread.getStatus() == ThreadKill)
             return null;
         return validatingThread;
     }
 
     void setIORB(IORB iorbToSet) {
         // The IORB is always stored, even when one of the checks below logs a problem.
-        if (iorbToSet != null && iorbToSet.getThread().getStatus() == 22)
+        if (iorbToSet != null && iorbToSet.getThread().getStatus() == ThreadKill)
             SimulationLogger.logSimInfo(this, "Attempt to associate " + this + " with " + iorbToSet + " whose creator thread is dead");
 
-        if (iorbToSet != null && this.iorb != null && this.iorb.getThread().getStatus() != 22)
+        if (iorbToSet != null && this.iorb != null && this.iorb.getThread().getStatus() != ThreadKill)
             SimulationLogger.logSimInfo(this, "Attempt to set IORB for " + this + " which is already associated with an IORB" +
                     "\n\t Previous: " + this.iorb +
                     "\n\t New:      " + iorbToSet);
 
         // Clearing an unfinished IORB is only reported while its creator is alive. An IORB left by
         // a dead thread may be dropped silently.
-        if (iorbToSet == null && this.iorb != null && !this.iorb.done && this.iorb.getThread().getStatus() != 22) {
+        if (iorbToSet == null && this.iorb != null && !this.iorb.done && this.iorb.getThread().getStatus() != ThreadKill) {
             SimulationLogger.logSimInfo(this, "Attempt to nullify IORB for " + this + "\n\t  when " + this.iorb +
                     " hasn't finished and its creator " +
                     this.iorb.getThread() + " is alive ");
@@ -317,7 +316,7 @@ public class IflPageTableEntry extends Event {
     public final int lock(IORB iorb) {
         if (Simulation.isFinished()) {
             if (Simulation.guiMode || Simulation.appletMode)
-                return 101;
+                return FAILURE;
             else
                 System.exit(0);
         }
@@ -331,21 +330,21 @@ public class IflPageTableEntry extends Event {
         if (IflOpenFile.ioPerformed) {
             SimulationLogger.logSimInfo(this, "In lock(" + this + "," + iorb + "):\n\t" +
                     "  Trying to lock outside of do_enqueueIORB()?");
-            return 101;
+            return FAILURE;
         }
 
         if (requestingThread == null) {
             SimulationLogger.logSimInfo(this, "Trying to lock " + this + " on behalf of a null thread");
-            return 101;
+            return FAILURE;
         }
 
         // Task status 1 is treated as a dead task here, and no lock is taken for it.
-        if (getTask().getStatus() == 1) {
+        if (getTask().getStatus() == TaskTerm) {
             SimulationLogger.logSimInfo(this, "Attempt to lock " + this + " but the page's task is dead." +
                     "\n\t  Possible cause: attempt to use lock() " +
                     "in do_read() or do_write()\n\t  " +
                     "without checking for the page's task status");
-            return 101;
+            return FAILURE;
 
         }
 
@@ -353,12 +352,12 @@ public class IflPageTableEntry extends Event {
         if (!valid) {
 
             // If no thread is associated with the page, or that thread is dead, then the page needs a pagefault
-            if (getLiveValidatingThread() == null || getLiveValidatingThread().getStatus() == 22) {
+            if (getLiveValidatingThread() == null || getLiveValidatingThread().getStatus() == ThreadKill) {
                 DebugOut.print(this, "Pagefault is needed for " + this);
                 pagefaultNeeded = true;
 
                 // A pagefault is expected unless the IORB is for device 0
-                if (iorb.getDeviceID() == 0)
+                if (iorb.getDeviceID() == SwapDeviceID)
                     pagefaultExpected = false;
                 else
                     pagefaultExpected = true;
@@ -369,7 +368,7 @@ public class IflPageTableEntry extends Event {
         // Returning 101 at this point leaves do_lock() uncalled.
         if (Simulation.isFinished()) {
             if (Simulation.guiMode || Simulation.appletMode)
-                return 101;
+                return FAILURE;
             else
                 System.exit(0);
         }
@@ -379,13 +378,13 @@ public class IflPageTableEntry extends Event {
         int status = ((PageTableEntry) this).do_lock(iorb);
 
         // Any status other than 100 is reported as 101
-        if (status != 100)
-            status = 101;
+        if (status != SUCCESS)
+            status = FAILURE;
 
         // When the thread running this simulation is dead (status 22) after do_lock(), all three
         // pagefault flags are cleared and the status is returned at once. This skips the
         // consistency checks and the lock count increment below.
-        if (((IflRealThread) Thread.currentThread()).threadCB.getStatus() == 22) {
+        if (((IflRealThread) Thread.currentThread()).threadCB.getStatus() == ThreadKill) {
             pagefaultNeeded = false;
             pagefaultExpected = false;
             pagefaultOccurred = false;
@@ -401,10 +400,10 @@ public class IflPageTableEntry extends Event {
                     "), but was" + (pagefaultExpected ? "" : " not") + " expected");
         }
 
-        if (status == 100 && !valid && !hasReservedFrame())
+        if (status == SUCCESS && !valid && !hasReservedFrame())
             SimulationLogger.logSimInfo(this, "Failed to set the frame for " + this + "\n\t before swapping it in; or failed to reserve this page's frame");
 
-        if (status == 100 && !valid && getLiveValidatingThread() == null && iorb.getDeviceID() != 0)
+        if (status == SUCCESS && !valid && getLiveValidatingThread() == null && iorb.getDeviceID() != SwapDeviceID)
             SimulationLogger.logSimInfo(this, "After do_lock(" + this + "," + iorb + "): The page is still invalid");
 
         // This count is kept next to the frame's own getLockCount(). It is incremented here and

@@ -90,7 +90,7 @@ public class MMU extends IflMMU
 
 				if(OspErrors.mmuWrongReferenceType.isPassed()) {
 					OspErrors.mmuWrongReferenceType.logMessage("Setting NONE for reference type");
-					InterruptVector.setReferenceType(-1);
+					InterruptVector.setReferenceType(NONE);
 				} else {
 					InterruptVector.setReferenceType(referenceType);
 				}
@@ -102,8 +102,7 @@ public class MMU extends IflMMU
 					InterruptVector.setThread(thread);
 				}
 
-				// 0: page fault interrupt
-				CPU.interrupt(0);
+				CPU.interrupt(PageFault);
 
 				// The simulation may have stopped while the interrupt ran. Outside GUI and applet
 				// mode the process exits; otherwise null is returned and no frame
@@ -136,12 +135,11 @@ public class MMU extends IflMMU
 					pageTableEntry.getFrame().setReferenced(true);
 				}
 
-				// 22: memory write
-                if(OspErrors.mmuFrameNotDirtyOnWrite.isPassed() && referenceType == 22) {
+                if(OspErrors.mmuFrameNotDirtyOnWrite.isPassed() && referenceType == MemoryWrite) {
 					OspErrors.mmuFrameNotDirtyOnWrite.logMessage("Not setting frame dirty on write");
-				} else if((referenceType == 22) ||
+				} else if((referenceType == MemoryWrite) ||
                         OspErrors.mmuDirtyFrameOnRead.isPassed()) {
-					if(referenceType != 22)	{
+					if(referenceType != MemoryWrite)	{
 						OspErrors.mmuDirtyFrameOnRead.logMessage("Setting frame dirty on read");
 					}
 					pageTableEntry.getFrame().setDirty(true);
@@ -168,9 +166,9 @@ public class MMU extends IflMMU
 		thread.suspendOn(pageTableEntry);
         // The page may still be invalid after waking, or the thread may have been killed (status
         // 22). In either case no frame bits are updated.
-        if(pageTableEntry.isValid() && thread.getStatus() != 22 ) {
+        if(pageTableEntry.isValid() && thread.getStatus() != ThreadKill ) {
 			/* Refer to this event normally if valid */
-			if(referenceType == 22) {
+			if(referenceType == MemoryWrite) {
 				pageTableEntry.getFrame().setDirty(true);
 			}
 			

@@ -57,7 +57,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 			page.notifyThreads();
 			ModOut.print("osp.Memory.PageFaultHandler", "Leaving do_handlePageFault(" + page + "): FAILURE");
 			ThreadCB.dispatch();
-			return 101;
+			return FAILURE;
 		}
 
 		FrameTableEntry freeFrame = null;
@@ -70,7 +70,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 		if(Simulation.isFinished()) {
 			if(!Simulation.guiMode && !Simulation.appletMode)
 				System.exit(0);
-			return 101;
+			return FAILURE;
 		}
 
 		if((freeFrame = findFreeFrame()) == null) {
@@ -86,7 +86,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 
 			systemEvent.notifyThreads();
 			ThreadCB.dispatch();
-			return 102;
+			return NotEnoughMemory;
 		}
 
 		if(OspErrors.pfHandlerForgotToReserveFrame.isPassed()) {
@@ -114,8 +114,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 				
 				swapOut(freeFrame, thread);
 				
-				// 22: the thread was killed
-				if(thread.getStatus() == 22) {
+				if(thread.getStatus() == ThreadKill) {
 					ModOut.print("osp.Memory.PageFaultHandler", thread + " terminated before pagefault finished "
 							+ "-- aborting page fault");
 					page.notifyThreads();
@@ -125,7 +124,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 						freeFrame.unreserve(task);
 					systemEvent.notifyThreads();
 					ThreadCB.dispatch();
-					return 101;
+					return FAILURE;
 				}
 				// The frame is marked clean only after a completed write, so an aborted write
 				// leaves the dirty bit set.
@@ -141,14 +140,14 @@ public class PageFaultHandler extends IflPageFaultHandler
 		
 			// Status 1 appears to mark a task whose frames were already released. In that case
 			// setPage(null) is skipped.
-			if(pageEviction.getTask().getStatus() != 1) {
+			if(pageEviction.getTask().getStatus() != TaskTerm) {
 				ModOut.checkCondition(freeFrame.getPage() == pageEviction, "osp.Memory.PageFaultHandler", "WrongVictimPage ");
 				freeFrame.setPage(null);
 			}
 
 		}
 	
-		if(thread.getStatus() == 22) {
+		if(thread.getStatus() == ThreadKill) {
 			ModOut.print("osp.Memory.PageFaultHandler", thread + " terminated before pagefault finished "
 					+ "-- aborting page fault");
 			page.notifyThreads();
@@ -159,7 +158,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 				freeFrame.unreserve(task);
 			systemEvent.notifyThreads();
 			ThreadCB.dispatch();
-			return 101;
+			return FAILURE;
 		}
 
 		// The frame is linked to the page before the read, but the page becomes valid only after
@@ -168,7 +167,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 		
 		swapIn(thread, page);
 
-		if(thread.getStatus() == 22) {
+		if(thread.getStatus() == ThreadKill) {
 			
 			// If the thread died during the read, the frame is cleared only when it still belongs
 			// to this task.
@@ -190,7 +189,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 			systemEvent.notifyThreads();
 			ThreadCB.dispatch();
 		
-			return 101;
+			return FAILURE;
 		}
 
 		// The frame-to-page link and the valid bit are set only after a successful read.
@@ -207,12 +206,12 @@ public class PageFaultHandler extends IflPageFaultHandler
 		// One more page of the same task is prepaged while the fault still holds the thread.
 		PageFaultHandler.prepage(thread);
 		
-		if(thread.getStatus() == 22) {
+		if(thread.getStatus() == ThreadKill) {
 			
 			systemEvent.notifyThreads();
 			
 			// If the thread died during prepaging, the page just loaded is unmapped again.
-			if(thread.getTask().getStatus() != 1) {
+			if(thread.getTask().getStatus() != TaskTerm) {
 				freeFrame.setPage(null);
 				freeFrame.setReferenced(false);
 			}
@@ -226,7 +225,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 			
 			ThreadCB.dispatch();
 			
-			return 101;
+			return FAILURE;
 		}
 
 		ModOut.print("osp.Memory.PageFaultHandler", "Unreserving frame " + freeFrame);
@@ -248,7 +247,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 		systemEvent.notifyThreads();
 		ThreadCB.dispatch();
 		
-		return 100;
+		return SUCCESS;
 	}
 
 	
@@ -464,7 +463,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 			PageTableEntry pep = frame.getPage();
 			if(frame.isDirty()) {
 				swapOut(frame, thread);
-				if(thread.getStatus() == 22) {
+				if(thread.getStatus() == ThreadKill) {
 					candidate.notifyThreads();
 					candidate.setValidatingThread(null);
 					candidate.prepaging = false;
@@ -485,7 +484,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 
 		swapIn(thread, candidate);
 
-		if(thread.getStatus() == 22) {
+		if(thread.getStatus() == ThreadKill) {
 			if(frame.getPage() != null &&
 					frame.getPage().getTask() == thread.getTask())
 				frame.setPage(null);

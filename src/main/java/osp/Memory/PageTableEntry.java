@@ -55,18 +55,18 @@ public class PageTableEntry extends IflPageTableEntry
 
 			// A fault is raised only for an invalid page whose I/O is on a device other than 0.
 			boolean invalidDuringIO = !isValid() && (getValidatingThread() == null) 
-				&& (iorb.getDeviceID() != 0);
+				&& (iorb.getDeviceID() != SwapDeviceID);
 
 			if(invalidDuringIO && OspErrors.pgTblEntryMissedPageFault.isPassed()) {
 				OspErrors.pgTblEntryMissedPageFault.logMessage("Pagefault expected, but isn't generated");
-				return 101;
+				return FAILURE;
 			}
 
 			boolean ranPageFaultHandler = invalidDuringIO || 
 				OspErrors.pgTblEntryForcePageFault.isPassed();
 
 			// Initialize result
-			int result = 100;
+			int result = SUCCESS;
 
 			if(ranPageFaultHandler) {
 				
@@ -76,15 +76,14 @@ public class PageTableEntry extends IflPageTableEntry
 				ModOut.print(this, "In do_lock(" + this + "," + iorb + ")"
 					+ ": Before pagefault handler");
 				
-				// 23: lock reference
-				result = PageFaultHandler.handlePageFault(thread, 23, this);
+				result = PageFaultHandler.handlePageFault(thread, MemoryLock, this);
 				
 				ModOut.print(this, "In do_lock(" + this + ")"
 						+ ": After pagefault handler\n\t" + "The page is now " 
 						+ (isValid() ? "locked" : "unlocked"));
 				
-				ModOut.checkCondition(isValid() || result != 100
-						|| thread.getStatus() == 22, this, "LockedPageInvalid");
+				ModOut.checkCondition(isValid() || result != SUCCESS
+						|| thread.getStatus() == ThreadKill, this, "LockedPageInvalid");
 				
 				if(OspErrors.pgTblEntryLockedPageInvalid.isPassed()) {
 					OspErrors.pgTblEntryLockedPageInvalid.logMessage("Making locked page invalid");
@@ -95,11 +94,11 @@ public class PageTableEntry extends IflPageTableEntry
 			ModOut.print(this, "Leaving do_lock(" + this + ")");
 			
 			// Any non-success handler code collapses to 101.
-			if(result != 100) 
-				result = 101;
+			if(result != SUCCESS) 
+				result = FAILURE;
 
 			// The lock count is raised only when the page is known to be resident.
-			if(result == 100) 
+			if(result == SUCCESS) 
 				lockFrame();
 
 			return result;
@@ -116,7 +115,7 @@ public class PageTableEntry extends IflPageTableEntry
 			
 			ModOut.print(this, "Leaving do_lock(" + this + "," + iorb + ")");
 			lockFrame();
-			return 100;
+			return SUCCESS;
 		}
 			
 		ModOut.print(this, thread + " has requested " + this 
@@ -130,19 +129,18 @@ public class PageTableEntry extends IflPageTableEntry
 		if(Simulation.isFinished()) {
 			if(!Simulation.guiMode && !Simulation.appletMode)
 				System.exit(0);
-			return 101;
+			return FAILURE;
 		}
 		
-		// 22: the thread was killed
-		if(thread.getStatus() == 22) 
-			return 101;
+		if(thread.getStatus() == ThreadKill) 
+			return FAILURE;
 		
 		if(isValid()) {
 			lockFrame();
-			return 100;
+			return SUCCESS;
 		}
 
-		return 101;
+		return FAILURE;
 	}
 
 	
