@@ -115,7 +115,7 @@ public class IflFrameTableEntry extends GlobalVariables
 	    // A ClassCastException here means the current thread is not an IflRealThread. The catch
 	    // then clears the faultFrame of any thread recorded earlier.
 	    thread = ((IflRealThread) Thread.currentThread()).threadCB;
-	    ((IflThreadCB) thread).faultFrame = (FrameTableEntry) this;
+	    thread.faultFrame = (FrameTableEntry) this;
 	}
 	catch(Exception e) {
 	    // the running thread is not an IflRealThread
@@ -161,7 +161,7 @@ public class IflFrameTableEntry extends GlobalVariables
 	SimulationLogger.logSimMessage(this, my_task+" is unreserving "+this);
 	this.task = null;
 	if(thread!=null)
-	    ((IflThreadCB) thread).faultFrame = null;
+	    thread.faultFrame = null;
 	thread = null;
     }
 
@@ -203,7 +203,7 @@ public class IflFrameTableEntry extends GlobalVariables
 	DebugOut.print(this, this+" becomes "+(my_valid?"dirty":"clean"));
 	// This is checked only when clearing, so dirty is already false and a mismatch means OSP still
 	// sees the page as modified. Pages of tasks being killed skip the check.
-	if(!my_valid && dirty!=ospDirty && page!=null && !((IflTaskCB)page.getTask()).killing)
+	if(!my_valid && dirty!=ospDirty && page!=null && !page.getTask().killing)
 	    SimulationLogger.logSimInfo(this, "Discrepancy in the dirty flag for "+this+
 				    ": Student value = "+dirty+"; OSP value = "+ospDirty+
 				    "\n\t  Possible reasons:"+

@@ -290,13 +290,13 @@ public class IflMMU extends GlobalVariables
     	((IflThreadCB) thread).mmuSnapshot = null;
     }
     
-    public static final PageTableEntry allocatePageEntry(boolean reserved)
+    public static final PageTableEntry allocatePageEntry(boolean valid)
     {
     	// The matching kind of candidate is tried first, then the opposite kind. The result is
     	// null only if neither kind yields an entry.
-    	PageTableEntry entry = ((IflPageTable)pageTableRegister).findCandidateEntry(reserved);
+    	PageTableEntry entry = ((IflPageTable)pageTableRegister).findCandidateEntry(valid);
     	if(entry == null)
-    		entry = ((IflPageTable)pageTableRegister).findCandidateEntry(!reserved);
+    		entry = ((IflPageTable)pageTableRegister).findCandidateEntry(!valid);
     	return entry;
     }
     
@@ -357,7 +357,7 @@ public class IflMMU extends GlobalVariables
 		return count;
 	}
 	
-	static int countEvictableFrames()
+	static int countFreeFrames()
 	{
 		int count = 0;
 		for(int i = 0; i < frameCount; i++)
@@ -415,7 +415,6 @@ public class IflMMU extends GlobalVariables
 		if new address >= addressSpaceSize, we turn it around: newAddress = 2 * addressSpaceSize - newAddress - 1
 		*/
 		int delta = pageCount / 3;
-		int addressSpaceSize = IflMMU.addressSpaceSize;
 		
 		// check -- if it a forward or backward step?
 		int step = Simulation.statusWindow.uniformDouble(1, 0) < 0.8 ? 
@@ -449,11 +448,11 @@ public class IflMMU extends GlobalVariables
 	{
 		for(int i = 0; i < frameCount; i++)
 		{
-			IflFrameTableEntry frame = ((IflFrameTableEntry)getFrame(i));
+			IflFrameTableEntry frame = getFrame(i);
 			// Each frame is checked against its page for the invariants that must hold between
 			// references: free iff empty, mutual frame/page links, no page of a dead task, and
 			// matching lock counts.
-			IflPageTableEntry page = ((IflPageTableEntry)frame.getPage());
+			IflPageTableEntry page = frame.getPage();
 
 			if(page == null && !frame.isFree())
 			{
@@ -467,7 +466,7 @@ public class IflMMU extends GlobalVariables
 			}
 			
 			if(page != null && (page.getTask() == null 
-					|| page.getTask().getStatus() == TaskTerm && ((IflTaskCB)page.getTask()).killed))
+					|| page.getTask().getStatus() == TaskTerm && page.getTask().killed))
 			{
 				SimulationLogger.logSimInfo("osp.IFLModules.IflMMU", frame + " holds " + page + " that belongs to a dead task: "
 						+ "failed to deallocate memory?");

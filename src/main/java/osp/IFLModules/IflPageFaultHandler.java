@@ -78,7 +78,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
 
         // Counted before the handler runs, because the frame-choice check after it must know
         // whether free frames existed at entry.
-        int nFree = IflMMU.countEvictableFrames();     // see whether free frames are available
+        int nFree = IflMMU.countFreeFrames();     // see whether free frames are available
 
         // SANITY CHECK THE INPUT
         // The page must be expecting to get a pagefault

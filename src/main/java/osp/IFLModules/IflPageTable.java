@@ -88,7 +88,7 @@ public class IflPageTable extends GlobalVariables
         {
             sb.append("|      |");
             for(i=0; i<pageCount; i++)
-                sb.append((int)(i / Math.pow(10., (double)numdigits_currdigit))%10);
+                sb.append((int)(i / Math.pow(10., numdigits_currdigit))%10);
             sb.append("|\n");
         }
         // draw the header:
@@ -221,7 +221,7 @@ public class IflPageTable extends GlobalVariables
         TaskCB task = getTask();
         
         // The checks below only log problems; the frames are released in every case.
-        if(!((IflTaskCB)task).killing)
+        if(!task.killing)
             SimulationLogger.logSimInfo(this, "Attempt at deallocating memory of live "+task);
         if(task.getStatus() != TaskTerm)
             SimulationLogger.logSimInfo(this, "Deallocating memory of a presumably terminated task "+task+

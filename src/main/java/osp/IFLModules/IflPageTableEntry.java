@@ -96,7 +96,7 @@ public class IflPageTableEntry extends Event {
 
         // This keeps the frame and the frame reference used by setLoaded() in step.
         // setLoaded(false) clears only the latter.
-        setIflFrame((IflFrameTableEntry) frame);
+        setIflFrame(frame);
 
     }
 
@@ -112,7 +112,7 @@ public class IflPageTableEntry extends Event {
         this.loaded = loaded;
         // Unloading clears the frame reference but leaves the frame field as it is.
         if (!loaded)
-            setIflFrame((IflFrameTableEntry) null);
+            setIflFrame(null);
     }
 
     public final FrameTableEntry getFrame() {
@@ -476,7 +476,6 @@ public class IflPageTableEntry extends Event {
      */
     @Override
     public final String toString() {
-        String msg = "Page(" + getPageId() + "/" + (frame == null ? "null" : "" + frame.getID()) + ")";
-        return msg;
+        return "Page(" + getPageId() + "/" + (frame == null ? "null" : "" + frame.getID()) + ")";
     }
 }

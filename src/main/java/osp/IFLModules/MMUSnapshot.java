@@ -50,9 +50,9 @@ public class MMUSnapshot extends GlobalVariables
     }
 
     public String toString() {
-        return new String("MMU.refer(Address("+address+"),"+printableRequest(request)
+        return "MMU.refer(Address("+address+"),"+printableRequest(request)
                 +","+thread+")\n"+
                 "\t  ["+page+","+frame+",ValidFlag(OSP)="+page.isLoaded()+",ValidFlag(Student)="+page.isValid()
-                +",ValidatingThread="+page.getValidatingThread()+"]");
+                +",ValidatingThread="+page.getValidatingThread()+"]";
     }
 }

@@ -59,7 +59,7 @@ public class MMU extends IflMMU
         PageTableEntry pageTableEntry = getPTBR().entries[pageNo];
 		// A fault is needed only when the page is invalid and no thread is already bringing it in.
 		// An invalid page that has a validating thread is waited on below instead.
-		boolean pageFaultOccured = pageTableEntry.isValid() == false && pageTableEntry.getValidatingThread() == null ? true : false;
+		boolean pageFaultNeeded = pageTableEntry.isValid() == false && pageTableEntry.getValidatingThread() == null;
 
 		ModOut.print("osp.Memory.MMU",  "Referencing main memory address " + memoryAddress + ", "
 				+ pageTableEntry + ", " + printableRequest(referenceType));
@@ -70,7 +70,7 @@ public class MMU extends IflMMU
 
 			// && binds tighter than ||, so a forced fault runs the handler even when no fault
 			// occurred.
-			boolean ranPageFaultHandler = pageFaultOccured && 
+			boolean ranPageFaultHandler = pageFaultNeeded && 
 				!OspErrors.mmuPageFaultMissed.isPassed() ||
 					OspErrors.mmuForcePageFault.isPassed();
 

@@ -261,10 +261,6 @@ public class PageFaultHandler extends IflPageFaultHandler
 	
 	private static FrameTableEntry findFreeFrame() {
 		
-		int freeFrameIndex = -1;
-		
-		FrameTableEntry freeFrame = null;
-
 		ModOut.print("osp.Memory.PageFaultHandler", "Looking for free frame");
 		
 		/* Test Case */
@@ -383,8 +379,6 @@ public class PageFaultHandler extends IflPageFaultHandler
 	
 	private static FrameTableEntry findDirtyFrame() {
 		
-		FrameTableEntry dirtyFrame = null;
-
 		ModOut.print("osp.Memory.PageFaultHandler", "Test: Looking for dirty frame");
 
 		/* Find the dirty, unlocked, unreserved frame */
@@ -403,8 +397,6 @@ public class PageFaultHandler extends IflPageFaultHandler
 	
 	private static FrameTableEntry findUnlockedFreeFrame() {
 		
-		FrameTableEntry unlockedFrame = null;
-
 		ModOut.print("osp.Memory.PageFaultHandler", "Test: Looking for free frame");
 
 		/* Find the free, unlocked frame */
@@ -460,7 +452,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 		frame.reserve(thread.getTask());
 
 		if(frame.getPage() != null) {
-			PageTableEntry pep = frame.getPage();
+			PageTableEntry victimPage = frame.getPage();
 			if(frame.isDirty()) {
 				swapOut(frame, thread);
 				if(thread.getStatus() == ThreadKill) {
@@ -475,8 +467,8 @@ public class PageFaultHandler extends IflPageFaultHandler
 			}
 
 			frame.setReferenced(false);
-			pep.setValid(false);
-			pep.setFrame(null);
+			victimPage.setValid(false);
+			victimPage.setFrame(null);
 			frame.setPage(null);
 		}
 	
