@@ -254,7 +254,7 @@ public class IflMMU extends GlobalVariables
 	    			SimulationLogger.logSimInfo("osp.IFLModules.MMU", "After do_refer(addr=" + vaddr + "," + snapshot2.page
 						+ "," + printableRequest(referenceType) + "," + thread + "): "
 						+ snapshot2.page.getFrame() + " was not marked as referenced");
-	    			// Each return in this block leaves pendingReference set, so this thread's next
+	    			// Each return in this block leaves mmuSnapshot set, so this thread's next
 	    			// reference is rejected as unfinished.
 	    			return;
 	    		}

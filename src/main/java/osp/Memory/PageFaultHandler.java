@@ -526,14 +526,14 @@ public class PageFaultHandler extends IflPageFaultHandler
 	 * With valid=false this returns the first invalid page without a reserved frame. With
 	 * valid=true it returns the first valid page whose frame is unlocked.
 	 */
-	private static PageTableEntry findPageCandidate(boolean valid, PageTable tableBaseRegister) {
+	private static PageTableEntry findPageCandidate(boolean valid, PageTable pageTable) {
 
 		// Number of pages in the page table
 		int numberOfPages = (int)Math.pow(2, MMU.getPageAddressBits());
 
 		for(int i = 0 ; i < numberOfPages; i++) {
 
-			PageTableEntry pageEntry = tableBaseRegister.entries[i];
+			PageTableEntry pageEntry = pageTable.entries[i];
 
 			if(!pageEntry.hasReservedFrame() && (!valid || pageEntry.isValid()) && 
 				(valid || !pageEntry.isValid()) && (!pageEntry.isValid() || 
