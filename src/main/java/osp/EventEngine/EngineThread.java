@@ -54,7 +54,7 @@ public class EngineThread extends Thread {
         Simulation.eventDriver = new EventDriver("Root");
         EventDriver.setCurrentTime(0);
 
-        Simulation.statusWindow = new RandomVariates(9);
+        Simulation.random = new RandomVariates(9);
 
         // 1> Initialize the modules first... ie hardware, software ,utility, ifl..etc.
         try {

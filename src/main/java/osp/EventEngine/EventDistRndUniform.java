@@ -25,7 +25,7 @@ public class EventDistRndUniform extends EventDist {
         // which will return an int from 1-10 , the [return-value]-1 will then
         // by used as the child that will get activated.
 
-        int j = statusWindow.uniformInt(childList.length(), 1);
+        int j = random.uniformInt(childList.length(), 1);
         ((SimEvent) childList.getAt(j - 1)).data.Activate();
     }
 

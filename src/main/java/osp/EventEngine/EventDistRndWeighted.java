@@ -64,7 +64,7 @@ public class EventDistRndWeighted extends EventDist {
 
 
         //get a random value from 0 to totalWeight
-        randomValue = statusWindow.uniformDouble(totalWeight, 0.0);
+        randomValue = random.uniformDouble(totalWeight, 0.0);
 
         // The weight of the current child is added to the running total
         // before comparing it with the random value.

@@ -40,7 +40,7 @@ public class EventGenExpIAT extends EventGen {
      */
     public long arrivalTime(float mean) {
         // Draws from nextNormal, despite the exponential name.
-        return statusWindow.nextNormal(mean);
+        return random.nextNormal(mean);
     }
 
     @Override

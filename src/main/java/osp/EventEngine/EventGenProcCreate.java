@@ -65,7 +65,7 @@ public class EventGenProcCreate extends EventGen {
 
         // The mean gap grows with the population: (procCount+1)/rate. For example, avgNumProc 2,
         // avgServTime 100 and procCount 3 give a rate of 0.02 and a mean of 200.
-        return statusWindow.nextNormal(procNum / arrivalRate);
+        return random.nextNormal(procNum / arrivalRate);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class EventGenProcDeath extends EventGen {
 
     public long arrivalTime() {
         //avg serv time provided the population is one
-        return statusWindow.nextNormal(avgServTime.getValue());
+        return random.nextNormal(avgServTime.getValue());
     }
 
 

@@ -36,14 +36,14 @@ class CallbackAcquire extends Simulation implements CallbackInterface {
 			int numberOfResources = ResourceTable.getResourceCount();
 			// Picks a resource ID in the range the status window's uniformInt gives for bounds
 			// size-1 and 0.
-			int resourceID =  Math.round((float)statusWindow.uniformInt(numberOfResources-1, 0));
+			int resourceID =  Math.round((float)random.uniformInt(numberOfResources-1, 0));
 
 			resource =  IflResourceTable.getResource(resourceID);
 
 			// Randomly select amount requested
 			int maxPossibleClaim = resource.getTotalInstances();
 			// Claim is about 70% of a random amount plus one, then clamped to stay at least 1.
-			int maxClaim =  (int)Math.ceil(statusWindow.uniformInt(maxPossibleClaim-1, 0) * 0.70) + 1;
+			int maxClaim =  (int)Math.ceil(random.uniformInt(maxPossibleClaim-1, 0) * 0.70) + 1;
 			if (maxClaim > maxPossibleClaim) {
 				maxClaim = maxPossibleClaim - 1;
 			}
@@ -54,14 +54,14 @@ class CallbackAcquire extends Simulation implements CallbackInterface {
 			// A thread with no suspended request gets a new maximum claim before asking.
 			if (!IflResourceCB.suspendedRrbs.containsKey(thread)) {
 				((IflResourceCB)resource).setMaxRequirement(thread, maxClaim);
-				k = statusWindow.uniformInt(maxClaim-1, 0) + 1;
+				k = random.uniformInt(maxClaim-1, 0) + 1;
 			} else {
 				// Zero means no claim is recorded yet for this thread on this resource.
 				if (resource.getMaxRequirement(thread) == 0) {
 					((IflResourceCB)resource).setMaxRequirement(thread, maxClaim);
-					k =  statusWindow.uniformInt(maxClaim-1, 0) + 1;
+					k =  random.uniformInt(maxClaim-1, 0) + 1;
 				} else {
-					k = statusWindow.uniformInt(resource.getMaxRequirement(thread)-1, 0) + 1;
+					k = random.uniformInt(resource.getMaxRequirement(thread)-1, 0) + 1;
 				}
 			}
 			if (k <= 0)

@@ -20,7 +20,7 @@ class CallbackCreateFile extends Simulation	implements CallbackInterface {
 			String fileName = IflFileSys.withoutTrailingSlash(IflFileSys.pickRandomPath(0.1));
 			DebugOut.print(this, "Create file event occurs");
 			// Length is a random number of whole pages, from randomInt(2, 0) times the page size.
-			int fileLength =  statusWindow.uniformInt(2, 0) * ((int) Math.pow(2, MMU.getPageAddressBits()));
+			int fileLength =  random.uniformInt(2, 0) * ((int) Math.pow(2, MMU.getPageAddressBits()));
 			IflFileSys.skipSwapNameCheck = true;
 			IflFileSys.create(fileName, fileLength);
 			IflFileSys.skipSwapNameCheck = false;

@@ -26,7 +26,7 @@ class CallbackMMUReferRead extends Simulation implements CallbackInterface {
 			eventDriver.engineLock.release();
 			return;
 		}
-		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize - 1, 0);
+		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : random.uniformInt(IflMMU.addressSpaceSize - 1, 0);
 		ReferThread rt = new ReferThread(vAddr, MemoryRead, thread);
 		((IflThreadCB)thread).setRealThread(rt);
 		// The lock is not released here, so releasing it is left to the started ReferThread.

@@ -36,7 +36,7 @@ class CallbackMMUReferWrite extends Simulation implements CallbackInterface {
 			return;
 		}
 
-		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : statusWindow.uniformInt(IflMMU.addressSpaceSize - 1, 0);
+		int vAddr = IflMMU.useLocalAccessPattern ? IflMMU.nextReferenceAddress(thread) : random.uniformInt(IflMMU.addressSpaceSize - 1, 0);
 		ReferThread rt = new ReferThread(vAddr, MemoryWrite, thread);
 		((IflThreadCB)thread).setRealThread(rt);
 		// As with reads, releasing the lock is left to the started ReferThread.

@@ -40,7 +40,7 @@ class CallbackPortReceive extends Simulation
 
         // The call gets the bound 70 and compares its result with 1, picking between a foreign
         // port and an owned port.
-        if (statusWindow.uniformInt(100-30, 1) == 1)
+        if (random.uniformInt(100-30, 1) == 1)
             p = IflPortCB.selectForeignPort(task, false);
         else
             p = IflPortCB.selectOwnedPort(task, true);

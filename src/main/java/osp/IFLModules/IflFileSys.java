@@ -688,12 +688,12 @@ public class IflFileSys extends GlobalVariables {
     {
         // A new name is built when the draw exceeds prob or when no linked names are recorded yet.
         // Otherwise an existing linked name is reused.
-        if ((Simulation.statusWindow.nextUniform() > prob) ||
+        if ((Simulation.random.nextUniform() > prob) ||
             linkedNames.size() == 0) {
             if (nameWords.length <= 0)  return null;
             // Construct a pathname with an expected # of slashes to create a
             // realistic structure
-            double numLevels = -Math.log(1.5 * (1.0 - Simulation.statusWindow.nextUniform()));
+            double numLevels = -Math.log(1.5 * (1.0 - Simulation.random.nextUniform()));
             // numLevels is -ln(1.5 * (1 - draw)), which is negative for small values of 1 - draw
             // and is clamped to 0. For a draw of 0.9, -ln(0.15) is about 1.9, which rounds to 2
             // words. The count is capped at maxNameWords.
@@ -704,24 +704,24 @@ public class IflFileSys extends GlobalVariables {
             // generated path lies under some mounted device.
             StringBuffer buf = new StringBuffer("");
             buf.append(
-                    MountTable.getMountPoint2(1 + Simulation.statusWindow.uniformInt(Device.getTableSize() - 2, 0)));
+                    MountTable.getMountPoint2(1 + Simulation.random.uniformInt(Device.getTableSize() - 2, 0)));
             for (int i = 0; i < numWords; i++) {
                 buf.append(nameWords[
-                         Simulation.statusWindow.uniformInt(nameWords.length-1, 0)]);
+                         Simulation.random.uniformInt(nameWords.length-1, 0)]);
                 // Decide if it's time to put a "/"
-                if (Simulation.statusWindow.nextUniform() > slashProbability) {
+                if (Simulation.random.nextUniform() > slashProbability) {
                     // A slash is added only when the draw exceeds slashProbability. Otherwise
                     // consecutive words are run together in one path component.
                     buf.append("/");
                 }
             }
             // Final name doesn't have a slash
-            buf.append(nameWords[Simulation.statusWindow.uniformInt(nameWords.length-1, 0)]);
+            buf.append(nameWords[Simulation.random.uniformInt(nameWords.length-1, 0)]);
             return buf.toString();
         } else {
-            // All random choices come from Simulation.statusWindow, so the same seed replays the
+            // All random choices come from Simulation.random, so the same seed replays the
             // same names.
-            int nmIndex = Simulation.statusWindow.uniformInt(linkedNames.size()-1, 0);
+            int nmIndex = Simulation.random.uniformInt(linkedNames.size()-1, 0);
             return (String) linkedNames.elementAt(nmIndex);
         }
     }

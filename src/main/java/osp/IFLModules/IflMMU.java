@@ -417,7 +417,7 @@ public class IflMMU extends GlobalVariables
 		int delta = pageCount / 3;
 		
 		// check -- if it a forward or backward step?
-		int step = Simulation.statusWindow.uniformDouble(1, 0) < 0.8 ? 
+		int step = Simulation.random.uniformDouble(1, 0) < 0.8 ? 
 			((IflThreadCB)thread).movingForward ?
 					+delta :
 					-delta

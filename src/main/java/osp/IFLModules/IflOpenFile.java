@@ -123,7 +123,7 @@ public class IflOpenFile extends GlobalVariables
 	if (getOpenFileCount() > 0) {
 	    // randomInt is given (high, low), so the index spans 0 to count-1; the surrounding check
 	    // keeps the high bound non-negative.
-	    int openFileIndex= osp.Utilities.Simulation.statusWindow.uniformInt(getOpenFileCount() - 1, 0);
+	    int openFileIndex= osp.Utilities.Simulation.random.uniformInt(getOpenFileCount() - 1, 0);
 
 	    fileToOpen= (OpenFile) openFileList.elementAt(openFileIndex);
 
@@ -137,7 +137,7 @@ public class IflOpenFile extends GlobalVariables
 	/* Next, create other files upon request */
 	if ((fileToOpen == null) && 
 	    (thread != null) &&
-	    (osp.Utilities.Simulation.statusWindow.nextUniform() < createPr)) {
+	    (osp.Utilities.Simulation.random.nextUniform() < createPr)) {
 	    DebugOut.print("osp.IFLModules.OpenFile", "Attempting new file creation");
 	    String fileName=  IflFileSys.pickRandomPath(0.0);
 	    

@@ -906,7 +906,7 @@ public class IflPortCB extends Event
         }
         if (index > 0) {
             /* Randomly choose one of the existing ports */
-            int i = a[Simulation.statusWindow.uniformInt(index - 1,
+            int i = a[Simulation.random.uniformInt(index - 1,
                     0)];
             return (Port) livePorts.elementAt(i);
         }
@@ -940,7 +940,7 @@ public class IflPortCB extends Event
 		
         if (index > 0) {
 			// Randomly choose one of the existing ports
-            int i = a[Simulation.statusWindow.uniformInt(index - 1, 0)];
+            int i = a[Simulation.random.uniformInt(index - 1, 0)];
 
             return (Port) livePorts.elementAt(i);
         }
@@ -953,7 +953,7 @@ public class IflPortCB extends Event
 		int k = 1;
 		// Draws from 1..totalCombinations-1. The loop then finds the first k whose cumulative
 		// count is at least that value, so each length is chosen in proportion to its count.
-		int val = Simulation.statusWindow.uniformInt(totalCombinations - 1, 1);
+		int val = Simulation.random.uniformInt(totalCombinations - 1, 1);
 
 		// This ends within the table because the last cumulative entry equals totalCombinations,
 		// which is larger than the draw.

@@ -23,7 +23,7 @@ public class IflResourceTable extends GlobalVariables {
         
         for (int i = 0; i < getResourceCount(); i++) {
             // Each resource gets a random instance count bounded by maxResourceInstance - 1 and 1.
-            int maxInstances = Simulation.statusWindow.uniformInt(IflResourceCB.maxResourceInstance-1, 1);
+            int maxInstances = Simulation.random.uniformInt(IflResourceCB.maxResourceInstance-1, 1);
             resources[i] = new ResourceCB(maxInstances);
         }
     }

@@ -615,7 +615,7 @@ public class IflTaskCB extends GlobalVariables {
     
     public static final TaskCB pickRandomTask() {
         if (tasks.size() == 0) return null;
-        else return (TaskCB) tasks.elementAt(Simulation.statusWindow.uniformInt(tasks.size(), 0));
+        else return (TaskCB) tasks.elementAt(Simulation.random.uniformInt(tasks.size(), 0));
     }
 
     /** Find a task with the given ID */

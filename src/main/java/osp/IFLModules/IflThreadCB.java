@@ -1154,7 +1154,7 @@ public class IflThreadCB extends GlobalVariables {
     static final ThreadCB pickRandomThread() {
 	if (allThreads.size() == 0)
 	    return null;
-	int i = Simulation.statusWindow.uniformInt(allThreads.size(), 0);
+	int i = Simulation.random.uniformInt(allThreads.size(), 0);
 	return (ThreadCB) allThreads.elementAt(i);
     }
     /**

@@ -19,7 +19,7 @@ public class ReadFileThread extends IflRealThread {
 		Simulation.eventDriver.iflLock.acquire();
 		// nextDouble() <= 0.9 makes the flag passed to allocatePageEntry true about 90% of the
 		// time.
-		PageTableEntry availablePage = IflMMU.allocatePageEntry(Simulation.statusWindow.nextUniform() <= 0.9);
+		PageTableEntry availablePage = IflMMU.allocatePageEntry(Simulation.random.nextUniform() <= 0.9);
 		// An invalid page needs a swap-in, which cannot happen when every frame is locked or
 		// reserved, so the event is dropped.
 		if(!availablePage.isValid() && IflMMU.allFramesUnavailable()){
@@ -32,7 +32,7 @@ public class ReadFileThread extends IflRealThread {
 				long inode = openFile.getInode().getBlockCount();
 				// The file size bounds the block index. The write event adds one to this bound and
 				// the read event does not.
-				int blockNumber = (int)Simulation.statusWindow.uniformLong(inode, 0);
+				int blockNumber = (int)Simulation.random.uniformLong(inode, 0);
 				SimulationLogger.logSimMessage(this, "Read file event occurs");
 				openFile.read2(blockNumber, availablePage, thread);
 			}

@@ -17,7 +17,7 @@ public class WriteFileThread extends IflRealThread {
 
 	public void run(){
 		Simulation.eventDriver.iflLock.acquire();
-		PageTableEntry availablePage = IflMMU.allocatePageEntry(Simulation.statusWindow.nextUniform() <= 0.9);
+		PageTableEntry availablePage = IflMMU.allocatePageEntry(Simulation.random.nextUniform() <= 0.9);
 		// An invalid page would need a swap-in, impossible while every frame is locked or
 		// reserved, so the event is dropped.
 		if(!availablePage.isValid() && IflMMU.allFramesUnavailable()){
@@ -30,7 +30,7 @@ public class WriteFileThread extends IflRealThread {
 				long inode = openFile.getInode().getBlockCount();
 				// The bound is size + 1, so a block one past the current end can be chosen and the
 				// write may extend the file.
-				int blockNumber = (int)Simulation.statusWindow.uniformLong(inode + 1, 0);
+				int blockNumber = (int)Simulation.random.uniformLong(inode + 1, 0);
 				SimulationLogger.logSimMessage(this, "Write file event occurs");
 				openFile.write2(blockNumber, availablePage, thread);
 			}

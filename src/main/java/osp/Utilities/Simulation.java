@@ -51,7 +51,7 @@ public class Simulation extends GlobalVariables {
     // Holds the real threads that stopSimulation interrupts and empties; dumpThreads casts every
     // entry to IflRealThread, so only those should be added.
     public static Vector threads = new Vector();
-    public static RandomVariates statusWindow;
+    public static RandomVariates random;
     public static boolean appletMode = false;
     public static URL appletUrl;
     public static JProgressBar progressBar;
