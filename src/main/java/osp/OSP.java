@@ -65,7 +65,7 @@ public class OSP extends JApplet
     Simulation.guiMode = false;  // no GUIs when running from the web
     // Same flag that -messagesOff sets on the command line, so a web run blocks all messages
     // except snapshots and system warnings or errors.
-    Simulation.paused = true;
+    Simulation.messagesOff = true;
 
     Simulation.osp = this;
     currentFile = getParameter("currentFile");
@@ -194,7 +194,7 @@ public class OSP extends JApplet
       else if( args[i].equals("-debugOn") )
         Simulation.dbgOutputFlag = true;
       else if( args[i].equals("-messagesOff") )
-        Simulation.paused = true;
+        Simulation.messagesOff = true;
 
       // Hidden option: mark a named test as passed
 

@@ -55,7 +55,7 @@ public class Simulation extends GlobalVariables {
     public static boolean appletMode = false;
     public static URL appletUrl;
     public static JProgressBar progressBar;
-    public static boolean paused = false;
+    public static boolean messagesOff = false;
     public static boolean guiMode = true;
     public static Writer logWriter;
     public static String logFileName = "OSP.log";
@@ -367,27 +367,27 @@ public class Simulation extends GlobalVariables {
 
         exitCode = DEFAULT_STATUS;
 
-        // While paused, every output channel is turned off whatever its flag says.
-        if (simOutputFlag && !paused) {
+        // While messagesOff is set, every output channel is turned off whatever its flag says.
+        if (simOutputFlag && !messagesOff) {
             SimulationLogger.enableSimLog();
         } else {
             SimulationLogger.disableSimLog();
         }
 
-        if (moduleOutputFlag && !paused) {
+        if (moduleOutputFlag && !messagesOff) {
             ModOut.enable();
         } else {
             ModOut.disable();
         }
 
         // MyOut is governed by moduleOutputFlag, the same as ModOut.
-        if (moduleOutputFlag && !paused) {
+        if (moduleOutputFlag && !messagesOff) {
             MyOut.on();
         } else {
             MyOut.off();
         }
 
-        if (dbgOutputFlag && !paused) {
+        if (dbgOutputFlag && !messagesOff) {
             DebugOut.enable();
         } else {
             DebugOut.disable();
