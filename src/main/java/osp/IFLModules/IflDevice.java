@@ -465,7 +465,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	 * The disk should be busy after a successful enqueue.
 	 */
   	if(!busy && (!studentIorbQueue.isEmpty() || retCode == 100)){ 
-  	    SimulationLogger.logSimFatal(this, "Device " + iorb.getDeviceID() + " is idle: " +
+  	    SimulationLogger.logSimWarning(this, "Device " + iorb.getDeviceID() + " is idle: " +
   			       "Should have started I/O after enqueueing " +
   			       iorb);
 	    logQueue();

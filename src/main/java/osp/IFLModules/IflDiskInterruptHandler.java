@@ -81,7 +81,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 */
 	if(swappingOut && frame != null && !((IflFrameTableEntry)frame).getOspDirty() && 
 	   !((IflTaskCB)page.getTask()).killing)
-	    SimulationLogger.logSimFatal(this, "Unnecessarily swapped out " + page + " out of a clean " + frame);
+	    SimulationLogger.logSimWarning(this, "Unnecessarily swapped out " + page + " out of a clean " + frame);
 
  	// The expected dirty state is set before the student handler runs. The swap device leaves the
  	// frame clean; type 34 on other devices leaves it dirty. Tasks with status 1, and the frameless
@@ -111,7 +111,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	IflDevice theCurrentDevice = Device.get(iorb.getDeviceID());
 	
 	if(!theCurrentDevice.studentIorbQueue.isEmpty() && !theCurrentDevice.isBusy() ){
-	    SimulationLogger.logSimFatal(this, "After do_handleInterrupt(" + iorb + 
+	    SimulationLogger.logSimWarning(this, "After do_handleInterrupt(" + iorb + 
 			       "): Device " +  iorb.getDeviceID() +
 			       " is idle, but its IORB queue isn't empty");
 	    theCurrentDevice.logQueue();

@@ -267,7 +267,7 @@ public class IflPageFaultHandler extends GlobalVariables implements InterruptInt
                     nFree>0)   // check only if there were free frames
                 // in the beginning
             {
-                SimulationLogger.logSimFatal("osp.IFLModules.PageFaultHandler", frame+" selected to satisfy pagefault on "+page+" wasn't free,\n\t"+
+                SimulationLogger.logSimWarning("osp.IFLModules.PageFaultHandler", frame+" selected to satisfy pagefault on "+page+" wasn't free,\n\t"+
                         "(it was holding "+frame.lastPage+")\n\t  but free frames "+
                         "were available before the pagefault");
             }

@@ -478,7 +478,7 @@ public class IflResourceCB extends GlobalVariables
     	// stores 6.
     	if (val > getTotalInstances())
     	{
-    		SimulationLogger.logSimFatal(this, "Requested amount " + val + " of " 
+    		SimulationLogger.logSimWarning(this, "Requested amount " + val + " of " 
 				+ this + " exceeds the total " + getTotalInstances()); 
     		this.maxRequirement[th.getID()] = getTotalInstances();
     	}
@@ -996,7 +996,7 @@ public class IflResourceCB extends GlobalVariables
 			}
 			else
 			{
-				SimulationLogger.logSimFatal("osp.IFLModules.ResourceCB", lastKilledThread 
+				SimulationLogger.logSimWarning("osp.IFLModules.ResourceCB", lastKilledThread 
 						+ " was killed unnecessarily: " 
 						+ "\n\t  Your deadlock recovery method already " 
 						+ "broke the deadlock before this thread was killed");			
@@ -1399,7 +1399,7 @@ public class IflResourceCB extends GlobalVariables
 		// releases 3.
 		if(quantity > getAllocated(th))
 		{
-		    SimulationLogger.logSimFatal(this,"release(" + this + "," + th + "," + quantity + 
+		    SimulationLogger.logSimWarning(this,"release(" + this + "," + th + "," + quantity + 
 		    		"): Trying to release more instances than the "  
 		    		+ "allocated amount: " + getAllocated(th));
 			
@@ -1483,7 +1483,7 @@ public class IflResourceCB extends GlobalVariables
     	RRB req;
     	if ((req = findGrantableSuspended()) != null)
     	{
-    		SimulationLogger.logSimFatal("osp.IFLModules.ResourceCB","After " + message + ": "
+    		SimulationLogger.logSimWarning("osp.IFLModules.ResourceCB","After " + message + ": "
     				+ req + " is suspended and grantable, but " 
 					+ "student's deadlock recovery method "  
     				+ "fails to detect that");

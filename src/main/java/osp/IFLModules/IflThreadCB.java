@@ -501,7 +501,7 @@ public class IflThreadCB extends GlobalVariables {
 	catch (NullPointerException e) { }
 	if (currentThread == null) {
 	    if (countThreadsInStatus(ThreadCB.ThreadReady) > 0)
-		SimulationLogger.logSimFatal(caller, msg + ": CPU is idle, " +
+		SimulationLogger.logSimWarning(caller, msg + ": CPU is idle, " +
 					     "but there are ready threads" + "\n\t" +
 					     describeThreadsInStatus(ThreadCB.ThreadReady));
 	    else {
@@ -518,7 +518,7 @@ public class IflThreadCB extends GlobalVariables {
      */
     public static final synchronized void verifyDispatched (String msg) {
 	if (!DispatchThreadEvent.isPending())
-	    SimulationLogger.logSimFatal("osp.IFLModules.ThreadCB", msg + ": dispatch() should have been called");
+	    SimulationLogger.logSimWarning("osp.IFLModules.ThreadCB", msg + ": dispatch() should have been called");
     }
     /**
      * Create new thread for given task.

@@ -52,7 +52,7 @@ public class StarvationChecker
             // The threshold is 2 x utilization + 15000. For example, utilization 1000 gives 17000
             // ticks.
             if(timeInNotWait>(2.0*ioDevice.getUtilization()+15000.0))
-              SimulationLogger.logSimFatal(this, tcb+" has been in a device queue for "+
+              SimulationLogger.logSimWarning(this, tcb+" has been in a device queue for "+
                                            timeInNotWait+" ticks:\n"+
                                            "\t  more than twice the average for this device\n"+
                                            "\t  It is waiting for "+tcb.currentEvent());
@@ -67,7 +67,7 @@ public class StarvationChecker
         }
 	else {
 	  // A thread with an empty event stack is reported as being in the ready queue.
-	  SimulationLogger.logSimFatal(this, tcb+" has been inactive for over "+15000+" ticks\n"+
+	  SimulationLogger.logSimWarning(this, tcb+" has been inactive for over "+15000+" ticks\n"+
 				       "\t  It seems to be "+(tcb.eventStack.empty() ? "in the ready queue" : "waiting for "+tcb.currentEvent()));
 	}
       }

@@ -110,7 +110,7 @@ public class SimulationLogger extends Simulation {
      * This also checks to see if the simulation has ended and should return
      * immediately if so.
      */
-    public static synchronized void logSimFatal(Object origin, String message) {
+    public static synchronized void logSimWarning(Object origin, String message) {
         if (isFinished()) {
             if (guiMode || appletMode) {
                 return;
