@@ -87,7 +87,7 @@ public class Logger extends Simulation
      * Any failure while taking the snapshot is swallowed, so a bad snapshot cannot stop a
      * shutdown.
      */
-    static synchronized void tryShutdown()
+    static synchronized void trySnapshot()
     {
 	try
 	{
@@ -159,7 +159,7 @@ public class Logger extends Simulation
 	flushLog();
         // The log is flushed before the snapshot, so the record is saved even if shutdown stops
         // the process.
-        tryShutdown();
+        trySnapshot();
         Simulation.stopSimulation();
     }
 
@@ -203,7 +203,7 @@ public class Logger extends Simulation
 	    /*end the simulation*/
 
 	    flushLog();
-	    tryShutdown();
+	    trySnapshot();
 	    Simulation.stopSimulation();
 	}
     }
@@ -236,7 +236,7 @@ public class Logger extends Simulation
 
 	invokeWarningHooks();
 	// Skipped after warnNoStack clears the flag, so such warnings give no snapshot.
-	if (Logger.dumpOnWarning) tryShutdown();
+	if (Logger.dumpOnWarning) trySnapshot();
 
 	/*flush the log*/
 

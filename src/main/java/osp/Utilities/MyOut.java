@@ -101,12 +101,12 @@ public class  MyOut
 
 
     /**
-     * Asks the logger to shut down the simulation.
+     * Asks the logger to take a snapshot.
      */
     public static final synchronized void snapshot ()
     {
         // Runs even when output is disabled.
-        Logger.tryShutdown ();
+        Logger.trySnapshot ();
     }
 
 
