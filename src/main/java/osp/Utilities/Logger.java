@@ -134,7 +134,7 @@ public class Logger extends Simulation
 
 	/* update exit code */
 	
-	Simulation.exitCode=200;
+	Simulation.exitCode=EXIT_ERROR;
 	
 	if (Simulation.guiMode == false)
 	{
@@ -186,7 +186,7 @@ public class Logger extends Simulation
 
 	    /* update exit code */
 
-	    Simulation.exitCode=400;
+	    Simulation.exitCode=EXIT_CONSISTENCY_FAILED;
 
 	    if (Simulation.guiMode == false)
 	    {
@@ -226,7 +226,7 @@ public class Logger extends Simulation
 
 	/* update exit code */
 
-	Simulation.exitCode=300;
+	Simulation.exitCode=EXIT_WARNINGS;
 	
 	/*log the warning to file*/
 

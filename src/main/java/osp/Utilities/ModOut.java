@@ -124,7 +124,7 @@ public class ModOut extends Simulation
         }
     
         // Sets the exit code inherited from Simulation before logging the bug.
-        exitCode = 600;   // It is a bug in the Module that uses ModOut!
+        exitCode = EXIT_BUG;   // It is a bug in the Module that uses ModOut!
     
         Logger.logInfo("Mod: OSP BUG! ", obj, message);
     }

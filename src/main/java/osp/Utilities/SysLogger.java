@@ -55,7 +55,7 @@ public class SysLogger extends Simulation
 	} 
 
 	// Exit code 600 is set only when the simulation is not running.
-	Simulation.exitCode=600;
+	Simulation.exitCode=EXIT_BUG;
 
 	Logger.logInfo("Sys: OSP BUG! ", source, text);
     }
