@@ -160,8 +160,7 @@ public class Simulation extends GlobalVariables {
 
         // Add the starvation checker to the event tree
         try {
-            // Uses a literal 20000, the same value as STARVATION_TIMEOUT.
-            starvationChecker = new StarvationChecker(20000L);
+            starvationChecker = new StarvationChecker(STARVATION_TIMEOUT);
             eventDriver.addChild(starvationChecker, "Starvation Checker");
         } catch (Exception e) {
             System.err.println("Exception while adding Starvation Checker " + "to the event tree: " + e);

@@ -103,15 +103,15 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 
 	if(true)
 	{
-	// Page tables of live tasks (status 0)
+	// Page tables of live tasks
 	Vector taskvector = IflTaskCB.getTasks();
 	for (int i = 0; i < taskvector.size(); i++)
         {
             TaskCB task = (TaskCB)taskvector.elementAt(i);
-            // Only tasks with status 0 have their page tables listed; null slots in the task
+            // Only tasks with status TaskLive have their page tables listed; null slots in the task
             // vector are skipped.
             if (task != null && 
-                task.getStatus() == 0)
+                task.getStatus() == TaskLive)
             {
                 task.getPageTable().dumpTable(st);
             }
@@ -182,21 +182,21 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 	}
 	st.append("  Threads summary: " + IflThreadCB.getNumberOfThreads() + " alive" + "\n");
 	// thread status codes: 20 ready, 21 running, 22 killed, 30 suspended
-	st.append("  Among live threads: " + IflThreadCB.countThreadsInStatus(21) + " running\n");
-	st.append("                      " + IflThreadCB.countThreadsInStatus(30) + " suspended\n");
-	st.append("                      " + IflThreadCB.countThreadsInStatus(20) + " ready\n");
+	st.append("  Among live threads: " + IflThreadCB.countThreadsInStatus(ThreadRunning) + " running\n");
+	st.append("                      " + IflThreadCB.countThreadsInStatus(ThreadWaiting) + " suspended\n");
+	st.append("                      " + IflThreadCB.countThreadsInStatus(ThreadReady) + " ready\n");
 	st.append("  ");
 	// The lists are printed in the order ready, running, suspended, the full thread list, then
 	// killed; this order differs from the counts above.
-	st.append(IflThreadCB.describeThreadsInStatus(20));
+	st.append(IflThreadCB.describeThreadsInStatus(ThreadReady));
 	st.append("\n  ");
-	st.append(IflThreadCB.describeThreadsInStatus(21));
+	st.append(IflThreadCB.describeThreadsInStatus(ThreadRunning));
 	st.append("\n  ");
-	st.append(IflThreadCB.describeThreadsInStatus(30));
+	st.append(IflThreadCB.describeThreadsInStatus(ThreadWaiting));
 	st.append("\n  ");
 	st.append(IflThreadCB.listLiveThreads());
 	st.append("\n  ");
-	st.append(IflThreadCB.describeThreadsInStatus(22));
+	st.append(IflThreadCB.describeThreadsInStatus(ThreadKill));
 	st.append("\n");
 	}
 
