@@ -99,7 +99,7 @@ public class CpuUsageCallback extends GlobalVariables implements CallbackInterfa
 	    denominator = denominator + windowLength * weight[wIndex];
 	    wIndex--;
 	}
-	return (numerator / (double)denominator);
+	return (numerator / denominator);
     }
     
     public double usrEvalFunc(EventEngObj n, long t, String u){return 0;}

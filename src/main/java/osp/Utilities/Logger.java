@@ -291,8 +291,6 @@ public class Logger extends Simulation
 
     private synchronized static void writeLogEntry(String prefix, String message, String attributeString)
     {
-        // The local is never read; the time comes from the static getCurrentTime.
-        EventDriver sinceWhen = Simulation.eventDriver;
         String secs = String.valueOf(EventDriver.getCurrentTime());
         String entry=prefix + secs + " " + attributeString + message + "\n";
  

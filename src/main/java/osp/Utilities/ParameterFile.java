@@ -105,8 +105,6 @@ public class ParameterFile {
         }
     
         // A section not yet present is created with this one key and added at the end.
-        int k = sections.size();
-  
         Hashtable ht = new Hashtable();
             
         ht.put("sectionName", section);

@@ -89,8 +89,7 @@ public class RandomVariates {
    * @return Double value between zero and one
    */
   public double nextUniform() {
-      double x = random.nextDouble();
-      return x;
+      return random.nextDouble();
   }
     
   /**

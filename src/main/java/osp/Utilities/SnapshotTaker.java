@@ -60,8 +60,6 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
     public void takeSnapshot()
     {
         String timeStr = String.valueOf(EventDriver.getCurrentTime());
-        // The position of the decimal point is computed here but not used later.
-        int decimalPoint = timeStr.indexOf(".");
         StringBuffer st = new StringBuffer("");
         ThreadCB t = null;   
         

@@ -118,7 +118,6 @@ public class TimeEventQueue
         }
         // lastPopped is only written here and is never read back.
         lastPopped = head.event;
-        TimeEventNode current = head;
         if (count == 1)
         {
             head = null;
