@@ -11,9 +11,9 @@ public class PriorityQueue extends GlobalVariables
   protected PriorityQueue next, prev, head, tail;
   protected int priority;
   /**
-   * The element count is kept in lock rather than by walking the list.
+   * The element count is kept here rather than by walking the list.
    */
-  protected LongCounter lock;
+  protected LongCounter count;
 
   /**
    * Default constructor
@@ -22,7 +22,7 @@ public class PriorityQueue extends GlobalVariables
     {
       head = tail = null;
       next = prev = null;
-      lock = new LongCounter(0);
+      count = new LongCounter(0);
     }
   /**
    * getHead
@@ -42,13 +42,13 @@ public class PriorityQueue extends GlobalVariables
     public void remove(PriorityQueue t)
       {
 	//sanity check
-	if (lock.getValue() == 0)
+	if (count.getValue() == 0)
 	  return;
 
 	//remove head case
 	if (t == head)
 	  {
-	    lock.decrement();
+	    count.decrement();
 	    head = head.next;
 	    if (head != null)
 	      head.prev = null;
@@ -60,7 +60,7 @@ public class PriorityQueue extends GlobalVariables
 	//remove tail case
 	if (t == tail)
 	  {
-	    lock.decrement();
+	    count.decrement();
 	    tail = tail.prev;
 	    if (tail != null)
 	      tail.next = null;
@@ -75,7 +75,7 @@ public class PriorityQueue extends GlobalVariables
 	    if (l == t)
 	      {
 		//remove from list
-		lock.decrement();
+		count.decrement();
 		t.prev.next = t.next;
 		t.next.prev = t.prev;
 		return;
@@ -96,12 +96,12 @@ public class PriorityQueue extends GlobalVariables
 	    head = t;
 	    t.prev = null;
 	    t.next = null;
-	    lock.increment();
+	    count.increment();
 	    return;
 	  }
 	
 	//it will be inserted somewhere in between
-	lock.increment();
+	count.increment();
 
 	//head insert case
 	if (t.priority < head.priority)
@@ -145,7 +145,7 @@ public class PriorityQueue extends GlobalVariables
      * returns current queue size
      * @return long size of the queue in question
      */
-    public long size(){return lock.getValue();}
+    public long size(){return count.getValue();}
 
     /**
      * setPriority
