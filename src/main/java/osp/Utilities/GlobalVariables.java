@@ -584,30 +584,30 @@ public class GlobalVariables
 
         tw.printStackTrace (new PrintWriter (sw, true));
 
-        String tw1 = sw.getBuffer().toString();
+        String trace = sw.getBuffer().toString();
 
         int start=-1;
         // Skips the header line and the frames of this utility itself, plus skipCallers more; for
         // example skipCallers 0 moves past three newlines.
         for (int i=0; i<skipCallers+3; i++) {
-            start = tw1.indexOf ("\n", start+1);
+            start = trace.indexOf ("\n", start+1);
         }
 
-        int n = tw1.indexOf ("\n", start+1);
+        int n = trace.indexOf ("\n", start+1);
 
         // With depth -1 the loop runs until no newline is left, and n then stops at the last
         // character.
         for (int i=0; depth==-1 || i<depth-1; i++) {
-            n = tw1.indexOf("\n", n+1);
+            n = trace.indexOf("\n", n+1);
             if (n == -1) {
-                n = tw1.length() - 1;
+                n = trace.length() - 1;
                 break;
             }
         }
 
         // When depth runs past the end, n is length-1, so the final character of the trace is
         // dropped before trim.
-        return tw1.substring (start+1, n).trim();
+        return trace.substring (start+1, n).trim();
     }
 
 
@@ -626,8 +626,6 @@ public class GlobalVariables
 
         ex.printStackTrace (new PrintWriter (sw, true));
 
-        String tw1 = sw.getBuffer().toString();
-
-        return tw1;
+        return sw.getBuffer().toString();
     }
 }
