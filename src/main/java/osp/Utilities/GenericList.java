@@ -547,7 +547,7 @@ import java.util.Enumeration;
       */
      final class Cursor implements Enumeration
      {
-         Cursor  (GenericList list, boolean directionForward, boolean yesLoop)
+         Cursor  (GenericList list, boolean directionForward, boolean cyclic)
          {
              this.list = list;
              
@@ -560,14 +560,14 @@ import java.util.Enumeration;
              
              this.forward = directionForward;
              
-             this.cyclic = yesLoop;
+             this.cyclic = cyclic;
              
              // Remembers returned nodes so a circular walk can tell when it has come back to one.
              visited = new GenericList();
          }
          
          
-         Cursor (GenericList list, boolean directionForward, boolean yesLoop, ListItem atNode)
+         Cursor (GenericList list, boolean directionForward, boolean cyclic, ListItem atNode)
          {
              this.list = list;
              
@@ -579,7 +579,7 @@ import java.util.Enumeration;
              
              this.forward = directionForward;
    
-             this.cyclic = yesLoop;
+             this.cyclic = cyclic;
    
              visited = new GenericList();
          }
