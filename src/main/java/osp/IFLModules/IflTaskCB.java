@@ -237,7 +237,7 @@ public class IflTaskCB extends GlobalVariables {
 
         int threadCount = IflThreadCB.allThreads.size();
 
-        // The ID the constructor will assign if TaskCB.create2 really builds a task.
+        // The ID the constructor will assign if TaskCB.do_create really builds a task.
         int taskid = nextTaskId;
         
         // Decide beforehand whether task creation is expected to fail
@@ -249,7 +249,7 @@ public class IflTaskCB extends GlobalVariables {
         
         // Threads are counted before this call so the later check can require at least one new
         // thread.
-        test = TaskCB.create2(); 
+        test = TaskCB.do_create(); 
 
         IflThreadCB.verifyDispatched("After do_create("+test+")");
 
@@ -409,7 +409,7 @@ public class IflTaskCB extends GlobalVariables {
         
         OpenFile taskSwap = task.getSwapFile();
 
-        ((TaskCB) task).kill2();
+        ((TaskCB) task).do_kill();
         taskCountStat.decrement();
 
         killedCount++;
@@ -479,7 +479,7 @@ public class IflTaskCB extends GlobalVariables {
     /** Return the total number of existing ports */
     
     public final int getPortCount() {
-        int c = ((TaskCB) this).getPortCount2();
+        int c = ((TaskCB) this).do_getPortCount();
         if (c != ports.size()) {
             SimulationLogger.logSimInfo(this,"Discrepancy in port count for "+this+
                                           ": Student value="+c+
@@ -491,9 +491,9 @@ public class IflTaskCB extends GlobalVariables {
     /** Add a newly acquired port */
 
     public final int addPort(Port p) {
-        // 100 means success and 101 failure; the IFL list is updated only after TaskCB.addPort2
+        // 100 means success and 101 failure; the IFL list is updated only after TaskCB.do_addPort
         // accepts the port.
-        if (((TaskCB) this).addPort2(p) != 100) return 101;
+        if (((TaskCB) this).do_addPort(p) != 100) return 101;
         
         // The limit check uses the IFL count, so the port may already be added on the TaskCB side
         // when 101 is returned here.
@@ -510,9 +510,9 @@ public class IflTaskCB extends GlobalVariables {
     
     public final int removePort(Port p) {
 
-        // Each outcome of removePort2 is checked against the IFL list, which is updated only on
+        // Each outcome of do_removePort is checked against the IFL list, which is updated only on
         // success.
-        if (((TaskCB) this).removePort2(p) == 100) {
+        if (((TaskCB) this).do_removePort(p) == 100) {
             if (!ports.contains(p))
                 SimulationLogger.logSimInfo(this,"do_removePort("+p+","+this+
                                                ") reports SUCCESS,"+
@@ -532,13 +532,13 @@ public class IflTaskCB extends GlobalVariables {
     /** Return the number of threads in the task */
     
     public final int getThreadCount() {
-        return ((TaskCB) this).getThreadCount2();
+        return ((TaskCB) this).do_getThreadCount();
     }
 
     /** Add a thread */
     
     public final int addThread(ThreadCB t) {
-        if (((TaskCB) this).addThread2(t)==100) {
+        if (((TaskCB) this).do_addThread(t)==100) {
             // Exceeding the per-task limit is logged but the thread is still recorded.
             if (threads.size() >= IflThreadCB.MaxThreadsPerTask)
                 SimulationLogger.logSimInfo(this,"TaskCB.do_addThread("+
@@ -554,7 +554,7 @@ public class IflTaskCB extends GlobalVariables {
     
     public final int removeThread(ThreadCB t) {
 
-        if (((TaskCB) this).removeThread2(t) == 100) {
+        if (((TaskCB) this).do_removeThread(t) == 100) {
     
             /* Check if we can remove it and then actually do remove it */
             
@@ -579,7 +579,7 @@ public class IflTaskCB extends GlobalVariables {
         SimulationLogger.logSimMessage(this,"Adding "+f+" to the open files table of "+this);
         if (openFiles != null)
             openFiles.addElement(f);
-        ((TaskCB) this).addSwapFile(f);
+        ((TaskCB) this).do_addFile(f);
     }
 
     /**Remove an open file. */
@@ -600,7 +600,7 @@ public class IflTaskCB extends GlobalVariables {
         boolean expectedSuccess = openFiles.contains(f);
         // Expected success is whether the file is in the IFL list; any mismatch with TaskCB's
         // answer is logged.
-        boolean result = (((TaskCB) this).removeSwapFile(f) == 100);
+        boolean result = (((TaskCB) this).do_removeFile(f) == 100);
         if (expectedSuccess != result) {
             SimulationLogger.logSimInfo(this,openFiles.elements()+"\n"+
                                            "After removeFile("+this+","+f+
@@ -829,9 +829,9 @@ public class IflTaskCB extends GlobalVariables {
     /** Make sure the thread count is correct */
     
     void checkThreadCount(String errorMessage) {
-        if (((TaskCB) this).getThreadCount2() != countThreads()) {
+        if (((TaskCB) this).do_getThreadCount() != countThreads()) {
             SimulationLogger.logSimInfo(this,errorMessage+": Discrepancy in thread count for "+this+
-                                          "; Student value="+((TaskCB) this).getThreadCount2()+
+                                          "; Student value="+((TaskCB) this).do_getThreadCount()+
                                           "; OSP value="+countThreads()+
                                           "\n\t  Possible cause: Failed to add/remove " +
                                           "a thread to/from task");

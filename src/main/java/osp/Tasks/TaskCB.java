@@ -24,17 +24,17 @@ public class TaskCB extends IflTaskCB {
 	/**
 	 *  A Vector of threads that belong to this task
 	 */
-	private Vector	threads2;
+	private Vector	threads;
 	
 	/**
 	 * A Vector of ports that are opened by this task
 	 */
-	private Vector	ports2;
+	private Vector	ports;
 	
 	/**
 	 * A Vector of files that are opened by this task
 	 */
-	private Vector	swapFiles;
+	private Vector	openFiles;
 	
 	// number of pages in a virtual address space
 	private static int maxPages = (int)Math.pow( 2, MMU.getVirtualAddressBits() );
@@ -49,7 +49,7 @@ public class TaskCB extends IflTaskCB {
      * 
      * @return the new task, or null if it could not be created
      */	
-	public static TaskCB create2() {
+	public static TaskCB do_create() {
 		// A new task needs free swap space for a full virtual address space of maxPages pages, 2
 		// to the power MMU.getVirtualAddressBits(); e.g. 2^12 gives 4096 pages.
 		TaskCB task;
@@ -57,7 +57,7 @@ public class TaskCB extends IflTaskCB {
 		
 		// Every failure path calls dispatch() before returning null so the CPU is handed to a
 		// runnable thread.
-		if (INode.getFreeSpace(0) < maxPages) {
+		if (INode.getFreeSpace(SwapDeviceID) < maxPages) {
 			ThreadCB.dispatch();
 			
 			return null;
@@ -67,16 +67,16 @@ public class TaskCB extends IflTaskCB {
 		
 		task.setPageTable( new PageTable( task ) );
 		
-		task.threads2 = new Vector();
-		task.ports2 = new Vector();
-		task.swapFiles = new Vector();
+		task.threads = new Vector();
+		task.ports = new Vector();
+		task.openFiles = new Vector();
 		
 		ModOut.print("osp.Tasks.TaskCB", task + " created");
 	
 				
 		task.setCreationTime( HClock.get() );
 		task.setPriority( 0 );
-		task.setStatus( 0 );
+		task.setStatus( TaskLive );
 		
 		if ( OspErrors.taskCBcreateSwapFile.isPassed() ) {
 			OspErrors.taskCBcreateSwapFile.logMessage("Should create swap file, but won't");
@@ -111,38 +111,38 @@ public class TaskCB extends IflTaskCB {
      * Kills this task: kills all its threads, removes all its ports, frees its
      * memory, closes its open files and closes and deletes its swap file.
      */
-	public void kill2() {		
+	public void do_kill() {		
 		ModOut.print(this, "Entering do_kill() for " + this);
 		
-		// Iterating backwards, because killing a thread may remove it from threads2 during the
+		// Iterating backwards, because killing a thread may remove it from threads during the
 		// loop.
-		for (int i = threads2.size() - 1; i >= 0; i--) {
-			((ThreadCB)threads2.elementAt(i)).kill();
+		for (int i = threads.size() - 1; i >= 0; i--) {
+			((ThreadCB)threads.elementAt(i)).kill();
 		}
 		
 		ModOut.print(this, "Threads are killed. Removing ports now");
 		
-		for (int i = ports2.size() - 1; i >= 0; i--) {
-			((Port)ports2.elementAt(i)).destroyPort();
+		for (int i = ports.size() - 1; i >= 0; i--) {
+			((Port)ports.elementAt(i)).destroyPort();
 		}
 		
 		ModOut.print(this, "Done killing threads of " + this);
 		
-		// Status 1 is set before memory and files are released.
-		setStatus( 1 );
+		// TaskTerm is set before memory and files are released.
+		setStatus( TaskTerm );
 		
 		 getPageTable().deallocateMemory();
 		
 		// Open files are closed from the end, skipping the swap file; it is closed and deleted
 		// separately after all others.
-		for (int i = swapFiles.size() - 1; i >= 0; i--) {
-			OpenFile swapFile = (OpenFile)swapFiles.elementAt(i);
+		for (int i = openFiles.size() - 1; i >= 0; i--) {
+			OpenFile file = (OpenFile)openFiles.elementAt(i);
 			
-			if (swapFile == getSwapFile()) {
+			if (file == getSwapFile()) {
 				continue;
 			}
 			
-			swapFile.close2();
+			file.close2();
 		}
 		
 		if (OspErrors.taskCBshouldCloseSwapFile.isPassed()) {
@@ -167,8 +167,8 @@ public class TaskCB extends IflTaskCB {
 	/**
 	 * Returns the number of threads that belong to this task
 	 */
-    public int getThreadCount2() {
-		return threads2.size();
+    public int do_getThreadCount() {
+		return threads.size();
 	}
 
 	/**
@@ -178,15 +178,15 @@ public class TaskCB extends IflTaskCB {
      * @param thread the specified thread
      * @return 100 on success, 101 on failure
      */	
-    public int addThread2(ThreadCB thread) {
+    public int do_addThread(ThreadCB thread) {
     	// Returns 101 when the task is already at MaxThreadsPerTask and the thread is not added.
-    	if ( threads2.size() >= ThreadCB.MaxThreadsPerTask ) {
-			return(101);
+    	if ( threads.size() >= ThreadCB.MaxThreadsPerTask ) {
+			return(FAILURE);
     	}
     	
-    	threads2.addElement(thread);
+    	threads.addElement(thread);
     	
-    	return(100);
+    	return(SUCCESS);
     }
 
     /**
@@ -195,25 +195,25 @@ public class TaskCB extends IflTaskCB {
      * @param thread the specified thread
      * @return 100 on success, 101 on failure
      */	
-	public int removeThread2(ThreadCB thread) {
-		if (threads2.size() == 0) {
-            return 101;
+	public int do_removeThread(ThreadCB thread) {
+		if (threads.size() == 0) {
+            return FAILURE;
         }
 		
-        if (!threads2.contains(thread)) {
-            return 101;
+        if (!threads.contains(thread)) {
+            return FAILURE;
         }
         
-        threads2.removeElement(thread);
+        threads.removeElement(thread);
         
-        return 100;
+        return SUCCESS;
     }
 
     /**
      * Returns the number of ports currently owned by this task.
      */	
-	public int getPortCount2() {
-		return ports2.size();
+	public int do_getPortCount() {
+		return ports.size();
 	}
 
     /**
@@ -223,19 +223,19 @@ public class TaskCB extends IflTaskCB {
      * @param port the specified port
      * @return 100 on success, 101 on failure
      */	
-	public int addPort2(Port port) {
-		if ( ports2.size() >= Port.maxPortsPerTask ) {
+	public int do_addPort(Port port) {
+		if ( ports.size() >= Port.maxPortsPerTask ) {
 			if ( OspErrors.taskCBmaxPorts.isPassed() ) {
 				OspErrors.taskCBmaxPorts.logMessage("Max # of ports reached. Should return FAILURE, but returns SUCCESS");
-                return 100;
+                return SUCCESS;
             }
             
-			return(101);
+			return(FAILURE);
 		}
 		
-		ports2.addElement( port );
+		ports.addElement( port );
 		
-		return(100);
+		return(SUCCESS);
 	}
 
     /**
@@ -244,29 +244,29 @@ public class TaskCB extends IflTaskCB {
      * @param port the specified port
      * @return 100 on success, 101 on failure
      */	
-	public int removePort2(Port port) {
-        if ( !ports2.contains( port ) ) {
-            return(101);
+	public int do_removePort(Port port) {
+        if ( !ports.contains( port ) ) {
+            return(FAILURE);
         }
 		
-		ports2.removeElement( port );
+		ports.removeElement( port );
 		
-		return(100);
+		return(SUCCESS);
 	}
 
-	public void addSwapFile(OpenFile swapFile) {
-		swapFiles.addElement(swapFile);
+	public void do_addFile(OpenFile file) {
+		openFiles.addElement(file);
 	}
 	
-	public int removeSwapFile(OpenFile swapFile) {
+	public int do_removeFile(OpenFile file) {
 		// Only a file whose owner is this task is removed; otherwise 101 is returned.
-		if (swapFile.getTask2() != this) {
-			return 101;
+		if (file.getTask2() != this) {
+			return FAILURE;
 		}
 		
-		swapFiles.removeElement(swapFile);
+		openFiles.removeElement(file);
 		
-		return 100;
+		return SUCCESS;
 	}
 	
 	public static void atError() {
