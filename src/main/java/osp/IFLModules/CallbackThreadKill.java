@@ -11,7 +11,7 @@ import osp.Utilities.Simulation;
  * for CallbackTaskCreate for more details).
  * <p>
  * The ThreadKill event is the simplest of all the IFLModule
- * Callbacks - all it does is call IflThreadCB.killOldThreads2().
+ * Callbacks - all it does is call IflThreadCB.killOldThreads().
  */
 
 class CallbackThreadKill extends Simulation
@@ -20,8 +20,8 @@ class CallbackThreadKill extends Simulation
     public void voidCallback()
     {
         DebugOut.print(this, "Thread kill event occurs");
-        // The lock is released only after killOldThreads2 returns.
-        IflThreadCB.killOldThreads2();
+        // The lock is released only after killOldThreads returns.
+        IflThreadCB.killOldThreads();
         eventDriver.engineLock.release();
     } 
 

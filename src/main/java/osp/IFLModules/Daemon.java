@@ -24,7 +24,7 @@ public class Daemon extends Simulation
         DebugOut.print(this, this + " pulled off the event queue");
 
         // A fresh OSP thread is made for every firing.
-        ThreadCB ospThread = IflThreadCB.createDaemonThread2();
+        ThreadCB ospThread = IflThreadCB.createDaemonThread();
         
         DaemonThread d = new DaemonThread(ospThread, target);
 

@@ -637,7 +637,7 @@ public class IflTaskCB extends GlobalVariables {
 
     /** Kill old tasks as needed - done as part of the callback */
     
-    static final void killOldTasks2() {
+    static final void killOldTasks() {
         TaskCB task;
         DebugOut.print("osp.IFLModules.TaskCB","Entering killOldTasks()");
         // Tasks are only marked for killing here; kill schedules an event, so the list is not

@@ -204,7 +204,7 @@ public class IflThreadCB extends GlobalVariables {
 
     public IflThreadCB() {
 	// While creationAllowed is true the constructor only logs and returns, leaving the ID
-	// unassigned. createDaemonThread2() clears it for one construction, and the last statement
+	// unassigned. createDaemonThread() clears it for one construction, and the last statement
 	// here sets it back, so each clearing admits one thread.
 	if (creationAllowed) {
 	    SimulationLogger.logSimInfo("osp.IFLModules.ThreadCB", "Illegal attempt to create a new thread");
@@ -669,7 +669,7 @@ public class IflThreadCB extends GlobalVariables {
 		DebugOut.print(this, "In kill(): killing real thread " + 
 			       getRealThreadName() + " (OSP " + this + ")");
 		// Only the engine thread may interrupt a real thread. The interrupt lands in the wait() of
-		// suspendRealThread2(), which then marks the real thread blocked.
+		// suspendRealThread(), which then marks the real thread blocked.
 		SimulationLogger.assertSim(Thread.currentThread() == Simulation.engineThread, this,
 					   "WrongCurrentThread ");
 		DebugOut.print(this, "Current thread " + Thread.currentThread().getName() +
@@ -827,7 +827,7 @@ public class IflThreadCB extends GlobalVariables {
 			       " real thread " + realT.getName() +
 			       " (OSP " + dispatchedThread + ")");
                 // The engine lock is passed to the dispatched real thread, and notify() wakes it
-                // from the wait() in suspendRealThread2(). notify() needs realT's monitor, hence
+                // from the wait() in suspendRealThread(). notify() needs realT's monitor, hence
                 // the synchronized block.
                 Simulation.eventDriver.engineLock.passLock(realT);
                 realT.notify();
@@ -1029,14 +1029,14 @@ public class IflThreadCB extends GlobalVariables {
 	if (realThread != null && 
 	    !(eventObj instanceof SystemEvent) &&
 	    !(eventObj instanceof RRB)) {
-	    suspendRealThread2();
+	    suspendRealThread();
 	}
 	SimulationLogger.logSimMessage(this, "Leaving suspend(" + this + "," + eventObj + ")");
     }
     /**
      * Suspends the real thread corresponding to this OSP thread until notify().
      */
-    private void suspendRealThread2() {
+    private void suspendRealThread() {
 	IflRealThread threadObj = realThread;
 	if (threadObj == null)
 	    return;
@@ -1226,7 +1226,7 @@ public class IflThreadCB extends GlobalVariables {
      * Kills threads that have used up their life expectancy on the CPU or
      * that have been waiting on a port for too long.<br>
      */
-    static void killOldThreads2() {
+    static void killOldThreads() {
 	DebugOut.print("osp.IFLModules.ThreadCB", "Entering killOldThreads()");
 	long currTime = EventDriver.getCurrentTime();
 	// kill() removes the thread from allThreads, so the loop walks a copy.
@@ -1258,7 +1258,7 @@ public class IflThreadCB extends GlobalVariables {
     /**
      * Creates a waiting daemon thread and adds it to the daemon task.<br>
      */
-    static ThreadCB createDaemonThread2() {
+    static ThreadCB createDaemonThread() {
 	// lift the constructor's guard for this one creation
 	creationAllowed = false;
 	TaskCB taskCB = IflTaskCB.daemonTask;
@@ -1268,7 +1268,7 @@ public class IflThreadCB extends GlobalVariables {
 	threadCB.setStatus(ThreadWaiting);
 	threadCB.setTask(taskCB);
 	// The daemon thread joins the daemon task's list but never allThreads. It is left out of all
-	// counts and averages and is never picked by killOldThreads2().
+	// counts and averages and is never picked by killOldThreads().
 	((IflTaskCB)taskCB).threads.addElement(threadCB);
 	creationAllowed = true;
 	((IflThreadCB)threadCB).enableSuspend("osp.IFLModules.ThreadCB", "In createDaemonThread()", true, "; daemon " + threadCB +

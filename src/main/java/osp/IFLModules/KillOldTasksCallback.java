@@ -25,7 +25,7 @@ class KillOldTasksCallback extends Simulation implements CallbackInterface {
         } catch (NullPointerException e) {
         }
 
-        if (current!= null) IflTaskCB.killOldTasks2();
+        if (current!= null) IflTaskCB.killOldTasks();
         // engineLock is released on every path, including when no task check ran.
         eventDriver.engineLock.release();
     }
