@@ -212,7 +212,7 @@ public class IflTaskCB extends GlobalVariables {
         }
         // Device 0 is expected for swap files; a mismatch is logged but the file is still
         // accepted.
-        if (file.getInode().getDevice() != 0) 
+        if (file.getInode().getDevice() != SwapDeviceID) 
             SimulationLogger.logSimInfo(this,"While setting the swap file for " + this +
                                            ":\n\t  Device ID " + file.getInode().getDevice() +
                                            " of " + file + " is not SwapDeviceID");
@@ -241,7 +241,7 @@ public class IflTaskCB extends GlobalVariables {
         int taskid = nextTaskId;
         
         // Decide beforehand whether task creation is expected to fail
-        boolean mustfail = IflINode.getFreeBlockCount(0) < (int)Math.pow(2,MMU.getPageAddressBits());
+        boolean mustfail = IflINode.getFreeBlockCount(SwapDeviceID) < (int)Math.pow(2,MMU.getPageAddressBits());
         // Creation must fail when device 0 has fewer free blocks than one full swap file (one per
         // page).
         if (mustfail) 
@@ -289,7 +289,7 @@ public class IflTaskCB extends GlobalVariables {
             } catch (NullPointerException e) {
             }
             if ((current != null) && 
-                (!(current.getStatus() == 21))) {
+                (!(current.getStatus() == ThreadRunning))) {
                 SimulationLogger.logSimInfo("osp.IFLModules.TaskCB",
                                                "After do_create("+test+"): "+
                                                "running thread "+current+" has wrong status "+
@@ -373,7 +373,7 @@ public class IflTaskCB extends GlobalVariables {
         }
         // ID 0 is the daemon and is never killed; the killing flag also makes repeated calls
         // schedule the kill event only once.
-        if (getID() == 0) {
+        if (getID() == DaemonTaskID) {
             DebugOut.print(this,"Daemon task is never destroyed");
             return;
         }
@@ -491,19 +491,19 @@ public class IflTaskCB extends GlobalVariables {
     /** Add a newly acquired port */
 
     public final int addPort(Port p) {
-        // 100 means success and 101 failure; the IFL list is updated only after TaskCB.do_addPort
+        // The IFL list is updated only after TaskCB.do_addPort
         // accepts the port.
-        if (((TaskCB) this).do_addPort(p) != 100) return 101;
+        if (((TaskCB) this).do_addPort(p) != SUCCESS) return FAILURE;
         
         // The limit check uses the IFL count, so the port may already be added on the TaskCB side
-        // when 101 is returned here.
+        // when FAILURE is returned here.
         if (ports.size() >= Port.maxPortsPerTask) {
             SimulationLogger.logSimInfo(this,"Port added to task, exceeding maximum number of ports.");
-            return 101;
+            return FAILURE;
         }
 
         ports.addElement(p);
-        return 100;
+        return SUCCESS;
     }
 
     /** Remove a port */
@@ -512,20 +512,20 @@ public class IflTaskCB extends GlobalVariables {
 
         // Each outcome of do_removePort is checked against the IFL list, which is updated only on
         // success.
-        if (((TaskCB) this).do_removePort(p) == 100) {
+        if (((TaskCB) this).do_removePort(p) == SUCCESS) {
             if (!ports.contains(p))
                 SimulationLogger.logSimInfo(this,"do_removePort("+p+","+this+
                                                ") reports SUCCESS,"+
                                                "\n\t  but the port doesn't belong to "+this);
             ports.removeElement(p);
-            return 100;
+            return SUCCESS;
         } else  {
             if (ports.contains(p)) {
                 SimulationLogger.logSimInfo(this,"do_removePort("+p+","+this+
                                                ") reports FAILURE,"+
                                                "\n\t  while it should have removed the port");
             }
-            return 101;
+            return FAILURE;
         }
     }
 
@@ -538,7 +538,7 @@ public class IflTaskCB extends GlobalVariables {
     /** Add a thread */
     
     public final int addThread(ThreadCB t) {
-        if (((TaskCB) this).do_addThread(t)==100) {
+        if (((TaskCB) this).do_addThread(t)==SUCCESS) {
             // Exceeding the per-task limit is logged but the thread is still recorded.
             if (threads.size() >= IflThreadCB.MaxThreadsPerTask)
                 SimulationLogger.logSimInfo(this,"TaskCB.do_addThread("+
@@ -546,15 +546,15 @@ public class IflTaskCB extends GlobalVariables {
                                                "number of threads allowed for "+this);
             
             threads.addElement(t);
-            return 100;
-        } else return 101;
+            return SUCCESS;
+        } else return FAILURE;
     }
 
     /** Remove an existing thread */
     
     public final int removeThread(ThreadCB t) {
 
-        if (((TaskCB) this).do_removeThread(t) == 100) {
+        if (((TaskCB) this).do_removeThread(t) == SUCCESS) {
     
             /* Check if we can remove it and then actually do remove it */
             
@@ -569,8 +569,8 @@ public class IflTaskCB extends GlobalVariables {
 
             threads.removeElement(t);
 
-            return 100;
-        } else return 101;
+            return SUCCESS;
+        } else return FAILURE;
     }
 
     /** Add an open file. */
@@ -600,7 +600,7 @@ public class IflTaskCB extends GlobalVariables {
         boolean expectedSuccess = openFiles.contains(f);
         // Expected success is whether the file is in the IFL list; any mismatch with TaskCB's
         // answer is logged.
-        boolean result = (((TaskCB) this).do_removeFile(f) == 100);
+        boolean result = (((TaskCB) this).do_removeFile(f) == SUCCESS);
         if (expectedSuccess != result) {
             SimulationLogger.logSimInfo(this,openFiles.elements()+"\n"+
                                            "After removeFile("+this+","+f+
@@ -695,7 +695,7 @@ public class IflTaskCB extends GlobalVariables {
              DebugOut.print(this,"Setting "+t+" as current thread for "+this);
 
                 // Status 0 is treated as the live state; the daemon is given status 0 as well.
-                if (t.getTask().getStatus() != 0)
+                if (t.getTask().getStatus() != TaskLive)
                     SimulationLogger.logSimInfo(this,"Attempt to set "+t+" as " +
                                                    "current thread of terminated "+this);
 
@@ -740,8 +740,8 @@ public class IflTaskCB extends GlobalVariables {
 
     /** Set the status of the task */
 
-    public final void setStatus(int earlierStatus) {
-        status = earlierStatus;
+    public final void setStatus(int newStatus) {
+        status = newStatus;
     }
 
     /** Get the time task it was created */
@@ -844,12 +844,12 @@ public class IflTaskCB extends GlobalVariables {
         // Cleared around the daemon construction so its constructor is not reported as illegal.
         constructionAllowed = false;
         daemonTask = new TaskCB();                    /* The daemon task is created */
-        ((IflTaskCB) daemonTask).taskId = 0;          /* Set it ID manually */
+        ((IflTaskCB) daemonTask).taskId = DaemonTaskID;          /* Set it ID manually */
         daemonTask.setPageTable(new PageTable(daemonTask)); /* The daemon task needs a page table */
         DebugOut.print("osp.IFLModules.TaskCB","Daemon "+daemonTask+" created");
         daemonTask.setCreationTime(HClock.get());
         daemonTask.setPriority(0);
-        daemonTask.setStatus(0);
+        daemonTask.setStatus(TaskLive);
         constructionAllowed = true;
     }
 }
