@@ -106,7 +106,7 @@ public class IflTaskCB extends GlobalVariables {
     
     private int priority;
 
-    private int status = -1;
+    private int status = NONE;
 
     private double creationTime = -1;    /* Time that the task was created */
 

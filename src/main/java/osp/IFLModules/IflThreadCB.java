@@ -10,7 +10,6 @@ import osp.EventEngine.EventGenProcCreate;
 import osp.Hardware.HClock;
 import osp.Memory.FrameTableEntry;
 import osp.Memory.MMU;
-import osp.Memory.PageTableEntry;
 import osp.Resources.RRB;
 import osp.Resources.ResourceCB;
 import osp.Tasks.TaskCB;
@@ -111,7 +110,7 @@ public class IflThreadCB extends GlobalVariables {
 	    s += (float) ((IflThreadCB)allThreads.elementAt(i)).getTimeOnCPU() /
 		(1+HClock.get()-((IflThreadCB)allThreads.elementAt(i)).getCreationTime());
 	}
-	return (s / (float) numCreated);
+	return (s / numCreated);
     }
     /**
      * Clock value taken right after the last do_dispatch().
@@ -140,7 +139,7 @@ public class IflThreadCB extends GlobalVariables {
     /**
      * Status as seen by the student's implementation.<br>
      */
-    private int status = -1;
+    private int status = NONE;
 
     /**
      * Status this thread is expected to have, as tracked by the engine.<br>
@@ -349,10 +348,10 @@ public class IflThreadCB extends GlobalVariables {
     /**
      * Set status of this thread.
      */
-    public final void setStatus(int flag) {
+    public final void setStatus(int newStatus) {
 	DebugOut.print(this, "Status change for " + this +
 		       ": Old=" + printableStatus(status) +
-		       "; New=" + printableStatus(flag));
+		       "; New=" + printableStatus(newStatus));
 	boolean err = false;
 	// Allowed moves: from ThreadReady only to ThreadRunning or ThreadKill. From ThreadWaiting to
 	// ThreadKill, ThreadReady or any level above ThreadWaiting. From any other status, a target
@@ -361,51 +360,51 @@ public class IflThreadCB extends GlobalVariables {
 	// unchanged.
 	switch (status) {
 	case GlobalVariables.ThreadReady:
-	    if (flag != ThreadRunning && flag != ThreadKill)
+	    if (newStatus != ThreadRunning && newStatus != ThreadKill)
 		err = true;
 	    break;
 	case GlobalVariables.ThreadWaiting:
-	    if (flag != ThreadKill && flag != ThreadReady &&
-		flag <= ThreadWaiting)
+	    if (newStatus != ThreadKill && newStatus != ThreadReady &&
+		newStatus <= ThreadWaiting)
 		err = true;
 	    break;
 	default:
-	    if (flag > ThreadWaiting &&
-		Math.abs(flag - status) != 1)
+	    if (newStatus > ThreadWaiting &&
+		Math.abs(newStatus - status) != 1)
 		err = true;
 	}
 	if (err) {
 	    SimulationLogger.logSimInfo(this, "Invalid state transition for " +
 					this + ": " + printableStatus(status) +
-					" to " + printableStatus(flag));
+					" to " + printableStatus(newStatus));
 	    return;
 	}
 	// ThreadReady may only be entered from ThreadWaiting, from ThreadRunning, or from -1, the
 	// status of a thread that has never had one set.
-	if (flag == ThreadReady &&
+	if (newStatus == ThreadReady &&
 	    getStatus() != ThreadWaiting &&
-	    getStatus() != -1 &&
+	    getStatus() != NONE &&
 	    getStatus() != ThreadRunning
 	    ) {
 	    SimulationLogger.logSimInfo(this, "Invalid state transition for " +
 					this + ": " + printableStatus(status) +
-					" to " + printableStatus(flag));
+					" to " + printableStatus(newStatus));
 	    return;
 	}
-	status = flag;
+	status = newStatus;
     }
     /**
      * Sets both the status and the engine status without any checks.
      */
-    void forceStatus (int flag) {
-	status = flag;
-	engineStatus = flag;
+    void forceStatus (int newStatus) {
+	status = newStatus;
+	engineStatus = newStatus;
     }
     /**
      * Set thread priority.
      */
-    public final void setPriority(int flag) {
-	priority = flag;
+    public final void setPriority(int newPriority) {
+	priority = newPriority;
     }
     /**
      * Return thread priority.
@@ -532,11 +531,11 @@ public class IflThreadCB extends GlobalVariables {
 	    return null;
 	SimulationLogger.logSimMessage("osp.IFLModules.ThreadCB", "Trying to create new thread for " +
 				       task);
-	// 100 means creation is expected to succeed. 101 means it is expected to fail because the task
-	// already has MaxThreadsPerTask threads.
-	long successCond = 100L;
+	// SUCCESS means creation is expected to succeed. FAILURE means it is expected to fail because
+	// the task already has MaxThreadsPerTask threads.
+	long successCond = SUCCESS;
 	if (((IflTaskCB)task).countThreads() >= MaxThreadsPerTask)
-	    successCond = 101L;
+	    successCond = FAILURE;
 	enableDispatch("osp.IFLModules.ThreadCB", "Before do_create(" + task + ")", true, "a thread should be allowed to run");
 	// The ID the constructor will assign next. If do_create() returns a thread with another ID, it
 	// is not the one just built. If nextThreadId moved but null came back, the constructor ran for
@@ -569,7 +568,7 @@ public class IflThreadCB extends GlobalVariables {
 					"thread creation was expected to fail.");
 	    return null;
 	}
-	if (thread != null && successCond == 100L) {
+	if (thread != null && successCond == SUCCESS) {
 	    if (thread.getTask() == null) {
 		SimulationLogger.logSimInfo("osp.IFLModules.ThreadCB", thread + " created with " +
 					    "no associated task");
@@ -580,15 +579,15 @@ public class IflThreadCB extends GlobalVariables {
 		((IflThreadCB)thread).engineStatus = ThreadReady;
 	    }
 	} 
-	else if (successCond == 100L && thread == null) {
+	else if (successCond == SUCCESS && thread == null) {
 	    SimulationLogger.logSimInfo("osp.IFLModules.ThreadCB", "Failed to create new thread " +
 					"for " + task + " when success was expected");
 	}
-	else if (successCond == 101L && thread != null) {
+	else if (successCond == FAILURE && thread != null) {
 	    SimulationLogger.logSimInfo("osp.IFLModules.ThreadCB", "Created new " + thread +
 					" for " + task + " when failure was expected");
 	} 
-	else if (successCond == 101L && thread == null)
+	else if (successCond == FAILURE && thread == null)
 	    SimulationLogger.logSimMessage("osp.IFLModules.ThreadCB", "Failed to create new thread " +
 					   "for " + task + ", as expected");
 	return thread;
@@ -660,8 +659,8 @@ public class IflThreadCB extends GlobalVariables {
 	    getFaultFrame().getLockCount() == 0 &&
 	    ((IflPageTableEntry)getFaultFrame().getPage()).getLiveValidatingThread() == this) {
 	    ((IflPageTableEntry)getFaultFrame().getPage()).updateValidatingThread(null);
-	    getFaultFrame().getPage().setFrame((FrameTableEntry) null);
-	    getFaultFrame().setPage((PageTableEntry) null);
+	    getFaultFrame().getPage().setFrame(null);
+	    getFaultFrame().setPage(null);
 	}
 	if (realThread != null && !skipRealInterrupt) {
 	    IflRealThread killedThread = realThread;
@@ -766,15 +765,15 @@ public class IflThreadCB extends GlobalVariables {
 		return;
 	    }
 	    ((IflThreadCB)dispatchedThread).engineStatus = ThreadRunning;
-	    ((IflThreadCB)dispatchedThread).dispatchTime = HClock.get();
+	    dispatchedThread.dispatchTime = HClock.get();
 	    if (prevThread != null)
 		((IflThreadCB)prevThread).engineStatus = ThreadReady;
 	    ((IflThreadCB)dispatchedThread).enableSuspend("osp.IFLModules.ThreadCB", "After do_dispatch()", true, "; "
 							  + dispatchedThread + " can be suspended again");
 
 	}
-	// A return of 100 is treated as success; any other value as failure.
-	if (ret == 100) {
+	// Any return other than SUCCESS is treated as failure.
+	if (ret == SUCCESS) {
 	    if (dispatchedThread != null && dispatchedThread.getStatus() != ThreadRunning) {
 		SimulationLogger.logSimInfo("osp.IFLModules.ThreadCB", "After dispatch(): " +
 					    "The dispatched " + dispatchedThread + " has status " +
@@ -944,7 +943,7 @@ public class IflThreadCB extends GlobalVariables {
 	    }
 	}
 	if (eventObj instanceof IflPortCB &&
-	    ((IflPortCB)eventObj).getPortStatus() != 10)
+	    ((IflPortCB)eventObj).getPortStatus() != PortLive)
 	    SimulationLogger.logSimInfo(this, "Attempt to suspend " + this + " on a destroyed " +
 					eventObj);
 	if (eventObj instanceof IflPageTableEntry) {
@@ -1241,14 +1240,14 @@ public class IflThreadCB extends GlobalVariables {
 		(threadObj.getTimeOnCPU() >= lifeExpectancy.getValue() ||
 		 (threadObj.getStatus() >= ThreadWaiting &&
 		  threadObj.currentEvent() instanceof IflPortCB &&
-		  (currTime - (long)(threadObj.lastSuspendTime) > 
+		  (currTime - threadObj.lastSuspendTime > 
 		   10000))
 		 )
 		) {
 		DebugOut.print("osp.IFLModules.ThreadCB", "Trying to kill " + threadObj +
 			       " (CPU usage: " + (int)threadObj.getTimeOnCPU() +
 			       (threadObj.getStatus() >= ThreadWaiting ?
-				(" / Time waiting: " + (currTime - (long)(threadObj.lastSuspendTime))) :
+				(" / Time waiting: " + (currTime - threadObj.lastSuspendTime)) :
 				"") + ")");
 		threadObj.kill();
 	    }
