@@ -11,11 +11,11 @@ import osp.Utilities.Simulation;
 class CallbackTimerInterrupt extends Simulation implements CallbackInterface {
 
 	/**
-	 * Raises interrupt type 2 and then releases the engine lock taken for this event.
+	 * Raises a timer interrupt and then releases the engine lock taken for this event.
 	 */
 	public void voidCallback() {
 		DebugOut.print(this, "Timer interrupt");
-		CPU.interrupt(2);
+		CPU.interrupt(TimerInterrupt);
 		eventDriver.engineLock.release();
 	}
 

@@ -18,8 +18,7 @@ class CallbackTimerInterrupt extends Simulation
     public void voidCallback()
     {
         DebugOut.print(this, "Timer interrupt event");
-        // Interrupt code 2 is the timer interrupt.
-        CPU.interrupt(2); // timer interrupt
+        CPU.interrupt(TimerInterrupt);
         eventDriver.engineLock.release();
     }
 

@@ -151,7 +151,7 @@ public class Event extends GlobalVariables
         if(this instanceof IflPortCB) {
             // Status 10 counts as a live port; notifying another port status is logged but still
             // goes on.
-            if(((IflPortCB)this).status != 10) {
+            if(((IflPortCB)this).status != PortLive) {
                 SimulationLogger.logSimInfo(this, "Attempt to notify threads waiting for "+
                                             "a destroyed port " + this);
             }
@@ -159,7 +159,7 @@ public class Event extends GlobalVariables
 
         if(this instanceof IflRRB) {
             // Grant state 2 counts as granted; notifying an RRB in any other state is logged.
-            if(((IflRRB)this).getGrantState() != 2) {
+            if(((IflRRB)this).getGrantState() != Granted) {
                 SimulationLogger.logSimInfo(this, "Attempt to notify a thread "+
                                             "waiting for " + this +
                                             ", which has not yet been granted");
@@ -169,8 +169,8 @@ public class Event extends GlobalVariables
         // Each thread is removed before any check, so on an out-of-order return that thread has
         // already left the queue.
         while( (thread = (ThreadCB)waitingThreads.removeHead()) != null) {
-            // Threads with status 22 are dropped without being resumed.
-            if(thread.getStatus() != 22) {
+            // Threads with status ThreadKill are dropped without being resumed.
+            if(thread.getStatus() != ThreadKill) {
                 // A thread is resumed only when this event sits on top of its event stack;
                 // otherwise the rest of the queue stays unnotified.
                 if(this != ((IflThreadCB)thread).currentEvent()) {

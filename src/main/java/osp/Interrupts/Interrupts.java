@@ -21,10 +21,10 @@ public class Interrupts
     {
         // The array index is the interrupt type: 0 page fault, 1 disk, 2 timer. The order must
         // match the types stored in InterruptVector.
-        handlers = new Object[3];
-        handlers[0] = new PageFaultHandler();
-        handlers[1] = new DiskInterruptHandler();
-        handlers[2] = new TimerInterruptHandler();
+        handlers = new Object[NumOfInterruptTypes];
+        handlers[PageFault] = new PageFaultHandler();
+        handlers[DiskInterrupt] = new DiskInterruptHandler();
+        handlers[TimerInterrupt] = new TimerInterruptHandler();
         // new handlers must be placed here
     }
 
