@@ -36,13 +36,13 @@ public class EventGenProcCreate extends EventGen {
     }
 
     /**
-     * @param pAvgCurNumProc   average number of processes
+     * @param pAvgNumProc      average number of processes
      * @param pAvgServTimeNode average service time
-     * @param pAvgCurNumProc2  current number of processes
+     * @param pCurNumProc      current number of processes
      */
-    public EventGenProcCreate(ValueHolder pAvgCurNumProc, LongCounter pAvgServTimeNode, LongCounter pAvgCurNumProc2) {
-        procCount = pAvgCurNumProc2;
-        avgNumProc = pAvgCurNumProc;
+    public EventGenProcCreate(ValueHolder pAvgNumProc, LongCounter pAvgServTimeNode, LongCounter pCurNumProc) {
+        procCount = pCurNumProc;
+        avgNumProc = pAvgNumProc;
         avgServTime = pAvgServTimeNode;
 
         Name = "EventGenProcCreate";

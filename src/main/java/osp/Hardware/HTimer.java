@@ -11,7 +11,7 @@ import osp.Utilities.SimulationLogger;
 public class HTimer {
 
 	/**
-	 * Never read in the shown code.
+	 * Never read.
 	 */
 	private static boolean enabled;
 	private static long expiryTime; // when to expire

@@ -55,11 +55,11 @@ class CheckKilledThreadEvent extends Simulation
 
     public final static void scheduleCheck(IflThreadCB thread)
     {
-        CheckKilledThreadEvent timerEvent = new CheckKilledThreadEvent(thread);
+        CheckKilledThreadEvent checkEvent = new CheckKilledThreadEvent(thread);
         // Delay 0 schedules the check immediately after the kill.
-        eventDriver.addSingleEvent(timerEvent, "Check killed " + thread, 0);
+        eventDriver.addSingleEvent(checkEvent, "Check killed " + thread, 0);
 
-        DebugOut.print(thread, "Putting " + timerEvent +
+        DebugOut.print(thread, "Putting " + checkEvent +
                        " on the event queue");
     }
 

@@ -39,16 +39,16 @@ public class Daemon extends Simulation
     }
 
     public static void register(String name, DaemonInterface target,
-                                int tInterval)
+                                int period)
     {
         Daemon d = new Daemon();
         d.name = name;
         d.target = target;
-        d.period = tInterval;
+        d.period = period;
         // The interval generator, not this object, fires the callback repeatedly.
-        EventGenInterval erae = new EventGenInterval(tInterval);
-        erae.addCallback(d, name);
-        eventDriver.addChild(erae, name);
+        EventGenInterval generator = new EventGenInterval(period);
+        generator.addCallback(d, name);
+        eventDriver.addChild(generator, name);
         DebugOut.print("osp.IFLModules.Daemon", "Created " + d);
     }
 

@@ -155,9 +155,9 @@ public class IflRealThread extends Thread {
 
     /** Record the data needed to verify this thread's I/O request */
     
-    final void setIoRequest(PageTableEntry page, IflOpenFile fsObj, ThreadCB task,
-                            int blockNumber, int blockCount, int direction) {
-        ioRequest = new IORBVerificationData(page, fsObj, task, blockNumber, blockCount, direction);
+    final void setIoRequest(PageTableEntry page, IflOpenFile openFile, ThreadCB thread,
+                            int blockNumber, int request, int deviceId) {
+        ioRequest = new IORBVerificationData(page, openFile, thread, blockNumber, request, deviceId);
     }
 
 }
