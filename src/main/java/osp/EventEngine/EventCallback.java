@@ -30,7 +30,7 @@ public class EventCallback extends EventEngObj {
      *
      * @return String
      */
-    public String ClassName() {
+    public String className() {
         return "EventCallback";
     }
 

@@ -27,8 +27,8 @@ class CallbackTimerInterrupt extends Simulation implements CallbackInterface {
 		CallbackInterface cb = new CallbackTimerInterrupt();
 		HTimer.nextTimerEvent =  eventDriver.addSingleEvent(cb, "One-shot timer", interval);
 	}
-	public double usrEvalFunc(EventEngObj parent, long time, String mdl) {return 0;}
-	public void usrActivateFunc(EventEngObj parent, long time, String mdl) {};
-	public int switchCallback(EventEngObj o, long currentTime, String m){return 0;};
+	public double usrEvalFunc(EventEngObj obj, long value, String text) {return 0;}
+	public void usrActivateFunc(EventEngObj obj, long value, String text) {};
+	public int switchCallback(EventEngObj obj, long value, String text){return 0;};
 
 }

@@ -30,7 +30,7 @@ class KillOldTasksCallback extends Simulation implements CallbackInterface {
         eventDriver.engineLock.release();
     }
 
-    public double usrEvalFunc(EventEngObj evt, long n, String w) { return 0.0;}
-    public void usrActivateFunc(EventEngObj evt, long n, String w) {}
-    public int switchCallback(EventEngObj evt, long n, String w) { return 0;}
+    public double usrEvalFunc(EventEngObj obj, long value, String text) { return 0.0;}
+    public void usrActivateFunc(EventEngObj obj, long value, String text) {}
+    public int switchCallback(EventEngObj obj, long value, String text) { return 0;}
 }

@@ -77,8 +77,8 @@ public class ResumeThreadEvent
         return "ResumeThreadEvent("+serial+","+osThread+","+(realThread == null ? "null" : realThread.getName())+")";
     }
 
-    public double usrEvalFunc  (EventEngObj obj, long time, String str    ) {return 0;}
-    public void   usrActivateFunc(EventEngObj obj, long time, String str  ) {     }
-    public int    switchCallback (EventEngObj obj, long time, String arg  ) {return 0;}
+    public double usrEvalFunc  (EventEngObj obj, long value, String text   ) {return 0;}
+    public void   usrActivateFunc(EventEngObj obj, long value, String text ) {     }
+    public int    switchCallback (EventEngObj obj, long value, String text ) {return 0;}
 
 }

@@ -74,10 +74,10 @@ public class StarvationChecker
     }
   }
 
-  public double usrEvalFunc  (EventEngObj obj, long time, String arg) {
+  public double usrEvalFunc  (EventEngObj obj, long value, String text) {
     return 1; }
-  public void usrActivateFunc(EventEngObj obj, long time, String arg) {}
-  public int switchCallback(EventEngObj obj, long time, String arg) {
+  public void usrActivateFunc(EventEngObj obj, long value, String text) {}
+  public int switchCallback(EventEngObj obj, long value, String text) {
     return 1;
   }
 }

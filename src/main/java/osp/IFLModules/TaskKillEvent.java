@@ -28,13 +28,13 @@ class TaskKillEvent extends Simulation implements CallbackInterface
         eventDriver.addSingleEvent(killer, "Task kill event", 0L);
     }
 
-    public double usrEvalFunc(EventEngObj obj, long time, String str) {
+    public double usrEvalFunc(EventEngObj obj, long value, String text) {
         return 0;
     }
 
-    public void   usrActivateFunc(EventEngObj obj, long time, String str) {}
+    public void   usrActivateFunc(EventEngObj obj, long value, String text) {}
 
-    public int    switchCallback(EventEngObj obj, long time, String str) {
+    public int    switchCallback(EventEngObj obj, long value, String text) {
         return 0;
     }
 }
