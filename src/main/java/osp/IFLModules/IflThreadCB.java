@@ -194,7 +194,7 @@ public class IflThreadCB extends GlobalVariables {
      * Set in {@link #kill}.<br> 
      */
     boolean killing = false;
-    public static LongCounter creationRandom = new LongCounter(0);
+    public static LongCounter liveThreadCount = new LongCounter(0);
 
     /**
      * When true, the constructor refuses to create a thread.
@@ -240,7 +240,7 @@ public class IflThreadCB extends GlobalVariables {
 	lastDispatchClock = -1;
 	killedThreads = new GenericList();
 	allThreads = new Vector();
-	creationRandom.setValue(0);
+	liveThreadCount.setValue(0);
 	DispatchThreadEvent.clearPending();
 	CallbackThreadCreate.reset();
 	ResumeThreadEvent.resetCounter();
@@ -283,12 +283,12 @@ public class IflThreadCB extends GlobalVariables {
 
 
     /**
-     * Replaces creationRandom, averageThreadCount and lifeExpectancy with new objects. It must run
+     * Replaces liveThreadCount, averageThreadCount and lifeExpectancy with new objects. It must run
      * before scheduleThreadEvents(), which hands these objects to the creation event generator.
      */
     public static final void loadConfig() throws ParameterException {
 	String name = "Threads";
-	creationRandom = new LongCounter(0);
+	liveThreadCount = new LongCounter(0);
 	averageThreadCount = new ValueHolder(0.0);
 	lifeExpectancy = new LongCounter(0);
 	lifeExpectancy.setValue(Simulation.paramFile.getInt(name, "ThreadLifeExpectancy"));
@@ -304,7 +304,7 @@ public class IflThreadCB extends GlobalVariables {
 	CallbackThreadCreate cb = new CallbackThreadCreate();
 	EventGenProcCreate egproc = new EventGenProcCreate(averageThreadCount,
 							   lifeExpectancy,
-							   creationRandom);
+							   liveThreadCount);
 	egproc.addCallback(cb, "Thread Creation Callback");
 	Simulation.eventDriver.addChild(egproc, "Thread Creation Event");
 	// The thread kill callback fires every 2 * averageTicksBetweenEvents.
@@ -554,11 +554,11 @@ public class IflThreadCB extends GlobalVariables {
 					    "the one created");
 		return null;
 	    }
-	    // Only a thread with the expected ID is registered and counted. creationRandom goes up
+	    // Only a thread with the expected ID is registered and counted. liveThreadCount goes up
 	    // here and down in kill(), so it follows the number of live threads.
 	    allThreads.addElement(thread);
 	    numCreated++;
-	    creationRandom.increment();
+	    liveThreadCount.increment();
 	    ((IflTaskCB)task).checkThreadCount("After ThreadCB.do_create(" + task + ")");
 	}
 	else if ((nextTid < nextThreadId)) {
@@ -630,7 +630,7 @@ public class IflThreadCB extends GlobalVariables {
 	killedThreads.append(this);
 	allThreads.removeElement(this);
 	numKilled++;
-	creationRandom.decrement();
+	liveThreadCount.decrement();
 	// update aggregate thread stats
 	killedTimeOnCPU += getTimeOnCPU();
 	killedThreadAge += HClock.get() - getCreationTime();
