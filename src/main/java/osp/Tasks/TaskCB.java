@@ -176,10 +176,10 @@ public class TaskCB extends IflTaskCB {
      * maximum number of threads.
      * 
      * @param thread the specified thread
-     * @return 100 on success, 101 on failure
+     * @return SUCCESS on success, FAILURE on failure
      */	
     public int do_addThread(ThreadCB thread) {
-    	// Returns 101 when the task is already at MaxThreadsPerTask and the thread is not added.
+    	// Returns FAILURE when the task is already at MaxThreadsPerTask and the thread is not added.
     	if ( threads.size() >= ThreadCB.MaxThreadsPerTask ) {
 			return(FAILURE);
     	}
@@ -193,7 +193,7 @@ public class TaskCB extends IflTaskCB {
      * Removes the specified thread from this task.
      * 
      * @param thread the specified thread
-     * @return 100 on success, 101 on failure
+     * @return SUCCESS on success, FAILURE on failure
      */	
 	public int do_removeThread(ThreadCB thread) {
 		if (threads.size() == 0) {
@@ -221,7 +221,7 @@ public class TaskCB extends IflTaskCB {
      * maximum number of ports.
      * 
      * @param port the specified port
-     * @return 100 on success, 101 on failure
+     * @return SUCCESS on success, FAILURE on failure
      */	
 	public int do_addPort(Port port) {
 		if ( ports.size() >= Port.maxPortsPerTask ) {
@@ -242,7 +242,7 @@ public class TaskCB extends IflTaskCB {
      * Removes the specified port from this task.
      * 
      * @param port the specified port
-     * @return 100 on success, 101 on failure
+     * @return SUCCESS on success, FAILURE on failure
      */	
 	public int do_removePort(Port port) {
         if ( !ports.contains( port ) ) {
@@ -259,7 +259,7 @@ public class TaskCB extends IflTaskCB {
 	}
 	
 	public int do_removeFile(OpenFile file) {
-		// Only a file whose owner is this task is removed; otherwise 101 is returned.
+		// Only a file whose owner is this task is removed; otherwise FAILURE is returned.
 		if (file.getTask2() != this) {
 			return FAILURE;
 		}
