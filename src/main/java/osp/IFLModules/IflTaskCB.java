@@ -579,7 +579,7 @@ public class IflTaskCB extends GlobalVariables {
         SimulationLogger.logSimMessage(this,"Adding "+f+" to the open files table of "+this);
         if (openFiles != null)
             openFiles.addElement(f);
-        ((TaskCB) this).do_addFile(f);
+        ((TaskCB) this).do_addOpenFile(f);
     }
 
     /**Remove an open file. */
@@ -600,7 +600,7 @@ public class IflTaskCB extends GlobalVariables {
         boolean expectedSuccess = openFiles.contains(f);
         // Expected success is whether the file is in the IFL list; any mismatch with TaskCB's
         // answer is logged.
-        boolean result = (((TaskCB) this).do_removeFile(f) == SUCCESS);
+        boolean result = (((TaskCB) this).do_removeOpenFile(f) == SUCCESS);
         if (expectedSuccess != result) {
             SimulationLogger.logSimInfo(this,openFiles.elements()+"\n"+
                                            "After removeFile("+this+","+f+

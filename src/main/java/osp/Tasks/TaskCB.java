@@ -254,11 +254,11 @@ public class TaskCB extends IflTaskCB {
 		return(SUCCESS);
 	}
 
-	public void do_addFile(OpenFile file) {
+	public void do_addOpenFile(OpenFile file) {
 		openFiles.addElement(file);
 	}
 	
-	public int do_removeFile(OpenFile file) {
+	public int do_removeOpenFile(OpenFile file) {
 		// Only a file whose owner is this task is removed; otherwise FAILURE is returned.
 		if (file.getTask2() != this) {
 			return FAILURE;
