@@ -50,11 +50,11 @@ public class IflRRB extends Event
     public final void grant2()
     {
         ThreadCB thread = getThread();
-        // The counts are captured before grant3() so the exact change by quantity can be checked
+        // The counts are captured before do_grant() so the exact change by quantity can be checked
         // afterwards.
         int oldAvail = getResource().getStudentAvailable();
         int oldHeld = getResource().getHeld(thread);
-		((RRB) this).grant3();
+		((RRB) this).do_grant();
         int newAvail = getResource().getStudentAvailable();
         int newHeld = getResource().getHeld(thread);
         // The number of available instances must drop by the granted quantity

@@ -553,7 +553,7 @@ public class IflResourceCB extends GlobalVariables
     		acquireShouldBeDenied = true;
     	}
     	
-    	ret = ((ResourceCB) this).acquire2(quantity);
+    	ret = ((ResourceCB) this).do_acquire(quantity);
     	
     	if (acquireShouldBeDenied && ret != null)
     	{
@@ -776,7 +776,7 @@ public class IflResourceCB extends GlobalVariables
 		
 		// Must run after findDeadlockedThreads() and after the snapshots above, since the
 		// student's recovery kills threads and releases their instances.
-		Vector studentRes = ResourceCB.detectAndRecoverDeadlock();
+		Vector studentRes = ResourceCB.do_deadlockDetection();
 		int studentWantsRes = 1;
 		
 		if (studentRes == null)
@@ -1321,11 +1321,11 @@ public class IflResourceCB extends GlobalVariables
     
     /**
      * Releases everything the thread holds in OSP's accounting, calls the
-     * student's releaseAll() and compares the results.
+     * student's do_giveupResources() and compares the results.
      */
     public static final void giveupResources(ThreadCB td)
     {
-    	// OSP's accounting is cleared before the student's releaseAll() so both can be compared
+    	// OSP's accounting is cleared before the student's do_giveupResources() so both can be compared
     	// afterwards.
     	for (int i = 0; i < resourceTypeCount; ++i)
     	{
@@ -1343,7 +1343,7 @@ public class IflResourceCB extends GlobalVariables
 			resCB.setAllocated2(td, 0);
     	}
     	
-    	ResourceCB.releaseAll(td);
+    	ResourceCB.do_giveupResources(td);
     	
     	for (int i = 0; i < resourceTypeCount; ++i)
     	{
@@ -1411,14 +1411,14 @@ public class IflResourceCB extends GlobalVariables
 		
 		checkConsistency(th);
 	
-		// OSP's accounting is updated before release3() so the student's counts can be compared
+		// OSP's accounting is updated before do_release() so the student's counts can be compared
 		// against it afterwards.
 		setOspAvailable(getOspAvailable() + quantity);
 		setAllocated2(th, getAllocated(th) - quantity);
 		SimulationLogger.logSimMessage(this, "After release(" + th + "," + quantity + "," 
     			+ this.getId() + "): OSP number of available resource instances is " 
     			+ getOspAvailable());
-		((ResourceCB) this).release3(quantity);
+		((ResourceCB) this).do_release(quantity);
 		releaseCount++;
 		
 		// Releasing must not change the calling thread's status.

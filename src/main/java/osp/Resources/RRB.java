@@ -26,7 +26,7 @@ public class RRB extends IflRRB {
      * instances of the resource and added to the instances held by the thread.
      * The RRB is then marked as granted and the waiting threads are notified.
      */
-	public void grant3(){
+	public void do_grant(){
 		
 		
 		ModOut.print(this, "Entering do_grant("+this+")");

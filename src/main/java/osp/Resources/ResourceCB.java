@@ -61,7 +61,7 @@ public class ResourceCB extends IflResourceCB {
      * @param quantity the number of resource instances desired
      * @return the <tt>RRB</tt> created for the request
      */	
-	public RRB acquire2(int quantity) {
+	public RRB do_acquire(int quantity) {
 		ThreadCB	thread = null;
 		RRB			rrb = null;
 		
@@ -195,7 +195,7 @@ public class ResourceCB extends IflResourceCB {
 	 * @return 	a <tt>Vector</tt> of deadlocked threads if a deadlock was detected, 
 	 *          otherwise <tt>null</tt>
 	 */
-	public static Vector detectAndRecoverDeadlock() {
+	public static Vector do_deadlockDetection() {
 		Vector deadlockedThists;
 		
 		deadlockedThists = detectDeadlock2();
@@ -538,7 +538,7 @@ public class ResourceCB extends IflResourceCB {
      * 
      * @param thread the thread to release all the resources for
      */	
-	public static void releaseAll(ThreadCB thread) {		
+	public static void do_giveupResources(ThreadCB thread) {		
 		RRB rrb;
 		
 		ResourceCB resource;
@@ -583,7 +583,7 @@ public class ResourceCB extends IflResourceCB {
 			
 			threadAllocations.put(rrb.getThread(), placeholderRrb);
 		}
-	} // end of releaseAll method
+	} // end of do_giveupResources method
 
     /**
      * Releases a specified quantity of this resource from the current thread's
@@ -591,7 +591,7 @@ public class ResourceCB extends IflResourceCB {
      *
      * @param quantity the number of instances to attempt to release
      */	
-	public void release3(int quantity) {
+	public void do_release(int quantity) {
 		RRB rrb;
 		
 		ThreadCB thread;
