@@ -62,7 +62,7 @@ class CallbackRelease extends Simulation
             if (foundRT) {
                 // The RRB leaves the granted list before its units are released.
                 IflResourceCB.grantedRrbs.remove( rrb );
-                rrb.getResource().release2(rrb.getQuantity());
+                rrb.getResource().release(rrb.getQuantity());
             }
             else
             {

@@ -47,7 +47,7 @@ public class IflRRB extends Event
 
     /** Grants this request and checks the resulting resource counts and
         the state of the requesting thread. */
-    public final void grant2()
+    public final void grant()
     {
         ThreadCB thread = getThread();
         // The counts are captured before do_grant() so the exact change by quantity can be checked

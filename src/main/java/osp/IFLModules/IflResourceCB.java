@@ -381,7 +381,7 @@ public class IflResourceCB extends GlobalVariables
      * in OSP's accounting.
      * @OSPProject Resources
      */
-    protected final void setAllocated2 (ThreadCB th, int allotInst)
+    protected final void setOspAllocated (ThreadCB th, int allotInst)
     {
     	this.allocated[th.getID()] = allotInst;
     }
@@ -582,7 +582,7 @@ public class IflResourceCB extends GlobalVariables
 			if (quantity <= brc.getOspAvailable())
 			{
 				int allocVal = getAllocated(ret.getThread()) + ret.getQuantity();
-				brc.setAllocated2(ret.getThread(), allocVal);
+				brc.setOspAllocated(ret.getThread(), allocVal);
 				brc.setOspAvailable(brc.getOspAvailable() - ret.getQuantity());
 				grantedRrbs.addElement(ret);
 			}
@@ -676,7 +676,7 @@ public class IflResourceCB extends GlobalVariables
 			if (ret.getGrantState() == 2)
 			{
 				int allocVal = getAllocated(ret.getThread()) + ret.getQuantity();
-				brc.setAllocated2(ret.getThread(), allocVal);
+				brc.setOspAllocated(ret.getThread(), allocVal);
 				brc.setOspAvailable(brc.getOspAvailable() - ret.getQuantity());
 				grantedRrbs.addElement(ret);  
 			}
@@ -710,7 +710,7 @@ public class IflResourceCB extends GlobalVariables
     	if (req.getQuantity() <= req.getResource().getOspAvailable())
     	{
     		int allocVal = getAllocated(req.getThread())+ req.getQuantity();
-    		rc.setAllocated2(req.getThread(), allocVal);
+    		rc.setOspAllocated(req.getThread(), allocVal);
     		rc.setOspAvailable(rc.getOspAvailable() - req.getQuantity());
     		grantedRrbs.addElement(req);
     	}
@@ -883,7 +883,7 @@ public class IflResourceCB extends GlobalVariables
 		    			if (td != null)
 		    			{
 		    				ResourceCB resCB = ResourceTable.getResource(j);
-	    					resCB.setAllocated2(td, heldBefore[i][j]);
+	    					resCB.setOspAllocated(td, heldBefore[i][j]);
 		    			}
 					}
 				}
@@ -944,7 +944,7 @@ public class IflResourceCB extends GlobalVariables
 				{
 					ResourceCB tempRc = ResourceTable.getResource(k);
 					tempRc.setOspAvailable(tempRc.getOspAvailable() + tempRc.getAllocated(victim));
-					tempRc.setAllocated2(victim, 0);
+					tempRc.setOspAllocated(victim, 0);
 				}
 			}		
 			
@@ -983,7 +983,7 @@ public class IflResourceCB extends GlobalVariables
 				{
 					ResourceCB tempRc = ResourceTable.getResource(k);
 					tempRc.setOspAvailable(tempRc.getOspAvailable() + tempRc.getAllocated(lastKilledThread));
-					tempRc.setAllocated2(lastKilledThread, 0);
+					tempRc.setOspAllocated(lastKilledThread, 0);
 				}
 				
 				stillDeadlocked = findDeadlockedThreads();				
@@ -1024,7 +1024,7 @@ public class IflResourceCB extends GlobalVariables
 			    			if (td.getStatus() != 22)
 			    			{
 			    				ResourceCB resCB = ResourceTable.getResource(j);
-			    				resCB.setAllocated2(td, heldAfter[i][j]);
+			    				resCB.setOspAllocated(td, heldAfter[i][j]);
 			    			}
 		    			}
 					}
@@ -1340,7 +1340,7 @@ public class IflResourceCB extends GlobalVariables
 			}
     		
 			resCB.setOspAvailable(updateAv);
-			resCB.setAllocated2(td, 0);
+			resCB.setOspAllocated(td, 0);
     	}
     	
     	ResourceCB.do_giveupResources(td);
@@ -1379,7 +1379,7 @@ public class IflResourceCB extends GlobalVariables
      * in OSP's accounting, calls the student's release and compares the results.
      * A quantity above the allocated amount is reduced to it.
      */
-	public final void release2(int quantity)
+	public final void release(int quantity)
 	{
 	    purgeKilledThreads(suspendedRrbs);
 	    ThreadCB th = null, th2 = null;
@@ -1414,7 +1414,7 @@ public class IflResourceCB extends GlobalVariables
 		// OSP's accounting is updated before do_release() so the student's counts can be compared
 		// against it afterwards.
 		setOspAvailable(getOspAvailable() + quantity);
-		setAllocated2(th, getAllocated(th) - quantity);
+		setOspAllocated(th, getAllocated(th) - quantity);
 		SimulationLogger.logSimMessage(this, "After release(" + th + "," + quantity + "," 
     			+ this.getId() + "): OSP number of available resource instances is " 
     			+ getOspAvailable());

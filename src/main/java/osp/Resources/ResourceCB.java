@@ -97,7 +97,7 @@ public class ResourceCB extends IflResourceCB {
 		// deadlock avoidance
 		if (getDeadlockMethod() == 0) {
 			if (avoidDeadlock(rrb) == 2) {
-				rrb.grant2();
+				rrb.grant();
 			}
 			
 			// A suspended request is recorded as the thread's pending RRB so a later release can
@@ -113,7 +113,7 @@ public class ResourceCB extends IflResourceCB {
 			// Under detection, a request is granted whenever enough instances are free, with no
 			// safety check.
 			if (quantity <= this.getStudentAvailable()) {
-				rrb.grant2();
+				rrb.grant();
 			}
 			
 			else {
@@ -168,7 +168,7 @@ public class ResourceCB extends IflResourceCB {
 				thread.kill();
 			}
 			
-			if (detectDeadlock2() == null) {
+			if (detectDeadlockedThreads() == null) {
 				i = deadlockedThreads.size();
 			}
 			
@@ -180,7 +180,7 @@ public class ResourceCB extends IflResourceCB {
 		//find a grantable RRB and grant it
 		//-------------------------------------------------------------------------
 		while ((grantedRrb = findGrantableRrb()) != null) {
-			grantedRrb.grant2();
+			grantedRrb.grant();
 			
 			threadAllocations.put(grantedRrb.getThread(), placeholderRrb);			
 		}
@@ -198,7 +198,7 @@ public class ResourceCB extends IflResourceCB {
 	public static Vector do_deadlockDetection() {
 		Vector deadlockedThists;
 		
-		deadlockedThists = detectDeadlock2();
+		deadlockedThists = detectDeadlockedThreads();
 		
 		if (deadlockedThists != null) {
 			recoverDeadlock(deadlockedThists);
@@ -218,7 +218,7 @@ public class ResourceCB extends IflResourceCB {
 	 * @return 	a Vector of deadlocked threads if a deadlock was detected, 
 	 *          otherwise null.
 	 */
-	public static Vector detectDeadlock2() {
+	public static Vector detectDeadlockedThreads() {
 		int			resourceIndex;			//	used when iterating over the resources
 		int			finishedThreadCount;
 		
@@ -575,7 +575,7 @@ public class ResourceCB extends IflResourceCB {
 			// Requests from the releasing thread or from a thread with status 22 are not granted,
 			// but are still replaced by the placeholder so the loop ends.
 			if (rrb.getThread().getStatus() != 22 && rrb.getThread() != thread) {
-				rrb.grant2();
+				rrb.grant();
 				threadAllocations.put(rrb.getThread(), placeholderRrb);
 				ModOut.print("osp.Resources.ResourceCB", rrb + " was granted after the killed " + 
 					thread + " released its resources");
@@ -628,7 +628,7 @@ public class ResourceCB extends IflResourceCB {
 		
 		while ((rrb = findGrantableRrb()) != null) {	// returns null if none found
 			if (rrb.getThread().getStatus() != 22) {
-				rrb.grant2();
+				rrb.grant();
 				threadAllocations.put(rrb.getThread(), placeholderRrb);
 				ModOut.print(this, rrb + " was granted");
 			}
