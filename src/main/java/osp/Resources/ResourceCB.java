@@ -30,7 +30,7 @@ public class ResourceCB extends IflResourceCB {
 	 */
 	private static int				numResources = 0;
 	// maps each thread to its pending RRB, or to placeholderRrb if it has none
-	private static Hashtable		threadAllocations = new Hashtable();
+	private static Hashtable		pendingRrbs = new Hashtable();
 	/**
 	 * A placeholder with a null thread marks a thread that has no pending request;
 	 * findGrantableRrb() skips it because getThread() is null.
@@ -88,8 +88,8 @@ public class ResourceCB extends IflResourceCB {
 		
 		// Registering the thread here makes the detection and safety loops consider it even when
 		// it has no pending request.
-		if (threadAllocations.containsKey(thread) == false) {
-			threadAllocations.put(thread, placeholderRrb);
+		if (pendingRrbs.containsKey(thread) == false) {
+			pendingRrbs.put(thread, placeholderRrb);
 		}
 
 		rrb = new RRB(thread, this, quantity);
@@ -103,8 +103,8 @@ public class ResourceCB extends IflResourceCB {
 			// A suspended request is recorded as the thread's pending RRB so a later release can
 			// find it and grant it.
 			if (rrb.getGrantState() == 1 &&
-					!threadAllocations.containsValue(rrb)){
-				threadAllocations.put(thread, rrb);
+					!pendingRrbs.containsValue(rrb)){
+				pendingRrbs.put(thread, rrb);
 			}
 		}
 		
@@ -125,8 +125,8 @@ public class ResourceCB extends IflResourceCB {
 					thread.suspendOn(rrb);
 				}
 				
-				if (!threadAllocations.containsValue(rrb)){
-					threadAllocations.put(thread, rrb);
+				if (!pendingRrbs.containsValue(rrb)){
+					pendingRrbs.put(thread, rrb);
 				}
 			}			
 		}
@@ -182,7 +182,7 @@ public class ResourceCB extends IflResourceCB {
 		while ((grantedRrb = findGrantableRrb()) != null) {
 			grantedRrb.grant();
 			
-			threadAllocations.put(grantedRrb.getThread(), placeholderRrb);			
+			pendingRrbs.put(grantedRrb.getThread(), placeholderRrb);			
 		}
 	}
 	
@@ -196,13 +196,13 @@ public class ResourceCB extends IflResourceCB {
 	 *          otherwise <tt>null</tt>
 	 */
 	public static Vector do_deadlockDetection() {
-		Vector deadlockedThists;
+		Vector deadlockedThreads;
 		
-		deadlockedThists = detectDeadlockedThreads();
+		deadlockedThreads = detectDeadlockedThreads();
 		
-		if (deadlockedThists != null) {
-			recoverDeadlock(deadlockedThists);
-			return(deadlockedThists);
+		if (deadlockedThreads != null) {
+			recoverDeadlock(deadlockedThreads);
+			return(deadlockedThreads);
 		}
 		
 		else {
@@ -234,7 +234,7 @@ public class ResourceCB extends IflResourceCB {
 		
 		Hashtable		deadlockTable;
 		
-		boolean			foundNonFinishedThread;
+		boolean			foundFinishedThread;
 		boolean			foundFullAllocation;
 		
 		// Work copy of the free counts; the real resources are not changed by detection.
@@ -248,7 +248,7 @@ public class ResourceCB extends IflResourceCB {
 		
 		deadlockTable = new Hashtable();
 		
-		threads = threadAllocations.keys();
+		threads = pendingRrbs.keys();
 		
 		// only threads that hold some resource can be deadlocked
 		while (threads .hasMoreElements()) {
@@ -271,9 +271,9 @@ public class ResourceCB extends IflResourceCB {
 		// Passes repeat until one finishes no thread; whatever is still true after that is
 		// deadlocked.
 		do {
-			foundNonFinishedThread = false;
+			foundFinishedThread = false;
 			
-			threads = threadAllocations.keys();
+			threads = pendingRrbs.keys();
 			
 			while (threads.hasMoreElements()) {
 				thread = (ThreadCB)threads.nextElement();
@@ -285,9 +285,9 @@ public class ResourceCB extends IflResourceCB {
 				if ((Boolean)deadlockTable.get(thread) == true) {
 					foundFullAllocation = true;
 					
-					int quantity = ((RRB)threadAllocations.get(thread)).getQuantity();
+					int quantity = ((RRB)pendingRrbs.get(thread)).getQuantity();
 					if (quantity != 0 && quantity > 
-						availableQuantities[ ((RRB)threadAllocations.get(thread)).getResource().getId()]) {
+						availableQuantities[ ((RRB)pendingRrbs.get(thread)).getResource().getId()]) {
 						foundFullAllocation = false;
 					}
 					
@@ -301,11 +301,11 @@ public class ResourceCB extends IflResourceCB {
 						
 						deadlockTable.put(thread, new Boolean(false));
 						
-						foundNonFinishedThread = true;
+						foundFinishedThread = true;
 					}
 				}
 			}
-		} while (foundNonFinishedThread);
+		} while (foundFinishedThread);
 		
 		deadlockedThreads = new Vector();
 		listOfDeadlockedThreads = new StringBuffer("");
@@ -369,8 +369,8 @@ public class ResourceCB extends IflResourceCB {
     		// Status 30 and an already suspended RRB (getGrantState() == 1) are excluded so the thread is not
     		// suspended twice.
     		if (status != 30 && rrb.getGrantState() != 1) {
-    			if (!threadAllocations.containsValue(rrb)) {
-    				threadAllocations.put(thread, rrb);
+    			if (!pendingRrbs.containsValue(rrb)) {
+    				pendingRrbs.put(thread, rrb);
     			}
     			
     			ModOut.print(this, rrb + " is suspended");
@@ -394,8 +394,8 @@ public class ResourceCB extends IflResourceCB {
     		status = thread.getStatus();
     		// Status 22 is excluded here as well as 30.
     		if (status != 30	&& status != 22 && rrb.getGrantState() != 1) {
-    			if (!threadAllocations.containsValue(rrb)) {
-    				threadAllocations.put(thread, rrb);
+    			if (!pendingRrbs.containsValue(rrb)) {
+    				pendingRrbs.put(thread, rrb);
     			}
     			
     			ModOut.print(this, "Suspending the requesting " + thread);
@@ -419,7 +419,7 @@ public class ResourceCB extends IflResourceCB {
 		
     	int					resourceIndex;					//  used to access arrays
     	
-    	int					deadlockTableEntry;				//	instances a thread may still request
+    	int					remainingNeed;				//	instances a thread may still request
     	    	
     	Enumeration			threadKeys;						//  used to iterate over threads in hashtable
     	
@@ -454,7 +454,7 @@ public class ResourceCB extends IflResourceCB {
     	
     	currentThreadSnapshot = new Vector();
 
-    	threadKeys = threadAllocations.keys();
+    	threadKeys = pendingRrbs.keys();
     	
     	while (threadKeys.hasMoreElements()) {
     		currentThreadSnapshot.addElement((ThreadCB)threadKeys.nextElement());
@@ -483,10 +483,10 @@ public class ResourceCB extends IflResourceCB {
     				
     				// A thread can finish only if its remaining need, maximum minus held, fits the
     				// free count of every resource.
-    				deadlockTableEntry = currentResource.getMaxRequirement(threadToFinish) -
+    				remainingNeed = currentResource.getMaxRequirement(threadToFinish) -
     					currentResource.getHeld(threadToFinish);
     				
-    				if (deadlockTableEntry > currentResource.getStudentAvailable()) {
+    				if (remainingNeed > currentResource.getStudentAvailable()) {
     					threadFinished = false;
     				}
     			}
@@ -543,7 +543,7 @@ public class ResourceCB extends IflResourceCB {
 		
 		ResourceCB resource;
 		
-		if (!threadAllocations.containsKey(thread)) {
+		if (!pendingRrbs.containsKey(thread)) {
 			ModOut.print("osp.Resources.ResourceCB", thread + " doesn't own any resources");
 			
 			return;
@@ -567,7 +567,7 @@ public class ResourceCB extends IflResourceCB {
 		
 		// The thread is dropped from the map so it is not considered by later detection or safety
 		// runs.
-		threadAllocations.remove(thread);
+		pendingRrbs.remove(thread);
 		
 		rrb = null;
 		
@@ -576,12 +576,12 @@ public class ResourceCB extends IflResourceCB {
 			// but are still replaced by the placeholder so the loop ends.
 			if (rrb.getThread().getStatus() != 22 && rrb.getThread() != thread) {
 				rrb.grant();
-				threadAllocations.put(rrb.getThread(), placeholderRrb);
+				pendingRrbs.put(rrb.getThread(), placeholderRrb);
 				ModOut.print("osp.Resources.ResourceCB", rrb + " was granted after the killed " + 
 					thread + " released its resources");
 			}
 			
-			threadAllocations.put(rrb.getThread(), placeholderRrb);
+			pendingRrbs.put(rrb.getThread(), placeholderRrb);
 		}
 	} // end of do_giveupResources method
 
@@ -629,18 +629,18 @@ public class ResourceCB extends IflResourceCB {
 		while ((rrb = findGrantableRrb()) != null) {	// returns null if none found
 			if (rrb.getThread().getStatus() != 22) {
 				rrb.grant();
-				threadAllocations.put(rrb.getThread(), placeholderRrb);
+				pendingRrbs.put(rrb.getThread(), placeholderRrb);
 				ModOut.print(this, rrb + " was granted");
 			}
 			
-			threadAllocations.put(rrb.getThread(), placeholderRrb);
+			pendingRrbs.put(rrb.getThread(), placeholderRrb);
 		}
 		
 		ModOut.print(this, "Leaving do_release()");
 	} // end of release method
 	
 	/**
-	 * Searches the pending <tt>RRB</tt>s stored within <tt>threadAllocations</tt>
+	 * Searches the pending <tt>RRB</tt>s stored within <tt>pendingRrbs</tt>
 	 * for one that can be granted.
 	 * 
 	 * @return an <tt>RRB</tt> that can be granted, or <tt>null</tt> if none are found
@@ -648,7 +648,7 @@ public class ResourceCB extends IflResourceCB {
 	public static RRB findGrantableRrb() {
 		RRB rrb;
 		
-		Collection rrbs = threadAllocations.values();
+		Collection rrbs = pendingRrbs.values();
 		
 		for (Iterator rrbsIter = rrbs.iterator(); rrbsIter.hasNext(); ) {
 			rrb = (RRB)rrbsIter.next();
