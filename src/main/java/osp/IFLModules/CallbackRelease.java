@@ -40,7 +40,7 @@ class CallbackRelease extends Simulation
                 rrb = (RRB) IflResourceCB.grantedRrbs.get(i);
                 // Status 22 is the value also skipped in notifyThreads; RRBs of such threads are
                 // dropped as the loop goes.
-                if (rrb.getThread().getStatus() == 22)
+                if (rrb.getThread().getStatus() == ThreadKill)
                     IflResourceCB.grantedRrbs.remove(rrb);
                 else
                 {
@@ -48,7 +48,7 @@ class CallbackRelease extends Simulation
                     
                     // The current thread still holds units of this resource
                     if( rrb.getResource().getAllocated(checkThread) != 0 && 
-                        checkThread.getStatus() != 22 && 
+                        checkThread.getStatus() != ThreadKill && 
                         rrb.getQuantity() != 0 && 
                         checkThread.getID() == currentThread.getID() ) {
                         // A match needs units still allocated, a nonzero quantity and the same ID

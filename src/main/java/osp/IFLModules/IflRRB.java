@@ -72,7 +72,7 @@ public class IflRRB extends Event
 		// Remove this from the list of suspended requests for this resource
 		getResource().removeSuspended((RRB) this);
         // A status of 30 or higher is treated as waiting, which is not allowed after a grant.
-        if( thread.getStatus() >= 30 ) {
+        if( thread.getStatus() >= ThreadWaiting ) {
             SimulationLogger.logSimInfo(this, "After granting of " + this + " to " + thread + 
 								 ": The thread should not be waiting");
         }

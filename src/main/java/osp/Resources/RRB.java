@@ -54,7 +54,7 @@ public class RRB extends IflRRB {
         
         // The grant status is set before notifyThreads() so threads woken by the notice see this
         // request as granted.
-        setGrantState(2);
+        setGrantState(Granted);
         
         notifyThreads();
 				

@@ -95,21 +95,21 @@ public class ResourceCB extends IflResourceCB {
 		rrb = new RRB(thread, this, quantity);
 		
 		// deadlock avoidance
-		if (getDeadlockMethod() == 0) {
-			if (avoidDeadlock(rrb) == 2) {
+		if (getDeadlockMethod() == Avoidance) {
+			if (avoidDeadlock(rrb) == Granted) {
 				rrb.grant();
 			}
 			
 			// A suspended request is recorded as the thread's pending RRB so a later release can
 			// find it and grant it.
-			if (rrb.getGrantState() == 1 &&
+			if (rrb.getGrantState() == Suspended &&
 					!pendingRrbs.containsValue(rrb)){
 				pendingRrbs.put(thread, rrb);
 			}
 		}
 		
 		// deadlock detection
-		if (getDeadlockMethod() == 1) {
+		if (getDeadlockMethod() == Detection) {
 			// Under detection, a request is granted whenever enough instances are free, with no
 			// safety check.
 			if (quantity <= this.getStudentAvailable()) {
@@ -118,10 +118,10 @@ public class ResourceCB extends IflResourceCB {
 			
 			else {
 				// The thread is blocked only if its status is not 30.
-				if (!(thread.getStatus() == 30)) {
+				if (!(thread.getStatus() == ThreadWaiting)) {
 					ModOut.print(this, rrb +
 							" can't be granted -- blocking " + thread);
-					rrb.setGrantState(1);
+					rrb.setGrantState(Suspended);
 					thread.suspendOn(rrb);
 				}
 				
@@ -358,8 +358,8 @@ public class ResourceCB extends IflResourceCB {
     	// 0 and is denied outright.
     	if (res.getHeld(thread) + resReq > res.getMaxRequirement(thread)) {
     		ModOut.print(this, rrb + " denied: Alloc+Req > Max");
-    		rrb.setGrantState(0);
-    		return(0);
+    		rrb.setGrantState(Denied);
+    		return(Denied);
     	}
     	
     	// The request cannot be met from free instances, so it is suspended without running the
@@ -368,7 +368,7 @@ public class ResourceCB extends IflResourceCB {
     		status = thread.getStatus();
     		// Status 30 and an already suspended RRB (getGrantState() == 1) are excluded so the thread is not
     		// suspended twice.
-    		if (status != 30 && rrb.getGrantState() != 1) {
+    		if (status != ThreadWaiting && rrb.getGrantState() != Suspended) {
     			if (!pendingRrbs.containsValue(rrb)) {
     				pendingRrbs.put(thread, rrb);
     			}
@@ -377,23 +377,23 @@ public class ResourceCB extends IflResourceCB {
     			thread.suspendOn(rrb);
     		}
     		
-    		rrb.setGrantState(1);
+    		rrb.setGrantState(Suspended);
     		ModOut.print(this, "In do_acquire(): Suspending " + rrb);
-    		return(1);
+    		return(Suspended);
     	}
     	
     	if (isSafeState(rrb)) {
     		ModOut.print(this, rrb + " is safe -- granting");
-    		rrb.setGrantState(2);
+    		rrb.setGrantState(Granted);
     		
-    		return(2);
+    		return(Granted);
     	}
     	
     	else {
     		ModOut.print(this, rrb + "is unsafe -- suspending");
     		status = thread.getStatus();
     		// Status 22 is excluded here as well as 30.
-    		if (status != 30	&& status != 22 && rrb.getGrantState() != 1) {
+    		if (status != ThreadWaiting	&& status != ThreadKill && rrb.getGrantState() != Suspended) {
     			if (!pendingRrbs.containsValue(rrb)) {
     				pendingRrbs.put(thread, rrb);
     			}
@@ -402,9 +402,9 @@ public class ResourceCB extends IflResourceCB {
     			thread.suspendOn(rrb);
     		}
     		
-    		rrb.setGrantState(1);
+    		rrb.setGrantState(Suspended);
     		
-    		return(1);
+    		return(Suspended);
     	}
     }
     
@@ -574,7 +574,7 @@ public class ResourceCB extends IflResourceCB {
 		while ((rrb = findGrantableRrb()) != null) { // returns null if none found
 			// Requests from the releasing thread or from a thread with status 22 are not granted,
 			// but are still replaced by the placeholder so the loop ends.
-			if (rrb.getThread().getStatus() != 22 && rrb.getThread() != thread) {
+			if (rrb.getThread().getStatus() != ThreadKill && rrb.getThread() != thread) {
 				rrb.grant();
 				pendingRrbs.put(rrb.getThread(), placeholderRrb);
 				ModOut.print("osp.Resources.ResourceCB", rrb + " was granted after the killed " + 
@@ -627,7 +627,7 @@ public class ResourceCB extends IflResourceCB {
 		rrb = null;
 		
 		while ((rrb = findGrantableRrb()) != null) {	// returns null if none found
-			if (rrb.getThread().getStatus() != 22) {
+			if (rrb.getThread().getStatus() != ThreadKill) {
 				rrb.grant();
 				pendingRrbs.put(rrb.getThread(), placeholderRrb);
 				ModOut.print(this, rrb + " was granted");
@@ -659,13 +659,13 @@ public class ResourceCB extends IflResourceCB {
 			
 			// Under avoidance, a pending request is granted only if the state stays safe; under
 			// detection, it only has to fit the free count.
-			if (getDeadlockMethod() == 0 && isSafeState(rrb)) {
+			if (getDeadlockMethod() == Avoidance && isSafeState(rrb)) {
 				ModOut.print("osp.Resources.ResourceCB", "In do_release(): Found RRB to grant: " + rrb);
-				rrb.setGrantState(2);
+				rrb.setGrantState(Granted);
 				return rrb;
 			}
 			
-			else if (getDeadlockMethod() == 1) {
+			else if (getDeadlockMethod() == Detection) {
 				if (rrb.getQuantity() <= rrb.getResource().getStudentAvailable()) {
 					ModOut.print("osp.Resources.ResourceCB", "Found RRB to grant: " + rrb);
                     return rrb;
