@@ -183,7 +183,7 @@ public class IflResourceCB extends GlobalVariables
     	IflResourceTable.createResources();
 		ResourceCB.init();
 
-		if (deadlockMethod == 1)
+		if (deadlockMethod == Detection)
 			SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", "Deadlock handling mode: Detection");
 		else
 			SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", "Deadlock handling mode: Avoidance");
@@ -208,7 +208,7 @@ public class IflResourceCB extends GlobalVariables
 
     	// detectionInterval is read only under detection (1); under avoidance it keeps its
     	// previous value.
-    	if (getDeadlockMethod() == 1)
+    	if (getDeadlockMethod() == Detection)
     	{
     		detectionInterval = Simulation.paramFile.getInt("Resources", "DetectionInterval");
     	}
@@ -267,7 +267,7 @@ public class IflResourceCB extends GlobalVariables
 		
 		// The detection daemon is registered only under detection; a failure to add it is printed
 		// and setup continues without it.
-		if (getDeadlockMethod() == 1)
+		if (getDeadlockMethod() == Detection)
 		{
 			try
 			{
@@ -312,7 +312,7 @@ public class IflResourceCB extends GlobalVariables
     {
     	int studentAv, ospAv;
     	// A killed thread's accounting is not compared.
-    	if (th.getStatus() == 22)
+    	if (th.getStatus() == ThreadKill)
     	{
     		return;
     	}
@@ -443,7 +443,7 @@ public class IflResourceCB extends GlobalVariables
     	}
     	int limit = getTotalInstances();
     	// Under avoidance the thread's maximum requirement is the tighter limit.
-    	if (getDeadlockMethod() == 0 && limit > getMaxRequirement(th))
+    	if (getDeadlockMethod() == Avoidance && limit > getMaxRequirement(th))
     	{
     		limit = getMaxRequirement(th);
     	}
@@ -535,7 +535,7 @@ public class IflResourceCB extends GlobalVariables
     	
 		// Register a live thread that has no entry yet.
     	int thStatus = th.getStatus();
-    	if (!suspendedRrbs.containsKey(th) && thStatus != 22)
+    	if (!suspendedRrbs.containsKey(th) && thStatus != ThreadKill)
     	{
     		suspendedRrbs.put(th, nullRrb);
     	}
@@ -570,11 +570,11 @@ public class IflResourceCB extends GlobalVariables
 		
 		ResourceCB brc = ret.getResource();
 
-		if (getDeadlockMethod() == 1)
+		if (getDeadlockMethod() == Detection)
 		{
 			// Under detection a request is granted exactly when enough instances are available.
-			int expectedThStatus = 21;
-			int expectedReturnStatus = 2;
+			int expectedThStatus = ThreadRunning;
+			int expectedReturnStatus = Granted;
 			
 			
 			// Compares against OSP's own count before its update, which is what the student should
@@ -588,8 +588,8 @@ public class IflResourceCB extends GlobalVariables
 			}
 			else
 			{
-				expectedThStatus = 30;
-				expectedReturnStatus = 1;
+				expectedThStatus = ThreadWaiting;
+				expectedReturnStatus = Suspended;
 				// A request already present in the table is not inserted again for the same
 				// thread.
 				if (!suspendedRrbs.containsValue(ret))
@@ -643,7 +643,7 @@ public class IflResourceCB extends GlobalVariables
 			}
 			
 	
-			if (ret.getGrantState() == 1)
+			if (ret.getGrantState() == Suspended)
 			{
 				if (!suspendedRrbs.containsValue(ret))
 				{
@@ -651,7 +651,7 @@ public class IflResourceCB extends GlobalVariables
 				}	
 				// Status codes below 30 are not waiting states, so a waiting RRB must leave its
 				// thread at 30 or above.
-				if (ret.getThread().getStatus() < 30)
+				if (ret.getThread().getStatus() < ThreadWaiting)
 				{
 					SimulationLogger.logSimInfo(this, ret.getThread() + " should have been suspended");
 				}
@@ -673,7 +673,7 @@ public class IflResourceCB extends GlobalVariables
 			
 			// OSP's accounting is updated only for granted requests, after the safety check, so
 			// isSafeRequest() saw the state before this grant.
-			if (ret.getGrantState() == 2)
+			if (ret.getGrantState() == Granted)
 			{
 				int allocVal = getAllocated(ret.getThread()) + ret.getQuantity();
 				brc.setOspAllocated(ret.getThread(), allocVal);
@@ -756,7 +756,7 @@ public class IflResourceCB extends GlobalVariables
     			{
 	    			if (td != null)
 	    			{
-		    			if (td.getStatus() != 22)
+		    			if (td.getStatus() != ThreadKill)
 		    			{
     						ResourceCB resCB = ResourceTable.getResource(j);
     						heldBefore[i][j] = resCB.getAllocated(td);
@@ -814,7 +814,7 @@ public class IflResourceCB extends GlobalVariables
 			for (int i = 0; i < studentRes.size(); i++)
 			{
 				ThreadCB tD = (ThreadCB) studentRes.get(i);
-				if (tD.getStatus() == 22)
+				if (tD.getStatus() == ThreadKill)
 				{
 					killedThreads.addElement(tD);
 					DebugOut.print("osp.IFLModules.ResourceCB", "Student list of killed " 
@@ -854,7 +854,7 @@ public class IflResourceCB extends GlobalVariables
 					{
 		    			if (td != null)
 		    			{
-			    			if (td.getStatus() != 22)
+			    			if (td.getStatus() != ThreadKill)
 			    			{
 	    						ResourceCB resCB = ResourceTable.getResource(j);
 	    						heldAfter[i][j] = resCB.getAllocated(td);
@@ -1021,7 +1021,7 @@ public class IflResourceCB extends GlobalVariables
 					{
 		    			if (td != null)
 		    			{
-			    			if (td.getStatus() != 22)
+			    			if (td.getStatus() != ThreadKill)
 			    			{
 			    				ResourceCB resCB = ResourceTable.getResource(j);
 			    				resCB.setOspAllocated(td, heldAfter[i][j]);
@@ -1219,7 +1219,7 @@ public class IflResourceCB extends GlobalVariables
     		{
     			for (int j = 0; j < resourceTypeCount; j++)
     			{
-    				if (td != null && td.getStatus() != 22)
+    				if (td != null && td.getStatus() != ThreadKill)
     				{
     					alloc[i][j] = ResourceTable.getResource(j).getAllocated(td);
     					max[i][j] = ResourceTable.getResource(j).getMaxRequirement(td);
@@ -1232,13 +1232,13 @@ public class IflResourceCB extends GlobalVariables
     	// requirement, e.g. holding 3 with max 5 and asking 3 gives 6 > 5.
     	if (alloc[thId][resId] + quantity > max[thId][resId])
     	{
-    		return 0;
+    		return Denied;
     	}
     	// Not enough free instances right now, so the request must wait (status 1) even if it
     	// would be safe.
     	if (quantity > avail[resId])
     	{
-    		return 1;
+    		return Suspended;
     	}
     	
     	// Pretend the request is granted, then try to let every thread finish.
@@ -1269,7 +1269,7 @@ public class IflResourceCB extends GlobalVariables
     			if (remaining.isEmpty())
     			{
     				SimulationLogger.logSimMessage(this, "Request(" + this + "," + th + "," + quantity + ") is safe");
-    				return 2;
+    				return Granted;
     			}
     			for (int j = 0; j < resourceTypeCount; j++)
     			{
@@ -1305,10 +1305,10 @@ public class IflResourceCB extends GlobalVariables
     	if (remaining.isEmpty())
     	{
     		SimulationLogger.logSimMessage(this, "Request(" + this + "," + th + "," + quantity + ") is safe");
-    		return 2;
+    		return Granted;
     	}
     	SimulationLogger.logSimMessage(this, "Request(" + this + "," + th + "," + quantity + ") is UNSAFE");
-    	return 1;
+    	return Suspended;
     }
 
     /**
@@ -1455,15 +1455,15 @@ public class IflResourceCB extends GlobalVariables
 				continue;
 			}	
 			
-			if (getDeadlockMethod() == 0 
+			if (getDeadlockMethod() == Avoidance 
 				&& ((IflResourceCB) req_.getResource()).isSafeRequest(req_.getThread(), req_.getQuantity()) 
-				== 2)
+				== Granted)
 			{
 				boolean ungrantable = true;
 				return req_;
 			}
 
-			if (getDeadlockMethod() == 1
+			if (getDeadlockMethod() == Detection
 				&& req_.getQuantity() <= req_.getResource().getOspAvailable())
 			{
 				return req_;
@@ -1501,7 +1501,7 @@ public class IflResourceCB extends GlobalVariables
     	for (Enumeration keys = suspendedRrbs2.keys(); keys.hasMoreElements();) 
     	{		
 			ThreadCB key = (ThreadCB) keys.nextElement();
-	   		if (key.getStatus() == 22)
+	   		if (key.getStatus() == ThreadKill)
 	   		{
 	   			suspendedRrbs2.put(key, nullRrb);
 	   		}
