@@ -519,7 +519,7 @@ public class IflResourceCB extends GlobalVariables
     	// Killed threads are reset to nullRrb first so their stale requests are not counted below.
     	purgeKilledThreads(suspendedRrbs);
     	RRB ret;
-    	ThreadCB th = null, th2 = null;
+    	ThreadCB th = null;
     	try
     	{
     		// When no page table or task is current, the NullPointerException is swallowed and th
@@ -735,7 +735,7 @@ public class IflResourceCB extends GlobalVariables
     	SimulationLogger.logSimMessage("osp.IFLModules.ResourceCB", "Entering deadlock detection method"); 
     	
     	// State before the student's recovery.
-    	Hashtable savedSuspendedRrbs = (Hashtable) (suspendedRrbs.clone());
+    	Hashtable suspendedRrbsBefore = (Hashtable) (suspendedRrbs.clone());
     	
     	int[][] heldBefore = new int[threadCount][resourceTypeCount];
     	
@@ -837,7 +837,7 @@ public class IflResourceCB extends GlobalVariables
 			// State after the student's recovery.
 			int[][] heldAfter = new int[threadCount][resourceTypeCount];
 			int[] availAfter = new int[resourceTypeCount];			
-			Hashtable savedSuspendedRrbs2 = (Hashtable) (suspendedRrbs.clone());
+			Hashtable suspendedRrbsAfter = (Hashtable) (suspendedRrbs.clone());
 			
 			for (int i = 0; i < resourceTypeCount; i++)
 			{
@@ -865,7 +865,7 @@ public class IflResourceCB extends GlobalVariables
 			}
 			
 			// Bring back the state before recovery.
-			suspendedRrbs = savedSuspendedRrbs;
+			suspendedRrbs = suspendedRrbsBefore;
 			for (int i = 0; i < resourceTypeCount; i++)
 			{
 				ResourceCB resCB = ResourceTable.getResource(i);
@@ -918,11 +918,11 @@ public class IflResourceCB extends GlobalVariables
 
 			// Every victim except the last one killed has its pending request cleared and its
 			// holdings returned to available.
-			Vector alive = (Vector) killedThreads.clone();
-			alive.remove(lastKilledThread);
-			for (int i = 0; i < alive.size(); ++i)
+			Vector otherVictims = (Vector) killedThreads.clone();
+			otherVictims.remove(lastKilledThread);
+			for (int i = 0; i < otherVictims.size(); ++i)
 			{
-				ThreadCB victim = (ThreadCB) alive.get(i);
+				ThreadCB victim = (ThreadCB) otherVictims.get(i);
 				ThreadCB key;
 				
 				DebugOut.print("osp.IFLModules.ResourceCB", "Removing " + victim 
@@ -1003,7 +1003,7 @@ public class IflResourceCB extends GlobalVariables
 			}
 			
 			// Put back the state after recovery.
-			suspendedRrbs = savedSuspendedRrbs2;
+			suspendedRrbs = suspendedRrbsAfter;
 			
 			for (int i = 0; i < resourceTypeCount; i++)
 			{
@@ -1382,7 +1382,7 @@ public class IflResourceCB extends GlobalVariables
 	public final void release(int quantity)
 	{
 	    purgeKilledThreads(suspendedRrbs);
-	    ThreadCB th = null, th2 = null;
+	    ThreadCB th = null;
 	    
 	    try
 	    {
@@ -1445,28 +1445,27 @@ public class IflResourceCB extends GlobalVariables
 	{	
 		// Entries whose RRB has no thread (nullRrb) are skipped; the first grantable request in
 		// enumeration order is returned.
-		for (Enumeration keys = suspendedRrbs.elements(); keys.hasMoreElements();)
+		for (Enumeration rrbs = suspendedRrbs.elements(); rrbs.hasMoreElements();)
 		{	
-			RRB req_ = (RRB) keys.nextElement();
-			ThreadCB th_ = req_.getThread();
+			RRB req = (RRB) rrbs.nextElement();
+			ThreadCB th = req.getThread();
 
-			if (th_ == null)
+			if (th == null)
 			{
 				continue;
 			}	
 			
 			if (getDeadlockMethod() == Avoidance 
-				&& ((IflResourceCB) req_.getResource()).isSafeRequest(req_.getThread(), req_.getQuantity()) 
+				&& ((IflResourceCB) req.getResource()).isSafeRequest(req.getThread(), req.getQuantity()) 
 				== Granted)
 			{
-				boolean ungrantable = true;
-				return req_;
+				return req;
 			}
 
 			if (getDeadlockMethod() == Detection
-				&& req_.getQuantity() <= req_.getResource().getOspAvailable())
+				&& req.getQuantity() <= req.getResource().getOspAvailable())
 			{
-				return req_;
+				return req;
 			}
 		}
 		return null;
@@ -1494,16 +1493,16 @@ public class IflResourceCB extends GlobalVariables
     /**
      * Resets the entries of killed threads to nullRrb.
      */
-    private static void purgeKilledThreads(Hashtable suspendedRrbs2) 
+    private static void purgeKilledThreads(Hashtable table) 
     {
     	// Hashtable.put on an existing key during key enumeration does not change the key set, so
     	// the enumeration stays valid.
-    	for (Enumeration keys = suspendedRrbs2.keys(); keys.hasMoreElements();) 
+    	for (Enumeration keys = table.keys(); keys.hasMoreElements();) 
     	{		
 			ThreadCB key = (ThreadCB) keys.nextElement();
 	   		if (key.getStatus() == ThreadKill)
 	   		{
-	   			suspendedRrbs2.put(key, nullRrb);
+	   			table.put(key, nullRrb);
 	   		}
     	}
     }
@@ -1539,10 +1538,10 @@ public class IflResourceCB extends GlobalVariables
 		
 		outStr.append("\n\nThe suspended " 
 		+ " RRBs: \n\n");
-		for (Enumeration keys = suspendedRrbs.elements(); 
-		keys.hasMoreElements();) 
+		for (Enumeration rrbs = suspendedRrbs.elements(); 
+		rrbs.hasMoreElements();) 
 		{
-		    rrb = (RRB) keys.nextElement();
+		    rrb = (RRB) rrbs.nextElement();
 		    if (rrb.getThread() != null)
 		    {
 		    	outStr.append("\t" + rrb + "\n");
