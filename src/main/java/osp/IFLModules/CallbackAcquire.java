@@ -20,7 +20,7 @@ class CallbackAcquire extends Simulation implements CallbackInterface {
 
 		ThreadCB thread = null;
 		ResourceCB resource = null;
-		int k = 1;
+		int quantity = 1;
 
 		// No current thread shows up as a NullPointerException somewhere in the chain, which is
 		// taken as "no thread".
@@ -34,9 +34,9 @@ class CallbackAcquire extends Simulation implements CallbackInterface {
 
 			// Randomly select resource
 			int numberOfResources = ResourceTable.getResourceCount();
-			// Picks a resource ID in the range the status window's uniformInt gives for bounds
+			// Picks a resource ID in the range the random generator's uniformInt gives for bounds
 			// size-1 and 0.
-			int resourceID =  Math.round((float)random.uniformInt(numberOfResources-1, 0));
+			int resourceID =  random.uniformInt(numberOfResources-1, 0);
 
 			resource =  IflResourceTable.getResource(resourceID);
 
@@ -54,27 +54,27 @@ class CallbackAcquire extends Simulation implements CallbackInterface {
 			// A thread with no suspended request gets a new maximum claim before asking.
 			if (!IflResourceCB.suspendedRrbs.containsKey(thread)) {
 				((IflResourceCB)resource).setMaxRequirement(thread, maxClaim);
-				k = random.uniformInt(maxClaim-1, 0) + 1;
+				quantity = random.uniformInt(maxClaim-1, 0) + 1;
 			} else {
 				// Zero means no claim is recorded yet for this thread on this resource.
 				if (resource.getMaxRequirement(thread) == 0) {
 					((IflResourceCB)resource).setMaxRequirement(thread, maxClaim);
-					k =  random.uniformInt(maxClaim-1, 0) + 1;
+					quantity =  random.uniformInt(maxClaim-1, 0) + 1;
 				} else {
-					k = random.uniformInt(resource.getMaxRequirement(thread)-1, 0) + 1;
+					quantity = random.uniformInt(resource.getMaxRequirement(thread)-1, 0) + 1;
 				}
 			}
-			if (k <= 0)
-				k = 1;
+			if (quantity <= 0)
+				quantity = 1;
 			// A request above the recorded maximum is logged and cut down to it.
-			if (k > resource.getMaxRequirement(thread)) {
+			if (quantity > resource.getMaxRequirement(thread)) {
 				SimulationLogger.logSimBug("osp.IFLModules.ResourceCB", "request("+thread+","+resource+","+
-							       k+") exceed the maxClaim("+resource.getMaxRequirement(thread)+")");
-				k = resource.getMaxRequirement(thread);
+							       quantity+") exceed the maxClaim("+resource.getMaxRequirement(thread)+")");
+				quantity = resource.getMaxRequirement(thread);
 			}
 
 			SimulationLogger.logSimMessage(this, "Acquire Resource Event occurs");
-			resource.acquire(k);
+			resource.acquire(quantity);
 		}
 		// Released on every path so the engine continues whether or not a request was made.
 		eventDriver.engineLock.release();

@@ -32,7 +32,7 @@ public class IflResourceTable extends GlobalVariables {
     
     public static final ResourceCB getResource(int i) {
         // No bounds check: i must be in 0..getResourceCount()-1 and createResources must have run.
-        return (ResourceCB) resources[i];
+        return resources[i];
     }
 
     /** Return the resource count */
