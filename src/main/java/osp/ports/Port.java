@@ -48,7 +48,7 @@ public class Port extends IflPortCB
 
         if (OspErrors.portCBnotAddingPort.isPassed())
           OspErrors.portCBnotAddingPort.logMessage("Not adding port to task");
-        else if (task.addPort(port) == 101)
+        else if (task.addPort(port) == FAILURE)
         {
           ModOut.print("osp.Ports.PortCB", "In do_create(" + port + "): Adding port to task failed");
           return null;
@@ -62,7 +62,7 @@ public class Port extends IflPortCB
 
         // Status 10 is what send and receive treat as alive. Their wait loops run only while it
         // holds.
-        port.setPortStatus(10);
+        port.setPortStatus(PortLive);
 
         if (OspErrors.portCBdoCreateWrongRetCode.isPassed())
         {
@@ -87,12 +87,12 @@ public class Port extends IflPortCB
         bufferUsed = 0;
         // The status changes before threads are woken, so woken senders and receivers see a
         // non-alive port and leave their wait loops.
-        setPortStatus(11);
+        setPortStatus(PortDestroyed);
         notifyThreads();
 
         if (OspErrors.portCBnotRemovingFromOwner.isPassed())
           OspErrors.portCBnotRemovingFromOwner.logMessage("Not removing port from owner task");
-        else if (getOwner().removePort(this) == 101)
+        else if (getOwner().removePort(this) == FAILURE)
           ModOut.print(this, "In destroy(" + this + "): Can't remove port from task");
 
         // The owner is cleared last because removePort above needs getOwner.
@@ -113,11 +113,11 @@ public class Port extends IflPortCB
           if (OspErrors.portCBnullMsg.isPassed())
           {
             OspErrors.portCBnullMsg.logMessage(" Message is null. Should return FAILURE, but returns SUCCESS");
-            retval = 100;
+            retval = SUCCESS;
           }
           else
           {
-            retval = 101;
+            retval = FAILURE;
             ModOut.print(this, currentThread + " tried to send null message to " + this);
           }
 
@@ -129,7 +129,7 @@ public class Port extends IflPortCB
           if (!OspErrors.portCBmsgBiggerThanBuffer.isPassed())
           {
             ModOut.print(this, "In do_send(" + currentThread + "," + this + "): " + msg + " is bigger than port buffer size " + portBufferLength);
-            return 101;
+            return FAILURE;
           }
           else
             OspErrors.portCBmsgBiggerThanBuffer.logMessage("Message is bigger than buffer. Should return FAILURE, but didn't");
@@ -142,15 +142,15 @@ public class Port extends IflPortCB
 
         // Re-checked after every wakeup. The loop ends when the message fits, or when the port
         // stops being alive.
-        while (bufferUsed + msg.getLength() > portBufferLength && getPortStatus() == 10)
+        while (bufferUsed + msg.getLength() > portBufferLength && getPortStatus() == PortLive)
         {
           // A thread in status 22 is dropped from the port's waiters and the send fails.
-          if (currentThread.getStatus() == 22)
+          if (currentThread.getStatus() == ThreadKill)
           {
             removeThread(currentThread);
             ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
             msgSentEvent.notifyThreads();
-            return 101;
+            return FAILURE;
           }
 
           ModOut.print(this, "In do_send(" + currentThread + "," + this + "): " + msg + " doesn't fit in port buffer; bytes used: " + bufferUsed + "; total buffer size " + portBufferLength);
@@ -160,30 +160,30 @@ public class Port extends IflPortCB
           // otherwise end the program.
           if (Simulation.isFinished())
             if (Simulation.guiMode || Simulation.appletMode)
-              return 101;
+              return FAILURE;
             else
               System.exit(0);
         }
 
-        if (currentThread.getStatus() == 22)
+        if (currentThread.getStatus() == ThreadKill)
         {
           removeThread(currentThread);
           ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
           msgSentEvent.notifyThreads();
-          return 101;
+          return FAILURE;
         }
 
-        if (getPortStatus() != 10) 
+        if (getPortStatus() != PortLive) 
         {
           int retval;
           if (OspErrors.portCBdeadPort.isPassed())
           {
             OspErrors.portCBdeadPort.logMessage("Port is dead. Should return FAILURE, but returns SUCCESS");
-            retval = 100;
+            retval = SUCCESS;
           }
           else 
           {
-            retval = 101;
+            retval = FAILURE;
             ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Port is dead");
             msgSentEvent.notifyThreads();
           }
@@ -205,10 +205,10 @@ public class Port extends IflPortCB
         if (OspErrors.portCBsendWrongRetCode.isPassed())
         {
           OspErrors.portCBsendWrongRetCode.logMessage("Returning FAILURE when SUCCESS expected");
-          return 101;
+          return FAILURE;
         }
         msgSentEvent.notifyThreads();
-        return 100;
+        return SUCCESS;
     }
 
     /**
@@ -236,9 +236,9 @@ public class Port extends IflPortCB
         currentThread.suspendOn(msgReceivedEvent);
 
         // Wait while the port is alive and has nothing queued.
-        while (getPortStatus() == 10 && isMessageBufferEmpty())
+        while (getPortStatus() == PortLive && isMessageBufferEmpty())
         {
-          if (currentThread.getStatus() == 22)
+          if (currentThread.getStatus() == ThreadKill)
           {
             removeThread(currentThread);
             msgReceivedEvent.notifyThreads();
@@ -255,7 +255,7 @@ public class Port extends IflPortCB
               System.exit(0);
         } 
 
-        if (currentThread.getStatus() == 22)
+        if (currentThread.getStatus() == ThreadKill)
         {
           removeThread(currentThread);
           ModOut.print(this, "In do_receive(" + currentThread + "," + this + "): Thread is dead");
@@ -263,7 +263,7 @@ public class Port extends IflPortCB
           return null;
         }
 
-        if (getPortStatus() != 10)
+        if (getPortStatus() != PortLive)
         {
           if (!OspErrors.portCBRecvDeadPort.isPassed())
           {
