@@ -202,7 +202,7 @@ public class IflPortCB extends Event
 	 * Appends a message (Message) to the local message buffer, i.e., messageBuffer. 
 	 */
 	public final void enqueueMessage(Message mes) {
-		if(getPortStatus() != 10) {
+		if(getPortStatus() != PortLive) {
 			SimulationLogger.logSimInfo(this, "Attempt to send to a destroyed port " + this);	
 		}
 		
@@ -222,7 +222,7 @@ public class IflPortCB extends Event
 	 * records it as received and returns it.
 	 */
 	public final Message dequeueMessage() {
-		if( getPortStatus() != 10 ) {
+		if( getPortStatus() != PortLive ) {
 			SimulationLogger.logSimInfo(this, "Attempt to receive from a destroyed port " + this);
 		}
 		
@@ -243,7 +243,7 @@ public class IflPortCB extends Event
 
 	/** Is true if the message buffer of this port is empty. Otherwise, it is false. */
 	public final boolean isMessageBufferEmpty() {
-		if( getPortStatus() != 10 ) {
+		if( getPortStatus() != PortLive ) {
 			SimulationLogger.logSimInfo(this, "Attempt to test the emptiness of a destroyed " + this);
 		}
 		
@@ -269,7 +269,7 @@ public class IflPortCB extends Event
 	public final void setPortStatus(int value) {
 		// Only 10 (live) and 11 (destroyed) are accepted. Any other value is logged but still
 		// stored.
-		if (value != 10 && value != 11) {
+		if (value != PortLive && value != PortDestroyed) {
 			SimulationLogger.logSimInfo(this, "Setting the status of " + this +
 			" to something other than PortLive or PortDestroyed");
 		}
@@ -469,7 +469,7 @@ public class IflPortCB extends Event
         ThreadCB thread = null; /* The thread that attempts to create it */
         
 		// Whether do_create() is expected to succeed (100) or fail (101)
-		long shouldCreate = 100L;
+		long shouldCreate = SUCCESS;
 
         try {
             // Any failure while finding the current task or thread is swallowed. The port is then
@@ -492,7 +492,7 @@ public class IflPortCB extends Event
 		// A task already at maxPortsPerTask is expected to get null from do_create(). When
 		// maxPortsPerTask is 0, every creation is expected to fail.
 		if( ((IflTaskCB) task).countPorts() >= maxPortsPerTask )
-			shouldCreate = 101L;
+			shouldCreate = FAILURE;
         // The count is taken before do_create() so the check below can confirm it rose by exactly
         // one.
         numPortsBefore =  ((IflTaskCB) task).countPorts();
@@ -504,7 +504,7 @@ public class IflPortCB extends Event
 			livePorts.addElement(retval);
 			
 			// Check the state of the port
-			((IflPortCB) retval).status = 10;
+			((IflPortCB) retval).status = PortLive;
 			if( ((IflPortCB) retval).status != ((IflPortCB)retval).portStatus) {
 				SimulationLogger.logSimInfo("osp.IFLModules.PortCB", "After do_create(): Failed to set the status of " +
 										 retval);
@@ -532,16 +532,16 @@ public class IflPortCB extends Event
 
 		// See whether the do_create() call did what it was supposed to and
 		// print out an appropriate error message
-		if (shouldCreate == 100L && retval != null) {
+		if (shouldCreate == SUCCESS && retval != null) {
 			DebugOut.print("osp.IFLModules.PortCB", retval + " created, as expected");
 		}
-		else if (shouldCreate == 100L && retval == null) {
+		else if (shouldCreate == SUCCESS && retval == null) {
 			SimulationLogger.logSimInfo("osp.IFLModules.PortCB", "New port for " + task + " was not created when it should");
 		}
-		else if (shouldCreate == 101L && retval != null) {
+		else if (shouldCreate == FAILURE && retval != null) {
 			SimulationLogger.logSimInfo("osp.IFLModules.PortCB", retval + " was created when it should not have been");
 		}
-		else if (shouldCreate == 101L && retval == null) {
+		else if (shouldCreate == FAILURE && retval == null) {
 			DebugOut.print("osp.IFLModules.PortCB", "New port for " + task + " was not created, as expected");
 		}
     }
@@ -573,7 +573,7 @@ public class IflPortCB extends Event
 		livePorts.removeElement( (Port) this );
 		
 		// Port must have been destroyed
-		status = 11;
+		status = PortDestroyed;
 		if( status != portStatus ) {
 			SimulationLogger.logSimInfo(this, "After do_destroy(): Failed to set the status of " + this);			
 		}
@@ -587,12 +587,12 @@ public class IflPortCB extends Event
 			IflThreadCB bthread = (IflThreadCB)e.nextElement();
 			// 22 is the killed status. A killed thread still in the blocked list was not removed
 			// by do_destroy().
-			if( bthread.getStatus() == 22 ) {
+			if( bthread.getStatus() == ThreadKill ) {
 				SimulationLogger.logSimInfo(this, "Call to do_destroy(" + this + ") didn't remove " 
 						+ bthread + " from the list of blocked threads");
 			}
 			
-			if( bthread.getStatus() != 20 && bthread.getStatus() != 21 ) {
+			if( bthread.getStatus() != ThreadReady && bthread.getStatus() != ThreadRunning ) {
 				SimulationLogger.logSimInfo(this, "Call to do_destroy(" + this + ") didn't resume " 
 					+ bthread + ", which is blocked on the port");			
 				}		
@@ -615,7 +615,7 @@ public class IflPortCB extends Event
     */
     public final void sendMessage(Message message) {
         IflThreadCB thread = null; /* The thread that makes the send */
-		long flag = 100L;
+		long expectedResult = SUCCESS;
 		Message mes = message;
 
         try {
@@ -641,16 +641,16 @@ public class IflPortCB extends Event
 
 		// Whether do_send() is expected to succeed (100) or fail (101)
 		if (mes.getLength() <= portBufferLength && mes != null)
-				flag = 100L;
+				expectedResult = SUCCESS;
 		else
-				flag = 101L;
+				expectedResult = FAILURE;
 		
 		// Sampled before do_send(): waiting threads are checked only when the buffer started out
 		// empty.
 		boolean wasEmpty = (bytesUsed == 0);
         long retval = ((Port) this).do_send(mes);
 		
-		if( retval == 100L ) {
+		if( retval == SUCCESS ) {
 			messagesSent++;
 		}
         if (Simulation.isFinished()) {
@@ -661,13 +661,13 @@ public class IflPortCB extends Event
             System.exit(0);
         }
         // Sending must fail if the thread was killed or the port was destroyed
-		if( thread.getStatus() == 22 || getPortStatus() == 11 ) 
-			flag = 101L;
-        if (status == 11 && retval == 100L) {
+		if( thread.getStatus() == ThreadKill || getPortStatus() == PortDestroyed ) 
+			expectedResult = FAILURE;
+        if (status == PortDestroyed && retval == SUCCESS) {
             SimulationLogger.logSimInfo(this, "In send(" + thread + "," + this +
                     "): Returned SUCCESS but port " + " was destroyed");		
         }
-		if( mes.getLength() >  portBufferLength && retval == 100L ) {
+		if( mes.getLength() >  portBufferLength && retval == SUCCESS ) {
 				SimulationLogger.logSimInfo(this, "In send(" + thread + "," + this +
 								 "," + mes + "): Returned SUCCESS but message " +
                                     "exceeds port buffer size" + 
@@ -676,7 +676,7 @@ public class IflPortCB extends Event
 		}		
 		// bytesUsed still holds the value from before this send, because it is updated only at the
 		// end of the method.
-		if( bytesUsed + mes.getLength() > portBufferLength && retval == 100L ) {
+		if( bytesUsed + mes.getLength() > portBufferLength && retval == SUCCESS ) {
 				SimulationLogger.logSimInfo(this, "In send(" + thread + "," + this +
 								 "," + mes + "): Returned SUCCESS, but message doesn't " +
                                     "fit in the port buffer.\n\t  Total buffer size: " + portBufferLength +
@@ -684,9 +684,9 @@ public class IflPortCB extends Event
 		}		
 		// 20 and 21 are the non-blocked states and 22 is killed. Any other status means the thread
 		// is still suspended.
-		if( thread.getStatus() != 20 && 
-			thread.getStatus() != 22 && 
-			thread.getStatus() != 21 ) { 
+		if( thread.getStatus() != ThreadReady && 
+			thread.getStatus() != ThreadKill && 
+			thread.getStatus() != ThreadRunning ) { 
 			SimulationLogger.logSimInfo(this, "After do_send(" + this + 
 									"): Didn't resume " + thread + ", which was blocked on the port." +
 							"\n\t  The thread is suspended on " + thread.currentEvent());			
@@ -699,7 +699,7 @@ public class IflPortCB extends Event
 				ThreadCB bthread = (ThreadCB)e.nextElement();
 				DebugOut.print(this, thread + "'s real thread: " + thread.getRealThread());
 			}
-			if( this.getNumberOfThreadsWaiting() != 0 && retval == 100L ) {
+			if( this.getNumberOfThreadsWaiting() != 0 && retval == SUCCESS ) {
 				SimulationLogger.logSimInfo(this, "System call send(" + this + ") left some threads blocked on the port:" +
 								"\n\t" + this.getWaitingListString());
 			}
@@ -707,26 +707,26 @@ public class IflPortCB extends Event
 
         DebugOut.print(this, thread + "'s real thread: " + thread.getRealThread());
 
-		if( flag == 100L && retval == 100L ) {				
+		if( expectedResult == SUCCESS && retval == SUCCESS ) {				
 			SimulationLogger.logSimMessage(this, "Sending to " + this + " by " + thread + " suceeded, as expected");
 		}
-		else if( flag == 100L && retval == 101L ) {
+		else if( expectedResult == SUCCESS && retval == FAILURE ) {
 			SimulationLogger.logSimInfo(this, "Sending to " + this + " by " + thread + " failed when it should have succeeded." 
 							+ "\n\t  Possible reason: Port message buffer had no room and thread didn't wait for more room to become available");
 		}
-		else if( flag == 101L && retval == 100L ) {
+		else if( expectedResult == FAILURE && retval == SUCCESS ) {
 			SimulationLogger.logSimInfo(this, "Sending to " + this + " by " + thread + " suceeded when it should have failed."
 									+ "\n\tPossible reasons: thread or port might bave been destroyed while the thread was suspended");
 		}
-		else if( flag == 101L && retval == 101L ) {
+		else if( expectedResult == FAILURE && retval == FAILURE ) {
 			SimulationLogger.logSimMessage(this, "Sending to " + this + " by " + thread + " failed, as expected");		
 		}
 
 
 
-		// The byte count follows the expected outcome (flag), not retval. A send that was expected
+		// The byte count follows the expected outcome (expectedResult), not retval. A send that was expected
 		// to succeed but failed still adds its length.
-		if( flag == 100L ) {
+		if( expectedResult == SUCCESS ) {
 			bytesUsed += mes.getLength();
 			if( !holdsMessage(mes) ) {
 				SimulationLogger.logSimInfo(this, "After do_send(" + mes + ") to " + this + 
@@ -742,7 +742,7 @@ public class IflPortCB extends Event
     public final Message receiveMessage() {
         IflThreadCB aThread = null; /* A thread that will call the receive operation */
         TaskCB aTask = null; /* A task that will own the thread */
-		long flag = 100L;
+		long expectedResult = SUCCESS;
 		Message mes;
 
         try {
@@ -766,9 +766,9 @@ public class IflPortCB extends Event
 
 		// Whether do_receive() is expected to succeed (100) or fail (101)
 		if (aTask == this.getOwner())
-				flag = 100L;
+				expectedResult = SUCCESS;
 		else
-				flag = 101L;
+				expectedResult = FAILURE;
 		
 		// Sampled before do_receive() because the receive itself changes the buffer.
 		boolean wasEmpty = (bytesUsed == 0);
@@ -789,8 +789,8 @@ public class IflPortCB extends Event
 		}
 
         // Receiving must fail if the thread was killed
-		if( aThread.getStatus() == 22 ) 
-			flag = 101L;
+		if( aThread.getStatus() == ThreadKill ) 
+			expectedResult = FAILURE;
         if (aTask != this.getOwner() && mes != null) {
 			DebugOut.print(this, aThread + "'s real thread: " + aThread.getRealThread());
             SimulationLogger.logSimInfo(this, "Current " + aTask +
@@ -799,19 +799,19 @@ public class IflPortCB extends Event
 
         // A port marked destroyed (via status) must make the receive fail, whatever do_receive()
         // returned.
-        if (status == 11) {
-			flag = 101L;
+        if (status == PortDestroyed) {
+			expectedResult = FAILURE;
 			if( mes != null) {
 				DebugOut.print(this, aThread + "'s real thread: " + aThread.getRealThread());
 				SimulationLogger.logSimInfo(this, "In receive(" + this + "):" +
 										 " Returned SUCCESS but the port was previously destroyed");
 			}
         }
-        if (mes == null && flag == 100L) {
+        if (mes == null && expectedResult == SUCCESS) {
 			SimulationLogger.logSimInfo(this, "Receiving from " + this + " by " + aThread + " failed when it should have succeeded."
 				+ "\n\t  Possible reason: Port was empty and thread didn't wait for a message to arrive");		
         }
-        if (!(isBufferEmpty()) && mes == null && flag == 100L) {
+        if (!(isBufferEmpty()) && mes == null && expectedResult == SUCCESS) {
             SimulationLogger.logSimInfo(this, this +
                     " has messages in the buffer, but do_receive() returns null");
 		}
@@ -829,16 +829,16 @@ public class IflPortCB extends Event
 			}
 		}
 
-		if( aThread.getStatus() != 20 && 
-			aThread.getStatus() != 22 && 
-			aThread.getStatus() != 21 ) { 
+		if( aThread.getStatus() != ThreadReady && 
+			aThread.getStatus() != ThreadKill && 
+			aThread.getStatus() != ThreadRunning ) { 
 			SimulationLogger.logSimInfo(this, "After do_receive(" + this + 
 									"): Didn't resume " + aThread + ", which was blocked on the port." +
 							"\n\t  The thread is suspended on " + aThread.currentEvent());			
 
 		}
 
-		if( !wasEmpty || this.getPortStatus() != 10 ) {
+		if( !wasEmpty || this.getPortStatus() != PortLive ) {
 			
 			Enumeration e = this.getThreadList().forwardIterator();
 			while( e.hasMoreElements() && !wasEmpty ) {
@@ -848,7 +848,7 @@ public class IflPortCB extends Event
 		}
 
         // Update the number of used bytes
-		if( flag == 100L && mes != null ) {				
+		if( expectedResult == SUCCESS && mes != null ) {				
 			try {
 				bytesUsed -= mes.getLength();
 			}
@@ -856,17 +856,17 @@ public class IflPortCB extends Event
 		}
         DebugOut.print(this, aThread + "'s real thread: " + aThread.getRealThread());
 
-		if( flag == 100L && mes != null ) {				
+		if( expectedResult == SUCCESS && mes != null ) {				
 			SimulationLogger.logSimMessage(this, "Receiving from " + this + " by " + aThread + " suceeded, as expected");
 		}
-		else if( flag == 100L && mes == null ) {
+		else if( expectedResult == SUCCESS && mes == null ) {
 			SimulationLogger.logSimInfo(this, "Receiving from " + this + " by " + aThread + " failed when it should succeed");
 		}
-		else if( flag == 101L && mes != null ) {
+		else if( expectedResult == FAILURE && mes != null ) {
 			SimulationLogger.logSimInfo(this, "Receiving from " + this + " by " + aThread + " succeeded when it should fail." 
 							+ "\n\tPossible reasons: thread or port might bave been destroyed while the thread was suspended.");
 		}
-		else if( flag == 101L && mes == null ) {
+		else if( expectedResult == FAILURE && mes == null ) {
 			SimulationLogger.logSimMessage(this, "Receiving from " + this + " by " + aThread + " failed, as expected");		
 		}
 
