@@ -560,7 +560,7 @@ public class IflPortCB extends Event
         
         // The owner is read before do_destroy(), which must clear it. Both the owner check and the
         // count check below depend on this early copy.
-        IflTaskCB task = (IflTaskCB)getOwner();
+        IflTaskCB task = getOwner();
 		int numPortsBefore;
 
         numPortsBefore = task.countPorts();
@@ -570,7 +570,7 @@ public class IflPortCB extends Event
 		// false, and the message methods other than dequeueMessage throw if called.
 		messageBuffer = null;
 		receivedMessages = null;
-		livePorts.removeElement( (Port) this );
+		livePorts.removeElement( this );
 		
 		// Port must have been destroyed
 		status = PortDestroyed;
