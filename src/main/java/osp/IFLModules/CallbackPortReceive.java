@@ -25,7 +25,7 @@ class CallbackPortReceive extends Simulation
         TaskCB task = null;
 
         try {
-            task = (TaskCB) MMU.getPTBR().getTask();
+            task = MMU.getPTBR().getTask();
             thread = task.getCurrentThread();
         } catch (NullPointerException e) {
             // no current task or thread

@@ -27,7 +27,7 @@ class CallbackPortSend extends Simulation
         TaskCB task = null;
 
         try {
-            task = (TaskCB) MMU.getPTBR().getTask();
+            task = MMU.getPTBR().getTask();
             thread = task.getCurrentThread();
         } catch (NullPointerException e) {
             // no current task or thread
