@@ -7,21 +7,21 @@ import osp.ports.Message;
 public class PortThread extends IflRealThread {
     private final int sendType = 0;
     private final int receiveType = 1;
-    private Port sender;
-    private Port receiver;
+    private Port sendPort;
+    private Port receivePort;
     private Message message;
     private int mode;
 
     public PortThread(Port port, Message message) {
         super("PortSendThread");
-        this.sender = port;
+        this.sendPort = port;
         this.message = message;
         mode = sendType;
     }
 
     public PortThread(Port port) {
         super("PortReceiveThread");
-        this.receiver = port;
+        this.receivePort = port;
         mode = receiveType;
     }
 
@@ -30,11 +30,11 @@ public class PortThread extends IflRealThread {
         // by which constructor built the thread.
         Simulation.eventDriver.iflLock.acquire();
         if (this.mode == sendType) {
-            sender.sendMessage(message);
+            sendPort.sendMessage(message);
         }
 
         if (this.mode == receiveType) {
-            receiver.receiveMessage();
+            receivePort.receiveMessage();
         }
 
         exitThread(this);
