@@ -151,7 +151,7 @@ public class Event extends GlobalVariables
         if(this instanceof IflPortCB) {
             // Status 10 counts as a live port; notifying another port status is logged but still
             // goes on.
-            if(((IflPortCB)this).status != PortLive) {
+            if(((IflPortCB)this).expectedStatus != PortLive) {
                 SimulationLogger.logSimInfo(this, "Attempt to notify threads waiting for "+
                                             "a destroyed port " + this);
             }

@@ -51,7 +51,7 @@ public class IflPortCB extends Event
        Status the port is expected to have: -1 initially, 10 (live) once
        created through createPort(), 11 (destroyed) once destroyed.
     */
-	int status = -1;
+	int expectedStatus = -1;
 
 	/** Status of the port: 10 (live) or 11 (destroyed); -1 until it is set. */
 	private int portStatus = -1;
@@ -504,8 +504,8 @@ public class IflPortCB extends Event
 			livePorts.addElement(retval);
 			
 			// Check the state of the port
-			((IflPortCB) retval).status = PortLive;
-			if( ((IflPortCB) retval).status != ((IflPortCB)retval).portStatus) {
+			((IflPortCB) retval).expectedStatus = PortLive;
+			if( ((IflPortCB) retval).expectedStatus != ((IflPortCB)retval).portStatus) {
 				SimulationLogger.logSimInfo("osp.IFLModules.PortCB", "After do_create(): Failed to set the status of " +
 										 retval);
 			}
@@ -573,8 +573,8 @@ public class IflPortCB extends Event
 		livePorts.removeElement( this );
 		
 		// Port must have been destroyed
-		status = PortDestroyed;
-		if( status != portStatus ) {
+		expectedStatus = PortDestroyed;
+		if( expectedStatus != portStatus ) {
 			SimulationLogger.logSimInfo(this, "After do_destroy(): Failed to set the status of " + this);			
 		}
 		// Task field must be cleared
@@ -663,7 +663,7 @@ public class IflPortCB extends Event
         // Sending must fail if the thread was killed or the port was destroyed
 		if( thread.getStatus() == ThreadKill || getPortStatus() == PortDestroyed ) 
 			expectedResult = FAILURE;
-        if (status == PortDestroyed && retval == SUCCESS) {
+        if (expectedStatus == PortDestroyed && retval == SUCCESS) {
             SimulationLogger.logSimInfo(this, "In send(" + thread + "," + this +
                     "): Returned SUCCESS but port " + " was destroyed");		
         }
@@ -797,9 +797,9 @@ public class IflPortCB extends Event
                     " received message on port " + this + " that it doesn't own");
 		}
 
-        // A port marked destroyed (via status) must make the receive fail, whatever do_receive()
+        // A port marked destroyed (via expectedStatus) must make the receive fail, whatever do_receive()
         // returned.
-        if (status == PortDestroyed) {
+        if (expectedStatus == PortDestroyed) {
 			expectedResult = FAILURE;
 			if( mes != null) {
 				DebugOut.print(this, aThread + "'s real thread: " + aThread.getRealThread());
