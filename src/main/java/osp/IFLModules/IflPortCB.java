@@ -104,7 +104,7 @@ public class IflPortCB extends Event
 	public static int messagesSent = 0;
 	public static int messagesReceived = 0;
 
-	// Maksimalni broj threadova koji se blokiraju na jednom portu
+	// Maximum number of threads that block on one port
     private static final int waitingThreadLimit = 2;
 
 	/**

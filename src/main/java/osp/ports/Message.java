@@ -16,7 +16,7 @@ public class Message extends IflMessage
      */
     public Message (int length)
     {
-        // length is the message size in bytes; PortCB.do_send counts it against the port's buffer
+        // length is the message size in bytes; Port.do_send counts it against the port's buffer
         // limit.
         super(length);
     };
