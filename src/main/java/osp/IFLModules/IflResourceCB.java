@@ -1603,7 +1603,6 @@ public class IflResourceCB extends GlobalVariables
 		}
 		outStr.append("|");
 		
-		int heldThrds = 0;
 		int len, taskLen;
 		
 		for (int i = 0; i < threadCount; i++)
