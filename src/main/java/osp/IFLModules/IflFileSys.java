@@ -704,7 +704,7 @@ public class IflFileSys extends GlobalVariables {
             // generated path lies under some mounted device.
             StringBuffer buf = new StringBuffer("");
             buf.append(
-                    MountTable.getMountPoint2(1 + Simulation.random.uniformInt(Device.getTableSize() - 2, 0)));
+                    MountTable.getMountPoint(1 + Simulation.random.uniformInt(Device.getTableSize() - 2, 0)));
             for (int i = 0; i < numWords; i++) {
                 buf.append(nameWords[
                          Simulation.random.uniformInt(nameWords.length-1, 0)]);

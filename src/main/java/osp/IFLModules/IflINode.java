@@ -105,7 +105,7 @@ public class IflINode extends GlobalVariables
 	blockAllocated = new boolean[Device.getTableSize()][];
 	// Rows are created only for devices that have a mount point. The other rows stay null.
 	for (int i=0; i < blockAllocated.length; i++)
-	    if (MountTable.getMountPoint2(i) != null)
+	    if (MountTable.getMountPoint(i) != null)
 		blockAllocated[i] = new boolean[Device.get(i).getUnit()];
     }
 

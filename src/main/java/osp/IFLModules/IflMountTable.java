@@ -62,7 +62,7 @@ public class IflMountTable extends GlobalVariables
         }
     }
 
-    public static String getMountPoint2(int deviceId)
+    public static String getMountPoint(int deviceId)
     {
         if (deviceId < 0 || deviceId >= Device.getTableSize())
         {

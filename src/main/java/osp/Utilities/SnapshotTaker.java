@@ -126,7 +126,7 @@ public class SnapshotTaker extends EventGenInterval implements CallbackInterface
 	    // Device 0 is labelled the swap device and every other index a disk, and each entry is
 	    // cast to Disk, so the device table must hold only Disk objects.
 	    st.append("  Device " + i + ": " + ((i == 0)? "Swap Device":"Disk")  +
-		      "   (mount point: " + MountTable.getMountPoint2(i) + ")\n" + 
+		      "   (mount point: " + MountTable.getMountPoint(i) + ")\n" + 
 	    "\t    Number of pages read = " +((Disk)Device.get(i)).totalPagesRead+"\n"+
 	    "\t    Number of pages written = " +((Disk)Device.get(i)).totalPagesWritten+"\n"+
 		      "\t    Average number of cylinders swept per disk access = " + 

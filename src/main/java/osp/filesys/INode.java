@@ -61,7 +61,7 @@ public class INode extends IflINode
 		for (_i = 0; _i < blockUsed.length; _i++) {
 			// Bitmaps exist only for devices that have a mount. Any other device keeps a null row,
 			// so a block lookup on it fails.
-			if (MountTable.getMountPoint2(_i) != null) {
+			if (MountTable.getMountPoint(_i) != null) {
 				blockUsed[_i] = new boolean[Device.get(_i).getUnit()];
 			}
 		}

@@ -26,7 +26,7 @@ public class MountTable extends IflMountTable
       // point, or null if the device has none.
       deviceNames = new String[Device.getTableSize()];
       for (int i = 0; i < deviceNames.length; i++)
-        deviceNames[i] = getMountPoint2(i);
+        deviceNames[i] = getMountPoint(i);
 
       sortedIndices = new int[deviceNames.length];
       Vector vec = new Vector();
@@ -73,7 +73,7 @@ public class MountTable extends IflMountTable
       deviceId = getDeviceId(directoryPath);
       if (deviceId == -1)
         retval = false;
-      else if (directoryPath.equals(getMountPoint2(deviceId)))
+      else if (directoryPath.equals(getMountPoint(deviceId)))
         retval = true;
       else
         retval = false;
