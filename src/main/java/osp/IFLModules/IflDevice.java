@@ -331,7 +331,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
      * @return the code of do_enqueueIORB() (100 on success), or 101 if
      *         the IORB is rejected before reaching it
      */
-    public final int enqueueIORB2(IORB iorb) {
+    public final int enqueueIORB(IORB iorb) {
 	// After termination, GUI or embedded runs reject the request with 101. Other runs exit the
 	// JVM.
 	if(Simulation.isFinished()) {

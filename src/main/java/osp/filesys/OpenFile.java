@@ -251,7 +251,7 @@ public class OpenFile extends IflOpenFile {
 			return 100;
 		} else if (iorb != null) {
 			// suspend thread if IORB not done
-			if (Device.get(destinationDeviceNumber).enqueueIORB2(iorb) == 100) {
+			if (Device.get(destinationDeviceNumber).enqueueIORB(iorb) == 100) {
 				ModOut.print(this, thread + " is suspended on " + iorb);
 				thread.suspendOn(iorb);
 				if (osp.Utilities.Simulation.isFinished()) {
@@ -384,7 +384,7 @@ public class OpenFile extends IflOpenFile {
 			return 100;
 		} else if (iorb != null) {
 			// suspend thread if IORB not done
-			if (Device.get(destinationDeviceNumber).enqueueIORB2(iorb) == 100) {
+			if (Device.get(destinationDeviceNumber).enqueueIORB(iorb) == 100) {
 				ModOut.print(this, thread + " is suspended on " + iorb);
 				thread.suspendOn(iorb);
 				if (osp.Utilities.Simulation.isFinished()) {
