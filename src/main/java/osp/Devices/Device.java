@@ -42,7 +42,7 @@ public class Device extends IflDevice
     /**
        Class setup hook; does nothing.
      */
-    public static void initialize3()
+    public static void init()
     {
 
     }

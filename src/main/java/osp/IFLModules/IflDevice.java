@@ -107,7 +107,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	IflIORB.resetIdCount();
 	
 	/* Allocate the Device table */
-	Device.initialize3();
+	Device.init();
     }
 
     /**
