@@ -221,7 +221,7 @@ public class Device extends IflDevice
 		    	if (of.closePending && of.getIorbCount() == 0) {
 		    		ModOut.print(this, "Re-issuing pending close() for " 
 		    			+ of);
-		    		of.close2();
+		    		of.close();
 		    	}
 		    }
 		}

@@ -39,7 +39,7 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  of.decrementIorbCount();
 	  if (of.getIorbCount() == 0 && of.closePending) {
 	  	ModOut.print(this, "Re-issuing pending close() for " + of);
-	  	of.close2();
+	  	of.close();
 	  }
 	  
 	  // Unlocked before the status checks, so pages of killed threads are released too.

@@ -30,9 +30,9 @@ class CallbackCloseFile extends Simulation implements CallbackInterface {
 				DebugOut.print(this, "Close file event: protected file - ignoring");
 			} else {
 				DebugOut.print(this, "Close file event occurs for "+open);
-				// Set before close2 so the close runs with the request already marked.
+				// Set before close so the close runs with the request already marked.
 				open.closeRequested = true;
-				open.close2();
+				open.close();
 			}
 		}
 		eventDriver.engineLock.release();

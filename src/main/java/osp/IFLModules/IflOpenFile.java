@@ -319,7 +319,7 @@ public class IflOpenFile extends GlobalVariables
      * Checks the close() system call against the student's do_close();
      * returns the student's result, or FAILURE if it is refused
      */
-    public final int close2() {
+    public final int close() {
 	int u, ledger;
 
 	SimulationLogger.logSimMessage(this, "System call close(" + this  + ")");
@@ -375,7 +375,7 @@ public class IflOpenFile extends GlobalVariables
 	IflFileSys.logCall("close(" + this + ") ", ledger, u);
 
 	return u;
-    } /* close2() */
+    } /* close() */
 
     private int requestRead(int blockPosition, PageTableEntry page, ThreadCB thread)
     {
@@ -423,7 +423,7 @@ public class IflOpenFile extends GlobalVariables
 	}
     }
 
-    public final void read2(int blockPosition, PageTableEntry page, ThreadCB thread)
+    public final void read(int blockPosition, PageTableEntry page, ThreadCB thread)
     {
 	int u;
 	int ledger;
@@ -518,7 +518,7 @@ public class IflOpenFile extends GlobalVariables
 
 	IflFileSys.logCall("read(" + this + ",Device(" + 
 			       getInode().getDevice() + ")," + thread + ")", ledger, u);
-    } /* read2() */
+    } /* read() */
 
     private int requestWrite(int blockPosition, PageTableEntry page, ThreadCB thread)
     {
@@ -584,7 +584,7 @@ public class IflOpenFile extends GlobalVariables
 	}
     }
 
-    public final void write2(int blockPosition, PageTableEntry page, ThreadCB thread) {
+    public final void write(int blockPosition, PageTableEntry page, ThreadCB thread) {
 	int u, ledger;
 
 	/* Preliminary checks */
@@ -647,7 +647,7 @@ public class IflOpenFile extends GlobalVariables
 
 	IflFileSys.logCall("write(" + this + ",Device(" + 
 			       getInode().getDevice() + ")," + thread + ")", ledger, u);
-    } /* write2() */
+    } /* write() */
 
     static void verifyIorb(IORB i) {
 	/* Needs to see the underlying IORB from the Real Thread object */

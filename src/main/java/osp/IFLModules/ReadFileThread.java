@@ -34,7 +34,7 @@ public class ReadFileThread extends IflRealThread {
 				// the read event does not.
 				int blockNumber = (int)Simulation.random.uniformLong(inode, 0);
 				SimulationLogger.logSimMessage(this, "Read file event occurs");
-				openFile.read2(blockNumber, availablePage, thread);
+				openFile.read(blockNumber, availablePage, thread);
 			}
 		}
 		exitThread(this);

@@ -32,7 +32,7 @@ public class WriteFileThread extends IflRealThread {
 				// write may extend the file.
 				int blockNumber = (int)Simulation.random.uniformLong(inode + 1, 0);
 				SimulationLogger.logSimMessage(this, "Write file event occurs");
-				openFile.write2(blockNumber, availablePage, thread);
+				openFile.write(blockNumber, availablePage, thread);
 			}
 		}
 		exitThread(this);

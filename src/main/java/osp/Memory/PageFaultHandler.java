@@ -339,7 +339,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 		/* Read it from the disk into the frame */ 
 		ModOut.print("osp.Memory.PageFaultHandler", "Swapping in " + page + " for " + thread);
 
-		task.getSwapFile().read2(page.getPageNumber(), page, thread);
+		task.getSwapFile().read(page.getPageNumber(), page, thread);
 
 		ModOut.print("osp.Memory.PageFaultHandler", "Swap-in completes for " + thread + ", " + page);
 	}
@@ -370,7 +370,7 @@ public class PageFaultHandler extends IflPageFaultHandler
         /* Write the pageEviction to the disk where it came from */ 
 		ModOut.print("osp.Memory.PageFaultHandler", "Swapping out " + pageEviction + " for thread " + thread);
 		
-		task.getSwapFile().write2(pageEviction.getPageNumber(), pageEviction, thread);
+		task.getSwapFile().write(pageEviction.getPageNumber(), pageEviction, thread);
 
 		ModOut.print("osp.Memory.PageFaultHandler", "Swap out of victim " + pageEviction + " completes");
 	}
@@ -514,7 +514,7 @@ public class PageFaultHandler extends IflPageFaultHandler
 
 			ModOut.print("osp.Memory.PageFaultHandler", thread + "is proactively cleaning up page " + dirtyFrame.getPage());
 
-			task.getSwapFile().write2(dirtyFrame.getPage().getPageNumber(), dirtyFrame.getPage(), thread);
+			task.getSwapFile().write(dirtyFrame.getPage().getPageNumber(), dirtyFrame.getPage(), thread);
 
 			// Clearing the dirty bit lets findFreeFrame pick this frame in its clean pass without
 			// another write.

@@ -142,7 +142,7 @@ public class TaskCB extends IflTaskCB {
 				continue;
 			}
 			
-			file.close2();
+			swapFile.close();
 		}
 		
 		if (OspErrors.taskCBshouldCloseSwapFile.isPassed()) {
@@ -150,7 +150,7 @@ public class TaskCB extends IflTaskCB {
 		}
 		
 		else {
-			getSwapFile().close2();
+			getSwapFile().close();
 		}
 		
 		if (OspErrors.taskCBshouldDeleteSwapFile.isPassed()) {
