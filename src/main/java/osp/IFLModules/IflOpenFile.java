@@ -97,7 +97,7 @@ public class IflOpenFile extends GlobalVariables
 	inode = i;
     }
 
-    public final TaskCB getTask2() { return task; }
+    public final TaskCB getTask() { return task; }
 
     /* Print out a useful string rep. */
     @Override
@@ -127,7 +127,7 @@ public class IflOpenFile extends GlobalVariables
 
 	    fileToOpen= (OpenFile) openFileList.elementAt(openFileIndex);
 
-	    if (fileToOpen.getTask2().getStatus() == 1)
+	    if (fileToOpen.getTask().getStatus() == 1)
 		fileToOpen= null;
 	}
 
@@ -240,7 +240,7 @@ public class IflOpenFile extends GlobalVariables
 
 	if (outcome != null) {
 	    openedCount++;
-	    if (outcome.getTask2() != calledByTask)
+	    if (outcome.getTask() != calledByTask)
 		SimulationLogger.logSimInfo("osp.IFLModules.OpenFile",
 					    "Created " + outcome + " with wrong task field;" +
 					    " should be " + calledByTask);

@@ -175,7 +175,7 @@ public class OpenFile extends IflOpenFile {
 		closePending = false;
 		// The pending flag is cleared and the entry is passed to removeOpenFile() only after every earlier
 		// step has succeeded.
-		getTask2().removeOpenFile(this);
+		getTask().removeOpenFile(this);
 		return 100;
 	}
 	/**
