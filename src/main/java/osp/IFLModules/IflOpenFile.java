@@ -236,7 +236,7 @@ public class IflOpenFile extends GlobalVariables
 	stage1= checkOpenable(pathToFile);
 
 	/* Results of the student's function call */
-	outcome= OpenFile.openFile2(pathToFile, calledByTask);
+	outcome= OpenFile.do_open(pathToFile, calledByTask);
 
 	if (outcome != null) {
 	    openedCount++;
@@ -343,7 +343,7 @@ public class IflOpenFile extends GlobalVariables
 	}
 
 	/* Student's implementation */
-	u= ((OpenFile) this).close3();
+	u= ((OpenFile) this).do_close();
 
 	if (u == 100)
 	    closedCount++;
@@ -483,7 +483,7 @@ public class IflOpenFile extends GlobalVariables
 	}
 
 	/* Student's implementation */
-	u= ((OpenFile) this).read3(blockPosition, page, thread);
+	u= ((OpenFile) this).do_read(blockPosition, page, thread);
 
 	if (u == 100) 
 	    if (getInode().getDevice() != 0)
@@ -615,7 +615,7 @@ public class IflOpenFile extends GlobalVariables
 	ioPerformed= true;
 
 	/* Just passing the message to the student. */
-	u= ((OpenFile) this).write3(blockPosition, page, thread);
+	u= ((OpenFile) this).do_write(blockPosition, page, thread);
 
 	if (u == 100)
 	    if (getInode().getDevice() != 0)

@@ -38,7 +38,7 @@ public class OpenFile extends IflOpenFile {
 	 * @param task the task that opens the file
 	 * @return the open file, or null if not successful
 	 */
-	public static OpenFile openFile2(String relativePath, TaskCB task) {
+	public static OpenFile do_open(String relativePath, TaskCB task) {
 		OpenFile openFile = null;
 		// The path is made absolute by normalizing it. For example, "a//b" becomes "/a/b".
 		String absolutePath = FileSys.normalizePath(relativePath);
@@ -109,7 +109,7 @@ public class OpenFile extends IflOpenFile {
 	 *
 	 * @return 100 on success, 101 on failure
 	 */
-	public int close3() {
+	public int do_close() {
 		if (!openFiles2.contains(this)) {
 			// file not in global open file table: there must be a bug
 			if (OspErrors.fileSysClosingNullFile.isPassed()) {
@@ -187,7 +187,7 @@ public class OpenFile extends IflOpenFile {
 	 * @param thread the thread whose memory pages are accessed
 	 * @return 100 on success, 101 on failure
 	 */
-	public int read3(int blockNumber, PageTableEntry page, ThreadCB thread) {
+	public int do_read(int blockNumber, PageTableEntry page, ThreadCB thread) {
 
 		// Reading through an entry that is not in the global table fails with 101 unless an
 		// injected error is active.
@@ -292,7 +292,7 @@ public class OpenFile extends IflOpenFile {
 	 * @param thread the thread whose memory page is written
 	 * @return 100 on success, 101 on failure
 	 */
-	public int write3(int blockNumber, PageTableEntry page, ThreadCB thread) {
+	public int do_write(int blockNumber, PageTableEntry page, ThreadCB thread) {
 
 		if (!openFiles2.contains(this)) {
 			// file not in global open file table: there must be a bug

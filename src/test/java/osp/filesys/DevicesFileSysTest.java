@@ -105,8 +105,8 @@ public class DevicesFileSysTest {
             assertFalse(p, MountTable.hasExactMount(p));
         assertEquals(101, FileSys.createFile("/etc/go", 10));
         assertEquals(101, FileSys.createFile("/etc/", 10));
-        assertNull(OpenFile.openFile2("/etc/go/", null));
-        assertNull(OpenFile.openFile2("/vm", null));
+        assertNull(OpenFile.do_open("/etc/go/", null));
+        assertNull(OpenFile.do_open("/vm", null));
     }
 
     /** -test faults in the disk queue and the block allocation are caught by the run's checks. */
