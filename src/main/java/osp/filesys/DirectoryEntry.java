@@ -14,16 +14,16 @@ import osp.IFLModules.IflDirectoryEntry;
  */
 public class DirectoryEntry extends IflDirectoryEntry {
     /*
-     * entries2 is a static table that maps pathnames to DirectoryEntry objects
+     * entries is a static table that maps pathnames to DirectoryEntry objects
      */
-    private static java.util.Hashtable entries2 = null;
+    private static java.util.Hashtable entries = null;
 
     /**
      * Creates the entry table
      */
     static void initEntryTable() {
         // This is a flat table. Nesting exists only in the key strings.
-        entries2 = new Hashtable();
+        entries = new Hashtable();
     }
 
     /**
@@ -37,7 +37,7 @@ public class DirectoryEntry extends IflDirectoryEntry {
      * Returns the inode for pathName or null if no such path exists
      */
     public static INode getInode(String pathName) {
-        DirectoryEntry dirEntry = findEntry2(pathName);
+        DirectoryEntry dirEntry = findEntry(pathName);
         if (dirEntry == null) {
             return null;
         } else {
@@ -49,14 +49,14 @@ public class DirectoryEntry extends IflDirectoryEntry {
      * Gets the DirectoryEntry associated with pathName or return null if no such
      * entry exists
      */
-    private static DirectoryEntry findEntry2(String pathName) {
+    private static DirectoryEntry findEntry(String pathName) {
         // look the path up first with a trailing '/', then without
-        DirectoryEntry directoryEntry = (DirectoryEntry)entries2.get
+        DirectoryEntry directoryEntry = (DirectoryEntry)entries.get
                 (FileSys.toDirectoryPath(pathName));
         if (directoryEntry != null) {
             return directoryEntry;
         }
-        directoryEntry = (DirectoryEntry)entries2.get
+        directoryEntry = (DirectoryEntry)entries.get
                 (FileSys.stripTrailingSlash(pathName));
         if (directoryEntry != null) {
             return directoryEntry;
@@ -70,21 +70,21 @@ public class DirectoryEntry extends IflDirectoryEntry {
     static void addEntry(DirectoryEntry directoryEntry) {
         // The key is the entry's stored path, exactly as given. An existing key is replaced
         // silently.
-        entries2.put(directoryEntry.getName(), directoryEntry);
+        entries.put(directoryEntry.getName(), directoryEntry);
     }
 
     /**
      * Removes the entry from the system
      */
-    static DirectoryEntry removeEntry2(String pathName) {
+    static DirectoryEntry removeEntry(String pathName) {
         // remove the path first with a trailing '/', then without
         pathName = FileSys.toDirectoryPath(pathName);
-        DirectoryEntry directoryEntry = (DirectoryEntry)entries2.remove(pathName);
+        DirectoryEntry directoryEntry = (DirectoryEntry)entries.remove(pathName);
         if (directoryEntry != null) {
             return directoryEntry;
         }
         pathName = FileSys.stripTrailingSlash(pathName);
-        directoryEntry = (DirectoryEntry)entries2.remove(pathName);
+        directoryEntry = (DirectoryEntry)entries.remove(pathName);
         if (directoryEntry != null) {
             return directoryEntry;
         }
@@ -97,14 +97,14 @@ public class DirectoryEntry extends IflDirectoryEntry {
     static boolean hasEntry(String pathName) {
         // This is an exact key match with no normalization. Callers must pass the stored form of
         // the path.
-        return entries2.containsKey(pathName);
+        return entries.containsKey(pathName);
     }
 
     /**
      * returns all entries of the entry table
      */
     static Enumeration listEntries() {
-        return (entries2.elements());
+        return (entries.elements());
     }
 
 

@@ -548,7 +548,7 @@ public class FileSys extends IflFileSys
 		}
 		// if the directory entry containing path and iNode exists, remove the pair
 
-		DirectoryEntry.removeEntry2(path);
+		DirectoryEntry.removeEntry(path);
 
 		// If the iNode has no link count and open count, deallocate its blocks
 		// and deregister the inode
