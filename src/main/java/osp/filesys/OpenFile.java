@@ -21,10 +21,10 @@ public class OpenFile extends IflOpenFile {
 	 * Global open file table. Read, write and close refuse any OpenFile that is not in this list,
 	 * so an entry must be inserted here before it is used.
 	 */
-	static GenericList openFiles2 = null;
+	static GenericList openFiles = null;
 
 	static void initOpenFiles() {
-		openFiles2 = new GenericList();
+		openFiles = new GenericList();
 	}
 
 	public OpenFile(INode iNode, TaskCB task) {
@@ -80,7 +80,7 @@ public class OpenFile extends IflOpenFile {
 		if (OspErrors.fileSysNotInsertingToGlobalOpenTbl.isPassed()) {
 			OspErrors.fileSysNotInsertingToGlobalOpenTbl.logMessage("Not inserting open file into global open file table");
 		} else {
-			openFiles2.insert(openFile);
+			openFiles.insert(openFile);
 		}
 		// put the open file table entry in the task's open file table
 		if (OspErrors.fileSysNotInsertingToCurrOpenTbl.isPassed()) {
@@ -110,7 +110,7 @@ public class OpenFile extends IflOpenFile {
 	 * @return 100 on success, 101 on failure
 	 */
 	public int do_close() {
-		if (!openFiles2.contains(this)) {
+		if (!openFiles.contains(this)) {
 			// file not in global open file table: there must be a bug
 			if (OspErrors.fileSysClosingNullFile.isPassed()) {
 				OspErrors.fileSysClosingNullFile.logMessage(
@@ -140,7 +140,7 @@ public class OpenFile extends IflOpenFile {
 		} else {
 			// The entry is removed from the global table first, so later read and write calls on
 			// this object fail the membership check.
-			openFiles2.remove(this);
+			openFiles.remove(this);
 		}
 
 		// decrement the inode's open count
@@ -191,7 +191,7 @@ public class OpenFile extends IflOpenFile {
 
 		// Reading through an entry that is not in the global table fails with 101 unless an
 		// injected error is active.
-		if (!openFiles2.contains(this)) {
+		if (!openFiles.contains(this)) {
 			// file not in global open file table: there must be a bug
 			if (OspErrors.fileSysReadingNullFile.isPassed()) {
 				OspErrors.fileSysReadingNullFile
@@ -294,7 +294,7 @@ public class OpenFile extends IflOpenFile {
 	 */
 	public int do_write(int blockNumber, PageTableEntry page, ThreadCB thread) {
 
-		if (!openFiles2.contains(this)) {
+		if (!openFiles.contains(this)) {
 			// file not in global open file table: there must be a bug
 			if (OspErrors.fileSysWritingToNullFile.isPassed()) {
 				OspErrors.fileSysWritingToNullFile
