@@ -351,7 +351,7 @@ public class Logger extends Simulation
     {
 	ThreadCB.atError();
 	TaskCB.atError();
-	FileSys.doNothingL();
+	FileSys.atError();
 	Device.atError();
 	MMU.atError();
 	ResourceCB.atError();
@@ -365,7 +365,7 @@ public class Logger extends Simulation
     {
 	ThreadCB.atWarning();
 	TaskCB.atWarning();
-	FileSys.doNothingK();
+	FileSys.atWarning();
 	Device.atWarning();
 	MMU.atWarning();
 	ResourceCB.atWarning();

@@ -651,11 +651,11 @@ public class FileSys extends IflFileSys
 	}
 
 
-	public static void doNothingL()
+	public static void atError()
 	{
 	}
 
-	public static void doNothingK()
+	public static void atWarning()
 	{
 	}
 }
