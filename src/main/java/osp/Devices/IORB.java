@@ -17,9 +17,9 @@ public class IORB extends IflIORB
        @param thread that requests the IORB
        @param page being accessed as part of the I/O transfer
     */	
-	public IORB(ThreadCB thread, PageTableEntry page, int deviceID, int sector, int memoryAddress, OpenFile openFile){
+	public IORB(ThreadCB thread, PageTableEntry page, int blockNumber, int deviceID, int ioType, OpenFile openFile){
 		// All six values pass unchanged to IflIORB; Device builds placeholder IORBs with nulls and
 		// zeros.
-		super(thread, page, deviceID, sector, memoryAddress, openFile);
+		super(thread, page, blockNumber, deviceID, ioType, openFile);
 	}	
 }
