@@ -510,7 +510,7 @@ public class IflFileSys extends GlobalVariables {
 
         // The low-level call is made even when failure is predicted, so that a wrong result can be
         // detected and logged.
-        int retCode = FileSys.createFile(pathName, size);
+        int retCode = FileSys.do_create(pathName, size);
         if (error_code == 100) {
             if (retCode != error_code) {
                 SimulationLogger.logSimInfo("osp.IFLModules.FileSys",
@@ -558,7 +558,7 @@ public class IflFileSys extends GlobalVariables {
                 "' <- `" + newPathName + "')");
         int error_code = checkLink(oldPathName, newPathName);
         // The low-level link is called even when failure is expected
-        int retCode =FileSys.createLink(oldPathName, newPathName);
+        int retCode =FileSys.do_link(oldPathName, newPathName);
         // fileLinkCount follows the actual result, while recordLink runs only when success was
         // predicted.
         if (retCode == 100)  fileLinkCount++;
@@ -603,7 +603,7 @@ public class IflFileSys extends GlobalVariables {
         int error_code = checkDelete(pathName);
         // The delete counter below asks isDirectory, which reads IFL entries. Those entries are
         // only removed later by recordClose, so this order must be kept.
-        int retCode = FileSys.delete(pathName);
+        int retCode = FileSys.do_delete(pathName);
 
         if  (retCode == 100) {
             if (isDirectory(pathName))  dirDeleteCount++;
@@ -627,7 +627,7 @@ public class IflFileSys extends GlobalVariables {
     public final static Vector listDir(String dirName) {
         SimulationLogger.logSimMessage("osp.IFLModules.FileSys", "System call dir(`" + dirName + "')");
         int error_code = checkDirExists(dirName);
-        Vector dirEntries = FileSys.listDirectory(dirName);
+        Vector dirEntries = FileSys.do_dir(dirName);
         // A non-null listing counts as a successful call, and logCall maps null to 101.
         if (dirEntries != null)  dirListCount++;
         if (error_code == 100) verifyListing(dirEntries, dirName);

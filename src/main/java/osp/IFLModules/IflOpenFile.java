@@ -144,7 +144,7 @@ public class IflOpenFile extends GlobalVariables
 	    DebugOut.print("osp.IFLModules.OpenFile", "File `" + fileName + "\' is picked");
 
 	    if (!IflFileSys.pathExists(fileName)) {
-		// creatingFile is raised only around createFile so the file system can tell this internal
+		// skipSwapNameCheck is raised only around create so the file system can tell this internal
 		// creation from a student request.
 		IflFileSys.skipSwapNameCheck= true;
 		IflFileSys.create(fileName, IflMMU.pageCount);

@@ -233,7 +233,7 @@ public class FileSys extends IflFileSys
 	 * @param size number of bytes in file
 	 * @return 100 on success, 101 on failure
 	 */
-	public final static int createFile(String path, int size)
+	public final static int do_create(String path, int size)
 	{
 		int deviceNumber, entryType, blockSize;
 
@@ -399,7 +399,7 @@ public class FileSys extends IflFileSys
 	 * @param linkName is a non-existing file name
 	 * @return 100 on success, 101 on failure
 	 */
-	public final static int createLink(String path, String linkName)
+	public final static int do_link(String path, String linkName)
 	{
 		String pathName, link;
 
@@ -438,7 +438,7 @@ public class FileSys extends IflFileSys
 				return 101;
 			}
 		}
-		// The parent of the link must already exist as a directory. Unlike createFile, no parent
+		// The parent of the link must already exist as a directory. Unlike do_create, no parent
 		// is created here.
 		if (!isDirectory(getParentPath(link))) {
 			return 101;
@@ -497,7 +497,7 @@ public class FileSys extends IflFileSys
 	 *                 it's an absolute pathName
 	 * @return 100 on success, 101 on failure
 	 */
-	public final static int delete(String pathname)
+	public final static int do_delete(String pathname)
 	{
 		String path = normalizePath(pathname);
 		// check whether the path and inode exist
@@ -582,7 +582,7 @@ public class FileSys extends IflFileSys
 	 * @return vector with the pathnames of the entries one level below the
 	 *         directory, or null if the directory doesn't exist
 	 */
-	public final static Vector listDirectory(String pathname)
+	public final static Vector do_dir(String pathname)
 	{
 		String path = toDirectoryPath(pathname);
 		ModOut.print("osp.FileSys.FileSys", "Listing directory `" + path + "'");

@@ -103,8 +103,8 @@ public class DevicesFileSysTest {
             assertTrue(p, MountTable.hasExactMount(p));
         for (String p : new String[] {"/etc/go/a", "/etc/gone", "/vm/1"})
             assertFalse(p, MountTable.hasExactMount(p));
-        assertEquals(101, FileSys.createFile("/etc/go", 10));
-        assertEquals(101, FileSys.createFile("/etc/", 10));
+        assertEquals(101, FileSys.do_create("/etc/go", 10));
+        assertEquals(101, FileSys.do_create("/etc/", 10));
         assertNull(OpenFile.do_open("/etc/go/", null));
         assertNull(OpenFile.do_open("/vm", null));
     }
