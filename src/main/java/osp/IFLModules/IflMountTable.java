@@ -100,7 +100,7 @@ public class IflMountTable extends GlobalVariables
 
         // The answer from MountTable is returned even when it differs from the one computed here.
         // The difference is only logged.
-        int w = MountTable.findDevice(pathName);
+        int w = MountTable.do_getDeviceID(pathName);
         if (w != deviceId) {
             SimulationLogger.logSimInfo("osp.IFLModules.MountTable",
                     "do_getDeviceID(" + IflFileSys.normalizePath(pathName) + ") returns wrong device Id " + w + "; should be " + deviceId);
@@ -120,7 +120,7 @@ public class IflMountTable extends GlobalVariables
         if (mountIndex >= 0 && normalized.equals(mountPoints[mountIndex]))
             expectedResult = true;
 
-        boolean w = MountTable.hasExactMount(mountName);
+        boolean w = MountTable.do_isMountPoint(mountName);
         if (w != expectedResult) {
             SimulationLogger.logSimInfo("osp.IFLModules.MountTable",
                     "do_isMountPoint(" + mountName + ") says " + w + ", which is wrong\n" + describeMountTable());

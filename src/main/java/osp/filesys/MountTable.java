@@ -22,7 +22,7 @@ public class MountTable extends IflMountTable
     */
     public static void init()
     {
-      // init must run before findDevice, which reads both arrays. Each device slot holds its mount
+      // init must run before do_getDeviceID, which reads both arrays. Each device slot holds its mount
       // point, or null if the device has none.
       deviceNames = new String[Device.getTableSize()];
       for (int i = 0; i < deviceNames.length; i++)
@@ -62,7 +62,7 @@ public class MountTable extends IflMountTable
         @return true if the path is exactly a mount point,
         false otherwise.
     */
-    public static boolean hasExactMount(String path)
+    public static boolean do_isMountPoint(String path)
     {
       String directoryPath;
       boolean retval = true;
@@ -89,7 +89,7 @@ public class MountTable extends IflMountTable
         @param path The full path which is to be checked.
         @return the deviceId. -1 If the path exists on no device.
     */
-    public static int findDevice(String path)
+    public static int do_getDeviceID(String path)
     {
       int retval = -1;
 

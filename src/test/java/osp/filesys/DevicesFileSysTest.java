@@ -94,15 +94,15 @@ public class DevicesFileSysTest {
         Method sort = IflMountTable.class.getDeclaredMethod("sortMountPoints");
         sort.setAccessible(true);
         sort.invoke(null);
-        assertEquals(1, MountTable.findDevice("/etc/go/a"));
-        assertEquals(1, MountTable.findDevice("/etc/go"));
-        assertEquals(2, MountTable.findDevice("/etc/gone"));
-        assertEquals(0, MountTable.findDevice("/vm/3"));
-        assertEquals(-1, MountTable.findDevice("/usr/a"));
+        assertEquals(1, MountTable.do_getDeviceID("/etc/go/a"));
+        assertEquals(1, MountTable.do_getDeviceID("/etc/go"));
+        assertEquals(2, MountTable.do_getDeviceID("/etc/gone"));
+        assertEquals(0, MountTable.do_getDeviceID("/vm/3"));
+        assertEquals(-1, MountTable.do_getDeviceID("/usr/a"));
         for (String p : new String[] {"/etc/go", "/etc/go/", "//etc//go", "/vm"})
-            assertTrue(p, MountTable.hasExactMount(p));
+            assertTrue(p, MountTable.do_isMountPoint(p));
         for (String p : new String[] {"/etc/go/a", "/etc/gone", "/vm/1"})
-            assertFalse(p, MountTable.hasExactMount(p));
+            assertFalse(p, MountTable.do_isMountPoint(p));
         assertEquals(101, FileSys.do_create("/etc/go", 10));
         assertEquals(101, FileSys.do_create("/etc/", 10));
         assertNull(OpenFile.do_open("/etc/go/", null));
