@@ -9,7 +9,7 @@ import osp.filesys.INode;
 
 /**
  * Keeps its own table of entries, keyed by normalized name, to cross-check what
- * DirectoryEntry.getInode() reports.
+ * DirectoryEntry.do_getINodeOf() reports.
  */
 public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
 
@@ -58,7 +58,7 @@ public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
      * logged, so a non-null inode can come back for a name that has no entry.
      */
     public static INode getINodeOf(String arg) {
-	INode inode = DirectoryEntry.getInode(arg);
+	INode inode = DirectoryEntry.do_getINodeOf(arg);
 	IflDirectoryEntry entry = IflDirectoryEntry.findEntry(arg);
 	if (entry==null) {
 	    if (inode==null) 
@@ -75,7 +75,7 @@ public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
     }
 
     static INode lookupINode(String path) {
-	INode inode = DirectoryEntry.getInode(path);
+	INode inode = DirectoryEntry.do_getINodeOf(path);
 	if (inode==null) 
 	    SimulationLogger.logSimInfo("osp.IFLModules.DirectoryEntry", "File `"+path+"' exist, but do_getINodeOf() returns null");
 	return inode;

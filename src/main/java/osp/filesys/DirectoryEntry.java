@@ -36,7 +36,7 @@ public class DirectoryEntry extends IflDirectoryEntry {
     /**
      * Returns the inode for pathName or null if no such path exists
      */
-    public static INode getInode(String pathName) {
+    public static INode do_getINodeOf(String pathName) {
         DirectoryEntry dirEntry = findEntry(pathName);
         if (dirEntry == null) {
             return null;
