@@ -215,8 +215,8 @@ public class IflINode extends GlobalVariables
     public final int allocateBlock()
     {
 	// the INode subclass picks the block
-	int diskBlock = ((INode) this).selectFreeBlock();
-	// A -1 from selectFreeBlock is passed back unchanged, and no table is touched.
+	int diskBlock = ((INode) this).do_allocateFreeBlock();
+	// A -1 from do_allocateFreeBlock is passed back unchanged, and no table is touched.
 	if(diskBlock == -1)      // device is full!
 	    return -1;
 

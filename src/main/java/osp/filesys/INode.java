@@ -116,7 +116,7 @@ public class INode extends IflINode
 	 * Allocate the next free block. For this implementation, we allocate an unused block
 	 * from the device and return that block number, or -1 if there is none
 	 */
-	public int selectFreeBlock()
+	public int do_allocateFreeBlock()
 	{
 		// This is a first-fit scan over the device bitmap. It returns -1 for an invalid device or
 		// a full device.
