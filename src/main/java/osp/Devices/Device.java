@@ -69,7 +69,7 @@ public class Device extends IflDevice
     	}
     	
     	// status 22: the thread was killed
-    	if (t.getStatus() != 22) {
+    	if (t.getStatus() != ThreadKill) {
     		// Open count rises only for live threads; the interrupt handler or do_cancelPendingIO
     		// decrements it later.
     		iorb.getHandler().incrementIorbCount();
@@ -96,7 +96,7 @@ public class Device extends IflDevice
 	    			"Device idle -- should be started, but won't");
 	    		return 101;
 	    	}
-	    	else if (t.getStatus() != 22) {
+	    	else if (t.getStatus() != ThreadKill) {
 	    		ModOut.print(this, "Device " + iorb.getDeviceID() +
 	    			" is idle -- starting " + iorb);
 	    		startIO(iorb);
@@ -112,11 +112,11 @@ public class Device extends IflDevice
 	    		" is busy -- enqueuing " + iorb);
     	
 	    	// A killed thread's IORB is neither started nor queued, and the call returns 101.
-	    	if (t.getStatus() != 22) {
+	    	if (t.getStatus() != ThreadKill) {
 	    		((GenericList) iorbQueue).append(iorb);
 	    	}
 	    	
-	    	if (t.getStatus() != 22) {
+	    	if (t.getStatus() != ThreadKill) {
 	    		return 100;
 	    	}
 	    	else {

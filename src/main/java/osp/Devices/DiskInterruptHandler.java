@@ -46,7 +46,7 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  page.unlock();
 	  
 	  // status 22: the thread was killed
-	  if (thread.getStatus() != 22 && frame == null) {
+	  if (thread.getStatus() != ThreadKill && frame == null) {
 	  	ModOut.error(this, "In disk interrupt handler on " + iorb +
 	  		": " + page + " has null frame, but " + thread + " is " +
 	  		"alive -- something wrong");
@@ -54,7 +54,7 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  }
 	  
 	  // Device 0 is the swap device
-	  if (thread.getStatus() != 22 &&
+	  if (thread.getStatus() != ThreadKill &&
 		  iorb.getDeviceID() != 0) {
 	  	frame.setReferenced(true);
 	  }

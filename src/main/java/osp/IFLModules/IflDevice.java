@@ -295,7 +295,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	try{
 	    // Status 22 is the killed state here. A killed or missing creator thread stops the I/O
 	    // before the disk is marked busy.
-	    if (thread1.getStatus() == 22){
+	    if (thread1.getStatus() == ThreadKill){
 		SimulationLogger.logSimInfo(this,"Attempt to start " + iorb + 
 				   " for a killed thread");
 		return;
@@ -413,7 +413,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	 * Only successfully enqueued IORBs of live threads are counted.
 	 * If the thread is killed, it is resumed instead.
 	 */
-	if(theIORBCreatorThread.getStatus() != 22){    
+	if(theIORBCreatorThread.getStatus() != ThreadKill){    
 	    if(retCode == 100)
 		iorb.getHandler().ospIorbCount++;
 	    SimulationLogger.logSimMessage(this,"After enqueueing " + iorb +
@@ -434,7 +434,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 		ResumeThreadEvent.scheduleResume(theIORBCreatorThread);
 	}
 	
-	if(iorb.getHandler().getIorbCount() > iorb.getHandler().ospIorbCount && theIORBCreatorThread.getStatus() == 22)
+	if(iorb.getHandler().getIorbCount() > iorb.getHandler().ospIorbCount && theIORBCreatorThread.getStatus() == ThreadKill)
 	    SimulationLogger.logSimInfo(this, "After do_enqueue(" + iorb + "):"+
 			   "\n\tStudent's IORB count for " + iorb.getHandler() + " is higher than OSP's." +"\n\t"+
 			   "Likely cause: incremented IORB count even though the thread "+
@@ -456,7 +456,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	 * The IORB is expected in the device queue only if its creator
 	 * thread is alive and the disk could not start it right away.
 	 */
-	if(theIORBCreatorThread.getStatus() != 22 && retCode == 100 &&
+	if(theIORBCreatorThread.getStatus() != ThreadKill && retCode == 100 &&
 	   ((!goToDeviceQueue && diskWasBusy) ||
 	    (goToDeviceQueue && busy && ! ((IflIORB)iorb).started)))
 	    studentIorbQueue.append(iorb);

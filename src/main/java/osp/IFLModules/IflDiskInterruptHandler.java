@@ -52,7 +52,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	/**
 	 * A check: the page of a live thread must still have a frame.
 	 */
-	if (frame == null && theThread.getStatus() != 22){
+	if (frame == null && theThread.getStatus() != ThreadKill){
 	    SimulationLogger.logSimInfo(this,page + " has null frame assigned to it:\n\t  " +
 			       "Possible causes:\n\t\t" + 
 			       "- A victim page's frame has been nullified before " + 
@@ -144,7 +144,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	/**
 	 * The thread may have been killed while the I/O was in progress.
 	 */
-	if(theThread.getStatus() == 22){
+	if(theThread.getStatus() == ThreadKill){
 	    SimulationLogger.logSimMessage(this, theThread + " that created " + iorb +
 			       " was killed during I/O");
 	    if(((IflThreadCB)theThread).getRealThread() != null)
@@ -190,7 +190,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * I/O of a live thread on a device other than the swap device
 	 * must mark the frame as referenced.
    	 */
-  	if (theThread.getStatus() != 22 && 
+  	if (theThread.getStatus() != ThreadKill && 
   	    !frame.isReferenced() && 
   	    iorb.getDeviceID() != 0){
 	    SimulationLogger.logSimInfo(this, "After disk interrupt on " + iorb + ":" + "\n\t" +
@@ -207,7 +207,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * Type 34 I/O on the swap device for a live thread marks the
 	 * page as loaded.
 	 */
-	if(theThread.getStatus() != 22 && 
+	if(theThread.getStatus() != ThreadKill && 
 	   iorb.getIOType() == 34 &&
 	   iorb.getDeviceID() == 0)
 	    ((IflPageTableEntry)page).setLoaded(true);

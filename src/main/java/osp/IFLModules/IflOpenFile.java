@@ -494,7 +494,7 @@ public class IflOpenFile extends GlobalVariables
 	/* The IORB must not be left unfinished while its creator is alive */
 	try {
 	    if (!((IflIORB) ((IflThreadCB) thread).getRealThread().event).done)
-		if (thread.getStatus() != 22)
+		if (thread.getStatus() != ThreadKill)
 		    SimulationLogger.logSimInfo(this, "Call to do_read() for " + 
 						(IflIORB) ((IflThreadCB) thread).getRealThread().event + " finished " +
 						"but the IORB hasn\'t," + 
@@ -508,7 +508,7 @@ public class IflOpenFile extends GlobalVariables
 
 	// A thread with status 22 is treated as killed during the I/O, so the expected result becomes
 	// FAILURE.
-	if (thread.getStatus() == 22) {
+	if (thread.getStatus() == ThreadKill) {
 	    /* Real fail here */
 	    ledger= 101;
 	}
@@ -626,7 +626,7 @@ public class IflOpenFile extends GlobalVariables
 	/* The IORB must not be left unfinished while its creator is alive */
 	try {
 	    if (!((IflIORB) ((IflThreadCB) thread).getRealThread().event).done)
-		if (thread.getStatus() != 22)
+		if (thread.getStatus() != ThreadKill)
 		    SimulationLogger.logSimInfo(this, "Call to do_write() for " + 
 						(IflIORB) ((IflThreadCB) thread).getRealThread().event + " finished " +
 						"but the IORB hasn\'t," + 
@@ -638,7 +638,7 @@ public class IflOpenFile extends GlobalVariables
 	    /* Fine */
 	}
 
-	if (thread.getStatus() == 22) {
+	if (thread.getStatus() == ThreadKill) {
 	    ledger= 101;
 	}
 

@@ -263,7 +263,7 @@ public class OpenFile extends IflOpenFile {
 			}
 			// Status 22 is checked after the suspension. A thread found in that state during the
 			// I/O gets 101.
-			if (thread.getStatus() == 22) {
+			if (thread.getStatus() == ThreadKill) {
 				ModOut.print(this, thread + " was killed during do_read(" + iorb + "); cleaning up and returning FAILURE");
 				event.notifyThreads();
 				return 101;
@@ -396,7 +396,7 @@ public class OpenFile extends IflOpenFile {
 			}
 			// Status 22 after the suspension turns the result into 101, even though blocks may
 			// already have been allocated for the write.
-			if (thread.getStatus() == 22) {
+			if (thread.getStatus() == ThreadKill) {
 				ModOut.print("osp.FileSys.OpenFile",
 						thread + " was killed during do_write(" + iorb + "); cleaning up and returning FAILURE");
 				event.notifyThreads();
