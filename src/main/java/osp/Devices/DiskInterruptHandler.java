@@ -61,7 +61,7 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  
 	  // Mark frames filled by I/O type 34 on a non-swap device dirty
 	  if (frame != null && iorb.getDeviceID() != 0 &&
-	  	  iorb.getIOType() == 34 &&
+	  	  iorb.getIOType() == FileRead &&
 	  	  task.getStatus() != 1) {		  		
 		  	frame.setDirty(true);
 	  }

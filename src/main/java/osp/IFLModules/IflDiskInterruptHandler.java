@@ -70,7 +70,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	// Type 33 on device 0 is a swap-out. It is used to check the dirty flag after the student
 	// handler.
 	boolean swappingOut = 
-	    iorb.getDeviceID() == 0 && iorb.getIOType() == 33;
+	    iorb.getDeviceID() == 0 && iorb.getIOType() == FileWrite;
 	
 	IflThreadCB.enableDispatch(this,"Before do_handleInterrupt()", true, 
 	      "should allow to dispatch a new thread after disk interrupt");
@@ -93,7 +93,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	}
 	
 	if(frame != null && iorb.getDeviceID() != 0 && 
-	   iorb.getIOType() == 34 &&   
+	   iorb.getIOType() == FileRead &&   
  	   theThread.getTask().getStatus() != 1){
 	    ((IflFrameTableEntry)frame).setOspDirty(true);
 	    DebugOut.print(this, frame +": IFL thinks it is now dirty");
@@ -180,7 +180,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 */
  	if (frame != null && iorb.getDeviceID() != 0 &&
  	    theThread.getTask().getStatus() != 1 && 
- 	    iorb.getIOType() == 34 &&
+ 	    iorb.getIOType() == FileRead &&
  	    !frame.isDirty()){
 	    SimulationLogger.logSimInfo(this, "After disk interrupt on " + iorb + ":" + "\n\t" + "  " +
 			       "Failed to set dirty flag on "+frame);
@@ -208,13 +208,13 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * page as loaded.
 	 */
 	if(theThread.getStatus() != ThreadKill && 
-	   iorb.getIOType() == 34 &&
+	   iorb.getIOType() == FileRead &&
 	   iorb.getDeviceID() == 0)
 	    ((IflPageTableEntry)page).setLoaded(true);
 	
 	SimulationLogger.logSimMessage(this, "Leaving handleInterrupt()");
 	// Type 34 counts as a page read, every other type as a page written.
-	if(iorb.getIOType() == 34 )
+	if(iorb.getIOType() == FileRead )
 	    ((Disk)Device.get(iorb.getDeviceID())).totalPagesRead++;
 	else ((Disk)Device.get(iorb.getDeviceID())).totalPagesWritten++;
     }

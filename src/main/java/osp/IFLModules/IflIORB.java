@@ -168,7 +168,7 @@ private int referenceType;
 			"Device(" + deviceId + ")," +
 			page + "," +
 			"Diskblock(" + blockNumber + ")," +
-			( ioType == 34 ? "FileRead" : "FileWrite" ) + "," + handler + "," + getThread() + ")" );
+			( ioType == FileRead ? "FileRead" : "FileWrite" ) + "," + handler + "," + getThread() + ")" );
 		return sb.toString();
     }
 
@@ -230,11 +230,11 @@ private int referenceType;
     	// write (33), which leaves the page the same as its disk copy, clears dirtyFlag.
     	if( deviceId == 0 )
 		{
-			if( ioType == 34 )
+			if( ioType == FileRead )
 			{
 				page.reservedFlag = false;
 			}
-			if( ioType == 33 )
+			if( ioType == FileWrite )
 			{
 				page.dirtyFlag = false;
 			}

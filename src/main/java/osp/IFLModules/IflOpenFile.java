@@ -408,7 +408,7 @@ public class IflOpenFile extends GlobalVariables
 	if (outcome == 100) {
 	    /* Post the IORB */
 	    ((IflThreadCB) thread).getRealThread().setIoRequest(page, this, thread, blockPosition,
-								34, 
+								FileRead, 
 								getInode().getDevice());
 	}
 
@@ -569,7 +569,7 @@ public class IflOpenFile extends GlobalVariables
 	if (outcome == 100) {
 	    ((IflThreadCB) thread).getRealThread().setIoRequest(page, this, thread,
 								blockPosition,
-								33, 
+								FileWrite, 
 								getInode().getDevice());
 	}
 

@@ -244,7 +244,7 @@ public class OpenFile extends IflOpenFile {
 		int diskBlockNumber = iNode.getBlock(blockNumber);
 
 		// create a new IORB; enqueue it and do any necessary thread synch
-		iorb = new IORB(thread, page, diskBlockNumber, destinationDeviceNumber, 34, this);
+		iorb = new IORB(thread, page, diskBlockNumber, destinationDeviceNumber, FileRead, this);
 		ModOut.print(this, "Creating " + iorb);
 		if (OspErrors.fileSysNoEnqueueOrSleep.isPassed()) {
 			OspErrors.fileSysNoEnqueueOrSleep.logMessage("Won't enqueue IORB on I/O device");
@@ -377,7 +377,7 @@ public class OpenFile extends IflOpenFile {
 
 
 		// create a new IORB; enqueue it and do any necessary thread synch
-		iorb = new IORB(thread, page, diskBlockNumber, destinationDeviceNumber, 33, this);
+		iorb = new IORB(thread, page, diskBlockNumber, destinationDeviceNumber, FileWrite, this);
 		ModOut.print(this, "Creating " + iorb);
 		if (OspErrors.fileSysWriteWontEnqueue.isPassed()) {
 			OspErrors.fileSysWriteWontEnqueue.logMessage("Won't enqueue IORB or block on I/O device");
