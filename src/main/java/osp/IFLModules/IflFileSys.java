@@ -792,7 +792,6 @@ public class IflFileSys extends GlobalVariables {
 
         // Determine the device that holds the path
         int deviceId = MountTable.getDeviceId(normalizedPath);
-        int fileType = 111;
         int newFileType;
         if (isDirectoryPath(normalizedPath)) {
             newFileType = 112;
@@ -894,7 +893,6 @@ public class IflFileSys extends GlobalVariables {
                 "Only same-device hard links are allowed -- link() must fail");
             simCode = 101;
         } else {
-            int origType = 111;
             if (isDirectory(oldPath)) {
                 SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                     "link(`" + oldPath +
@@ -903,7 +901,6 @@ public class IflFileSys extends GlobalVariables {
                                    "must fail");
                 simCode = 101;
             } else {
-                int newType = 111;
                 if (!isValidName(newPath)) {
                     SimulationLogger.logSimMessage("osp.IFLModules.FileSys", "`" + newPath +
                                        "' is an invalid file name -- link() must fail");

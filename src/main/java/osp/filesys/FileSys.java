@@ -238,7 +238,6 @@ public class FileSys extends IflFileSys
 		int deviceNumber, entryType, blockSize;
 
 		String pathName = normalizePath(path);
-		int type = 111;
 		ModOut.print("osp.FileSys.FileSys", "Creating file: create(" + pathName +
 					 "," + size + ")");
 
