@@ -20,7 +20,7 @@ public class IflDirectoryEntry extends osp.Utilities.GlobalVariables {
     public IflDirectoryEntry(String name, int type, INode inode){
 	// Type 112 marks a directory. Its name is stored in directory form, any other type in file
 	// form.
-	if(type == 112)
+	if(type == DirEntry)
 	    this.name = IflFileSys.toDirPath(name);
 	else 
 	    this.name = IflFileSys.withoutTrailingSlash(name);

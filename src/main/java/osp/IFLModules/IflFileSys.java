@@ -736,11 +736,11 @@ public class IflFileSys extends GlobalVariables {
 
         // Determine the device that holds the path
         MountTable.getDeviceId(normalizedPath);
-        // 111 is used for regular files and 112 for paths that end in "/". Directories also take
+        // FileEntry is used for regular files and DirEntry for paths that end in "/". Directories also take
         // directorySize as their size.
-        int fileType = 111;
+        int fileType = FileEntry;
         if (isDirectoryPath(normalizedPath)) {
-            fileType = 112;
+            fileType = DirEntry;
             size = directorySize;
         }
         INode newFileNode =
@@ -794,11 +794,11 @@ public class IflFileSys extends GlobalVariables {
         int deviceId = MountTable.getDeviceId(normalizedPath);
         int newFileType;
         if (isDirectoryPath(normalizedPath)) {
-            newFileType = 112;
+            newFileType = DirEntry;
             // Directories are sized as directorySize, so they need directorySize / pageCount
             // blocks, rounded up, in the space check below.
             size = directorySize;
-        } else   newFileType = 111;
+        } else   newFileType = FileEntry;
 
         // Inspect the intermediate paths -- must all be directories
         int intermediates = 0;
@@ -835,10 +835,10 @@ public class IflFileSys extends GlobalVariables {
                 "Before do_create(`" + normalizedPath +
                                "'): No free space left on device " +
                                deviceId + " -- the call must fail");
-        } else if (((newFileType == 111) &&
+        } else if (((newFileType == FileEntry) &&
                     !isValidName(normalizedPath))
                    ||
-                   ((newFileType == 112) &&
+                   ((newFileType == DirEntry) &&
                     !isDirectoryPath(normalizedPath))
                    ) {
             simCode = 101;
@@ -936,7 +936,7 @@ public class IflFileSys extends GlobalVariables {
         if (oldEntry == null) return;
         INode oldINode = oldEntry.getINode();
         IflDirectoryEntry newEntry =
-            new IflDirectoryEntry(newPath, 111, oldINode);
+            new IflDirectoryEntry(newPath, FileEntry, oldINode);
         if ((retCode == 100) &&
             (oldINode.getBlockCount() != 0)) {
             // Only names of actual successful links to files of non-zero size are kept for reuse

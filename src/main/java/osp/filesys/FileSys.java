@@ -256,9 +256,9 @@ public class FileSys extends IflFileSys
 			// A directory always gets the default size of one byte, whatever size the caller
 			// passed.
 			size = defaultBlockSize;
-			entryType = 112;
+			entryType = DirEntry;
 		} else if (isFilePath(pathName)) {
-			entryType = 111;
+			entryType = FileEntry;
 		} else {
 			return 101;
 		}
@@ -306,7 +306,7 @@ public class FileSys extends IflFileSys
 			.logMessage("Decreasing blockSize from " + blockSize + " to " + --blockSize + "");
 		}
 		//Check: is the path a file path? If so, print file size
-		if (entryType == 111) {
+		if (entryType == FileEntry) {
 			ModOut.print("osp.FileSys.FileSys", "New file size " + blockSize + " blocks");
 		}
 		//Check: is the number of free blocks on device strictly less than file size?
@@ -372,7 +372,7 @@ public class FileSys extends IflFileSys
 		}
 
 		// log the creation
-		if (entryType == 111) {
+		if (entryType == FileEntry) {
 			ModOut.print("osp.FileSys.FileSys",
 						 new StringBuilder().append(iNode).append("\n\t  ")
 						 .append("File `").append(pathName).append("', blocksize=")
@@ -404,7 +404,7 @@ public class FileSys extends IflFileSys
 
 		pathName = normalizePath(path);
 		link = normalizePath(linkName);
-		int type = 111;
+		int type = FileEntry;
 
 		//Condition check: is link file name a mount point?
 		if (MountTable.isMountPoint(link)) {
@@ -423,7 +423,7 @@ public class FileSys extends IflFileSys
 				return 101;
 			}
 		} else if (isFilePath(link) && pathExists(pathName)) {
-			type = 111;
+			type = FileEntry;
 		} else {
 			if (OspErrors.fileSysLinkInvalidFile.isPassed()) {
 				OspErrors.fileSysLinkInvalidFile
