@@ -55,18 +55,18 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  
 	  // Device 0 is the swap device
 	  if (thread.getStatus() != ThreadKill &&
-		  iorb.getDeviceID() != 0) {
+		  iorb.getDeviceID() != SwapDeviceID) {
 	  	frame.setReferenced(true);
 	  }
 	  
 	  // Mark frames filled by I/O type 34 on a non-swap device dirty
-	  if (frame != null && iorb.getDeviceID() != 0 &&
+	  if (frame != null && iorb.getDeviceID() != SwapDeviceID &&
 	  	  iorb.getIOType() == FileRead &&
 	  	  task.getStatus() != 1) {		  		
 		  	frame.setDirty(true);
 	  }
 	  
-	  if (frame != null && iorb.getDeviceID() == 0 &&
+	  if (frame != null && iorb.getDeviceID() == SwapDeviceID &&
 		  thread.getTask().getStatus() != 1) {
 	  	frame.setDirty(false);
 	  }

@@ -68,7 +68,7 @@ public class Disk extends Device {
 			// for disk 0, when the track size is not a multiple of
 			// the block size, the number of sectors per track is rounded up
 			// so that ((bps * spt) % blockSize) == 0
-                    if (id != 0)
+                    if (id != SwapDeviceID)
 			throw new ParamInconsistencyException(
 				"Invalid disk configuration for " + this + '\n' +
 				"\t  Block size isn't multiple of sector size" + '\n' +

@@ -313,7 +313,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	((IflThreadCB)thread1).skipRealInterrupt = true;
 	
 	// On the swap disk the page is linked to its IORB until the interrupt handler clears the link.
-	if(iorb.getDeviceID() == 0) {
+	if(iorb.getDeviceID() == SwapDeviceID) {
 	    ((IflPageTableEntry)iorb.getPage()).setIORB(iorb);    
 	}
 	

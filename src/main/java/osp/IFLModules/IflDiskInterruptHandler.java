@@ -43,7 +43,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	/**
 	 * Dissociate the page from the IORB
 	 */
-	if(iorb.getDeviceID() == 0) {
+	if(iorb.getDeviceID() == SwapDeviceID) {
 	    ((IflPageTableEntry)page).setIORB((IORB)null);	    
 	}	
 	
@@ -70,7 +70,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	// Type 33 on device 0 is a swap-out. It is used to check the dirty flag after the student
 	// handler.
 	boolean swappingOut = 
-	    iorb.getDeviceID() == 0 && iorb.getIOType() == FileWrite;
+	    iorb.getDeviceID() == SwapDeviceID && iorb.getIOType() == FileWrite;
 	
 	IflThreadCB.enableDispatch(this,"Before do_handleInterrupt()", true, 
 	      "should allow to dispatch a new thread after disk interrupt");
@@ -86,13 +86,13 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
  	// The expected dirty state is set before the student handler runs. The swap device leaves the
  	// frame clean; type 34 on other devices leaves it dirty. Tasks with status 1, and the frameless
  	// page of a killed thread, are skipped.
- 	if(frame != null && iorb.getDeviceID() == 0 &&
+ 	if(frame != null && iorb.getDeviceID() == SwapDeviceID &&
  	   theThread.getTask().getStatus() != 1){
 	    ((IflFrameTableEntry)frame).setOspDirty(false);
 	    DebugOut.print(this, frame +": IFL thinks it is now clean");
 	}
 	
-	if(frame != null && iorb.getDeviceID() != 0 && 
+	if(frame != null && iorb.getDeviceID() != SwapDeviceID && 
 	   iorb.getIOType() == FileRead &&   
  	   theThread.getTask().getStatus() != 1){
 	    ((IflFrameTableEntry)frame).setOspDirty(true);
@@ -178,7 +178,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * Type 34 I/O on a device other than the swap device must
 	 * leave the frame dirty.
 	 */
- 	if (frame != null && iorb.getDeviceID() != 0 &&
+ 	if (frame != null && iorb.getDeviceID() != SwapDeviceID &&
  	    theThread.getTask().getStatus() != 1 && 
  	    iorb.getIOType() == FileRead &&
  	    !frame.isDirty()){
@@ -192,7 +192,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
    	 */
   	if (theThread.getStatus() != ThreadKill && 
   	    !frame.isReferenced() && 
-  	    iorb.getDeviceID() != 0){
+  	    iorb.getDeviceID() != SwapDeviceID){
 	    SimulationLogger.logSimInfo(this, "After disk interrupt on " + iorb + ":" + "\n\t" +
 			       "  Failed to set the reference flag for " + frame);
   	}
@@ -209,7 +209,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 */
 	if(theThread.getStatus() != ThreadKill && 
 	   iorb.getIOType() == FileRead &&
-	   iorb.getDeviceID() == 0)
+	   iorb.getDeviceID() == SwapDeviceID)
 	    ((IflPageTableEntry)page).setLoaded(true);
 	
 	SimulationLogger.logSimMessage(this, "Leaving handleInterrupt()");

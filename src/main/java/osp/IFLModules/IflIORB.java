@@ -228,7 +228,7 @@ private int referenceType;
     	((IflThreadCB)getThread()).skipRealInterrupt = false;
     	// Only requests on device 0 touch the page flags. A read (34) clears reservedFlag and a
     	// write (33), which leaves the page the same as its disk copy, clears dirtyFlag.
-    	if( deviceId == 0 )
+    	if( deviceId == SwapDeviceID )
 		{
 			if( ioType == FileRead )
 			{

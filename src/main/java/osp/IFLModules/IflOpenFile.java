@@ -165,7 +165,7 @@ public class IflOpenFile extends GlobalVariables
 
 	/* Do not list files on device 0 */
 	if (fileOpened != null) {
-	    if (fileOpened.getInode().getDevice() != 0) {
+	    if (fileOpened.getInode().getDevice() != SwapDeviceID) {
 		openFileList.addElement(fileOpened);
 		DebugOut.print("osp.IFLModules.OpenFile", "File `" + cookedPath +
 			       "\' is opened as " + fileOpened);
@@ -456,7 +456,7 @@ public class IflOpenFile extends GlobalVariables
 				   ((IflThreadCB) thread).getRealThread());
 
 	/* Refuse to swap into a dirty page */
-	if (page.isValid() && page.getFrame().isDirty() && getInode().getDevice() == 0) {
+	if (page.isValid() && page.getFrame().isDirty() && getInode().getDevice() == SwapDeviceID) {
 	    SimulationLogger.logSimInfo(this, "Swapping into a dirty page: " +
 					"read(" + this + "," + "Block(" + blockPosition + ")," +
 					page + "," + thread + ")");
@@ -486,7 +486,7 @@ public class IflOpenFile extends GlobalVariables
 	u= ((OpenFile) this).do_read(blockPosition, page, thread);
 
 	if (u == 100) 
-	    if (getInode().getDevice() != 0)
+	    if (getInode().getDevice() != SwapDeviceID)
 		fileReadCount++;
 	    else
 		swapReadCount++;
@@ -618,7 +618,7 @@ public class IflOpenFile extends GlobalVariables
 	u= ((OpenFile) this).do_write(blockPosition, page, thread);
 
 	if (u == 100)
-	    if (getInode().getDevice() != 0)
+	    if (getInode().getDevice() != SwapDeviceID)
 		fileWriteCount++;
 	    else
 		swapWriteCount++;
