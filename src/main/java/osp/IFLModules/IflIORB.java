@@ -85,7 +85,7 @@ private int referenceType;
     /**
        The interrupt raised on the CPU when this request completes.
     */
-   private int interruptId = 1;
+   private int interruptId = DiskInterrupt;
     private int priority;
     double elapsedTime = 0;
     double startTime = 0;
