@@ -62,17 +62,17 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  // Mark frames filled by I/O type 34 on a non-swap device dirty
 	  if (frame != null && iorb.getDeviceID() != SwapDeviceID &&
 	  	  iorb.getIOType() == FileRead &&
-	  	  task.getStatus() != 1) {		  		
+	  	  task.getStatus() != TaskTerm) {		  		
 		  	frame.setDirty(true);
 	  }
 	  
 	  if (frame != null && iorb.getDeviceID() == SwapDeviceID &&
-		  thread.getTask().getStatus() != 1) {
+		  thread.getTask().getStatus() != TaskTerm) {
 	  	frame.setDirty(false);
 	  }
 
       // Release the frame reserved by a terminated task
-      if (task.getStatus() == 1) {
+      if (task.getStatus() == TaskTerm) {
       	try {
       		if (frame.getReservingTask() == task) {
       			frame.unreserve(task);

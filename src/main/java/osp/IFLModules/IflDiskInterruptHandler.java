@@ -87,14 +87,14 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
  	// frame clean; type 34 on other devices leaves it dirty. Tasks with status 1, and the frameless
  	// page of a killed thread, are skipped.
  	if(frame != null && iorb.getDeviceID() == SwapDeviceID &&
- 	   theThread.getTask().getStatus() != 1){
+ 	   theThread.getTask().getStatus() != TaskTerm){
 	    ((IflFrameTableEntry)frame).setOspDirty(false);
 	    DebugOut.print(this, frame +": IFL thinks it is now clean");
 	}
 	
 	if(frame != null && iorb.getDeviceID() != SwapDeviceID && 
 	   iorb.getIOType() == FileRead &&   
- 	   theThread.getTask().getStatus() != 1){
+ 	   theThread.getTask().getStatus() != TaskTerm){
 	    ((IflFrameTableEntry)frame).setOspDirty(true);
 	    DebugOut.print(this, frame +": IFL thinks it is now dirty");
 	}
@@ -179,7 +179,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * leave the frame dirty.
 	 */
  	if (frame != null && iorb.getDeviceID() != SwapDeviceID &&
- 	    theThread.getTask().getStatus() != 1 && 
+ 	    theThread.getTask().getStatus() != TaskTerm && 
  	    iorb.getIOType() == FileRead &&
  	    !frame.isDirty()){
 	    SimulationLogger.logSimInfo(this, "After disk interrupt on " + iorb + ":" + "\n\t" + "  " +

@@ -586,7 +586,7 @@ public class IflFileSys extends GlobalVariables {
                 int pid = Integer.parseInt(normalizedPath.substring("/vm/".length()));
                 IflTaskCB task = IflTaskCB.getTaskById(pid);
                 // A missing task, or one with status 1, lets the delete proceed.
-                if ((task == null) || (task.getStatus() == 1)) {
+                if ((task == null) || (task.getStatus() == TaskTerm)) {
                 // Doesn't exist or task terminated, we can destroy it
                 } else {
                     DebugOut.print("osp.IFLModules.FileSys",

@@ -127,7 +127,7 @@ public class IflOpenFile extends GlobalVariables
 
 	    fileToOpen= (OpenFile) openFileList.elementAt(openFileIndex);
 
-	    if (fileToOpen.getTask().getStatus() == 1)
+	    if (fileToOpen.getTask().getStatus() == TaskTerm)
 		fileToOpen= null;
 	}
 
@@ -300,7 +300,7 @@ public class IflOpenFile extends GlobalVariables
 					"Failed to reset the closePending flag to false");
 
 	/* Also run out some logging appropriate to this case */
-	if (!closePending && !closeRequested && task.getStatus() != 1)
+	if (!closePending && !closeRequested && task.getStatus() != TaskTerm)
 	    SimulationLogger.logSimInfo(this, "Closing " + this + ": A student module issued an" +
 					" unwarranted close() call");
 	closeRequested= false;
@@ -348,7 +348,7 @@ public class IflOpenFile extends GlobalVariables
 	if (u == 100)
 	    closedCount++;
 
-	if (task.getStatus() == 1)
+	if (task.getStatus() == TaskTerm)
 	    closeAttempts++;
 
 	// Any disagreement with the expected result is reported and turned into FAILURE, whatever the
