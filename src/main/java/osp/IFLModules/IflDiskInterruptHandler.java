@@ -44,7 +44,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	 * Dissociate the page from the IORB
 	 */
 	if(iorb.getDeviceID() == SwapDeviceID) {
-	    ((IflPageTableEntry)page).setIORB((IORB)null);	    
+	    ((IflPageTableEntry)page).setIORB(null);	    
 	}	
 	
 	FrameTableEntry frame = page.getFrame();
