@@ -151,12 +151,12 @@ public class Device extends IflDevice
     	else if (OspErrors.deviceReturnsBogusIORB.isPassed()) {
     		OspErrors.deviceReturnsBogusIORB.logMessage("Returning bogus "
     			+ "IORB");
-    		IORB i = (IORB) ((GenericList) iorbQueue).removeHead();
+    		((GenericList) iorbQueue).removeHead();
     		return new IORB(null, null, 0, 0, 0, null);
     	}
     	else {
 	    	ModOut.print(this, "Dequeuing " + 
-	    		(IORB) ((GenericList) iorbQueue).getHead());
+	    		((GenericList) iorbQueue).getHead());
 	    	return (IORB) ((GenericList) iorbQueue).removeHead();
     	}
     }

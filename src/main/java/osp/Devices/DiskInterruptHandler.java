@@ -31,7 +31,6 @@ public class DiskInterruptHandler extends IflDiskInterruptHandler
 	  
 	  PageTableEntry page = iorb.getPage();
 	  FrameTableEntry frame = page.getFrame();
-	  Object newPage = null;
 
 	  ModOut.print(this, "Disk I/O for " + iorb + " completes");
 	  OpenFile of = iorb.getHandler();

@@ -246,9 +246,8 @@ private int referenceType;
 		InterruptVector.setReferenceType( referenceType );
 		InterruptVector.setPage( page );
 		InterruptVector.setEvent( this );
-		EventDriver quantaEngine1 = Simulation.eventDriver;
 
-		elapsedTime = quantaEngine1.getCurrentTime() - startTime;
+		elapsedTime = EventDriver.getCurrentTime() - startTime;
 		// The old counter is read on the left before ++ raises it, which gives a running mean. For
 		// example, utilization 0.5 over 2 requests plus a request with elapsed time 2.0 gives
 		// (0.5*2+2)/3 = 1.0.

@@ -208,8 +208,7 @@ public class FileSys extends IflFileSys
 	 */
 	static String toDirectoryPath(String path)
 	{
-		String now = normalizePath(path + "/");
-		return now;
+		return normalizePath(path + "/");
 	}
 
 	/**

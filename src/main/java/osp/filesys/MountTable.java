@@ -48,8 +48,7 @@ public class MountTable extends IflMountTable
       sortedIndices = new int[vec.size()];
       for (int i = 0; i < vec.size(); i++)
       {
-        int tmp = ((Integer) vec.elementAt(i)).intValue();
-        sortedIndices[i] = tmp;
+        sortedIndices[i] = ((Integer) vec.elementAt(i)).intValue();
       }
     }
 
