@@ -29,10 +29,10 @@ public class ReadFileThread extends IflRealThread {
 			if(openFile == null){
 				DebugOut.print(this, "Read file event: no open files -- discarding event");
 			}else{
-				long inode = openFile.getInode().getBlockCount();
+				long blockCount = openFile.getInode().getBlockCount();
 				// The file size bounds the block index. The write event adds one to this bound and
 				// the read event does not.
-				int blockNumber = (int)Simulation.random.uniformLong(inode, 0);
+				int blockNumber = (int)Simulation.random.uniformLong(blockCount, 0);
 				SimulationLogger.logSimMessage(this, "Read file event occurs");
 				openFile.read(blockNumber, availablePage, thread);
 			}

@@ -27,10 +27,10 @@ public class WriteFileThread extends IflRealThread {
 			if(openFile == null){
 				DebugOut.print(this, "Write file event: no open files -- discarding event");
 			}else{
-				long inode = openFile.getInode().getBlockCount();
+				long blockCount = openFile.getInode().getBlockCount();
 				// The bound is size + 1, so a block one past the current end can be chosen and the
 				// write may extend the file.
-				int blockNumber = (int)Simulation.random.uniformLong(inode + 1, 0);
+				int blockNumber = (int)Simulation.random.uniformLong(blockCount + 1, 0);
 				SimulationLogger.logSimMessage(this, "Write file event occurs");
 				openFile.write(blockNumber, availablePage, thread);
 			}
