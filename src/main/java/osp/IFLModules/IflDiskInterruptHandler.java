@@ -34,7 +34,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
 	OpenFile iorbClient = iorb.getHandler();
 	// closePending is read before the student handler runs, so the later check sees its value from
 	// the time of the interrupt.
-	boolean pCP = iorbClient.closePending;
+	boolean closePendingBefore = iorbClient.closePending;
 	// The IORB is marked done first, so startIO() rejects any attempt to restart it.
 	iorb.done = true;
 	
@@ -198,7 +198,7 @@ public class IflDiskInterruptHandler extends osp.Utilities.GlobalVariables imple
   	}
 	
   	// Uses the closePending value saved before the student handler, not the current one.
-  	if(iorbClient.ospIorbCount==0 && pCP && !iorbClient.closed) {
+  	if(iorbClient.ospIorbCount==0 && closePendingBefore && !iorbClient.closed) {
   	    SimulationLogger.logSimInfo(this, "After the disk interrupt for "+iorb+":\n\t  " +
   			       "Failed to re-issue pending close() for "+iorbClient);
 	}	
