@@ -64,8 +64,8 @@ public class Device extends IflDevice
     	
     	// If the page lock fails, the request is rejected before the open count or queue is
     	// touched.
-    	if (iorb.getPage().lock(iorb) != 100) {
-    		return 101;
+    	if (iorb.getPage().lockPage(iorb) != SUCCESS) {
+    		return FAILURE;
     	}
     	
     	// status 22: the thread was killed
@@ -94,17 +94,17 @@ public class Device extends IflDevice
 	    	if (OspErrors.deviceFailedToStartIdleDev.isPassed()) {
 	    		OspErrors.deviceFailedToStartIdleDev.logMessage(
 	    			"Device idle -- should be started, but won't");
-	    		return 101;
+	    		return FAILURE;
 	    	}
 	    	else if (t.getStatus() != ThreadKill) {
 	    		ModOut.print(this, "Device " + iorb.getDeviceID() +
 	    			" is idle -- starting " + iorb);
 	    		startIO(iorb);
-	    		return 100;
+	    		return SUCCESS;
 	    	}
 	    	else {
 	    		ModOut.print(this, t + " was killed; discarding " + iorb);
-	    		return 101;
+	    		return FAILURE;
 	    	}
     	}
     	else {
@@ -117,10 +117,10 @@ public class Device extends IflDevice
 	    	}
 	    	
 	    	if (t.getStatus() != ThreadKill) {
-	    		return 100;
+	    		return SUCCESS;
 	    	}
 	    	else {
-	    		return 101;
+	    		return FAILURE;
 	    	}
     	}
     }

@@ -336,7 +336,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	// JVM.
 	if(Simulation.isFinished()) {
 	    if(Simulation.guiMode || Simulation.appletMode)
-		return 101;
+		return FAILURE;
 	    System.exit(0);
 	}
 	
@@ -350,13 +350,13 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	IflOpenFile.ioPerformed = false;
 	if (iorbQueue == null) {
             SimulationLogger.logSimInfo(this, "In enqueueIORB: uninitialized iorbQueue");
-            return 101;
+            return FAILURE;
         }
 	//check for duplicated attempts to submit the same iorb!
 	if(iorbQueue.contains(iorb)) {
 	    SimulationLogger.logSimInfo(this, "Duplicate attempt to enqueue " + iorb + 
 			       ": This IORB is already enqueued to " +this);
-	    return 101;
+	    return FAILURE;
 	}
         // Two live threads swapping in the same page is only logged. The enqueue still goes ahead.
         if (((IflPageTableEntry)theValidatingPage).getLiveValidatingThread() != null &&
@@ -403,7 +403,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	int cylinder = ((Disk)this).blockToCylinder(iorb.getBlockNumber());
     
 	// The cylinder is checked only on success (100); a failed enqueue may leave the field unset.
-	if (retCode == 100 && iorb.getResult() != cylinder)
+	if (retCode == SUCCESS && iorb.getResult() != cylinder)
 	    SimulationLogger.logSimInfo(this,"After do_enqueueIORB: Wrong cylinder number " + 
 			   iorb.getResult() + " in \n\t  " + iorb +
 			   "\n\t  Should be: " + cylinder + 
@@ -414,7 +414,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	 * If the thread is killed, it is resumed instead.
 	 */
 	if(theIORBCreatorThread.getStatus() != ThreadKill){    
-	    if(retCode == 100)
+	    if(retCode == SUCCESS)
 		iorb.getHandler().ospIorbCount++;
 	    SimulationLogger.logSimMessage(this,"After enqueueing " + iorb +
 			       ":\n\t  Incrementing IORB count for " + 
@@ -425,7 +425,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	else {
 	    if(iorbQueue.contains(iorb))
 		SimulationLogger.logSimInfo(this, "Attempt to enqueue an IORB of a dead thread:" + "\n\t" + iorb);
-	    if(retCode == 100)
+	    if(retCode == SUCCESS)
 		SimulationLogger.logSimInfo(this, "EnqueueIORB(" + iorb + ") returned SUCCESS, although "+theIORBCreatorThread+" was killed");	    
 	    DebugOut.print(this, "Ignoring request to enqueue IORB of a dead thread:" + "\n\t  " + iorb);
 	    // A killed thread that is still suspended is resumed, so it does not stay blocked on an
@@ -456,7 +456,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	 * The IORB is expected in the device queue only if its creator
 	 * thread is alive and the disk could not start it right away.
 	 */
-	if(theIORBCreatorThread.getStatus() != ThreadKill && retCode == 100 &&
+	if(theIORBCreatorThread.getStatus() != ThreadKill && retCode == SUCCESS &&
 	   ((!goToDeviceQueue && diskWasBusy) ||
 	    (goToDeviceQueue && busy && ! ((IflIORB)iorb).started)))
 	    studentIorbQueue.append(iorb);
@@ -464,7 +464,7 @@ public class IflDevice extends osp.Utilities.GlobalVariables {
 	/**
 	 * The disk should be busy after a successful enqueue.
 	 */
-  	if(!busy && (!studentIorbQueue.isEmpty() || retCode == 100)){ 
+  	if(!busy && (!studentIorbQueue.isEmpty() || retCode == SUCCESS)){ 
   	    SimulationLogger.logSimWarning(this, "Device " + iorb.getDeviceID() + " is idle: " +
   			       "Should have started I/O after enqueueing " +
   			       iorb);
