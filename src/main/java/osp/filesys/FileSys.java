@@ -246,7 +246,7 @@ public class FileSys extends IflFileSys
 				OspErrors.fileSysPathnameIsMountPoint
 				.logMessage("Pathname is a mount point. Should return FAILURE, but doesn't");
 			} else {
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -259,7 +259,7 @@ public class FileSys extends IflFileSys
 		} else if (isFilePath(pathName)) {
 			entryType = FileEntry;
 		} else {
-			return 101;
+			return FAILURE;
 		}
 
 		// if parent path does not exist, create it
@@ -271,7 +271,7 @@ public class FileSys extends IflFileSys
 		if (!pathExists(getParentPath(pathName))) {
 			ModOut.print("osp.FileSys.FileSys", "Couldn't create intermediate " +
 						 "directory for " + pathName);
-			return 101;
+			return FAILURE;
 		}
 
 		// The parent must be a directory. An existing file used as a parent is rejected.
@@ -280,7 +280,7 @@ public class FileSys extends IflFileSys
 						 new StringBuilder().append("File ").append(pathName).append(" cannot be created, because ")
 						 .append("the intermediate path ").append(stripTrailingSlash(getParentPath(
 									 pathName))).append(" exists but is not a directory").toString());
-			return 101;
+			return FAILURE;
 		}
 		// Check whether path name already exists
 		if (entryExists(pathName)) {
@@ -290,7 +290,7 @@ public class FileSys extends IflFileSys
 			} else {
 				ModOut.print("osp.FileSys.FileSys",
 							 "File/directory " + pathName + " exists -- can't create");
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -317,14 +317,14 @@ public class FileSys extends IflFileSys
 				.logMessage("Not enough free blocks. Should return FAILURE, but doesn't");
 			} else {
 				ModOut.print("osp.FileSys.FileSys", "Not enough free blocks on device " + deviceNumber);
-				return 101;
+				return FAILURE;
 			}
 		}
 
 		// create an iNode for this new entry
 		INode iNode = new INode(deviceNumber);
 		if (iNode == null) {
-			return 101;
+			return FAILURE;
 		}
 
 		// register the new iNode in the iNode table (to check iNode usage)
@@ -340,7 +340,7 @@ public class FileSys extends IflFileSys
 				ModOut.print("osp.FileSys.FileSys", "In do_create: " +
 							 "Not enough space on device for " + iNode + " for file " +
 							 pathName + " of size " + size);
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -383,9 +383,9 @@ public class FileSys extends IflFileSys
 
 		if (OspErrors.fileSysDoCreateWrongRetCode.isPassed()) {
 			OspErrors.fileSysDoCreateWrongRetCode.logMessage("Should return SUCCESS, but returns FAILURE");
-			return 101;
+			return FAILURE;
 		} else {
-			return 100;
+			return SUCCESS;
 		}
 	}
 
@@ -411,7 +411,7 @@ public class FileSys extends IflFileSys
 				OspErrors.fileSysLinkIsMountPoint
 				.logMessage("Link name is a mount point. Should return FAILURE, but doesn't");
 			} else {
-				return 101;
+				return FAILURE;
 			}
 		}
 		// check whether link name is a valid equivalent file name for pathname
@@ -419,7 +419,7 @@ public class FileSys extends IflFileSys
 			if (OspErrors.fileSysPathIsDir.isPassed()) {
 				OspErrors.fileSysPathIsDir.logMessage("Path name is a directory. Should return FAILURE, but doesn't");
 			} else {
-				return 101;
+				return FAILURE;
 			}
 		} else if (isFilePath(link) && pathExists(pathName)) {
 			type = FileEntry;
@@ -427,19 +427,19 @@ public class FileSys extends IflFileSys
 			if (OspErrors.fileSysLinkInvalidFile.isPassed()) {
 				OspErrors.fileSysLinkInvalidFile
 				.logMessage("Link name is an invalid file name. Should return FAILURE, but doesn't");
-				return 100;
+				return SUCCESS;
 			} else if (OspErrors.fileSysLinkTargetNonExistent.isPassed()) {
 				OspErrors.fileSysLinkTargetNonExistent.logMessage(
 					"Link target file name doesn't exist. Should return FAILURE, but returns SUCCESS");
-				return 100;
+				return SUCCESS;
 			} else {
-				return 101;
+				return FAILURE;
 			}
 		}
 		// The parent of the link must already exist as a directory. Unlike do_create, no parent
 		// is created here.
 		if (!isDirectory(getParentPath(link))) {
-			return 101;
+			return FAILURE;
 		}
 
 		// check whether linkName already exists
@@ -448,7 +448,7 @@ public class FileSys extends IflFileSys
 				OspErrors.fileSysLinkAlreadyExists
 				.logMessage("Link name already existsShould return FAILURE, but doesn't");
 			} else {
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -458,14 +458,14 @@ public class FileSys extends IflFileSys
 				OspErrors.fileSysPathAndLinkOnDiffDevices
 				.logMessage("Path name and link name aren't on same device. Should return FAILURE, but doesn't");
 			} else {
-				return 101;
+				return FAILURE;
 			}
 		}
 
 		// find inode of path name
 		INode iNode = DirectoryEntry.getINodeOf(pathName);
 		if (iNode == null) {
-			return 101;
+			return FAILURE;
 		}
 
 		// add directory entry with linkName to point to same inode as
@@ -480,9 +480,9 @@ public class FileSys extends IflFileSys
 
 		if (OspErrors.fileSysDoLinkWrongRetCode.isPassed()) {
 			OspErrors.fileSysDoLinkWrongRetCode.logMessage("Should return SUCCESS, but returns FAILURE");
-			return 101;
+			return FAILURE;
 		} else {
-			return 100;
+			return SUCCESS;
 		}
 	}
 
@@ -502,16 +502,16 @@ public class FileSys extends IflFileSys
 		if (!pathExists(path)) {
 			if (OspErrors.fileSysDeletingNonexistentpath.isPassed()) {
 				OspErrors.fileSysDeletingNonexistentpath.logMessage("Returns SUCCESS when path doesn't exist");
-				return 100;
+				return SUCCESS;
 			}
 			ModOut.print("osp.FileSys.FileSys", "File `" + path + "' doesn't exist -- cannot delete");
-			return 101;
+			return FAILURE;
 		}
 
 		// cannot delete mount points
 		if (MountTable.isMountPoint(path)) {
 			ModOut.print("osp.FileSys.FileSys", "Cannot delete mount points: `" + path + "'");
-			return 101;
+			return FAILURE;
 		}
 		// cannot delete directories that are non-empty
 		if (isDirectory(path)) {
@@ -519,7 +519,7 @@ public class FileSys extends IflFileSys
 			if (!isEmptyDirectory(path)) {
 				ModOut.print("osp.FileSys.FileSys", "Cannot delete non-empty " +
 							 "directory: `" + path + "'");
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -530,7 +530,7 @@ public class FileSys extends IflFileSys
 		if (iNode == null) {
 			ModOut.error("osp.FileSys.FileSys", "Something wrong: the inode doesn't exist, although " +
 						 "the directory listing says the file " + path + " exists");
-			return 101;
+			return FAILURE;
 		}
 
 		// if the iNode being removed is a pure link, then just decrease its
@@ -566,9 +566,9 @@ public class FileSys extends IflFileSys
 		}
 		if (OspErrors.fileSysDoDeleteWrongRetCode.isPassed()) {
 			OspErrors.fileSysDoDeleteWrongRetCode.logMessage("Returns FAILURE instead of SUCCESS");
-			return 101;
+			return FAILURE;
 		} else {
-			return 100;
+			return SUCCESS;
 		}
 	}
 

@@ -116,7 +116,7 @@ public class OpenFile extends IflOpenFile {
 				OspErrors.fileSysClosingNullFile.logMessage(
 						"Trying to close a null or not open file. Should return FAILURE, but doesn't");
 			} else {
-				return 101;
+				return FAILURE;
 			}
 		}
 		// While IORBs are outstanding, the close only sets the pending flag and returns 101. The
@@ -127,10 +127,10 @@ public class OpenFile extends IflOpenFile {
 			if (!OspErrors.fileSysIOpending.isPassed()) {
 				if (OspErrors.fileSysSetClosePendingFlag.isPassed()) {
 					OspErrors.fileSysSetClosePendingFlag.logMessage("Should set closePending flag, but doesn't");
-					return 101;
+					return FAILURE;
 				}
 				closePending = true;
-				return 101;
+				return FAILURE;
 			}
 			OspErrors.fileSysIOpending.logMessage("I/O pending: should return FAILURE, but doesn't");
 		}
@@ -169,14 +169,14 @@ public class OpenFile extends IflOpenFile {
 		}
 		if (OspErrors.fileSysDoCloseWrongRetCode.isPassed()) {
 			OspErrors.fileSysDoCloseWrongRetCode.logMessage("Returning FAILURE instead of SUCCESS");
-			return 101;
+			return FAILURE;
 		}
 		// close successful
 		closePending = false;
 		// The pending flag is cleared and the entry is passed to removeOpenFile() only after every earlier
 		// step has succeeded.
 		getTask().removeOpenFile(this);
-		return 100;
+		return SUCCESS;
 	}
 	/**
 	 * Processes a read file request. The block is read from the inode
@@ -196,14 +196,14 @@ public class OpenFile extends IflOpenFile {
 			if (OspErrors.fileSysReadingNullFile.isPassed()) {
 				OspErrors.fileSysReadingNullFile
 						.logMessage("OpenFile object is null. Should return FAILURE, but returns SUCCESS");
-				return 100;
+				return SUCCESS;
 			} else if (OspErrors.fileSysReadingNotOpenFile.isPassed()) {
 				OspErrors.fileSysReadingNotOpenFile.logMessage(
 						"File not found in global open file table. Should return FAILURE, but returns SUCCESS");
-				return 100;
+				return SUCCESS;
 			} else {
 				ModOut.print(this, this + " is not open ");
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -213,9 +213,9 @@ public class OpenFile extends IflOpenFile {
 			if (OspErrors.fileSysReadingWithWrongOffset.isPassed()) {
 				OspErrors.fileSysReadingWithWrongOffset
 						.logMessage("Block is not within current file. Should return FAILURE, but returns SUCCESS");
-				return 100;
+				return SUCCESS;
 			} else {
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -233,10 +233,10 @@ public class OpenFile extends IflOpenFile {
 			if (OspErrors.fileSysInsufficientMemoryForRead.isPassed()) {
 				OspErrors.fileSysInsufficientMemoryForRead.logMessage(
 						"Insufficient memory to store data to be read. Should return FAILURE, but returns SUCCESS");
-				return 100;
+				return SUCCESS;
 			} else {
 				event.notifyThreads();
-				return 101;
+				return FAILURE;
 			}
 
 		}
@@ -248,15 +248,15 @@ public class OpenFile extends IflOpenFile {
 		ModOut.print(this, "Creating " + iorb);
 		if (OspErrors.fileSysNoEnqueueOrSleep.isPassed()) {
 			OspErrors.fileSysNoEnqueueOrSleep.logMessage("Won't enqueue IORB on I/O device");
-			return 100;
+			return SUCCESS;
 		} else if (iorb != null) {
 			// suspend thread if IORB not done
-			if (Device.get(destinationDeviceNumber).enqueueIORB(iorb) == 100) {
+			if (Device.get(destinationDeviceNumber).enqueueIORB(iorb) == SUCCESS) {
 				ModOut.print(this, thread + " is suspended on " + iorb);
 				thread.suspendOn(iorb);
 				if (osp.Utilities.Simulation.isFinished()) {
 					if (osp.Utilities.Simulation.guiMode || osp.Utilities.Simulation.appletMode)
-						return 101;
+						return FAILURE;
 					else
 						System.exit(0);
 				}
@@ -266,7 +266,7 @@ public class OpenFile extends IflOpenFile {
 			if (thread.getStatus() == ThreadKill) {
 				ModOut.print(this, thread + " was killed during do_read(" + iorb + "); cleaning up and returning FAILURE");
 				event.notifyThreads();
-				return 101;
+				return FAILURE;
 			} else {
 				ModOut.print(this, thread + " is resumed after " + iorb + " has been processed");
 			}
@@ -277,10 +277,10 @@ public class OpenFile extends IflOpenFile {
 		}
 		if (OspErrors.fileSysDoReadWrongRetcode.isPassed()) {
 			OspErrors.fileSysDoReadWrongRetcode.logMessage("Returning FAILURE when SUCCESS is expected");
-			return 101;
+			return FAILURE;
 		}
 		event.notifyThreads();
-		return 100;
+		return SUCCESS;
 	}
 	/**
 	 * Processes a write file request. The block is written into the inode
@@ -299,14 +299,14 @@ public class OpenFile extends IflOpenFile {
 			if (OspErrors.fileSysWritingToNullFile.isPassed()) {
 				OspErrors.fileSysWritingToNullFile
 						.logMessage("OpenFile is null. Should return null, but returns an IORB");
-				return 100;
+				return SUCCESS;
 			} else if (OspErrors.fileSysWriteNoGlobalTbl.isPassed()) {
 				OspErrors.fileSysWriteNoGlobalTbl.logMessage(
 						"OpenFile object not in global open file table. Should return null, but returns an IORB");
-				return 100;
+				return SUCCESS;
 			} else {
 				ModOut.print(this, "In do_write(" + this + "," + blockNumber + "," + page + "): Null file");
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -315,11 +315,11 @@ public class OpenFile extends IflOpenFile {
 			if (OspErrors.fileSysWriteWrongOffset.isPassed()) {
 				OspErrors.fileSysWriteWrongOffset
 						.logMessage("Block is not within the current file. Should return null, but returns an IORB");
-				return 100;
+				return SUCCESS;
 			} else {
 				ModOut.print(this,
 						"In do_write(" + this + "," + blockNumber + "," + page + "): Block not within the current file");
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -334,7 +334,7 @@ public class OpenFile extends IflOpenFile {
 			if (OspErrors.fileSysWriteWrongNumberOfBytes.isPassed()) {
 				OspErrors.fileSysWriteWrongNumberOfBytes.logMessage(
 						"Number of bytes to write is invalid. Should return FAILURE, but returns SUCCESS");
-				return 100;
+				return SUCCESS;
 			} else {
 				ModOut.print(this,
 						"In do_write(" + this + "," + blockNumber + "," + page + "):\n\t  Number of blocks ("
@@ -342,7 +342,7 @@ public class OpenFile extends IflOpenFile {
 								+ destinationDeviceNumber + " in write() is < 0 or > free space size (" + INode
 								.getFreeBlocks(destinationDeviceNumber) + ")");
 				event.notifyThreads();
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -350,11 +350,11 @@ public class OpenFile extends IflOpenFile {
 		if (page == null) {
 			if (OspErrors.fileSysWriteNullPage.isPassed()) {
 				OspErrors.fileSysWriteNullPage.logMessage("Memory page is null. Should return null, but returns an IORB");
-				return 100;
+				return SUCCESS;
 			} else {
 				ModOut.print(this, "In do_write(" + this + "," + blockNumber + "," + page + "): Memory page is null");
 				event.notifyThreads();
-				return 101;
+				return FAILURE;
 			}
 		}
 
@@ -381,15 +381,15 @@ public class OpenFile extends IflOpenFile {
 		ModOut.print(this, "Creating " + iorb);
 		if (OspErrors.fileSysWriteWontEnqueue.isPassed()) {
 			OspErrors.fileSysWriteWontEnqueue.logMessage("Won't enqueue IORB or block on I/O device");
-			return 100;
+			return SUCCESS;
 		} else if (iorb != null) {
 			// suspend thread if IORB not done
-			if (Device.get(destinationDeviceNumber).enqueueIORB(iorb) == 100) {
+			if (Device.get(destinationDeviceNumber).enqueueIORB(iorb) == SUCCESS) {
 				ModOut.print(this, thread + " is suspended on " + iorb);
 				thread.suspendOn(iorb);
 				if (osp.Utilities.Simulation.isFinished()) {
 					if (osp.Utilities.Simulation.guiMode || osp.Utilities.Simulation.appletMode)
-						return 101;
+						return FAILURE;
 					else
 						System.exit(0);
 				}
@@ -400,7 +400,7 @@ public class OpenFile extends IflOpenFile {
 				ModOut.print("osp.FileSys.OpenFile",
 						thread + " was killed during do_write(" + iorb + "); cleaning up and returning FAILURE");
 				event.notifyThreads();
-				return 101;
+				return FAILURE;
 			} else {
 				ModOut.print("osp.FileSys.OpenFile", thread + " is resumed after " + iorb + " has been processed by device");
 			}
@@ -411,11 +411,11 @@ public class OpenFile extends IflOpenFile {
 		}
 		if (OspErrors.fileSysDoWriteWrongRetCode.isPassed()) {
 			OspErrors.fileSysDoWriteWrongRetCode.logMessage("Returning FAILURE when SUCCESS is expected");
-			return 101;
+			return FAILURE;
 		}
 
 		event.notifyThreads();
-		return 100;
+		return SUCCESS;
 	}
 
 }
