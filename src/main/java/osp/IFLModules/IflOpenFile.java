@@ -208,14 +208,14 @@ public class IflOpenFile extends GlobalVariables
 	String fileName= IflFileSys.normalizePath(pathFromCaller);
 
 	/* Verify that the specified file exists and is not a mount point */
-	u= 100;
+	u= SUCCESS;
 
-	if (!IflFileSys.pathExists(fileName)) { u= 101;
+	if (!IflFileSys.pathExists(fileName)) { u= FAILURE;
         SimulationLogger.logSimMessage("osp.IFLModules.OpenFile",
 				       "File `" + fileName + "\' does not exist");
     }
 	else if (MountTable.isMountPoint(fileName)) {
-	    u= 101;
+	    u= FAILURE;
 	    SimulationLogger.logSimMessage("osp.IFLModules.OpenFile",
 					   "File `" + fileName + "\' is a mount point -- cannot open" +
 					   "\n\t  Student module should return FAILURE");
@@ -247,7 +247,7 @@ public class IflOpenFile extends GlobalVariables
 	}
 
 	/* Record only files that can be opened */
-	if (stage1 == 100)
+	if (stage1 == SUCCESS)
 	    recordOpen(outcome, pathToFile, calledByTask);
 
 	if (outcome != null)
@@ -256,7 +256,7 @@ public class IflOpenFile extends GlobalVariables
 
 	// Logged as (expected, actual): stage1 against 100 when an object came back and 101 otherwise.
 	IflFileSys.logCall("open(`" + pathToFile + "\') ", stage1, 
-			       outcome == null?101:100);
+			       outcome == null?FAILURE:SUCCESS);
 
 	return outcome;
     } /* openFile() */
@@ -268,17 +268,17 @@ public class IflOpenFile extends GlobalVariables
     private int validateClose() {
 	int u;
 
-	u= 100;
+	u= SUCCESS;
 
 	// A file absent from openFiles was never recorded or is already closed; close must then fail.
 	if (!openFiles.containsKey(this)) {
 	    /* This file was not open */
-	    u= 101;
+	    u= FAILURE;
 	    SimulationLogger.logSimMessage(this, this + " was not open");
 	}
 	else if (getIorbCount() > 0) {
 	    ((IflOpenFile) openFiles.get(this)).closePending= true;
-	    u= 101;
+	    u= FAILURE;
 	    SimulationLogger.logSimMessage(this, this + " has outstanding I/O requests");
 	}
 
@@ -330,7 +330,7 @@ public class IflOpenFile extends GlobalVariables
 	// A second close of the same object is refused here without calling the student code again.
 	if (closed) {
 	    SimulationLogger.logSimInfo(this, "Trying to close an already closed " + this);
-	    return 101;
+	    return FAILURE;
 	}
 
 	// Attempts are counted only while the task has status 1, so after three such tries further
@@ -339,13 +339,13 @@ public class IflOpenFile extends GlobalVariables
 	    SimulationLogger.logSimInfo(this, "Already tried to close " + this +
 					"\n\t  The close() request is pending " +
 					"the completion of all outstanding I/Os");
-	    return 101;
+	    return FAILURE;
 	}
 
 	/* Student's implementation */
 	u= ((OpenFile) this).do_close();
 
-	if (u == 100)
+	if (u == SUCCESS)
 	    closedCount++;
 
 	if (task.getStatus() == TaskTerm)
@@ -356,11 +356,11 @@ public class IflOpenFile extends GlobalVariables
 	if (u != ledger) {
 	    SimulationLogger.logSimInfo(this, "do_close(" + this  + ") returns " + printableRetCode(u) + 
 					" when " + printableRetCode(ledger) + " is expected");
-	    return 101;
+	    return FAILURE;
 	}
 
 	/* Clean up, if successful */
-	if (ledger == 100) {
+	if (ledger == SUCCESS) {
 	    finishClose(u);
 	    closed= true;
 	}
@@ -379,19 +379,19 @@ public class IflOpenFile extends GlobalVariables
 
     private int requestRead(int blockPosition, PageTableEntry page, ThreadCB thread)
     {
-	int outcome= 100;
+	int outcome= SUCCESS;
 
 	if (!openFiles.containsKey(this)) {
 	    SimulationLogger.logSimMessage(this, this + " is not open");
-	    outcome= 101;
+	    outcome= FAILURE;
 	}
 	else if (thread == null) {
 	    /* No thread */
-	    outcome= 101;
+	    outcome= FAILURE;
 	}
 	else if (page == null) {
 	    DebugOut.print(this, "In read(" + this + ",...): Specified memory page is null");
-	    outcome= 101;
+	    outcome= FAILURE;
 	}
 	else {
 	    INode inode= getInode();
@@ -401,11 +401,11 @@ public class IflOpenFile extends GlobalVariables
 		/* Out of bounds */
 		SimulationLogger.logSimMessage(this,
 					       "Block " + blockPosition + " is out of bounds for " + this);
-		outcome= 101;
+		outcome= FAILURE;
 	    }
 	}
 
-	if (outcome == 100) {
+	if (outcome == SUCCESS) {
 	    /* Post the IORB */
 	    ((IflThreadCB) thread).getRealThread().setIoRequest(page, this, thread, blockPosition,
 								FileRead, 
@@ -417,7 +417,7 @@ public class IflOpenFile extends GlobalVariables
 
     /* OSP calls this member function after a student's invocation of do_read(): */
     private void checkReadEnqueued(int studentOutcome, int blockPosition, PageTableEntry page, ThreadCB thread) {
-	if (studentOutcome == 100) {
+	if (studentOutcome == SUCCESS) {
 	    if (!(((IflIORB) ((IflThreadCB) thread).getRealThread().event).enqueueTime > 0.0))
 		SimulationLogger.logSimInfo(this, "After do_read(): Failed to enqueue IORB for " + this + "?");
 	}
@@ -485,7 +485,7 @@ public class IflOpenFile extends GlobalVariables
 	/* Student's implementation */
 	u= ((OpenFile) this).do_read(blockPosition, page, thread);
 
-	if (u == 100) 
+	if (u == SUCCESS) 
 	    if (getInode().getDevice() != SwapDeviceID)
 		fileReadCount++;
 	    else
@@ -510,10 +510,10 @@ public class IflOpenFile extends GlobalVariables
 	// FAILURE.
 	if (thread.getStatus() == ThreadKill) {
 	    /* Real fail here */
-	    ledger= 101;
+	    ledger= FAILURE;
 	}
 
-	if (ledger == 100)
+	if (ledger == SUCCESS)
 	    checkReadEnqueued(u, blockPosition, page, thread);
 
 	IflFileSys.logCall("read(" + this + ",Device(" + 
@@ -522,22 +522,22 @@ public class IflOpenFile extends GlobalVariables
 
     private int requestWrite(int blockPosition, PageTableEntry page, ThreadCB thread)
     {
-	int outcome= 100;
+	int outcome= SUCCESS;
 
 	if (!openFiles.containsKey(this)) {
 	    /* A file is supposed to be open by the function that wishes to write to it */
 	    SimulationLogger.logSimMessage(this, this + " not open");
-	    outcome= 101;
+	    outcome= FAILURE;
 	}
 	else if (thread == null) {
 	    /* No thread */
-	    outcome= 101;
+	    outcome= FAILURE;
 	}
 	else if (page == null) {
 	    /* No page */
 	    DebugOut.print("osp.IFLModules.OpenFile", 
 			   "In write(" + this + ",...): Specified memory page is null");
-	    outcome= 101;
+	    outcome= FAILURE;
 	}
 	else {
 	    /* Check if the block position is more or less correct: */
@@ -548,7 +548,7 @@ public class IflOpenFile extends GlobalVariables
 		SimulationLogger.logSimMessage(this,
 					       "Block " + blockPosition + " is beyond the bounds" + 
 					       " of " + this);
-		outcome= 101;
+		outcome= FAILURE;
 	    }
 	    else if ((blockPosition + 1 - inode.getBlockCount()) >
 		     IflINode.getFreeBlockCount(deviceId)) {
@@ -558,7 +558,7 @@ public class IflOpenFile extends GlobalVariables
 					       + ") to write on device " + deviceId + 
 					       " exceeds the free space of " +	IflINode.getFreeBlockCount(deviceId)
 					       + " blocks --  do_write() should FAIL");
-		outcome= 101;
+		outcome= FAILURE;
 	    }
 	    else {
 		DebugOut.print(this, "Free space on device " + deviceId +
@@ -566,7 +566,7 @@ public class IflOpenFile extends GlobalVariables
 	    }
 	}
 
-	if (outcome == 100) {
+	if (outcome == SUCCESS) {
 	    ((IflThreadCB) thread).getRealThread().setIoRequest(page, this, thread,
 								blockPosition,
 								FileWrite, 
@@ -578,7 +578,7 @@ public class IflOpenFile extends GlobalVariables
 
     /* OSP calls this member function after a student's invocation of do_write(): */
     private void checkWriteEnqueued(int studentOutcome, int blockPosition, PageTableEntry page, ThreadCB thread) {
-	if (studentOutcome == 100) {
+	if (studentOutcome == SUCCESS) {
 	    if (!(((IflIORB) ((IflThreadCB) thread).getRealThread().event).enqueueTime > 0.0))
 		SimulationLogger.logSimInfo(this, "After do_write(): Failed to enqueue IORB for " + this + "?");
 	}
@@ -617,7 +617,7 @@ public class IflOpenFile extends GlobalVariables
 	/* Just passing the message to the student. */
 	u= ((OpenFile) this).do_write(blockPosition, page, thread);
 
-	if (u == 100)
+	if (u == SUCCESS)
 	    if (getInode().getDevice() != SwapDeviceID)
 		fileWriteCount++;
 	    else
@@ -639,10 +639,10 @@ public class IflOpenFile extends GlobalVariables
 	}
 
 	if (thread.getStatus() == ThreadKill) {
-	    ledger= 101;
+	    ledger= FAILURE;
 	}
 
-	if (ledger == 100)
+	if (ledger == SUCCESS)
 	    checkWriteEnqueued(u, blockPosition, page, thread);
 
 	IflFileSys.logCall("write(" + this + ",Device(" + 
