@@ -501,7 +501,7 @@ public class IflFileSys extends GlobalVariables {
                     size + "): " +
                     "Illegal name of a swap file.\n\t  " +
                     "Forgot to supply the directory?");
-            return 101;
+            return FAILURE;
         }
 
         // The prediction must run before the low-level call, because it inspects the IFL state as
@@ -511,7 +511,7 @@ public class IflFileSys extends GlobalVariables {
         // The low-level call is made even when failure is predicted, so that a wrong result can be
         // detected and logged.
         int retCode = FileSys.do_create(pathName, size);
-        if (error_code == 100) {
+        if (error_code == SUCCESS) {
             if (retCode != error_code) {
                 SimulationLogger.logSimInfo("osp.IFLModules.FileSys",
                         "do_create(`" +
@@ -519,7 +519,7 @@ public class IflFileSys extends GlobalVariables {
                         "but didn't");
                 // A predicted success that did not happen returns here. Neither logCall nor the
                 // counters are reached in that case.
-                return 101;
+                return FAILURE;
             }
             // IFL entries are only recorded when both the prediction and the actual call report
             // success.
@@ -529,7 +529,7 @@ public class IflFileSys extends GlobalVariables {
                        error_code,
                        retCode);
         // Update IFL file system state based on actual error code
-        if (retCode == 100) {
+        if (retCode == SUCCESS) {
             // The counters follow the actual return code, not the prediction.
             if (isDirectoryPath(pathName))  dirCreateCount++;
             else  fileCreateCount++;
@@ -561,8 +561,8 @@ public class IflFileSys extends GlobalVariables {
         int retCode =FileSys.do_link(oldPathName, newPathName);
         // fileLinkCount follows the actual result, while recordLink runs only when success was
         // predicted.
-        if (retCode == 100)  fileLinkCount++;
-        if (error_code == 100)  recordLink(retCode, oldPathName, newPathName);
+        if (retCode == SUCCESS)  fileLinkCount++;
+        if (error_code == SUCCESS)  recordLink(retCode, oldPathName, newPathName);
         logCall("link(`" + oldPathName +
                 "' <- `" + newPathName + "') ", error_code,
                        retCode);
@@ -605,12 +605,12 @@ public class IflFileSys extends GlobalVariables {
         // only removed later by recordClose, so this order must be kept.
         int retCode = FileSys.do_delete(pathName);
 
-        if  (retCode == 100) {
+        if  (retCode == SUCCESS) {
             if (isDirectory(pathName))  dirDeleteCount++;
             else  fileDeleteCount++;
         }
         // Entries are removed only when success was predicted, whatever the actual result.
-        if (error_code == 100)
+        if (error_code == SUCCESS)
             recordClose(retCode, pathName);
         logCall("delete(`" + pathName + "') ",
                        error_code,
@@ -630,9 +630,9 @@ public class IflFileSys extends GlobalVariables {
         Vector dirEntries = FileSys.do_dir(dirName);
         // A non-null listing counts as a successful call, and logCall maps null to 101.
         if (dirEntries != null)  dirListCount++;
-        if (error_code == 100) verifyListing(dirEntries, dirName);
+        if (error_code == SUCCESS) verifyListing(dirEntries, dirName);
         logCall("dir(`" + dirName + "') ", error_code,
-                       (dirEntries == null) ? 101 : 100);
+                       (dirEntries == null) ? FAILURE : SUCCESS);
         return dirEntries;
     }
 
@@ -778,11 +778,11 @@ public class IflFileSys extends GlobalVariables {
     */
     private static int checkCreate(final String pathName, long size) {
         String normalizedPath = normalizePath(pathName);
-        int simCode = 100;
+        int simCode = SUCCESS;
 
         // Check if its already been mounted -- return fail
         if (MountTable.isMountPoint(normalizedPath)) {
-            simCode = 101;
+            simCode = FAILURE;
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                 "In do_create(`" + normalizedPath +
                                "'): Path name is a mount point -- " +
@@ -813,7 +813,7 @@ public class IflFileSys extends GlobalVariables {
         // This failure does not stop the checks below. Every later branch also sets 101, so once
         // the prediction is failure it stays failure.
         if (!isDirectory(firstMissingPath)) {
-            simCode = 101;
+            simCode = FAILURE;
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                 "In do_create(`" + normalizedPath +
                                "'): Intermediate path " +
@@ -830,7 +830,7 @@ public class IflFileSys extends GlobalVariables {
             // The device needs one block per missing intermediate directory plus ceil(size /
             // IflMMU.pageCount) blocks. For example, size 10 with pageCount 4 needs 3 blocks, so
             // with 2 missing levels at least 5 free blocks are required.
-            simCode = 101;
+            simCode = FAILURE;
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                 "Before do_create(`" + normalizedPath +
                                "'): No free space left on device " +
@@ -841,13 +841,13 @@ public class IflFileSys extends GlobalVariables {
                    ((newFileType == DirEntry) &&
                     !isDirectoryPath(normalizedPath))
                    ) {
-            simCode = 101;
+            simCode = FAILURE;
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                 "Path name `" + normalizedPath +
                                "' is invalid -- the call must fail");
         } else if (pathExists(normalizedPath) ||  normalizedPath.equals("/") ||
                    MountTable.isMountPoint(normalizedPath)) {
-            simCode = 101;
+            simCode = FAILURE;
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                 "File/directory `" + pathName +
                                "' already exists -- the call must fail");
@@ -863,7 +863,7 @@ public class IflFileSys extends GlobalVariables {
         String oldPath = normalizePath(path0);
         String newPath = normalizePath(path1);
         // The checks run in order, and only the first one that fails is logged.
-        int simCode = 100;
+        int simCode = SUCCESS;
 
         // Compute checks that would be performed
         if (MountTable.isMountPoint(newPath) ||
@@ -871,27 +871,27 @@ public class IflFileSys extends GlobalVariables {
             pathExists(newPath)) {
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys", "File `" + newPath +
                                "' already exists -- link() must fail");
-            simCode = 101;
+            simCode = FAILURE;
         } else if (!isDirectory(parentPath(newPath))) {
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                 "The parent directory of link '" + newPath + "' doesn't exists -- link() must fail");
-            simCode = 101;
+            simCode = FAILURE;
         } else if (isDirectory(oldPath)) {
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                 "Since '" + oldPath
                                + "' is a directory, link() must fail");
-            simCode = 101;
+            simCode = FAILURE;
         } else if ((IflDirectoryEntry.findEntry(oldPath) == null) &&
                  !MountTable.isMountPoint(oldPath) &&
                  !oldPath.equals("/")) {
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys", "File `" + oldPath +
                                "' does not exist -- link() must fail");
-            simCode = 101;
+            simCode = FAILURE;
         } else if (MountTable.getDeviceId(oldPath)  !=
                    MountTable.getDeviceId(newPath)) {
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                 "Only same-device hard links are allowed -- link() must fail");
-            simCode = 101;
+            simCode = FAILURE;
         } else {
             if (isDirectory(oldPath)) {
                 SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
@@ -899,12 +899,12 @@ public class IflFileSys extends GlobalVariables {
                                    "' <- `" + newPath +
                           "'): Directory hard links are not allowed -- link() " +
                                    "must fail");
-                simCode = 101;
+                simCode = FAILURE;
             } else {
                 if (!isValidName(newPath)) {
                     SimulationLogger.logSimMessage("osp.IFLModules.FileSys", "`" + newPath +
                                        "' is an invalid file name -- link() must fail");
-                    simCode = 101;
+                    simCode = FAILURE;
                 }
             }
         }
@@ -937,7 +937,7 @@ public class IflFileSys extends GlobalVariables {
         INode oldINode = oldEntry.getINode();
         IflDirectoryEntry newEntry =
             new IflDirectoryEntry(newPath, FileEntry, oldINode);
-        if ((retCode == 100) &&
+        if ((retCode == SUCCESS) &&
             (oldINode.getBlockCount() != 0)) {
             // Only names of actual successful links to files of non-zero size are kept for reuse
             // by pickRandomPath.
@@ -987,25 +987,25 @@ public class IflFileSys extends GlobalVariables {
     private static int checkDelete(String p)
     {
         String pathName = normalizePath(p);
-        int simCode = 100;
+        int simCode = SUCCESS;
 
         IflDirectoryEntry dirEntry =
              IflDirectoryEntry.findEntry(pathName);
         // A missing entry is tested first. A mount point therefore reaches the mount-point branch
         // only if it also has an entry.
         if (dirEntry == null) {
-            simCode = 101;
+            simCode = FAILURE;
             DebugOut.print("osp.IFLModules.FileSys",
                 "File/directory `" + pathName + "' does not exist -- the call must fail");
         } else if (MountTable.isMountPoint(pathName)) {
-            simCode = 101;
+            simCode = FAILURE;
             DebugOut.print("osp.IFLModules.FileSys",
                  "`" + pathName + "' is a mount point -- do_delete() " +
                                 "should return FAILURE");
         } else if (isDirectory(pathName) &&
                    !isDirEmpty(pathName)) {
             SimulationLogger.logSimMessage("osp.FileSys.FileSys", "Should not delete non-empty directory: `" + pathName + "'");
-            simCode = 101;
+            simCode = FAILURE;
         } else if ( (dirEntry.getINode().osLinkCount == 0) &&
                     (dirEntry.getINode().osOpenCount > 0)) {
             DebugOut.print("osp.IFLModules.FileSys",
@@ -1084,12 +1084,12 @@ public class IflFileSys extends GlobalVariables {
     private static int checkDirExists(String path)
     {
         String dirName = normalizePath(path);
-        int simCode = 100;
+        int simCode = SUCCESS;
         // The root and mount points count as directories even without entries.
         if (!isDirectory(dirName) &&
             !MountTable.isMountPoint(dirName) &&
             !dirName.equals("/")) {
-            simCode = 101;
+            simCode = FAILURE;
             SimulationLogger.logSimMessage("osp.IFLModules.FileSys",
                 "Directory `" + path + "' does not exist -- the call must fail");
         }
@@ -1111,7 +1111,7 @@ public class IflFileSys extends GlobalVariables {
         buf.append(funcName);
         // Any return code other than 101 is reported as success. A mismatch with the prediction
         // goes to logSimInfo; a match goes to logSimMessage.
-        if (retCode == 101) {
+        if (retCode == FAILURE) {
             buf.append(" failed, ");
         } else{
             buf.append(" succeeded, ");
