@@ -227,13 +227,13 @@ public class IflOpenFile extends GlobalVariables
     public static final OpenFile openFile(String pathToFile, TaskCB calledByTask)
     {
 	OpenFile outcome;
-	int stage1, stage2;
+	int expected;
 
 	SimulationLogger.logSimMessage("osp.IFLModules.OpenFile", "System call open(`" + pathToFile + "\')");
 
 
 	/* Default checks */
-	stage1= checkOpenable(pathToFile);
+	expected= checkOpenable(pathToFile);
 
 	/* Results of the student's function call */
 	outcome= OpenFile.do_open(pathToFile, calledByTask);
@@ -247,15 +247,15 @@ public class IflOpenFile extends GlobalVariables
 	}
 
 	/* Record only files that can be opened */
-	if (stage1 == SUCCESS)
+	if (expected == SUCCESS)
 	    recordOpen(outcome, pathToFile, calledByTask);
 
 	if (outcome != null)
 	    SimulationLogger.logSimMessage("osp.IFLModules.OpenFile", "File `" + pathToFile + "\' " +
 					   "opened as " + outcome);
 
-	// Logged as (expected, actual): stage1 against 100 when an object came back and 101 otherwise.
-	IflFileSys.logCall("open(`" + pathToFile + "\') ", stage1, 
+	// Logged as (expected, actual): expected against SUCCESS when an object came back and FAILURE otherwise.
+	IflFileSys.logCall("open(`" + pathToFile + "\') ", expected, 
 			       outcome == null?FAILURE:SUCCESS);
 
 	return outcome;
