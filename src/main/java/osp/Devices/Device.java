@@ -64,7 +64,7 @@ public class Device extends IflDevice
     	
     	// If the page lock fails, the request is rejected before the open count or queue is
     	// touched.
-    	if (iorb.getPage().lockPage(iorb) != SUCCESS) {
+    	if (iorb.getPage().lock(iorb) != SUCCESS) {
     		return FAILURE;
     	}
     	

@@ -142,7 +142,7 @@ public class TaskCB extends IflTaskCB {
 				continue;
 			}
 			
-			swapFile.close();
+			file.close();
 		}
 		
 		if (OspErrors.taskCBshouldCloseSwapFile.isPassed()) {
@@ -258,10 +258,10 @@ public class TaskCB extends IflTaskCB {
 		openFiles.addElement(file);
 	}
 	
-	public int removeSwapFile(OpenFile swapFile) {
-		// Only a file whose owner is this task is removed; otherwise 101 is returned.
-		if (swapFile.getTask() != this) {
-			return 101;
+	public int do_removeOpenFile(OpenFile file) {
+		// Only a file whose owner is this task is removed; otherwise FAILURE is returned.
+		if (file.getTask() != this) {
+			return FAILURE;
 		}
 		
 		openFiles.removeElement(file);
