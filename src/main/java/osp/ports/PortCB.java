@@ -5,9 +5,9 @@ import osp.IFLModules.SystemEvent;
 import osp.Memory.MMU;
 import osp.Tasks.TaskCB;
 import osp.Threads.ThreadCB;
-import osp.Utilities.b;
-import osp.Utilities.h;
-import osp.Utilities.z;
+import osp.Utilities.Simulation;
+import osp.Utilities.OspErrors;
+import osp.Utilities.ModOut;
 
 /**
  *   A port is a task communication mechanism which allows tasks to send and
@@ -61,7 +61,7 @@ public class PortCB extends IflPortCB
     {
         //create the new port
         PortCB newPortCB = new PortCB();
-        z.else__2("osp.Ports.PortCB", "Creating new " + newPortCB);
+        ModOut.print("osp.Ports.PortCB", "Creating new " + newPortCB);
         
 
         // The current task is the one whose page table is in the PTBR; the new port belongs to
@@ -70,31 +70,31 @@ public class PortCB extends IflPortCB
 
         // do not go over the max number of allowable ports
         if (myTask.getPortCount() >= MaxPortsPerTask) {
-            if(h.W.j()) {
-                h.W.new__2(" Max number of ports reached. Should return FAILURE, but didn't");
+            if(OspErrors.portCBmaxPortsReached.isPassed()) {
+                OspErrors.portCBmaxPortsReached.logMessage(" Max number of ports reached. Should return FAILURE, but didn't");
             }
             else {
 
-                z.else__2("osp.Ports.PortCB", "In do_create(" + newPortCB + "): " + myTask + " has reached maximum number of ports allowed");
+                ModOut.print("osp.Ports.PortCB", "In do_create(" + newPortCB + "): " + myTask + " has reached maximum number of ports allowed");
                 return null;
             }
         }
         //append the port to the ports of the task
-        if (h.aB.j())
+        if (OspErrors.portCBnotAddingPort.isPassed())
         {
-            h.aB.new__2("Not adding port to task");
+            OspErrors.portCBnotAddingPort.logMessage("Not adding port to task");
         }
         else if (myTask.addPort(newPortCB) == 101)
         {
-            z.else__2("osp.Ports.PortCB", "In do_create(" + newPortCB + "): Adding port to task failed");
+            ModOut.print("osp.Ports.PortCB", "In do_create(" + newPortCB + "): Adding port to task failed");
             return null;
         }
         // The port starts with an empty buffer; do_send and do_receive keep this count equal to
         // the total length of the queued messages.
         newPortCB.bufferBytesUsed = 0;
-        if(h.a2.j())
+        if(OspErrors.portCBnotSettingOwner.isPassed())
         {
-            h.a2.new__2("Not setting port owner");
+            OspErrors.portCBnotSettingOwner.logMessage("Not setting port owner");
         }
         else
             //set the portcb's owner to current task
@@ -103,9 +103,9 @@ public class PortCB extends IflPortCB
         // mark the port as alive
         newPortCB.setStatus(10);
 
-        if(h.c.j())
+        if(OspErrors.portCBdoCreateWrongRetCode.isPassed())
         {
-            h.c.new__2("Returning FAILURE when SUCCESS expected");
+            OspErrors.portCBdoCreateWrongRetCode.logMessage("Returning FAILURE when SUCCESS expected");
             return null;
         }
         return newPortCB;
@@ -116,12 +116,12 @@ public class PortCB extends IflPortCB
      */
     public void do_destroy()
     {
-        if(h.r.j())
+        if(OspErrors.portCBsuccessWithoutDestroying.isPassed())
         {
-            h.r.new__2("Returning without destroying port");
+            OspErrors.portCBsuccessWithoutDestroying.logMessage("Returning without destroying port");
             return;
         }
-        z.else__2(this, "Destroying " + this);
+        ModOut.print(this, "Destroying " + this);
         // The byte count is cleared and the status set to dead (11) before waking threads, so
         // woken senders and receivers leave their loops and return failure.
         bufferBytesUsed = 0;
@@ -132,12 +132,12 @@ public class PortCB extends IflPortCB
         this.notifyThreads();
 
         //remove port from the task
-        if (h.ae.j())
+        if (OspErrors.portCBnotRemovingFromOwner.isPassed())
         {
-            h.ae.new__2("Not removing port from owner task");
+            OspErrors.portCBnotRemovingFromOwner.logMessage("Not removing port from owner task");
         }
         else if (getTask().removePort(this) == 101)
-            z.else__2(this, "In destroy(" + this + "): Can't remove port from task");
+            ModOut.print(this, "In destroy(" + this + "): Can't remove port from task");
 
         // The owner is cleared last, because getTask() is still needed just above to remove the
         // port from its task.
@@ -156,26 +156,26 @@ public class PortCB extends IflPortCB
     public int do_send(Message msg)
     {
         ThreadCB currentThread = MMU.getPTBR().getTask().getCurrentThread();
-        z.else__2(this, currentThread + " is sending " + msg + " to " + this);
+        ModOut.print(this, currentThread + " is sending " + msg + " to " + this);
 
         if (msg == null) {
-            if(h.aU.j()) {
-                h.aU.new__2(" Message is null. Should return FAILURE, but returns SUCCESS");
+            if(OspErrors.portCBnullMsg.isPassed()) {
+                OspErrors.portCBnullMsg.logMessage(" Message is null. Should return FAILURE, but returns SUCCESS");
                 return 100;
             }
-            z.else__2(this, currentThread + " tried to send null message to " + this);
+            ModOut.print(this, currentThread + " tried to send null message to " + this);
 
             return 101;
         }
 
         else if (msg.getLength() > PortBufferLength) {
             // a message bigger than the whole buffer can never fit
-            if(h.aK.j()) {
-                h.aK.new__2("Message is bigger than buffer. Should return FAILURE, but didn't");
+            if(OspErrors.portCBmsgBiggerThanBuffer.isPassed()) {
+                OspErrors.portCBmsgBiggerThanBuffer.logMessage("Message is bigger than buffer. Should return FAILURE, but didn't");
 
             }
             else {
-                z.else__2(this, "In do_send(" + currentThread + "," + this + "): " + msg + " is bigger " +
+                ModOut.print(this, "In do_send(" + currentThread + "," + this + "): " + msg + " is bigger " +
                         "than port buffer size " + PortBufferLength);
                 return 101;
             }
@@ -192,20 +192,20 @@ public class PortCB extends IflPortCB
             // wait list before failing.
             if (currentThread.getStatus() == 22) {
                 this.removeThread(currentThread);
-                z.else__2(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
+                ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
                 receivedEvent.notifyThreads();
                 return 101;
             }
             else {
 
-                z.else__2(this, "In do_send(" + currentThread + "," + this + "): " + msg + " doesn't fit in port buffer; bytes used: "
+                ModOut.print(this, "In do_send(" + currentThread + "," + this + "): " + msg + " doesn't fit in port buffer; bytes used: "
                         + this.bufferBytesUsed + "; total buffer size " + PortBufferLength);
                 // suspend current thread on this
                 currentThread.suspend(this);
 
 
-                if (b.new_()) {
-                    if (b.w || b.new_==true) {
+                if (Simulation.isFinished()) {
+                    if (Simulation.guiMode || Simulation.appletMode) {
                         return 101;
 
                     }
@@ -217,18 +217,18 @@ public class PortCB extends IflPortCB
         }
         if (currentThread.getStatus() == 22) {
             this.removeThread(currentThread);
-            z.else__2(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
+            ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Thread is dead");
 
             receivedEvent.notifyThreads();
             return 101;
         }
         if (this.getStatus() != 10) {
-            if(h.a0.j()) {
-                h.a0.new__2("Port is dead. Should return FAILURE, but returns SUCCESS");
+            if(OspErrors.portCBdeadPort.isPassed()) {
+                OspErrors.portCBdeadPort.logMessage("Port is dead. Should return FAILURE, but returns SUCCESS");
                 return 100;
             }
             // port is already dead
-            z.else__2(this, "In do_send(" + currentThread + "," + this + "): Port is dead");
+            ModOut.print(this, "In do_send(" + currentThread + "," + this + "): Port is dead");
 
             receivedEvent.notifyThreads();
             return 101;
@@ -244,8 +244,8 @@ public class PortCB extends IflPortCB
         // add the length of the message to the number of bytes used by the port
         this.bufferBytesUsed += msg.getLength();
 
-        if(h.ac.j()) {
-            h.ac.new__2("Returning FAILURE when SUCCESS expected");
+        if(OspErrors.portCBsendWrongRetCode.isPassed()) {
+            OspErrors.portCBsendWrongRetCode.logMessage("Returning FAILURE when SUCCESS expected");
             return 101;
         }
 
@@ -266,17 +266,17 @@ public class PortCB extends IflPortCB
     public Message do_receive()
     {
         ThreadCB currentThread = MMU.getPTBR().getTask().getCurrentThread();
-        z.else__2(this, currentThread + " is receiving from " + this);
+        ModOut.print(this, currentThread + " is receiving from " + this);
 
         // require that current task is owner of port
         if(this.getTask() != MMU.getPTBR().getTask()) {
-            if(h.aY.j()) {
-                h.aY.new__2("Current task is not port owner. Should return null, but won't");
+            if(OspErrors.portCBtaskNotOwner.isPassed()) {
+                OspErrors.portCBtaskNotOwner.logMessage("Current task is not port owner. Should return null, but won't");
 
             }
             else {
 
-                z.else__2(this, "In do_receive(" + currentThread + "," + this + "): Current task is not owner");
+                ModOut.print(this, "In do_receive(" + currentThread + "," + this + "): Current task is not owner");
                 return null;
             }
         }
@@ -295,14 +295,14 @@ public class PortCB extends IflPortCB
                 return null;
             }
 
-            z.else__2(this, "In do_receive(" + currentThread + "," + this + "):"
+            ModOut.print(this, "In do_receive(" + currentThread + "," + this + "):"
                     + " port's buffer is empty; suspending thread");
             // suspend current thread on this
             currentThread.suspend(this);
 
 
-            if (b.new_()) {
-                if (b.w || b.new_==true) {
+            if (Simulation.isFinished()) {
+                if (Simulation.guiMode || Simulation.appletMode) {
                     return null;
                 }
                 else {
@@ -312,15 +312,15 @@ public class PortCB extends IflPortCB
         }
         if (currentThread.getStatus() == 22) {
             this.removeThread(currentThread);
-            z.else__2(this, "In do_receive(" + currentThread + "," + this + "): Thread is dead");
+            ModOut.print(this, "In do_receive(" + currentThread + "," + this + "): Thread is dead");
 
             receivedEvent.notifyThreads();
             return null;
         }
         if (this.getStatus() != 10) {
             // port is already dead, simply return null
-            if(h.o.j()) {
-                h.o.new__2("Port is dead. Should return null, but won't");
+            if(OspErrors.portCBRecvDeadPort.isPassed()) {
+                OspErrors.portCBRecvDeadPort.logMessage("Port is dead. Should return null, but won't");
             }
 
             else {
@@ -336,13 +336,13 @@ public class PortCB extends IflPortCB
         // wake up all threads suspended on the port, e.g. senders waiting for buffer space
         this.notifyThreads();
 
-        if(h.aD.j()) {
-            h.aD.new__2("Returning bogus message");
+        if(OspErrors.portCBbogusMessage.isPassed()) {
+            OspErrors.portCBbogusMessage.logMessage("Returning bogus message");
             return new Message(5);
         }
 
-        if(h.case_.j()) {
-            h.case_.new__2("Returning null when success expected");
+        if(OspErrors.portCBrecvWrongRetCode.isPassed()) {
+            OspErrors.portCBrecvWrongRetCode.logMessage("Returning null when success expected");
             return null;
         }
         receivedEvent.notifyThreads();
