@@ -302,7 +302,7 @@ public class ButtonListener implements ActionListener {
       }
 
       // Assumes the combo box item count equals the device table size.
-      comboBox = (JComboBox) (deviceParameter.components.owner.getComponent());
+      comboBox = (JComboBox) (deviceParameter.components.nextComponent.getComponent());
 
       int numDevices = comboBox.getItemCount();
 
@@ -359,7 +359,7 @@ public class ButtonListener implements ActionListener {
 	break;
       }
 
-      comboBox = (JComboBox) (deviceParameter.components.owner.getComponent());
+      comboBox = (JComboBox) (deviceParameter.components.nextComponent.getComponent());
 
       numDevices = comboBox.getItemCount();
       disk = comboBox.getSelectedIndex();

@@ -52,7 +52,7 @@ class DataSymbol {
   FormItem components;   /* EACH Symbol points to a chain of GUI components */
                          /* This chain represents all text fields, labels, */
                          /* etc. that must be kept in the edit fields so */
-                         /* that `components.owner' represents the component */
+                         /* that `components.nextComponent' represents the component */
                          /* that can display the TEXT */
 
   int type;
@@ -85,7 +85,7 @@ class DataSymbol {
 
   /**
    * Used for list heads such as SymbolTable.firstParameter. The FormItem created here is only a
-   * chain head; every walk starts at components.owner.
+   * chain head; every walk starts at components.nextComponent.
    */
   DataSymbol() {
     components = new FormItem();
@@ -218,7 +218,7 @@ class DataSymbol {
   }
 
   /**
-   * Appends to the end of the owner chain, after the head item. The returned value is always null,
+   * Appends to the end of the component chain, after the head item. The returned value is always null,
    * since the loop only ends when temp is null.
    */
   public FormItem addComponent(FormItem newOne) {
@@ -226,11 +226,11 @@ class DataSymbol {
 
     /* search for end of list */
 
-    for (temp = components.owner; temp != null; temp = temp.owner) {
+    for (temp = components.nextComponent; temp != null; temp = temp.nextComponent) {
       p = temp;
     }
     
-    p.owner = newOne;
+    p.nextComponent = newOne;
 
     return temp;
   }
@@ -401,7 +401,7 @@ class DataSymbol {
       JComboBox comboBox;
 
       // The first component in the chain must be a JComboBox.
-      comboBox = (JComboBox) (components.owner.getComponent());
+      comboBox = (JComboBox) (components.nextComponent.getComponent());
 
       int tableSize = Device.getTableSize();
       int itemCount = comboBox.getItemCount();
@@ -538,12 +538,12 @@ class DataSymbol {
   public FormItem findComponent(String q) {
     FormItem p;
 
-    p = components.owner;
+    p = components.nextComponent;
     while (p != null) {
       if (p.name.equals(q)) {
 	return p;
       }
-      p = p.owner;
+      p = p.nextComponent;
     }
     return null;
   }
@@ -557,10 +557,10 @@ class DataSymbol {
   public FormItem resetComponents() {
     FormItem p;
 
-    p = components.owner;
+    p = components.nextComponent;
     while (p != null) {
       p.updateComponent();
-      p = p.owner;
+      p = p.nextComponent;
     }
     return null;
   }
@@ -569,10 +569,10 @@ class DataSymbol {
 
   public FormItem refreshComponents() {
     FormItem p;
-    p = components.owner;
+    p = components.nextComponent;
     while (p != null) {
       p.pushValue();
-      p = p.owner;
+      p = p.nextComponent;
     }
     return null;
   }
@@ -586,14 +586,14 @@ class DataSymbol {
 
     /* if the device table not this one, then pass through */
 
-    if (components.owner != f) {
+    if (components.nextComponent != f) {
       return false;
     }
 
     DataSymbol p = parameterFile.firstParameter.next;
 
     while (p != null) {
-      JTextField field = (JTextField) (p.components.owner.getComponent());
+      JTextField field = (JTextField) (p.components.nextComponent.getComponent());
       field.setEditable(status);
       p = p.next;
     }

@@ -11,7 +11,7 @@ import javax.swing.JTextArea;
 import osp.Utilities.SimulationOutput;
 
 /**
- * Tree of form items: tailItem is the first child, headItem the next sibling, container the
+ * Tree of form items: firstChild is the first child, nextSibling the next sibling, container the
  * parent. The root item has no component.
  */
 class ElementRegistry
@@ -35,7 +35,7 @@ class ElementRegistry
   }
 
   /**
-   * Depth-first walk: down through tailItem, then across headItem, climbing through containers
+   * Depth-first walk: down through firstChild, then across nextSibling, climbing through containers
    * until root. node must have at least one child. Only button (kind 5) and combo box (kind 12)
    * items change.
    */
@@ -48,7 +48,7 @@ class ElementRegistry
     FormItem last;
     FormItem temp;
 
-    parent = node.tailItem;
+    parent = node.firstChild;
     last = parent;
     while (true)
     {
@@ -59,17 +59,17 @@ class ElementRegistry
             ((JButton) temp.getComponent()).setEnabled(myFlag);
         if (temp.componentKind == FormItem.KIND_COMBO)
             ((JComboBox) temp.getComponent()).setEnabled(myFlag);
-        parent = temp.tailItem;
+        parent = temp.firstChild;
         last = temp;
       }
-      parent = last.headItem;
+      parent = last.nextSibling;
       if (parent == null)
       {
         temp = last.container;
         last = temp;
         if (temp == root)
           break;
-        parent = temp.headItem;
+        parent = temp.nextSibling;
       }
     }
   }
@@ -85,7 +85,7 @@ class ElementRegistry
     FormItem last;
     FormItem temp;
 
-    parent = node.tailItem;
+    parent = node.firstChild;
     last = parent;
     while (true)
     {
@@ -96,17 +96,17 @@ class ElementRegistry
         {
           return (JTextArea) parent.getComponent();
         }
-        parent = temp.tailItem;
+        parent = temp.firstChild;
         last = temp;
       }
-      parent = last.headItem;
+      parent = last.nextSibling;
       if (parent == null)
       {
         temp = last.container;
         last = temp;
         if (temp == root)
           break;
-        parent = temp.headItem;
+        parent = temp.nextSibling;
       }
     }
     return null;
@@ -134,15 +134,15 @@ class ElementRegistry
   public FormItem addChild(FormItem node)
   {
 
-    FormItem tag = current.tailItem;
+    FormItem tag = current.firstChild;
     if (tag != null)
     {
-      while (tag.headItem != null)
-        tag = tag.headItem;
-      tag.headItem = node;
+      while (tag.nextSibling != null)
+        tag = tag.nextSibling;
+      tag.nextSibling = node;
     }
     else
-      current.tailItem = node;
+      current.firstChild = node;
 
     node.container = current;
     return current;
@@ -159,7 +159,7 @@ class ElementRegistry
     FormItem last;
     FormItem temp;
 
-    parent = root.tailItem;
+    parent = root.firstChild;
     last = parent;
     while (true)
     {
@@ -168,17 +168,17 @@ class ElementRegistry
         temp = parent;
         if (parent.name.equals(target))
           return parent;
-        parent = temp.tailItem;
+        parent = temp.firstChild;
         last = temp;
       }
-      parent = last.headItem;
+      parent = last.nextSibling;
       if (parent == null)
       {
         temp = last.container;
         last = temp;
         if (temp == root)
           break;
-        parent = temp.headItem;
+        parent = temp.nextSibling;
       }
     }
     return null;
@@ -194,7 +194,7 @@ class ElementRegistry
     FormItem temp;
 
     counter = 0;
-    parent = root.tailItem;
+    parent = root.firstChild;
     last = parent;
     while (true)
     {
@@ -203,12 +203,12 @@ class ElementRegistry
         temp = parent;
         System.out.println(">> " + Integer.toString(counter) + " "
                          + parent.name);
-        parent = temp.tailItem;
+        parent = temp.firstChild;
         last = temp;
         if (parent != null)
           counter++;
       }
-      parent = last.headItem;
+      parent = last.nextSibling;
       if (parent == null)
       {
         temp = last.container;
@@ -216,7 +216,7 @@ class ElementRegistry
         counter--;
         if (temp == root)
           break;
-        parent = temp.headItem;
+        parent = temp.nextSibling;
       }
     }
   }
@@ -293,7 +293,7 @@ class ElementRegistry
     FormItem temp;
     FormItem mine;
 
-    parent = root.tailItem;
+    parent = root.firstChild;
     last = parent;
     while (true)
     {
@@ -303,17 +303,17 @@ class ElementRegistry
         temp = mine.container;
         if (temp != root)
           temp.addChild(parent);
-        parent = mine.tailItem;
+        parent = mine.firstChild;
         last = mine;
       }
-      parent = last.headItem;
+      parent = last.nextSibling;
       if (parent == null)
       {
         temp = last.container;
         last = temp;
         if (temp == root)
           break;
-        parent = temp.headItem;
+        parent = temp.nextSibling;
       }
     }
   }

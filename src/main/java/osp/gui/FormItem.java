@@ -52,10 +52,10 @@ class FormItem {
 	public final static int ORDER_CUSTOM = 3;
 
 	// chaining
-	public FormItem headItem = null;
-	public FormItem tailItem = null;
+	public FormItem nextSibling = null;
+	public FormItem firstChild = null;
 	public FormItem container = null;
-	public FormItem owner = null;
+	public FormItem nextComponent = null;
 	public DataSymbol binding = null;
 
 	// parameters

@@ -34,9 +34,9 @@ public class TabPanel extends JTabbedPane
     // Integer division truncates: 333 at 50 percent gives 166.
     target.width = (parent.width * widthPercent) / 100;
     target.height = (parent.height * heightPercent) / 100;
-    // Every child of the panel, reached through tailItem and then the headItem siblings, gets the
+    // Every child of the panel, reached through firstChild and then the nextSibling siblings, gets the
     // panel's full size.
-    for (FormItem temp = target.tailItem; temp != null; temp = temp.headItem)
+    for (FormItem temp = target.firstChild; temp != null; temp = temp.nextSibling)
     {
       temp.width = target.width;
       temp.height = target.height;
