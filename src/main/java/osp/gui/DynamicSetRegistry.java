@@ -28,11 +28,11 @@ public class DynamicSetRegistry {
 
     p = sections;
     // Walks to the last section; the method always returns null.
-    for (temp = sections.parent; temp != null; temp = temp.parent) {
+    for (temp = sections.next; temp != null; temp = temp.next) {
       p = temp;
     }
     
-    p.parent = si;
+    p.next = si;
     return temp;
   }
 
@@ -44,12 +44,12 @@ public class DynamicSetRegistry {
   public IntDisplay findSection(String q) {
     IntDisplay p;
 
-    p = sections.parent;
+    p = sections.next;
     while (p != null) {
       if (p.title.equals(q)) {
 	return p;
       }
-      p = p.parent;
+      p = p.next;
     }
     return null;
   }
@@ -61,11 +61,11 @@ public class DynamicSetRegistry {
   public void resetControls() {
     IntDisplay p;
     
-    p = sections.parent;
+    p = sections.next;
     while (p != null) {
       p.reset();
       p.refresh();
-      p = p.parent;
+      p = p.next;
     }
 
     ((JButton) (startButton.getComponent())).setText("Start");
@@ -118,11 +118,11 @@ public class DynamicSetRegistry {
     EventDriver ed;
     ed = Simulation.eventDriver;
 
-    p = sections.parent;
+    p = sections.next;
     while (p != null) {
       p.update();
       p.refresh();
-      p = p.parent;
+      p = p.next;
     }
 
     // From 50 time units before simLength onwards, the mode is set to simEnded.

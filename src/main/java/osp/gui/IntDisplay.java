@@ -16,7 +16,7 @@ class IntDisplay {
     FormItem[] elements;
     int value;
     String text;
-    IntDisplay parent;
+    IntDisplay next;
     DataSymbol source;
 
     String name;
@@ -28,13 +28,13 @@ class IntDisplay {
     IntDisplay () {
 	name = null;
 	title = null;
-	parent = null;
+	next = null;
     }
 
     IntDisplay (String title) {
 	this.title = title;
 	name = title;
-	parent = null;
+	next = null;
     }
 
     public void setRange (int minValue, 
