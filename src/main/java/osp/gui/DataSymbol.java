@@ -62,7 +62,7 @@ class DataSymbol {
    * walks start at firstParameter.next.
    */
   DataSymbol next;
-  SymbolTable parameterFile = null;
+  SymbolTable members = null;
   public String displayName = null;
 
   int value;     /* Refers to the actual int value of the parameter */
@@ -262,7 +262,7 @@ class DataSymbol {
 
       case DEVICE_TABLE_TYPE:
 
-	if (parameterFile != null) {
+	if (members != null) {
 
 	/* write as many lines of keyword=value pairs as there are devices */
 
@@ -275,8 +275,8 @@ class DataSymbol {
 
 	try {
 	for (disk = 1; disk < stopDisk; disk ++) {
-	  // Walks the parameterFile table, not the table this symbol belongs to.
-	  for (p = parameterFile.firstParameter.next;
+	  // Walks the members table, not the table this symbol belongs to.
+	  for (p = members.firstParameter.next;
 	       p != null;
 	       p = p.next) {
 
@@ -422,11 +422,11 @@ class DataSymbol {
       break;
 
     case STATISTIC_TYPE:
-      // computeTotal calls updateValue on every entry of parameterFile, so that table must not
+      // computeTotal calls updateValue on every entry of members, so that table must not
       // contain this symbol, or the calls recurse without end.
-      if (parameterFile != null) {
-	parameterFile.computeTotal();
-	value = parameterFile.sumOfValues;
+      if (members != null) {
+	members.computeTotal();
+	value = members.sumOfValues;
 	text = Integer.toString(value);
       }
       break;
@@ -579,7 +579,7 @@ class DataSymbol {
 
   /**
    * Returns true only when f is this symbol's first component, which lets the caller stop at the
-   * matching device table. parameterFile must be set, and each of its parameters must have a
+   * matching device table. members must be set, and each of its parameters must have a
    * JTextField as its first component.
    */
   public boolean setEditable(FormItem f, boolean status) {
@@ -590,7 +590,7 @@ class DataSymbol {
       return false;
     }
 
-    DataSymbol p = parameterFile.firstParameter.next;
+    DataSymbol p = members.firstParameter.next;
 
     while (p != null) {
       JTextField field = (JTextField) (p.components.nextComponent.getComponent());

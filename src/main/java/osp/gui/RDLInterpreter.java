@@ -148,7 +148,7 @@ public class RDLInterpreter {
 
     ColorParser colorParser = new ColorParser ();
 
-    int modeFlag = Integer.parseInt (tokens[5]);
+    int layoutType = Integer.parseInt (tokens[5]);
 
     width = Integer.parseInt (tokens[6]);
     height = Integer.parseInt (tokens[7]);
@@ -170,7 +170,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt(tokens[4]),
 				  FormItem.KIND_PROGRESS,
-				  modeFlag);
+				  layoutType);
 
     registry.addChild (item);
 
@@ -198,7 +198,7 @@ public class RDLInterpreter {
   //--------------------------------------------------------------------
   private static void buildComboBox (String[] tokens, int len) {
 
-    int modeFlag = Integer.parseInt (tokens[5]);
+    int layoutType = Integer.parseInt (tokens[5]);
     JComboBox comboBox = new JComboBox ();
 
     int numberEntries = Integer.parseInt (tokens[2]);
@@ -211,7 +211,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
 				  FormItem.KIND_COMBO,
-				  modeFlag);
+				  layoutType);
     registry.addChild (item);
 
     // The slot after the last entry is null when no listener code is given, because the token
@@ -231,7 +231,7 @@ public class RDLInterpreter {
 
     ColorParser colorParser = new ColorParser ();
 
-    int modeFlag = Integer.parseInt (tokens[5]);
+    int layoutType = Integer.parseInt (tokens[5]);
     JLabel label = new JLabel (tokens[2]);
 
     if (tokens[6] != null) {
@@ -243,7 +243,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
 				  FormItem.KIND_LABEL,
-				  modeFlag);
+				  layoutType);
     registry.addChild (item);
   }
 
@@ -253,13 +253,13 @@ public class RDLInterpreter {
     TextFieldWidget textField 
       = new TextFieldWidget (Integer.parseInt (tokens[6]));
 
-    int modeFlag = Integer.parseInt (tokens[5]);
+    int layoutType = Integer.parseInt (tokens[5]);
 
     FormItem item = new FormItem (textField, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
 				  FormItem.KIND_TEXT,
-				  modeFlag);
+				  layoutType);
     registry.addChild (item);
 
     // Only an explicit 0 makes the field read-only; an absent token leaves it editable.
@@ -274,13 +274,13 @@ public class RDLInterpreter {
 
     JTextArea textArea = new JTextArea ();
 
-    int modeFlag = Integer.parseInt (tokens[5]);
+    int layoutType = Integer.parseInt (tokens[5]);
 
     FormItem item = new FormItem (textArea, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
 				  FormItem.KIND_TEXT_AREA, 
-				  modeFlag);
+				  layoutType);
     registry.addChild (item);
 
       // switch to a monospaced font of the current size
@@ -305,13 +305,13 @@ public class RDLInterpreter {
     ButtonListener actionListener 
       = new ButtonListener (Integer.parseInt (tokens[6]));
 
-    int modeFlag = Integer.parseInt (tokens[5]);
+    int layoutType = Integer.parseInt (tokens[5]);
 
     FormItem item = new FormItem (button, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
 				  FormItem.KIND_BUTTON,
-				  modeFlag);
+				  layoutType);
     registry.addChild (item);
     button.addActionListener (actionListener);
   }
@@ -319,7 +319,7 @@ public class RDLInterpreter {
   //--------------------------------------------------------------------
   private static void buildCheckBox (String[] tokens, int len) {
 
-      int modeFlag = Integer.parseInt (tokens[5]);
+      int layoutType = Integer.parseInt (tokens[5]);
 
       JCheckBox checkBox = new JCheckBox (tokens[2]);
 
@@ -327,14 +327,14 @@ public class RDLInterpreter {
 			      Integer.parseInt (tokens[3]),
 			      Integer.parseInt (tokens[4]),
 			      FormItem.KIND_CHECKBOX, 
-			      modeFlag);
+			      layoutType);
       registry.addChild (item);
   }
 
   //--------------------------------------------------------------------
   private static void buildRadioButton (String[]tokens, int len) {
 
-    int modeFlag = Integer.parseInt (tokens[5]);
+    int layoutType = Integer.parseInt (tokens[5]);
 
     JRadioButton radioButton = new JRadioButton (tokens[2]);
 
@@ -342,7 +342,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
 				  FormItem.KIND_CHECKBOX, 
-				  modeFlag);
+				  layoutType);
     registry.addChild (item);
 
   }
@@ -352,13 +352,13 @@ public class RDLInterpreter {
 
     JFrame frame = new JFrame (tokens[2]);
 
-    int modeFlag = Integer.parseInt (tokens[5]);
+    int layoutType = Integer.parseInt (tokens[5]);
 
     FormItem item = new FormItem (frame, tokens[1], tokens[2],
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
 				  FormItem.KIND_FRAME,
-				  modeFlag);
+				  layoutType);
     // The frame is sized from tokens 3 and 4, the same values also passed as its position in
     // FormItem.
     item.setSize (Integer.parseInt (tokens[3]),
@@ -381,7 +381,7 @@ public class RDLInterpreter {
 
     ScalablePanel panel = new ScalablePanel ();
 
-    int modeFlag = Integer.parseInt (tokens[5]);
+    int layoutType = Integer.parseInt (tokens[5]);
 
     width = Integer.parseInt (tokens[6]);
     height = Integer.parseInt (tokens[7]);
@@ -402,7 +402,7 @@ public class RDLInterpreter {
 				  Integer.parseInt (tokens[3]),
 				  Integer.parseInt (tokens[4]),
 				  FormItem.KIND_PANEL,
-				  modeFlag);
+				  layoutType);
     registry.addChild (item);
     registry.setCurrent (item);
 
@@ -414,7 +414,7 @@ public class RDLInterpreter {
 
       TabPanel tabPanel = new TabPanel (JTabbedPane.TOP);
 
-      int modeFlag = Integer.parseInt (tokens[5]);
+      int layoutType = Integer.parseInt (tokens[5]);
 
       width = Integer.parseInt (tokens[6]);
       height = Integer.parseInt (tokens[7]);
@@ -429,7 +429,7 @@ public class RDLInterpreter {
 				    Integer.parseInt (tokens[3]),
 				    Integer.parseInt (tokens[4]),
 				    FormItem.KIND_TABS,
-				    modeFlag);
+				    layoutType);
       registry.addChild (item);
       registry.setCurrent (item);
       tabPanel.bind (item);
@@ -438,7 +438,7 @@ public class RDLInterpreter {
     //--------------------------------------------------------------------
     private static void buildScrollPanel (String[] tokens, int len) {
 	
-	int modeFlag = Integer.parseInt (tokens[5]);
+	int layoutType = Integer.parseInt (tokens[5]);
 
 	width = Integer.parseInt (tokens[6]);
 	height = Integer.parseInt (tokens[7]);
@@ -453,7 +453,7 @@ public class RDLInterpreter {
 				      Integer.parseInt (tokens[3]),
 				      Integer.parseInt (tokens[4]),
 				      FormItem.KIND_SCROLL,
-				      modeFlag);
+				      layoutType);
 	registry.addChild (item);
 	registry.setCurrent (item);
 
@@ -463,7 +463,7 @@ public class RDLInterpreter {
     //--------------------------------------------------------------------
     private static void buildRootPanel (String[] tokens, int len) {
 
-	int modeFlag = Integer.parseInt (tokens[5]);
+	int layoutType = Integer.parseInt (tokens[5]);
 
 	width = Integer.parseInt (tokens[6]);
 	height = Integer.parseInt (tokens[7]);
@@ -478,7 +478,7 @@ public class RDLInterpreter {
 				      Integer.parseInt (tokens[3]),
 				      Integer.parseInt (tokens[4]),
 				      FormItem.KIND_ROOT,
-				      modeFlag);
+				      layoutType);
 	registry.addChild (item);
 	registry.setCurrent (item);
 
@@ -696,7 +696,7 @@ public class RDLInterpreter {
 	    new DataSymbol (DataSymbol.DEVICE_TABLE_TYPE, tokens[1], tokens[1]);
 	symbols.addParameter (data);
 	
-	data.parameterFile = new SymbolTable ();
+	data.members = new SymbolTable ();
 
 	FormItem item =
 	    registry.findNode (tokens[2]);
@@ -717,7 +717,7 @@ public class RDLInterpreter {
 	    data1 = item1.binding;
 
 	    // Members are copies of the bindings, taken when this line is read.
-	    data.parameterFile.addParameter (new DataSymbol (data1));
+	    data.members.addParameter (new DataSymbol (data1));
 	}
 
     } else if (tokens[0].equals ("SECTION")) {
@@ -774,7 +774,7 @@ public class RDLInterpreter {
 	    symbols.addParameter (data);
 	    data.setSection (sectionName);
 
-	    data.parameterFile = new SymbolTable ();
+	    data.members = new SymbolTable ();
 
 	    for (int i = 5; i < len; i++) {
 
@@ -783,7 +783,7 @@ public class RDLInterpreter {
 
 		if (data1 == null) return;
 
-		data.parameterFile.addParameter (new DataSymbol (data1));
+		data.members.addParameter (new DataSymbol (data1));
 	    }
 
 	} else {
