@@ -203,25 +203,25 @@ public class IflOpenFile extends GlobalVariables
     */
     private static int checkOpenable(String pathFromCaller) 
     {
-	int u;
+	int result;
 
 	String fileName= IflFileSys.normalizePath(pathFromCaller);
 
 	/* Verify that the specified file exists and is not a mount point */
-	u= SUCCESS;
+	result= SUCCESS;
 
-	if (!IflFileSys.pathExists(fileName)) { u= FAILURE;
+	if (!IflFileSys.pathExists(fileName)) { result= FAILURE;
         SimulationLogger.logSimMessage("osp.IFLModules.OpenFile",
 				       "File `" + fileName + "\' does not exist");
     }
 	else if (MountTable.isMountPoint(fileName)) {
-	    u= FAILURE;
+	    result= FAILURE;
 	    SimulationLogger.logSimMessage("osp.IFLModules.OpenFile",
 					   "File `" + fileName + "\' is a mount point -- cannot open" +
 					   "\n\t  Student module should return FAILURE");
 	}
 
-	return u;
+	return result;
     }
 
     public static final OpenFile openFile(String pathToFile, TaskCB calledByTask)
@@ -266,23 +266,23 @@ public class IflOpenFile extends GlobalVariables
      * returns the expected result of close()
      */
     private int validateClose() {
-	int u;
+	int result;
 
-	u= SUCCESS;
+	result= SUCCESS;
 
 	// A file absent from openFiles was never recorded or is already closed; close must then fail.
 	if (!openFiles.containsKey(this)) {
 	    /* This file was not open */
-	    u= FAILURE;
+	    result= FAILURE;
 	    SimulationLogger.logSimMessage(this, this + " was not open");
 	}
 	else if (getIorbCount() > 0) {
 	    ((IflOpenFile) openFiles.get(this)).closePending= true;
-	    u= FAILURE;
+	    result= FAILURE;
 	    SimulationLogger.logSimMessage(this, this + " has outstanding I/O requests");
 	}
 
-	return u;
+	return result;
     }
 
     private void finishClose(int studentOutcome) {
@@ -320,12 +320,12 @@ public class IflOpenFile extends GlobalVariables
      * returns the student's result, or FAILURE if it is refused
      */
     public final int close() {
-	int u, ledger;
+	int result, expected;
 
 	SimulationLogger.logSimMessage(this, "System call close(" + this  + ")");
 
 	/* Verify the actual parameter file disposition and outstanding I/Os */
-	ledger= validateClose();
+	expected= validateClose();
 
 	// A second close of the same object is refused here without calling the student code again.
 	if (closed) {
@@ -343,9 +343,9 @@ public class IflOpenFile extends GlobalVariables
 	}
 
 	/* Student's implementation */
-	u= ((OpenFile) this).do_close();
+	result= ((OpenFile) this).do_close();
 
-	if (u == SUCCESS)
+	if (result == SUCCESS)
 	    closedCount++;
 
 	if (task.getStatus() == TaskTerm)
@@ -353,15 +353,15 @@ public class IflOpenFile extends GlobalVariables
 
 	// Any disagreement with the expected result is reported and turned into FAILURE, whatever the
 	// student returned.
-	if (u != ledger) {
-	    SimulationLogger.logSimInfo(this, "do_close(" + this  + ") returns " + printableRetCode(u) + 
-					" when " + printableRetCode(ledger) + " is expected");
+	if (result != expected) {
+	    SimulationLogger.logSimInfo(this, "do_close(" + this  + ") returns " + printableRetCode(result) + 
+					" when " + printableRetCode(expected) + " is expected");
 	    return FAILURE;
 	}
 
 	/* Clean up, if successful */
-	if (ledger == SUCCESS) {
-	    finishClose(u);
+	if (expected == SUCCESS) {
+	    finishClose(result);
 	    closed= true;
 	}
 	else {
@@ -372,9 +372,9 @@ public class IflOpenFile extends GlobalVariables
 						this + " in do_close()");
 	}
 
-	IflFileSys.logCall("close(" + this + ") ", ledger, u);
+	IflFileSys.logCall("close(" + this + ") ", expected, result);
 
-	return u;
+	return result;
     } /* close() */
 
     private int requestRead(int blockPosition, PageTableEntry page, ThreadCB thread)
@@ -425,8 +425,8 @@ public class IflOpenFile extends GlobalVariables
 
     public final void read(int blockPosition, PageTableEntry page, ThreadCB thread)
     {
-	int u;
-	int ledger;
+	int result;
+	int expected;
 
 	// A finished simulation stops here; outside GUI mode and if not already marked terminated, the
 	// JVM exits.
@@ -471,7 +471,7 @@ public class IflOpenFile extends GlobalVariables
 					    "suspend " + thread + " on a SystemEvent object");
 	}
 
-	ledger= requestRead(blockPosition, page, thread);
+	expected= requestRead(blockPosition, page, thread);
 	// Set whether or not the request is valid, marking that some read or write was attempted.
 	ioPerformed= true;
 
@@ -483,9 +483,9 @@ public class IflOpenFile extends GlobalVariables
 	}
 
 	/* Student's implementation */
-	u= ((OpenFile) this).do_read(blockPosition, page, thread);
+	result= ((OpenFile) this).do_read(blockPosition, page, thread);
 
-	if (u == SUCCESS) 
+	if (result == SUCCESS) 
 	    if (getInode().getDevice() != SwapDeviceID)
 		fileReadCount++;
 	    else
@@ -510,14 +510,14 @@ public class IflOpenFile extends GlobalVariables
 	// FAILURE.
 	if (thread.getStatus() == ThreadKill) {
 	    /* Real fail here */
-	    ledger= FAILURE;
+	    expected= FAILURE;
 	}
 
-	if (ledger == SUCCESS)
-	    checkReadEnqueued(u, blockPosition, page, thread);
+	if (expected == SUCCESS)
+	    checkReadEnqueued(result, blockPosition, page, thread);
 
 	IflFileSys.logCall("read(" + this + ",Device(" + 
-			       getInode().getDevice() + ")," + thread + ")", ledger, u);
+			       getInode().getDevice() + ")," + thread + ")", expected, result);
     } /* read() */
 
     private int requestWrite(int blockPosition, PageTableEntry page, ThreadCB thread)
@@ -585,7 +585,7 @@ public class IflOpenFile extends GlobalVariables
     }
 
     public final void write(int blockPosition, PageTableEntry page, ThreadCB thread) {
-	int u, ledger;
+	int result, expected;
 
 	/* Preliminary checks */
 	if (thread == null)
@@ -611,13 +611,13 @@ public class IflOpenFile extends GlobalVariables
 					    "suspend " + thread + " on a SystemEvent object");
 	}
 
-	ledger= requestWrite(blockPosition, page, thread);
+	expected= requestWrite(blockPosition, page, thread);
 	ioPerformed= true;
 
 	/* Just passing the message to the student. */
-	u= ((OpenFile) this).do_write(blockPosition, page, thread);
+	result= ((OpenFile) this).do_write(blockPosition, page, thread);
 
-	if (u == SUCCESS)
+	if (result == SUCCESS)
 	    if (getInode().getDevice() != SwapDeviceID)
 		fileWriteCount++;
 	    else
@@ -639,14 +639,14 @@ public class IflOpenFile extends GlobalVariables
 	}
 
 	if (thread.getStatus() == ThreadKill) {
-	    ledger= FAILURE;
+	    expected= FAILURE;
 	}
 
-	if (ledger == SUCCESS)
-	    checkWriteEnqueued(u, blockPosition, page, thread);
+	if (expected == SUCCESS)
+	    checkWriteEnqueued(result, blockPosition, page, thread);
 
 	IflFileSys.logCall("write(" + this + ",Device(" + 
-			       getInode().getDevice() + ")," + thread + ")", ledger, u);
+			       getInode().getDevice() + ")," + thread + ")", expected, result);
     } /* write() */
 
     static void verifyIorb(IORB i) {
